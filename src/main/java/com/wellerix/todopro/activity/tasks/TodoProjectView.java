@@ -1,0 +1,4 @@
+package com.wellerix.todopro.activity.tasks;
+
+public class TodoProjectView extends TodoTasksView {
+}

@@ -1,0 +1,24 @@
+package com.wellerix.todopro.onboarding;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+/**
+ * Restarts PlanningAlertService after the device boots, since alarms set through AlarmManager are
+ * cleared on reboot.
+ */
+public class BootReceiver extends BroadcastReceiver {
+
+    public void onReceive(Context context, Intent intent) {
+        Intent startServiceIntent = new Intent(context, PlanningAlertService.class);
+        // Any start failure is swallowed, so the boot toast below still shows.
+        try {
+            context.startService(startServiceIntent);
+        } catch (Exception e) {
+        }
+        Toast.makeText(context,"Booting Completed", Toast.LENGTH_LONG).show();
+    } //onReceive()
+
+} //class BOOT Receiver

@@ -1,0 +1,8 @@
+package com.wellerix.todopro.ui.base
+
+/**
+ * Marker type only; it bounds what a presenter may attach.
+ */
+interface MvpView {
+
+}
