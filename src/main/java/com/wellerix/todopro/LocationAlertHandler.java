@@ -15,7 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.wellerix.todopro.activity.tasks.TodoTasksView;
-import com.wellerix.todopro.database.TodoLocationAlert;
+import com.wellerix.todopro.data.model.attributes.LocationAlert;
 import com.wellerix.todopro.database.TodoTask;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class LocationAlertHandler extends BroadcastReceiver {
 						Log.e( "LocationAlertHandler", "Location Alert task is a completed task and we should not notify on it, aborting notification" );
 					}
 					else {
-						TodoLocationAlert tla = TodoLocationAlert.alertFromString( alertTask.location_alert );
+						LocationAlert tla = LocationAlert.alertFromString( alertTask.location_alert );
 						if( tla == null )
 							Log.e( "LocationAlertHandler", "Location Alert task's location alert could not be parsed, aborting notification" );
 						else {
@@ -219,7 +219,7 @@ public class LocationAlertHandler extends BroadcastReceiver {
 						if( alertTask.location_alert == null )
 							;
 						else {
-							TodoLocationAlert tla = TodoLocationAlert.alertFromString( alertTask.location_alert );
+							LocationAlert tla = LocationAlert.alertFromString( alertTask.location_alert );
 							if( tla != null ) {
 								// Request code is the truncated current time; it is saved as
 								// alertId so the PendingIntent can be rebuilt later for removal.

@@ -60,7 +60,7 @@ public class PaymentActivity extends SherlockFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setContentView(R.layout.payment_activity);
+        this.setContentView(R.layout.payment_activity_old);
         
         mServiceConn = new ServiceConnection() {
         	@Override

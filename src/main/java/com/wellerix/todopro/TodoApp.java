@@ -68,21 +68,21 @@ public class TodoApp extends MultiDexApplication implements SharedPreferences.On
     private static final Bus BUS = new Bus(ThreadEnforcer.ANY);
 
     @SuppressWarnings("NullableProblems")
-    private static TodoApp instance;
+    public static TodoApp context;
     public static Boolean appWasBackgrounded = true;
     public static Boolean settingShowListNames = false;
     public static Boolean settingShowListColor = true;
 
     @SuppressWarnings("NullableProblems")
-    private static TodoList _currentList;
+    public static TodoList currentList;
     @SuppressWarnings("NullableProblems")
     private static TodoList _addTasksList;
     @SuppressWarnings("NullableProblems")
     private static User _currentUser = UserAll.sharedInstance();
     @SuppressWarnings("NullableProblems")
-    private static TodoContext _currentContext = ContextAll.sharedInstance();
+    public static TodoContext currentTodoContext = ContextAll.sharedInstance();
     @SuppressWarnings("NullableProblems")
-    private static ArrayList<Tag> _currentTags = null;
+    public static ArrayList<Tag> currentTags = null;
     public static ArrayList<Tag> tagsMain;
     public static ArrayList<User> userData;
     public static ArrayList<DatesFilterBean> datesFilterBeans;
@@ -99,14 +99,14 @@ public class TodoApp extends MultiDexApplication implements SharedPreferences.On
         super();
         // Set before any static getter runs, since getContext() returns this field and is null
         // until the constructor has run.
-        instance = this;
-        _currentTags = new ArrayList();
+        context = this;
+        currentTags = new ArrayList();
         userData = new ArrayList();
         datesFilterBeans=new ArrayList();
     }
 
     public static Context getContext() {
-        return instance;
+        return context;
     }
 
     public static boolean isMainThread() {
@@ -144,7 +144,7 @@ public class TodoApp extends MultiDexApplication implements SharedPreferences.On
     }
 
     public static TodoList getCurrentList() {
-        return _currentList;
+        return currentList;
     }
 
     public static TodoList getActualList() {
@@ -160,7 +160,7 @@ public class TodoApp extends MultiDexApplication implements SharedPreferences.On
      * default-list preferences are saved.
      */
     public static void setCurrentList(TodoList list, Boolean notify) {
-        _currentList = list;
+        currentList = list;
         if (notify) {
             Intent intent = new Intent(TODO_LIST_CHANGED_EVENT);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
@@ -178,9 +178,9 @@ public class TodoApp extends MultiDexApplication implements SharedPreferences.On
                             if(list.getSync_id()!=null) {
                                 String saveList = filter.getString("defaultList");
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext());
-                                // The two keys use different ids: the source list under its sync
-                                // id, the list name under its local list id.
-                                prefs.edit().putString("saveTasksFrom" + list.getSync_id(), saveList).putString("saveTasksToName" + list.getList_id(), list.getName()).apply();
+                                // The two keys use different ids: the default list's id under the
+                                // smart list's sync id, its name under the smart list's local id.
+                                prefs.edit().putString("saveTasksFrom" + list.getSync_id(), saveList).putString("saveTasksToName" + list.getList_id(), TodoList.Companion.getListWhereSyncID(saveList).getName()).apply();
                             }
                 }
                 }
@@ -211,11 +211,11 @@ public class TodoApp extends MultiDexApplication implements SharedPreferences.On
     }
 
     public static TodoContext getCurrentTodoContext() {
-        return _currentContext;
+        return currentTodoContext;
     }
 
     public static void setCurrentTodoContext(TodoContext todoContext, Boolean notify) {
-        _currentContext = todoContext;
+        currentTodoContext = todoContext;
         if (notify) {
             Intent intent = new Intent(TODO_CONTEXT_CHANGED_EVENT);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
@@ -223,7 +223,7 @@ public class TodoApp extends MultiDexApplication implements SharedPreferences.On
     }
 
     public static ArrayList<Tag> getCurrentTags() {
-        return _currentTags;
+        return currentTags;
     }
 
 
@@ -303,6 +303,8 @@ public class TodoApp extends MultiDexApplication implements SharedPreferences.On
 
     public static void updateHomeScreenWidgets() {
         Intent updateIntent = new Intent("com.wellerix.todopro.WIDGET_UPDATE_ACTION");
+        // Sent to this package: an implicit broadcast no longer reaches manifest receivers (API 26+).
+        updateIntent.setPackage(TodoApp.getContext().getPackageName());
         TodoApp.getContext().sendBroadcast(updateIntent);
     }
 
@@ -371,7 +373,7 @@ public class TodoApp extends MultiDexApplication implements SharedPreferences.On
         }
        // Both lists always start as the Everything smart list, whatever onStartActivity later
        // restores.
-       _addTasksList = _currentList = TodoListEverything.sharedInstance();
+       _addTasksList = currentList = TodoListEverything.sharedInstance();
 
         // Default font for the whole app
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

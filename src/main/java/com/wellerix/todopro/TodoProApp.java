@@ -19,7 +19,7 @@ import com.wellerix.todopro.database.TodoTagAny;
 import com.wellerix.todopro.database.TodoUser;
 import com.wellerix.todopro.database.TodoUserAll;
 import com.wellerix.todopro.sync.TDOService;
-import com.wellerix.todopro.utils.APExceptionHandler;
+import com.wellerix.todopro.util.APExceptionHandler;
 
 import java.util.ArrayList;
 

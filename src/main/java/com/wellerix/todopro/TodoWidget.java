@@ -26,7 +26,7 @@ import com.wellerix.todopro.ui.lists.MainActivity;
 import com.wellerix.todopro.ui.tasks.TasksActivity;
 import com.wellerix.todopro.util.WellerixPref;
 import com.wellerix.todopro.util.Constants;
-import com.wellerix.todopro.widget.MyWidgetRemoteViewsService;
+import com.wellerix.todopro.widget2.MyWidgetRemoteViewsService;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -12,7 +12,7 @@ import com.wellerix.todopro.database.TodoList;
 import com.wellerix.todopro.database.TodoUser;
 import com.wellerix.todopro.database.TodoUserAll;
 import com.wellerix.todopro.database.TodoUserUnassigned;
-import com.wellerix.todopro.sync.IconCacheHandler;
+import com.wellerix.todopro.data.remote.IconCacheHandler;
 
 /**
  * Dialog for choosing a user, either to assign one (assign mode) or to filter by one; it closes

@@ -15,7 +15,7 @@ import com.wellerix.todopro.database.TodoListInbox;
 import com.wellerix.todopro.database.TodoUser;
 import com.wellerix.todopro.database.TodoUserAll;
 import com.wellerix.todopro.database.TodoUserUnassigned;
-import com.wellerix.todopro.sync.IconCacheHandler;
+import com.wellerix.todopro.data.remote.IconCacheHandler;
 
 import java.util.ArrayList;
 

@@ -54,7 +54,7 @@ class DataManager {
         val everythingList = TodoList.getSmartListsEveryThing()
         if (everythingList != null && everythingList.isNotEmpty() && everythingList[0].sortOrder > 1) TodoList.updateSmartListEveryThing()
         val smartListArray = TodoList.getSmartLists()
-        var regularLists = TodoList.getLists(isMainScreen = true)
+        var regularLists = TodoList.getLists(mainScreen = true)
         if (regularLists[regularLists.size - 1].sortOrder >= regularLists.size) regularLists = insertSpacers(regularLists)
 
         val inboxList = regularLists[0]

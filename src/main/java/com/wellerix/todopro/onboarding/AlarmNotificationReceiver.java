@@ -33,6 +33,9 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         wellerixPref = new WellerixPref(context);
+        // Switched off in ProdPlanAlertActivity: the daily alarm stays armed but posts nothing.
+        if (!wellerixPref.getProdPlanAlert())
+            return;
 
         // The whole schedule lives in one preference string; this receiver reads it and never
         // writes it.

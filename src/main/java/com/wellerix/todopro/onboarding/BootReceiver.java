@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.wellerix.todopro.data.remote.LocationAlertHandler;
+import com.wellerix.todopro.data.remote.NotificationHandler;
+
 /**
  * Restarts PlanningAlertService after the device boots, since alarms set through AlarmManager are
  * cleared on reboot.
@@ -18,6 +21,9 @@ public class BootReceiver extends BroadcastReceiver {
             context.startService(startServiceIntent);
         } catch (Exception e) {
         }
+        // Alarms and proximity alerts do not survive a reboot: arm the task reminders again.
+        NotificationHandler.scheduleNotifications();
+        LocationAlertHandler.scheduleLocationAlerts();
         Toast.makeText(context,"Booting Completed", Toast.LENGTH_LONG).show();
     } //onReceive()
 

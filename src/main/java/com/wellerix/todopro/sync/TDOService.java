@@ -13,6 +13,7 @@ import android.util.Log;
 import com.wellerix.todopro.LocationAlertHandler;
 import com.wellerix.todopro.NotificationHandler;
 import com.wellerix.todopro.TodoProApp;
+import com.wellerix.todopro.data.remote.IconCacheHandler;
 import com.wellerix.todopro.database.TodoComment;
 import com.wellerix.todopro.database.TodoContext;
 import com.wellerix.todopro.database.TodoInvitation;
@@ -24,7 +25,7 @@ import com.wellerix.todopro.database.TodoTask;
 import com.wellerix.todopro.database.TodoTaskito;
 import com.wellerix.todopro.database.TodoUser;
 import com.wellerix.todopro.utils.APDate;
-import com.wellerix.todopro.utils.APString;
+import com.wellerix.todopro.util.APString;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -17,8 +17,10 @@ import com.wellerix.todopro.R;
 import com.wellerix.todopro.data.model.TodoList;
 import com.wellerix.todopro.data.model.TodoTask;
 import com.wellerix.todopro.data.model.attributes.ContextAll;
+import com.wellerix.todopro.data.model.smartlist.SmartList;
 import com.wellerix.todopro.data.model.smartlist.TodoListEverything;
 import com.wellerix.todopro.ui.lists.MainActivity;
+import com.wellerix.todopro.ui.tasks.TasksActivity;
 import com.wellerix.todopro.util.APDate;
 import com.wellerix.todopro.util.Constants;
 
@@ -122,7 +124,7 @@ public class TodoProWidget extends AppWidgetProvider
 			configIntent.putExtra (AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			configIntent.putExtra (EXTRA_CLICK_TYPE, EXTRA_CLICK_TYPE_ADD);
 			PendingIntent configPendingIntent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-					? PendingIntent.getBroadcast (context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+					? PendingIntent.getBroadcast (context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
 					: PendingIntent.getBroadcast (context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetLayout.setOnClickPendingIntent (R.id.widget_add_button, configPendingIntent);
 
@@ -262,8 +264,16 @@ public class TodoProWidget extends AppWidgetProvider
 					break;
 
 				case EXTRA_CLICK_TYPE_ADD: {
-					Intent addIntent = new Intent (context, MainActivity.class);
-					addIntent.putExtra (EXTRA_CLICK_TYPE, EXTRA_CLICK_TYPE_ADD);
+					// MainActivity reads no add extra: open the widget's list with a new task, as
+					// TodoWidget does.
+					String addListId = context.getSharedPreferences (WIDGET_PREFERENCES, 0).getString (WIDGET_LIST_PREFIX + appWidgetId, null);
+					TodoList addList = (TodoList) ((addListId != null) ? TodoList.Companion.getList(addListId) : null);
+					if (addList == null)
+						addList = (TodoList) TodoListEverything.sharedInstance ();
+					Intent addIntent = new Intent (context, TasksActivity.class);
+					addIntent.putExtra ("newTask", true);
+					addIntent.putExtra (Constants.EXTRA_IS_SMART_LIST, addList instanceof SmartList);
+					addIntent.putExtra (Constants.EXTRA_LIST_ID, addList.getList_id());
 					// Starting an activity from a broadcast receiver requires a new task.
 					addIntent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity (addIntent);
@@ -308,8 +318,9 @@ public class TodoProWidget extends AppWidgetProvider
 					taskId = extras.getString (EXTRA_TASK_ID);
 					if (taskId != null) {
 						Intent editIntent = new Intent (context, MainActivity.class);
-						editIntent.putExtra (EXTRA_CLICK_TYPE, EXTRA_CLICK_TYPE_TASK_NAME);
-						editIntent.putExtra (EXTRA_TASK_ID, taskId);
+						// The extras MainActivity reads to open a task from a widget
+						editIntent.putExtra (EDITTASK_WIDGET, 1);
+						editIntent.putExtra (Constants.EXTRA_TASK_ID, taskId);
 						editIntent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity (editIntent);
 					}

@@ -16,6 +16,7 @@ import com.wellerix.todopro.data.model.TodoList;
 import com.wellerix.todopro.data.model.TodoTask;
 import com.wellerix.todopro.data.model.smartlist.SmartList;
 import com.wellerix.todopro.util.Constants;
+import com.wellerix.todopro.util.WellerixPref;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,7 +53,7 @@ public class MyWidgetRemoteViewsFactory implements
 
 
         SharedPreferences sP = mContext.getSharedPreferences(PROPER_COUNT, Context.MODE_PRIVATE);
-        // Index into smart lists followed by regular lists; it must be below the combined size, or
+        // Index into the inbox, smart lists and other lists; it must be below the combined size, or
         // get throws.
         int nr = sP.getInt("clicks", 0);
 
@@ -61,7 +62,8 @@ public class MyWidgetRemoteViewsFactory implements
 
         ArrayList<TodoList> tl = TodoList.Companion.getLists(false,false,true);
         lstWB2 = new ArrayList<>();
-        // Smart lists come first, so index 0 is the first smart list.
+        // Same order as TodoWidget's header: the inbox, the smart lists, then the other lists.
+        lstWB2.add(tl.remove(0));
         lstWB2.addAll(lstSmartLists);
         lstWB2.addAll(tl);
 
@@ -80,13 +82,15 @@ public class MyWidgetRemoteViewsFactory implements
         TodoList tm =  lstWB2.get(nr);
 
         Log.e("Tag","Name "+ tm.getName());
+        // Overdue tasks are included when the setting is on, as in TodoWidget's task count.
+        boolean overdue = new WellerixPref(mContext).getCheckShowOverdueTask();
         if(tm instanceof SmartList){
-            mCursor = TodoTask.todayQuery2((SmartList)tm, 1, todayStart, todayEnd, false);
+            mCursor = overdue ? TodoTask.todayQueryOverdue((SmartList)tm, 1, todayStart, todayEnd, false) : TodoTask.todayQuery2((SmartList)tm, 1, todayStart, todayEnd, false);
         }else {
             try {
                 ArrayList<String> tagNames = new ArrayList<String>();
 
-                mCursor = TodoTask.listToday2(todayStart, new Date(10000L), todayEnd, false, TodoApp.getCurrentList(), TodoApp.getCurrentTodoContext(), TodoApp.getCurrentTags(), true, 0, tagNames, false, tm.getList_id(), null);
+                mCursor = overdue ? TodoTask.listTodayOverdue(todayStart, new Date(10000L), todayEnd, false, TodoApp.getCurrentList(), TodoApp.getCurrentTodoContext(), TodoApp.getCurrentTags(), true, 0, tagNames, false, tm.getList_id(), null) : TodoTask.listToday2(todayStart, new Date(10000L), todayEnd, false, TodoApp.getCurrentList(), TodoApp.getCurrentTodoContext(), TodoApp.getCurrentTags(), true, 0, tagNames, false, tm.getList_id(), null);
             }
             catch (Exception e){
                 // If the query throws, mCursor stays closed from the previous load and the count

@@ -20,7 +20,7 @@ import com.wellerix.todopro.database.TodoListFocus;
 import com.wellerix.todopro.database.TodoListInbox;
 import com.wellerix.todopro.database.TodoListStarred;
 import com.wellerix.todopro.database.TodoUser;
-import com.wellerix.todopro.utils.APColor;
+import com.wellerix.todopro.util.ColorFactory;
 
 /**
  * Rows for the list screen and the list picker. Outside picker mode two header rows are added: row
@@ -292,7 +292,7 @@ public class ListAdapter extends BaseAdapter
 					}
 	
 					TodoListDrawable listDrawable = TodoListDrawable.makeTodoListDrawable(holder.view.getResources(), resourceId);
-					listDrawable.setColor(APColor.parseAPColor(holder.list.color));
+					listDrawable.setColor(ColorFactory.INSTANCE.parse(holder.list.color));
 					listImage.setImageDrawable(listDrawable);
 				}
 		    	

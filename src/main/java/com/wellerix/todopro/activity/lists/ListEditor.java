@@ -14,7 +14,7 @@ import com.wellerix.todopro.TodoProApp;
 import com.wellerix.todopro.activity.ColorPicker;
 import com.wellerix.todopro.activity.tasks.ColorSphereView;
 import com.wellerix.todopro.database.TodoList;
-import com.wellerix.todopro.utils.APColor;
+import com.wellerix.todopro.util.ColorFactory;
 
 public class ListEditor extends SherlockFragmentActivity implements ColorPicker.ColorPickerListener 
 {
@@ -128,7 +128,7 @@ public class ListEditor extends SherlockFragmentActivity implements ColorPicker.
 		
 		if (this.editingList.color != null)
 		{
-			colorSphere.setColor(APColor.parseAPColor(this.editingList.color));
+			colorSphere.setColor(ColorFactory.INSTANCE.parse(this.editingList.color));
 		}
 		
 	} // onCreate(Bundle)
@@ -167,7 +167,7 @@ public class ListEditor extends SherlockFragmentActivity implements ColorPicker.
 		ColorSphereView colorSphere = (ColorSphereView)findViewById(R.id.list_color_sphere);
 		colorSphere.setColor(color);
 		// The colour is kept as an APColor string, the same form parseAPColor reads.
-		editingList.color = APColor.getTodoProColorString(color);
+		editingList.color = ColorFactory.INSTANCE.getColorString(color);
 	} // onColorPicked(int)
 	
 	public void doneButtonPressed(View view)

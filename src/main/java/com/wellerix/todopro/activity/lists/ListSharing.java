@@ -21,7 +21,7 @@ import com.wellerix.todopro.database.TodoInvitation;
 import com.wellerix.todopro.database.TodoList;
 import com.wellerix.todopro.database.TodoObject;
 import com.wellerix.todopro.database.TodoUser;
-import com.wellerix.todopro.sync.IconCacheHandler;
+import com.wellerix.todopro.data.remote.IconCacheHandler;
 import com.wellerix.todopro.sync.TDOConnectionException;
 import com.wellerix.todopro.sync.TDOService;
 

@@ -15,7 +15,7 @@ import com.wellerix.todopro.TodoProApp;
 import com.wellerix.todopro.database.TodoInvitation;
 import com.wellerix.todopro.database.TodoObject;
 import com.wellerix.todopro.database.TodoUser;
-import com.wellerix.todopro.sync.IconCacheHandler;
+import com.wellerix.todopro.data.remote.IconCacheHandler;
 
 import java.util.ArrayList;
 

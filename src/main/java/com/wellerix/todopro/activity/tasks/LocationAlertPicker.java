@@ -24,11 +24,12 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.Window;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TodoProApp;
-import com.wellerix.todopro.database.TodoLocationAlert;
+import com.wellerix.todopro.data.model.attributes.LocationAlert;
 import com.wellerix.todopro.database.TodoTask;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -72,7 +73,7 @@ public class LocationAlertPicker extends SherlockFragmentActivity {
     /**
      * Working alert; it stays null until one is loaded from the task or the user picks a point.
      */
-    private TodoLocationAlert locationAlert;
+    private LocationAlert locationAlert;
     /**
      * The single marker on the map; it is created on first use and then moved instead of being
      * added again.
@@ -112,7 +113,7 @@ public class LocationAlertPicker extends SherlockFragmentActivity {
 							// A new alert takes its arrive/leave choice from the menu item, which
 							// onCreateOptionsMenu assigns.
 							if (locationAlert == null) {
-								locationAlert = new TodoLocationAlert();
+								locationAlert = new LocationAlert();
 								locationAlert.departing = leaveItem.isChecked();
 							}
 							locationAlert.location = new LatLng(lattitude, longitude);
@@ -133,7 +134,7 @@ public class LocationAlertPicker extends SherlockFragmentActivity {
 							}
 							// The address is looked up again from the coordinates, so the field
 							// then shows the resolved address, not the text that was typed.
-							locationAlert.address = TodoLocationAlert.addressFromLocation(getOuter(), locationAlert.location);
+							locationAlert.address = LocationAlert.addressFromLocation(getOuter(), locationAlert.location);
 							// Writes the alert back in string form to the shared task and marks
 							// the result as changed.
 							task.location_alert = locationAlert.toString();
@@ -153,15 +154,17 @@ public class LocationAlertPicker extends SherlockFragmentActivity {
         // alert to show.
         task = EditedTask.getInstance().task;
         if (task != null) {
-        	locationAlert = TodoLocationAlert.alertFromString(task.location_alert);
+        	locationAlert = LocationAlert.alertFromString(task.location_alert);
         }
         else {
         	locationAlert = null;
         }
 
     	// Every map step below is skipped when no map is available.
-    	map = ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-
+        // the map comes when it is ready (platform fragment: this activity's fragments are the support library's)
+        ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+        public void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
         if (map != null) {
 
         	map.setMyLocationEnabled(true);
@@ -171,7 +174,7 @@ public class LocationAlertPicker extends SherlockFragmentActivity {
 				@Override
 				public void onMapClick(LatLng point) {
 					if (locationAlert == null) {
-						locationAlert = new TodoLocationAlert();
+						locationAlert = new LocationAlert();
 						locationAlert.departing = leaveItem.isChecked();
 					}
 		            locationAlert.location = point;
@@ -183,7 +186,7 @@ public class LocationAlertPicker extends SherlockFragmentActivity {
 		            else {
 		            	curMarker.setPosition(locationAlert.location);
 		            }
-					locationAlert.address = TodoLocationAlert.addressFromLocation(getOuter(), locationAlert.location);
+					locationAlert.address = LocationAlert.addressFromLocation(getOuter(), locationAlert.location);
 					task.location_alert = locationAlert.toString();
                     locationField.setText(locationAlert.address);
 					getOuter().setResult(Activity.RESULT_OK);
@@ -200,10 +203,11 @@ public class LocationAlertPicker extends SherlockFragmentActivity {
 	            locationField.setText(locationAlert.address);
 			}
 			else {
-				TodoLocationAlert tmp = TodoLocationAlert.defaultLocation();
+				LocationAlert tmp = LocationAlert.defaultLocation();
 				map.moveCamera(CameraUpdateFactory.newLatLngZoom(tmp.location, 15));
 			}
         }
+        }});
 
         // Set last as the default; every later edit in the listeners and menu replaces it with
         // RESULT_OK.

@@ -15,10 +15,11 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TodoProApp;
-import com.wellerix.todopro.database.TodoLocationAlert;
+import com.wellerix.todopro.data.model.attributes.LocationAlert;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -94,7 +95,7 @@ public class LocationPicker extends SherlockFragmentActivity {
 		    		        }
 	                        // The field text is replaced with the formatted address, so the user's
 	                        // typed query is lost.
-	                        String readableAddress = TodoLocationAlert.addressFromLocation(getOuter(), latlng);
+	                        String readableAddress = LocationAlert.addressFromLocation(getOuter(), latlng);
 	                        locationField.setText(readableAddress);
 	                        Intent resultsIntent = new Intent();
 	                        resultsIntent.putExtra("lattitude", lattitude);
@@ -112,7 +113,10 @@ public class LocationPicker extends SherlockFragmentActivity {
 			
 		});
 		
-        map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        // the map comes when it is ready (platform fragment: this activity's fragments are the support library's)
+        ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+        public void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
         if (map != null) {
         	map.setMyLocationEnabled(true);
 	        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
@@ -125,7 +129,7 @@ public class LocationPicker extends SherlockFragmentActivity {
 		        	else
 		        		curMarker.setPosition(point);
 
-	                String readableAddress = TodoLocationAlert.addressFromLocation(getOuter(), point);
+	                String readableAddress = LocationAlert.addressFromLocation(getOuter(), point);
 	                locationField.setText(readableAddress);
 	                Intent resultsIntent = new Intent();
 	                resultsIntent.putExtra("lattitude", point.latitude);
@@ -137,9 +141,10 @@ public class LocationPicker extends SherlockFragmentActivity {
 			});
 	        
 			// The camera starts at the default alert location at zoom 15, without animation.
-			TodoLocationAlert tmp = TodoLocationAlert.defaultLocation();
+			LocationAlert tmp = LocationAlert.defaultLocation();
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(tmp.location, 15));
         }
+        }});
 
 		// This runs at the end of onCreate, so leaving without picking returns RESULT_CANCELED.
 		setResult(Activity.RESULT_CANCELED);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TodoProApp;
 import com.wellerix.todopro.database.TodoComment;
-import com.wellerix.todopro.sync.IconCacheHandler;
+import com.wellerix.todopro.data.remote.IconCacheHandler;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import com.wellerix.todopro.R;
 import com.wellerix.todopro.TodoProApp;
 import com.wellerix.todopro.database.TodoComment;
 import com.wellerix.todopro.database.TodoTask;
-import com.wellerix.todopro.sync.IconCacheHandler;
+import com.wellerix.todopro.data.remote.IconCacheHandler;
 import com.wellerix.todopro.sync.TDOConnectionException;
 import com.wellerix.todopro.sync.TDOService;
 

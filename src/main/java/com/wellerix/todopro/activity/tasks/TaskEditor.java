@@ -41,7 +41,7 @@ import com.wellerix.todopro.database.TodoListAll;
 import com.wellerix.todopro.database.TodoListFocus;
 import com.wellerix.todopro.database.TodoListInbox;
 import com.wellerix.todopro.database.TodoListStarred;
-import com.wellerix.todopro.database.TodoLocationAlert;
+import com.wellerix.todopro.data.model.attributes.LocationAlert;
 import com.wellerix.todopro.database.TodoNotification;
 import com.wellerix.todopro.database.TodoTag;
 import com.wellerix.todopro.database.TodoTask;
@@ -49,9 +49,9 @@ import com.wellerix.todopro.database.TodoTaskTypeHelper;
 import com.wellerix.todopro.database.TodoTaskito;
 import com.wellerix.todopro.database.TodoUser;
 import com.wellerix.todopro.database.TodoUserUnassigned;
-import com.wellerix.todopro.sync.IconCacheHandler;
+import com.wellerix.todopro.data.remote.IconCacheHandler;
 import com.wellerix.todopro.utils.APBitmap;
-import com.wellerix.todopro.utils.APColor;
+import com.wellerix.todopro.util.ColorFactory;
 import com.wellerix.todopro.utils.APDate;
 
 import java.text.DateFormat;
@@ -431,7 +431,7 @@ public class TaskEditor extends SherlockFragmentActivity implements CalendarPick
             }
 
             TodoListDrawable listDrawable = TodoListDrawable.makeTodoListDrawable(TodoProApp.getContext().getResources(), resourceId);
-            listDrawable.setColor(APColor.parseAPColor(list.color));
+            listDrawable.setColor(ColorFactory.INSTANCE.parse(list.color));
             listButton.setCompoundDrawablesWithIntrinsicBounds(listDrawable, null, null, null);
         }
 
@@ -505,7 +505,7 @@ public class TaskEditor extends SherlockFragmentActivity implements CalendarPick
             locationAlertButton.setText(R.string.no_location_alert);
         } else {
             // A location alert string that cannot be parsed is shown as if there were no alert.
-            TodoLocationAlert locAlert = TodoLocationAlert.alertFromString(editingTask.location_alert);
+            LocationAlert locAlert = LocationAlert.alertFromString(editingTask.location_alert);
             if (locAlert != null) {
                 locationAlertButton.setText(locAlert.address);
             } else {
@@ -1220,7 +1220,7 @@ public class TaskEditor extends SherlockFragmentActivity implements CalendarPick
             }
 
             TodoListDrawable listDrawable = TodoListDrawable.makeTodoListDrawable(TodoProApp.getContext().getResources(), resourceId);
-            listDrawable.setColor(APColor.parseAPColor(list.color));
+            listDrawable.setColor(ColorFactory.INSTANCE.parse(list.color));
             listButton.setCompoundDrawablesWithIntrinsicBounds(listDrawable, null, null, null);
         }
     }
@@ -1688,7 +1688,7 @@ public class TaskEditor extends SherlockFragmentActivity implements CalendarPick
                 if (editingTask.location_alert == null) {
                     locationAlertButton.setText(R.string.no_location_alert);
                 } else {
-                    TodoLocationAlert locAlert = TodoLocationAlert.alertFromString(editingTask.location_alert);
+                    LocationAlert locAlert = LocationAlert.alertFromString(editingTask.location_alert);
                     if (locAlert != null) {
                         locationAlertButton.setText(locAlert.address);
                     } else {

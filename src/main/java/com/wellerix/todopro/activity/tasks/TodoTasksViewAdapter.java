@@ -19,7 +19,7 @@ import com.wellerix.todopro.database.TodoTask;
 import com.wellerix.todopro.database.TodoTaskGroup;
 import com.wellerix.todopro.database.TodoUser;
 import com.wellerix.todopro.model.TodoTaskBaseModel;
-import com.wellerix.todopro.utils.APColor;
+import com.wellerix.todopro.util.ColorFactory;
 import com.wellerix.todopro.utils.APDate;
 
 import java.text.DateFormat;
@@ -215,7 +215,7 @@ public class TodoTasksViewAdapter extends BaseExpandableListAdapter {
 			colorSphere.setVisibility(View.VISIBLE);
 			TodoList list = TodoList.todoListForListId(task.list_id);
 			if (list != null)
-				colorSphere.setColor(APColor.parseAPColor(list.color));
+				colorSphere.setColor(ColorFactory.INSTANCE.parse(list.color));
 			else
 				colorSphere.setColor(Color.BLACK);
 		}

@@ -77,14 +77,14 @@ public class UploadWorker extends Worker {
         }
     }
     private void getConfig() {
-        if (SyncHelper.Companion.getInstance() == null) {
+        if (SyncHelper.Companion == null) {
             return;
         }
-        if (SyncHelper.Companion.getInstance().lastSyncTimeLong() == null) {
+        if (SyncHelper.Companion.lastSyncTimeLong() == null) {
             return;
         }
         // Safe to unbox only because of the null check just above.
-        long serverTimeMilisec = SyncHelper.Companion.getInstance().lastSyncTimeLong();
+        long serverTimeMilisec = SyncHelper.Companion.lastSyncTimeLong();
         long getCurrentTime = System.currentTimeMillis();
         if (User.Companion.getCurrent() == null || serverTimeMilisec <= 0) {
             return;

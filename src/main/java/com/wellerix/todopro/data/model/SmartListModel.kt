@@ -1451,14 +1451,14 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
         val beginningOfTomorrowPlus = calendar.time
         calendar.add(Calendar.DATE, 1)
         val tomorrowTasks = when (fil_tir) {
-            // checkSubmenuTerm and excludeCompleted are passed by name, both false. The bounds are
+            // checkSubmenuTerm and excludeCompleted are both passed as false. The bounds are
             // D+1 to D+2.
             true ->   TodoTask.tasksWithDateRange(beginningOfTomorrow, beginningOfTomorrowPlus, false, TodoApp.currentList,
                     TodoApp.currentTodoContext, TodoApp.currentTags, useDueDate, 0, validChildren, favoritesOnly, mListId, mTaskId,
-                    checkSubmenuTerm = false, excludeCompleted = false, dat =  dayme) // Don't exclude completed
+                    false, false, dayme) // Don't exclude completed
             else -> TodoTask.tasksWithDateRange(beginningOfTomorrow, beginningOfTomorrowPlus, false, TodoApp.currentList,
                     TodoApp.currentTodoContext, TodoApp.currentTags, useDueDate, 0, validChildren, favoritesOnly, mListId, mTaskId,
-                    checkSubmenuTerm = false, excludeCompleted = false)
+                    false, false)
         }
         if (tomorrowTasks != null) {
             if (tomorrowTasks.count > 0) {
@@ -1521,10 +1521,10 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
         val futureWeekTasks = when (fil_tir) {
            true ->  TodoTask.tasksWithDateRange(sevenDaysFromNowDate, futureWeekDate, false, TodoApp.currentList,
                     TodoApp.currentTodoContext, TodoApp.currentTags, useDueDate, 0, validChildren, favoritesOnly, mListId, mTaskId,
-                    checkSubmenuTerm = false, excludeCompleted = false, dat = dayme)
+                    false, false, dayme)
             else -> TodoTask.tasksWithDateRange(sevenDaysFromNowDate, futureWeekDate, false, TodoApp.currentList,
                     TodoApp.currentTodoContext, TodoApp.currentTags, useDueDate, 0, validChildren, favoritesOnly, mListId, mTaskId,
-                    checkSubmenuTerm = false, excludeCompleted = false)
+                    false, false)
         }
         // Future ids are collected like the others before Someday runs.
         if (futureWeekTasks != null) {
@@ -1553,10 +1553,10 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
             // decided inside tasksWithDateRange.
             true ->TodoTask.tasksWithDateRange(null, null, false, TodoApp.currentList,
                     TodoApp.currentTodoContext, TodoApp.currentTags, useDueDate, 0, validChildren, favoritesOnly, mListId, mTaskId,
-                    checkSubmenuTerm = false, excludeCompleted = false, dat = dayme)
+                    false, false, dayme)
             else ->  TodoTask.tasksWithDateRange(null, null, false, TodoApp.currentList,
                     TodoApp.currentTodoContext, TodoApp.currentTags, useDueDate, 0, validChildren, favoritesOnly, mListId, mTaskId,
-                    checkSubmenuTerm = false, excludeCompleted = false)
+                    false, false)
         }
         // Someday is the last incomplete section, so its query receives the ids of every dated
         // section.

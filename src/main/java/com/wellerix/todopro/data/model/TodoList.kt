@@ -60,12 +60,12 @@ open class TodoList() {
     var mod_date: Date? = null
     var deleted = false
     var pushToServer = false
-    var color = ColorFactory.randomColor
+    var color = ColorFactory.getRandomColor()
         get() = field
     var iconName = "4012_list_normal.png"
     var sortOrder = 1
     var sortType = -1
-    var defaultDueDate = DefaultDueDateAppWide
+    var defaultDueDate = defaultDueDateAppWide
     var userList: Int=0
     var list: Int=0
     var defaultList: String = ""
@@ -104,26 +104,26 @@ open class TodoList() {
          * -1 means the app-wide sort applies; 0 to 3 pick a sort for this list.
          */
         val SortOrderAppWide = -1
-        val SortOrderDatePriorityAlpha = 0
-        val SortOrderPriorityDateAlpha = 1
-        val SortOrderAlphabetically = 2
+        val sortOrderDatePriorityAlpha = 0
+        val sortOrderPriorityDateAlpha = 1
+        val sortOrderAlphabetically = 2
         val SortOrderManually = 3
 
 
-        val DefaultDueDateNone = 0
+        val defaultDueDateNone = 0
         /**
          * The default due dates count up from 0 (none) to 8 (in one week). -1 means the app-wide
          * setting applies.
          */
-        val DefaultDueDateToday = DefaultDueDateNone + 1
-        val DefaultDueDateTomorrow = DefaultDueDateToday + 1
-        val DefaultDueDateInTwoDays = DefaultDueDateTomorrow + 1
-        val DefaultDueDateInThreeDays = DefaultDueDateInTwoDays + 1
-        val DefaultDueDateInFourDays = DefaultDueDateInThreeDays + 1
-        val DefaultDueDateInFiveDays = DefaultDueDateInFourDays + 1
-        val DefaultDueDateInSixDays = DefaultDueDateInFiveDays + 1
-        val DefaultDueDateInOneWeek = DefaultDueDateInSixDays + 1
-        val DefaultDueDateAppWide = -1
+        val defaultDueDateToday = defaultDueDateNone + 1
+        val defaultDueDateTomorrow = defaultDueDateToday + 1
+        val defaultDueDateInTwoDays = defaultDueDateTomorrow + 1
+        val defaultDueDateInThreeDays = defaultDueDateInTwoDays + 1
+        val defaultDueDateInFourDays = defaultDueDateInThreeDays + 1
+        val defaultDueDateInFiveDays = defaultDueDateInFourDays + 1
+        val defaultDueDateInSixDays = defaultDueDateInFiveDays + 1
+        val defaultDueDateInOneWeek = defaultDueDateInSixDays + 1
+        val defaultDueDateAppWide = -1
 
         val TODO_LIST_CHANGE_INTENT = "com.wellerix.todopro.TODO_LIST_CHANGE_INTENT"
         val TODO_LIST_CHANGE_TYPE = "com.wellerix.todopro.TODO_LIST_CHANGE_TYPE"

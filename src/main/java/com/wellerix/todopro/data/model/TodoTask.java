@@ -2314,8 +2314,9 @@ public class TodoTask extends TodoObject {
                         "  due_date >= " + startingDate);
             }
         }
-        if (endRangeDate != null) {
-            long endingDateLong = endRangeDate.getTime() / 1000L;
+        // The caller passes the end of the day range third (dueDate), as for the other overload.
+        if (dueDate != null) {
+            long endingDateLong = dueDate.getTime() / 1000L;
             if (isFromFocus) {
 
                 if (dueDateQuery.length() > 0) {

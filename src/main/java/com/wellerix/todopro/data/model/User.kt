@@ -8,10 +8,10 @@ import android.preference.PreferenceManager
 import android.util.Log
 import com.wellerix.todopro.TodoApp
 import com.wellerix.todopro.data.local.helper.DatabaseHelper
-import com.wellerix.todopro.util.Constants.COLUMN_LIST_ID
-import com.wellerix.todopro.util.Constants.COLUMN_USERME_ID
-import com.wellerix.todopro.util.Constants.COLUMN_USER_ID
-import com.wellerix.todopro.util.Constants.TABLE_MEMBERS
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_LIST_ID
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_USERME_ID
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_USER_ID
+import com.wellerix.todopro.util.Constants.Companion.TABLE_MEMBERS
 import java.util.ArrayList
 
 open class User : TodoObject() {
@@ -36,7 +36,7 @@ open class User : TodoObject() {
         return 2209 + user_id.hashCode()
     }
 
-    fun isMeUser(): Boolean {
+    val isMeUser: Boolean get() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(TodoApp.context)
         val userMeId = preferences.getString("TDOMeUserId", null)
         // With no stored current-user id, nobody is the current user.

@@ -1,6 +1,7 @@
 package com.wellerix.todopro.data.remote;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -23,6 +24,7 @@ import com.wellerix.todopro.TodoApp;
 import com.wellerix.todopro.data.model.TodoTask;
 import com.wellerix.todopro.data.model.attributes.LocationAlert;
 import com.wellerix.todopro.ui.lists.MainActivity;
+import com.wellerix.todopro.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,8 +95,24 @@ public class LocationAlertHandler extends BroadcastReceiver {
                 return; // Only notify for the direction the alert was set for
             }
 
+            // In-memory only; it is reset when the process dies, so notification ids may change
+            // after a restart.
+            if (notifiedTasks == null){
+                notifiedTasks = new ArrayList<String>();
+            }
+
+            // The notification id is the task's position in notifiedTasks. A second alert for the
+            // same task therefore replaces its earlier notification instead of stacking.
+            int taskidx = notifiedTasks.indexOf(task.task_id);
+            if (taskidx == -1){
+                notifiedTasks.add(task.task_id);
+                taskidx = notifiedTasks.indexOf(task.task_id);
+            }
+
             Intent notificationIntent = new Intent(context, MainActivity.class);
             notificationIntent.putExtra("com.wellerix.todopro.TODO_NOTIFIED_TASK_ID", task.task_id);
+            notificationIntent.putExtra(Constants.EXTRA_TASK_ID, task.task_id);
+            notificationIntent.putExtra(TodoApp.TODO_NOTIFIED_TASK_ID_NUM, taskidx);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // The truncated clock value gives each notification tap a distinct request code, so
@@ -106,7 +124,9 @@ public class LocationAlertHandler extends BroadcastReceiver {
             }else{
                 contentIntent = PendingIntent.getActivity(context, pendingIntentId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             }
-            NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("location_alerts", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+            NotificationCompat.Builder b = new NotificationCompat.Builder(context, "location_alerts");
             b.setTicker(task.name);
             if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.LOLLIPOP) {
                 b.setColor(context.getResources().getColor(R.color.icon_color3));
@@ -123,20 +143,6 @@ public class LocationAlertHandler extends BroadcastReceiver {
             b.setContentIntent(contentIntent);
             b.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             b.setAutoCancel(true);
-
-            // In-memory only; it is reset when the process dies, so notification ids may change
-            // after a restart.
-            if (notifiedTasks == null){
-                notifiedTasks = new ArrayList<String>();
-            }
-
-            // The notification id is the task's position in notifiedTasks. A second alert for the
-            // same task therefore replaces its earlier notification instead of stacking.
-            int taskidx = notifiedTasks.indexOf(task.task_id);
-            if (taskidx == -1){
-                notifiedTasks.add(task.task_id);
-                taskidx = notifiedTasks.indexOf(task.task_id);
-            }
 
             Notification notification = b.build();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

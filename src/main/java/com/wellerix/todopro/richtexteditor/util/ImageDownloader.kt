@@ -1,7 +1,7 @@
 package com.wellerix.todopro.richtexteditor.util
 
-import com.wellerix.todopro.richtexteditor.model.DownloadImageConfig
-import com.wellerix.todopro.richtexteditor.model.DownloadImageUiSetting
+import net.dankito.richtexteditor.model.DownloadImageConfig
+import net.dankito.richtexteditor.model.DownloadImageUiSetting
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -26,7 +26,7 @@ class ImageDownloader {
     // the download then fails.
     val outputStream = BufferedOutputStream(FileOutputStream(targetFile))
 
-    webClient.getAsync(RequestParameters(imageUrl, responseType = ResponseType.Bytes, responseProgressListener = { downloadProgress, downloadedChunk ->
+    webClient.getAsync(RequestParameters(imageUrl, responseType = ResponseType.Bytes, downloadProgressListener = { downloadProgress, downloadedChunk ->
       try {
         outputStream.write(downloadedChunk)
       } catch (e: Exception) {

@@ -35,7 +35,7 @@ import com.wellerix.todopro.data.model.User;
 import com.wellerix.todopro.data.remote.WebService;
 import com.wellerix.todopro.ui.tasks.DatesFilterBean;
 import com.wellerix.todopro.ui.tasks.rearrange.OnStartDragListener;
-import com.wellerix.todopro.ui.tasks.rearrange.OnSwipeTouchListener;
+import com.wellerix.todopro.util.OnSwipeTouchListener;
 import com.wellerix.todopro.ui.tasks.shadow.MyDragShadowBuilder2;
 import com.wellerix.todopro.util.WellerixPref;
 import com.wellerix.todopro.util.ColorFactory;

@@ -84,7 +84,7 @@ import com.wellerix.todopro.ui.tasks.rearrange.OnStartDragListener;
 import com.wellerix.todopro.util.WellerixPref;
 import com.wellerix.todopro.util.ColorFactory;
 import com.wellerix.todopro.util.Constants;
-import com.wellerix.todopro.util.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.wellerix.todopro.util.Utils;
 import com.wellerix.todopro.util.event.SyncErrorEvent;
 import com.google.gson.Gson;
@@ -254,7 +254,8 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 rl_title_filter.setVisibility(View.GONE);
-                calendarExp.clearSelectedDates();
+                // times-square 1.6.5 has no clearSelectedDates; this calendar is never init()ed, so it holds no selection.
+                calendarExp.clearHighlightedDates();
                 // Stores an empty filter; onResume treats a null or zero-length JSON string as no
                 // filter, so the filter title bar stays hidden after this.
                 wellerixPref.setJSONFilter("");

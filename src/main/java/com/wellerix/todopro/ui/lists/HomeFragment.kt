@@ -76,9 +76,10 @@ class HomeFragment : Fragment() {
         refreshLayout = rootView?.findViewById(R.id.swipe_refresh_layout)
         refreshLayout?.setOnRefreshListener {
             // The refresh reruns the whole onResume, so every count, the profile and both server
-            // requests reload. Without a connection nothing runs.
+            // requests reload. Without a connection nothing runs; the spinner stops either way.
             if (Utils.haveInternet(TodoApp.getContext()))
                 onResume()
+            refreshLayout?.isRefreshing = false
         }
 
         // The cast fails if this fragment is hosted by any activity other than MainActivity, and

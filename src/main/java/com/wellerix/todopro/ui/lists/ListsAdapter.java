@@ -44,7 +44,7 @@ import com.wellerix.todopro.ui.taskaddedit.attributes.ListInvitationActivity;
 import com.wellerix.todopro.ui.tasks.EditInboxActivity;
 import com.wellerix.todopro.ui.tasks.rearrange.ItemTouchHelperAdapter;
 import com.wellerix.todopro.ui.tasks.rearrange.OnStartDragListener;
-import com.wellerix.todopro.ui.tasks.rearrange.OnSwipeTouchListener;
+import com.wellerix.todopro.util.OnSwipeTouchListener;
 import com.wellerix.todopro.util.WellerixPref;
 import com.wellerix.todopro.util.ColorFactory;
 import com.wellerix.todopro.util.Constants;
@@ -305,16 +305,15 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                 if (holder.stub_header!=null)
                 {
                     inflatedHeader = holder.stub_header.inflate();
-                    // The header text is set 20 ms later, after the stub has inflated, using vname
-                    // as it is at that moment. vname is a shared field, so another row's bind can
-                    // change it first. The direct setText below covers the case where headerName
-                    // already exists.
+                    // The header text is set 20 ms later, after the stub has inflated. The direct
+                    // setText below covers the case where headerName already exists.
+                    final String header = TodoApp.getContext().getString(list.getName().equals("Lists") ? R.string.lists : R.string.smart_lists);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             holder.headerName = (TextView)inflatedHeader.findViewById(R.id.header_name);
                             if (holder.headerName!=null)
-                            holder.headerName.setText(vname);
+                            holder.headerName.setText(header);
                         }
                     }, 20);
                 }

@@ -61,10 +61,19 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.squareup.otto.Subscribe
 
-import kotlinx.android.synthetic.main.fragment_lists.view.*
+import androidx.appcompat.widget.Toolbar
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import org.jetbrains.anko.displayMetrics
 import org.jetbrains.anko.startActivity
+
+private val View.toolbar: Toolbar get() = findViewById(R.id.toolbar)
+private val View.refreshLayout: SwipeRefreshLayout get() = findViewById(R.id.refreshLayout)
+private val View.recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+private val View.tour_setting_menu: TextView get() = findViewById(R.id.tour_setting_menu)
+private val View.tour_add_task: TextView get() = findViewById(R.id.tour_add_task)
+private val View.add_task_btn: Button get() = findViewById(R.id.add_task_btn)
+private val View.plus_btn: Button get() = findViewById(R.id.plus_btn)
 
 class ListsFragment : Fragment(), ListsMvpView, OnStartDragListener, Extensions, MaterialIntroListener {
 
@@ -94,7 +103,7 @@ class ListsFragment : Fragment(), ListsMvpView, OnStartDragListener, Extensions,
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         // A large view cache keeps list rows bound while dragging or scrolling instead of
         // rebinding them.
-        recyclerView.itemViewCacheSize = 220
+        recyclerView.setItemViewCacheSize(220)
         recyclerView.isDrawingCacheEnabled = true
 
         try {

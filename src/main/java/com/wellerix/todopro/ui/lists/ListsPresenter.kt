@@ -17,7 +17,7 @@ class ListsPresenter : BasePresenter<ListsMvpView>() {
 
     val title: String
         get() {
-            val user = User.current
+            val user = User.getCurrent()
             return if (user != null)
                 user.name
             else

@@ -149,7 +149,7 @@ class SelectListsActivity : BaseActivityList() {
         init {
 
             mPresenter.sList.excludedListIDs()
-            val lists = TodoList.getLists(forceSort = false, hiddenjustruint = false)
+            val lists = TodoList.getLists(false, false)
             for (i in lists.indices) {
                 // skip lists that are already active or explicitly excluded by the caller
                 if (!ActiveListData.instance(TodoApp.getContext()).containsActiveList(lists[i].list_id) && (excludedIds.size <= 0 || !excludedIds.contains(lists[i].list_id))) {
@@ -179,7 +179,7 @@ class SelectListsActivity : BaseActivityList() {
                 if (list.sync_id == null) {
                     listID = "-1"
                 } else {
-                    listID = list.sync_id
+                    listID = list.sync_id!!
                 }
 
                 // The modified excluded set is written back to mList, because isFiltered reads

@@ -10,12 +10,14 @@ import androidx.appcompat.widget.Toolbar
 import com.wellerix.todopro.R
 import com.wellerix.todopro.ui.base.BaseActivity
 import com.wellerix.todopro.util.Constants
-import kotlinx.android.synthetic.main.activity_date_filter_type.*
+import com.wellerix.todopro.util.ListIndicator
 import org.jetbrains.anko.find
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
 
 class DateFilterTypeActivity: BaseActivity() {
+    private val indicator_nodate: ListIndicator get() = findViewById(R.id.indicator_nodate)
+    private val indicator_anydate: ListIndicator get() = findViewById(R.id.indicator_anydate)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_date_filter_type)

@@ -239,7 +239,7 @@ class DateMatchActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                     if (extra_period_value > 1) {
                         (findViewById(R.id.dateLabel) as TextView).text = extra_period_value.toString() + " " + extra_period + "  " + getString(R.string.label_from_now)
                     } else if (extra_period_value == 0) {
-                        (findViewById(R.id.dateLabel) as TextView).text = " " + getString(R.string.date_now).toLowerCase()
+                        (findViewById(R.id.dateLabel) as TextView).text = " " + getString(R.string.date_now).lowercase()
                     } else if (extra_period_value == -1) {
                         (findViewById(R.id.dateLabel) as TextView).text = Math.abs(extra_period_value).toString() + " " + extra_period + " " + getString(R.string.label_before_now)
                     } else if (extra_period_value < -1) {
@@ -273,7 +273,7 @@ class DateMatchActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                     if (extra_period_value2 > 1) {
                         (findViewById(R.id.endLabel) as TextView).text = extra_period_value2.toString() + " " + extra_period2 + "  " + getString(R.string.label_from_now)
                     } else if (extra_period_value2 == 0) {
-                        (findViewById(R.id.endLabel) as TextView).text = " " + getString(R.string.date_now).toLowerCase()
+                        (findViewById(R.id.endLabel) as TextView).text = " " + getString(R.string.date_now).lowercase()
                     } else if (extra_period_value2 == -1) {
                         (findViewById(R.id.endLabel) as TextView).text = Math.abs(extra_period_value2).toString() + " " + extra_period2 + " " + getString(R.string.label_before_now)
                     } else if (extra_period_value2 < -1) {
@@ -740,7 +740,7 @@ class DateMatchActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
      * Stores the relation in shared prefs, so the choice outlives this screen.
      */
     private fun saveCurrentRelation() {
-        prefs
+        getPrefs()
                 .edit()
                 .putString(Constants.KEY_RELATION, mSelectedRelation)
                 .apply()
@@ -748,7 +748,7 @@ class DateMatchActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
 
     private fun getCurrentRelation(): String {
         // Defaults to EXACT when nothing is stored; a null result becomes an empty string.
-        return prefs.getString(Constants.KEY_RELATION, Constants.EXACT) ?: ""
+        return getPrefs().getString(Constants.KEY_RELATION, Constants.EXACT) ?: ""
     }
 
     private fun getWindowRelative() {

@@ -179,7 +179,7 @@ class FiltersActivity : BaseActivity() {
             val firstLetter = title[0].toString()
             val rest = title.substring(1, title.length)
 
-            title = firstLetter.toLowerCase() + rest
+            title = firstLetter.lowercase() + rest
 
             // The result is a one-key JSON object built from the picker's title with spaces
             // removed and the first letter lowercased, so "Due Date" becomes "dueDate", "Completed

@@ -37,7 +37,7 @@ import com.wellerix.todopro.ui.signin.pay.PayCheckActivity;
 import com.wellerix.todopro.ui.taskaddedit.TaskEditActivity;
 import com.wellerix.todopro.ui.tasks.TasksActivity;
 import com.wellerix.todopro.util.Constants;
-import com.wellerix.todopro.util.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Search
         });
         // The adapter calls back into this activity through SearchAdapterCallbacks for touches,
         // edits and deletes.
-        mSearchAdapter = new SearchAdapter(this, new SearchFragment());
+        mSearchAdapter = new SearchAdapter(this, this);
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));

@@ -22,7 +22,7 @@ import com.wellerix.todopro.data.model.TodoTask;
 import com.wellerix.todopro.data.model.TodoTaskito;
 import com.wellerix.todopro.data.model.User;
 import com.wellerix.todopro.data.model.attributes.Tag;
-import com.wellerix.todopro.ui.tasks.rearrange.OnSwipeTouchListener;
+import com.wellerix.todopro.util.OnSwipeTouchListener;
 import com.wellerix.todopro.util.WellerixPref;
 import com.wellerix.todopro.util.ColorFactory;
 import com.wellerix.todopro.util.CompleteTaskAnimatedCheckedCircle;
@@ -47,7 +47,7 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
     private WellerixPref wellerixPref;
     private Context mContext;
     private SearchAdapterCallbacks mCallback;
-    private SearchFragment fragment;
+    private SearchAdapterCallbacks fragment;
     /**
      * Both formats follow the device locale, e.g. "Mon Mar 4" and "Mon Mar 4, 3:05 PM" in English.
      */
@@ -68,10 +68,10 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
 
     /**
-     * The fragment is used as the callback target; the assignment type-checks at compile time, so
-     * the catch never runs.
+     * The fragment or activity showing the results is the callback target; the assignment
+     * type-checks at compile time, so the catch never runs.
      */
-    SearchAdapter(Context context, SearchFragment fragment) {
+    SearchAdapter(Context context, SearchAdapterCallbacks fragment) {
         this.fragment = fragment;
         this.mContext = context;
         wellerixPref = new WellerixPref(context);

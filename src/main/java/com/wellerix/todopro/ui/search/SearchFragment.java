@@ -38,7 +38,7 @@ import com.wellerix.todopro.ui.signin.pay.PayCheckActivity;
 import com.wellerix.todopro.ui.taskaddedit.TaskEditActivity;
 import com.wellerix.todopro.ui.tasks.TasksActivity;
 import com.wellerix.todopro.util.Constants;
-import com.wellerix.todopro.util.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 

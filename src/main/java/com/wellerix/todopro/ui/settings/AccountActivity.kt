@@ -174,12 +174,10 @@ class AccountActivity : BaseActivity() {
             findViewById<TextView>(R.id.expireHeader).textColor = newColor
             findViewById<TextView>(R.id.expireDate).textColor = newColor
 
-            // The expired branch stores true here and the active branch stores false. Anything
-            // reading this flag gets that mapping, whatever the setter's name suggests.
-            wellerixPref.setSuscriptionActive(true)
+            wellerixPref.setSuscriptionActive(false)
 
         } else {
-            wellerixPref.setSuscriptionActive(false)
+            wellerixPref.setSuscriptionActive(true)
             findViewById<LinearLayout>(R.id.ll_expire).visibility = View.VISIBLE
             // Whole days left, truncated by integer division of milliseconds by 86,400,000. For
             // example, 36 hours left gives 1 day, and any part-day left gives 0, so the ≤ 90 test
@@ -274,7 +272,7 @@ class AccountActivity : BaseActivity() {
             WebService.getInstance().wipeAllSyncAndDBData()
         }
 
-        doAsync { PrefsHelper.getPrefs().edit().clear().apply() }
+        doAsync { PrefsHelper.prefs.edit().clear().apply() }
 
         ActiveListData.instance(TodoApp.getContext()).clearActiveList()
 

@@ -241,7 +241,7 @@ class BadgeActivity : BaseActivity(), ListsMvpView {
         // With no listId, the choice is saved on the current list and in preferences. With a
         // listId, it is only returned to the caller.
         if (listId == null) {
-            TodoApp.currentList!!.setAppBadge(pref)
+            TodoApp.currentList!!.appBadge = pref
             wellerixPref!!.appBadge=pref
         } else {
             val resultIntent = Intent()
@@ -377,7 +377,7 @@ class BadgeActivity : BaseActivity(), ListsMvpView {
      * A missing expiration date is treated the same as a past one.
      */
     private fun isExpired(): Boolean {
-        val expirationDate = WebService.instance.subscriptionExpiration()
+        val expirationDate = WebService.getInstance().subscriptionExpiration()
         return expirationDate == null || expirationDate.time < System.currentTimeMillis()
     }
     /**

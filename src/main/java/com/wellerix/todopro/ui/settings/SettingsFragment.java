@@ -23,6 +23,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
@@ -38,6 +39,7 @@ import com.wellerix.todopro.R;
 import com.wellerix.todopro.TodoApp;
 import com.wellerix.todopro.TodoWidget;
 import com.wellerix.todopro.data.activelist.ActiveListData;
+import com.wellerix.todopro.data.activelist.ActiveLstBean;
 import com.wellerix.todopro.data.diagnostic.DiagnosticBean;
 import com.wellerix.todopro.data.diagnostic.DiagnosticData;
 import com.wellerix.todopro.data.model.TodoList;
@@ -103,7 +105,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
       syncText.setVisibility(View.VISIBLE);
       progressBar.setVisibility(View.GONE);
 
-      Date lastSyncDate = SyncHelper.Companion_2.lastSyncTime();
+      Date lastSyncDate = SyncHelper.Companion.lastSyncTime();
 
       if (lastSyncDate != null) {
         // The relative text is measured against the current clock, so it only changes when this
@@ -179,7 +181,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     syncText.setVisibility(View.VISIBLE);
     progressBar.setVisibility(View.GONE);
 
-    Date lastSyncDate = SyncHelper.Companion_2.lastSyncTime();
+    Date lastSyncDate = SyncHelper.Companion.lastSyncTime();
     if (lastSyncDate != null) {
       CharSequence y = DateUtils.getRelativeTimeSpanString(lastSyncDate.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
       // Same zero-minute rule as the sync receiver, applied once when the view is built.
@@ -208,7 +210,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     sortType.setText(getDescription(optSortOrder, wellerixPref.getTaskSortOrder()));
     dueDate.setText(getDescription(optDueDate, wellerixPref.getDueDate()));
 
-    ArrayList<String> activeList = ActiveListData.instance(TodoApp.getContext()).getCurrentActiveList();
+    ArrayList<ActiveLstBean> activeList = ActiveListData.instance(TodoApp.getContext()).getCurrentActiveList();
     // An empty active list means nothing is hidden, so "show all" is shown; otherwise the count of
     // hidden lists is shown.
     if (activeList != null && activeList.size() == 0) {
@@ -811,7 +813,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
           mListsPresenter.loadSmartListFeed();
           break;
         case REQUEST_CODE_ACTIVELIST:
-          ArrayList<String> activeList = ActiveListData.instance(TodoApp.getContext()).getCurrentActiveList();
+          ArrayList<ActiveLstBean> activeList = ActiveListData.instance(TodoApp.getContext()).getCurrentActiveList();
           // When nothing is hidden only the label changes; the lists reload only when some are
           // hidden.
           if (activeList != null && activeList.size() == 0) {
@@ -901,7 +903,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
    */
   @Subscribe
   public void hideLoading(SyncFinishedEvent syncFinishedEvent) {
-    Date lastSyncDate = SyncHelper.Companion_2.lastSyncTime();
+    Date lastSyncDate = SyncHelper.Companion.lastSyncTime();
 
     // The label is only updated once the view has created it and a last sync time exists; the
     // visibility reset below runs either way.

@@ -22,7 +22,7 @@ class SettingsPresenter : BasePresenter<SettingMvpView>() {
             // uiThread, which Anko skips if the Activity is gone.
             doAsync {
                 try {
-                    sortType = WebService.instance.getSortTypeListsDummy(ctx)
+                    sortType = WebService.getInstance().getSortTypeListsDummy(ctx)
                 } catch (e: TodoConnectionException) {
                     val errorCode = e.errorCode
                     val errorMessage: String = e.errorMessage
@@ -40,7 +40,7 @@ class SettingsPresenter : BasePresenter<SettingMvpView>() {
         var sortType : ArrayList<DueDate> = arrayListOf()
         doAsync {
             try {
-                sortType = WebService.instance.getDueDateDummy(ctx)
+                sortType = WebService.getInstance().getDueDateDummy(ctx)
             } catch (e: TodoConnectionException) {
                 val errorCode = e.errorCode
                 val errorMessage: String = e.errorMessage

@@ -53,7 +53,7 @@ import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.OAuthProvider
-import com.google.firebase.auth.zzf
+import com.google.firebase.auth.OAuthCredential
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.squareup.otto.Subscribe
 import java.io.IOException
@@ -166,8 +166,7 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
         findViewById<TextView>(R.id.google_text).setTypeface(typeface, Typeface.BOLD);
         findViewById<TextView>(R.id.apple_text).setTypeface(typeface, Typeface.BOLD);
 
-        // A mode equal to R.id.sign_up runs neither branch. Every other mode that is not sign_in
-        // gets the registration header.
+        // Sign-in gets the sign-in header; sign-up (every other mode) the registration header.
         if (mode == R.id.sign_in) {
 
 
@@ -188,7 +187,7 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
                 }
             })
 
-        } else if (mode != R.id.sign_up) {
+        } else {
             findViewById<RelativeLayout>(R.id.ll_header_reg).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.ll_header).visibility = View.GONE
             loginState = false
@@ -803,9 +802,9 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
                 Log.d(TAG, "activitySignIn:onSuccess:" + authResult.getUser())
                 val user = authResult.getUser()
                 val credential = authResult.getCredential()
-                // Requires the returned credential to be a zzf instance; null or any other class
+                // Requires the returned credential to be an OAuthCredential; null or any other class
                 // makes this cast throw inside the listener.
-                val credentialToken = credential as zzf
+                val credentialToken = credential as OAuthCredential
                 val credentialToken1 = credentialToken.idToken
 
                 // The email is taken from the Firebase user. `user!!` throws if the result has no

@@ -54,7 +54,7 @@ import com.wellerix.todopro.ui.tasks.TasksActivity;
 import com.wellerix.todopro.util.WellerixPref;
 import com.wellerix.todopro.util.ColorFactory;
 import com.wellerix.todopro.util.Constants;
-import com.wellerix.todopro.util.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.wellerix.todopro.util.Utils;
 
 import java.util.ArrayList;

@@ -72,7 +72,6 @@ import java.util.Locale;
 public class TaskViewContactActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public static final int RESULT_EDIT_CONTACT  = 10;
-    private ContactBean contactBean ;
     /**
      * sid holds the provider contact _ID as a decimal string, or null when the name lookup finds
      * no row. scontactName and sphone come from the extras, and semail is filled the same way on
@@ -143,7 +142,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
 
         String[] PROJECTION = {
                 ContactsContract.CommonDataKinds.StructuredPostal._ID,
-                ContactsContract.CommonDataKinds.StructuredPostal.FULL_ADDRESS,
+                ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS,
                 ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
                 ContactsContract.CommonDataKinds.StructuredPostal.LABEL,
         };

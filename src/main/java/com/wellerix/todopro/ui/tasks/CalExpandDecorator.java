@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.text.SpannableString;
 import android.util.Log;
+import android.util.StateSet;
 import android.view.DragEvent;
 import android.view.View;
 
@@ -115,7 +116,7 @@ public class CalExpandDecorator implements CalendarCellDecorator {
         } else if (cellView.isSelected()) {
             cellView.getDayOfMonthTextView().setBackgroundResource(R.drawable.bg_circle_selected);
             cellView.getDayOfMonthTextView().setTextColor(Color.WHITE);
-        } else if (cellView.isHighlighted()) {
+        } else if (StateSet.stateSetMatches(new int[]{R.attr.tsquare_state_highlighted}, cellView.getDrawableState())) {
             cellView.getDayOfMonthTextView().setTextColor(Color.BLACK);
             cellView.getDayOfMonthTextView().setTypeface(cellView.getDayOfMonthTextView().getTypeface(), Typeface.BOLD);
             cellView.getDayOfMonthTextView().setBackgroundColor(Color.TRANSPARENT);

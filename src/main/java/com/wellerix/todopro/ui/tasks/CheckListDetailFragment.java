@@ -77,7 +77,7 @@ import com.wellerix.todopro.ui.tasks.rearrange.ItemTouchHelperCallbacks;
 import com.wellerix.todopro.ui.tasks.rearrange.OnStartDragListener;
 import com.wellerix.todopro.util.ColorFactory;
 import com.wellerix.todopro.util.Constants;
-import com.wellerix.todopro.util.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.wellerix.todopro.util.Utils;
 import com.wellerix.todopro.util.event.SyncErrorEvent;
 import com.wellerix.todopro.util.event.SyncFinishedEvent;

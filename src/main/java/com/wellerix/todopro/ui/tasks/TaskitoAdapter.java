@@ -35,7 +35,7 @@ import com.wellerix.todopro.data.remote.WebService;
 import com.wellerix.todopro.ui.signin.pay.PaymentActivity;
 import com.wellerix.todopro.ui.tasks.rearrange.ItemTouchHelperAdapter;
 import com.wellerix.todopro.ui.tasks.rearrange.OnStartDragListener;
-import com.wellerix.todopro.ui.tasks.rearrange.OnSwipeTouchListener;
+import com.wellerix.todopro.util.OnSwipeTouchListener;
 import com.wellerix.todopro.util.WellerixPref;
 import com.wellerix.todopro.util.ColorFactory;
 import com.wellerix.todopro.util.CompleteTaskAnimatedCheckedCircle;

@@ -94,7 +94,7 @@ import com.wellerix.todopro.ui.tasks.rearrange.OnStartDragListener;
 import com.wellerix.todopro.util.WellerixPref;
 import com.wellerix.todopro.util.ColorFactory;
 import com.wellerix.todopro.util.Constants;
-import com.wellerix.todopro.util.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.wellerix.todopro.util.Utils;
 import com.wellerix.todopro.util.event.SyncErrorEvent;
 import com.wellerix.todopro.util.event.SyncFinishedEvent;
@@ -272,7 +272,7 @@ public class TasksFragment extends Fragment implements
             arrayDatesBean = new ArrayList<>();
             TodoApp.datesFilterBeans.clear();
             rl_title_filter.setVisibility(View.GONE);
-            calendarExp.clearSelectedDates();
+            for (Date d : new ArrayList<>(calendarExp.getSelectedDates())) calendarExp.selectDate(d);
             wellerixPref.setJSONFilter("");
             reloadData();
 

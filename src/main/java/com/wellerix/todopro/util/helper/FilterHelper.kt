@@ -88,7 +88,7 @@ class FilterHelper {
                                 filter.filterName.equals("noteContains", ignoreCase = true)) {
                             filterKey = "noteContains"
                         } else {
-                            filterKey = filter.filterName.toLowerCase()
+                            filterKey = filter.filterName.lowercase()
                         }
                     }
                     Log.i("", "" + filterKey)
@@ -96,8 +96,8 @@ class FilterHelper {
                     // filters, for example date removes every date filter whose key contains it;
                     // the parameter key must match exactly, which lets ActionType remove the task
                     // action filter.
-                    if (!(filterKey.toLowerCase().contains(filterKeyToRemove.toLowerCase()) ||
-                                    filterParamKey.toLowerCase() == filterKeyToRemove.toLowerCase())) {
+                    if (!(filterKey.lowercase().contains(filterKeyToRemove.lowercase()) ||
+                                    filterParamKey.lowercase() == filterKeyToRemove.lowercase())) {
                         // A key containing assign also removes the user assignment filter even
                         // when the key is not a substring of userassignmentfilter.
                         if (filterKeyToRemove.contains("assign", ignoreCase = true)) {
@@ -135,9 +135,9 @@ class FilterHelper {
                     if (filter is DateFilter) {
                         filterKey = filter.primaryKey
                     } else if (filter.filterName != null) {
-                        filterKey = filter.filterName.toLowerCase()
+                        filterKey = filter.filterName.lowercase()
                     }
-                    if (filterKey.toLowerCase().contains(filterKeyToRemove.toLowerCase())) {
+                    if (filterKey.lowercase().contains(filterKeyToRemove.lowercase())) {
                         // A whole group is removed when any one of its filters matches, and the
                         // list passed in is changed in place and returned.
                         it.remove()
@@ -323,12 +323,12 @@ class FilterHelper {
         var filterType1 = data.substring(indexOf + 7, data.indexOf("\"", indexOf + 7))
         filterType1 = APString.capitalize("$filterType1 ")
         if (!data.contains("relative")) {
-            if (filterType1.toLowerCase().contains("any")) {
+            if (filterType1.lowercase().contains("any")) {
                 activity.addFilterLayout(formattedKey, false, "Any", null, null, null, null, null, null, null, null, null)
-            } else if (filterType1.toLowerCase().contains("none")) {
+            } else if (filterType1.lowercase().contains("none")) {
                 activity.addFilterLayout(formattedKey, false, "None", null, null, null, null, null, null, null, null, null)
             } else {
-                if (filterType1.toLowerCase().contains("is")) {
+                if (filterType1.lowercase().contains("is")) {
                     // An "is" filter shows the bare date with no prefix word; any type containing
                     // the letters is takes this path.
                     filterType1 = ""
@@ -611,7 +611,7 @@ class FilterHelper {
                         key++
                         array_val++
                     }
-                    when (filterType1.toLowerCase().trim()) {
+                    when (filterType1.lowercase().trim()) {
                         "before" -> intervalDate = (intervalDate + " " + filterType1 + " now")
                             .replace("Current day Before  now", "Before current day")
                             .replace("Current day After  now", "After current day")
@@ -954,7 +954,7 @@ class FilterHelper {
                         key++
                         array_val++
                     }
-                    when (filterType1.toLowerCase().trim()) {
+                    when (filterType1.lowercase().trim()) {
                         "before" -> intervalDate = (intervalDate + " " + filterType1 + " now")
                             .replace("Current day Before  now", "Before current day")
                             .replace("Current day After  now", "After current day")

@@ -423,9 +423,9 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
 
             // Dirty local notifications are pushed even when the stamps agree.
             if (proceedWithSync || Notification.hasDirtyNotifications()) {
-                // When noTimestamps is true, syncNotifications sends no local changes and only
-                // pulls from the server.
-                syncNotifications(taskTimeStamps, noTimestamps)
+                // Local changes go along with the pull, or a reminder made here never reaches the
+                // server (the stamps are wiped above on almost every sync).
+                syncNotifications(taskTimeStamps, false)
             }
         }
     }
@@ -689,7 +689,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                             val newList = TodoList()
                             newList.name = listName
                             newList.sync_id = sync_id
-                            newList.color = listColor
+                            newList.color = listColor!!
                             newList.sortOrder = sortOrder
                             newList.iconName = iconName2
                             newList.deleted = false
@@ -1123,7 +1123,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
 
                         svrList.showSubtasks = subtaskPref != 0
                         svrList.showListNames = listsNamePref != 0
-                        svrList.setSortType(sortType)
+                        svrList.sortType = sortType
                         svrList.sortOrder = sortOrder
                         svrList.iconName = iconName
                         // useTaskStartDates is set to true when excludeStartDates is off, the
@@ -1154,7 +1154,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                         newList.pushToServer = false
                         newList.defaultDueDate = defaultDueDate
                         newList.sortType = sortType
-                        newList.excludedListID = ArrayList<String>()
+                        newList.excludedListIDs = ArrayList<String>()
                         newList.jsonFilterString = jsonFilterString
                         newList.useTaskStartDates = startDatePref == 0
                         newList.defaultList = defaultList
@@ -1458,7 +1458,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                 if (contextInfo.has("tmpcontextid")) {
                                     val tmpContextID = contextInfo.getString("tmpcontextid")
                                     val context = TodoContext.todoContextForContextId(tmpContextID)
-                                    contextName = context?.getName()
+                                    contextName = context?.name
                                 }
 
                                 if (contextName != null) {
@@ -1482,8 +1482,8 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                     // Update our context with server context_id
                                     val currentContext = TodoContext.todoContextForContextId(tmpContextID)
                                     if (currentContext != null) {
-                                        currentContext.setSync_id(contextID)
-                                        currentContext.setDirty(false)
+                                        currentContext.sync_id = contextID
+                                        currentContext.dirty = false
                                         TodoContext.updateContext(currentContext, null)
                                     }
                                 }
@@ -1506,7 +1506,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                     val contextID = contextInfo.getString("contextid")
                                     val context = TodoContext.todoContextForSyncId(contextID)
                                     if (context != null) {
-                                        contextName = context!!.getName()
+                                        contextName = context!!.name
                                     }
                                 }
 
@@ -1524,7 +1524,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                     // Mark the context as synced
                                     val currentContext = TodoContext.todoContextForSyncId(contextID)
                                     if (currentContext != null) {
-                                        currentContext.setDirty(false)
+                                        currentContext.dirty = false
                                         TodoContext.updateContext(currentContext, null)
                                     }
                                 }
@@ -1545,7 +1545,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                     val contextID = contextInfo.getString("contextid")
                                     val context = TodoContext.todoContextForSyncId(contextID)
                                     if (context != null) {
-                                        contextName = context!!.getName()
+                                        contextName = context!!.name
                                     }
                                 }
 
@@ -1564,8 +1564,8 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                     // Mark the context as synced and deleted
                                     val currentContext = TodoContext.todoContextForSyncId(contextID)
                                     if (currentContext != null) {
-                                        currentContext.setDirty(false)
-                                        currentContext.setDeleted(true)
+                                        currentContext.dirty = false
+                                        currentContext.deleted = true
                                         TodoContext.updateContext(currentContext, null)
                                     }
                                 }
@@ -1593,12 +1593,12 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                 val context = TodoContext.todoContextForSyncId(contextID)
                                 if (context != null) {
                                     JsonHelper.updateContextWithJSONObject(context, contextInfo)
-                                    context!!.setDirty(false)
+                                    context!!.dirty = false
                                     TodoContext.updateContext(context, null)
                                 } else {
                                     val newContext = TodoContext()
                                     JsonHelper.updateContextWithJSONObject(newContext, contextInfo)
-                                    newContext.setDirty(false)
+                                    newContext.dirty = false
                                     TodoContext.addContext(newContext)
                                 }
                             }
@@ -1613,7 +1613,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                             if (contextID != null) {
                                 val context = TodoContext.todoContextForSyncId(contextID)
                                 if (context != null) {
-                                    context!!.setDirty(false)
+                                    context!!.dirty = false
                                     TodoContext.deleteContext(context)
                                 } else {
                                     // A delete for an unknown context throws
@@ -1685,7 +1685,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
             do {
                 currentlySavedUsers.moveToPosition(i)
                 val currentUser = User.todoUserFromCursor(currentlySavedUsers)!!
-                userDictionary.put(currentUser.getUser_id(), currentUser)
+                userDictionary.put(currentUser.user_id, currentUser)
             } while (++i <= p)
         }
 
@@ -1756,26 +1756,26 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
 
                     if (todoUser.name != currentUserName) {
                         needToUpdate = true
-                        todoUser.setName(currentUserName)
+                        todoUser.name = currentUserName
                     }
 
                     if (profileImageURL != todoUser.imgURL) {
                         needToUpdate = true
-                        todoUser.setImgURL(profileImageURL)
+                        todoUser.imgURL = profileImageURL
                     }
 
                     if (currentUserEmailAddress != todoUser.email_address) {
                         needToUpdate = true
-                        todoUser.setEmail_address(currentUserEmailAddress)
+                        todoUser.email_address = currentUserEmailAddress
                     }
 
                     // An existing user is marked owner "Y" when a lists array is present; a new
                     // user is marked "N" when the array is non-empty. Owner changes on existing
                     // users alone do not set needToUpdate.
                     if (lists != null) {
-                        todoUser.setOwner("Y")
+                        todoUser.owner = "Y"
                     } else {
-                        todoUser.setOwner("N")
+                        todoUser.owner = "N"
                     }
 
                     if (needToUpdate) {
@@ -1788,10 +1788,10 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
 
                 } else {
                     todoUser = User()
-                    todoUser.setName(currentUserName)
-                    todoUser.setEmail_address(currentUserEmailAddress)
-                    todoUser.setUser_id(currentUserSyncId)
-                    todoUser.setImgURL(profileImageURL)
+                    todoUser.name = currentUserName
+                    todoUser.email_address = currentUserEmailAddress
+                    todoUser.user_id = currentUserSyncId
+                    todoUser.imgURL = profileImageURL
 
                     if (lists != null && lists!!.length() > 0) {
                         todoUser.owner = "N"
@@ -1842,7 +1842,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                         } while (++u <= v)
                                     }
 
-                                    User.addListMembershipForUser(todoList.list_id, todoUser.getUser_id(), roles)
+                                    User.addListMembershipForUser(todoList.list_id, todoUser.user_id, roles)
                                 }
                             }
                         } while (++j <= o)
@@ -1856,7 +1856,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                     do {
                         val strToDelete = currentListMemberships[k]
 
-                        User.removeListMembershipForUser(strToDelete, todoUser.getUser_id())
+                        User.removeListMembershipForUser(strToDelete, todoUser.user_id)
                     } while (++k < q)
                 }
 
@@ -2386,15 +2386,15 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                 notifications.moveToPosition(i)
                 val currentNotification = Notification.notificationFromCursor(notifications)
 
-                if (currentNotification.getDeleted()!!) {
+                if (currentNotification.deleted!!) {
                     // This notification is marked deleted, and we need to tell the server
                     // that it is deleted as well.  If the sync_id is null it never made
                     // it to the server
-                    if (currentNotification.getSync_id() != null) {
+                    if (currentNotification.sync_id != null) {
                         deletedNotifications.put(JsonHelper.jsonObjectFromNotification(currentNotification))
                     }
 
-                } else if (currentNotification.getSync_id() == null)
+                } else if (currentNotification.sync_id == null)
                 // Brand new notification that should be added to the server
                 {
                     addedNotifications.put(JsonHelper.jsonObjectFromNotification(currentNotification))
@@ -2427,9 +2427,9 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
         try {
             if (result.has("results")) {
 
-                // When validateJson fails, "results" is read as an array and only its elements are
-                // read.
-                if (!Utils.validateJson(result)){
+                // A "results" array is only read through; an object carries the sync ids of the
+                // added reminders.
+                if (result.optJSONObject("results") == null){
                     val addedNotificationArray = result.getJSONArray("results")
 
                     for (addedNotificationIterator in 0..addedNotificationArray.length() - 1) {
@@ -2460,8 +2460,8 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                         val tmpNotificationID = currentAddedResult.getString("tmpnotificationid")
                                         val currentNotification = Notification.todoNotificationForNotificationId(tmpNotificationID)
 
-                                        if (currentNotification != null && currentNotification.getTask_id() != null) {
-                                            val task = TodoTask.todoTaskForTaskId(currentNotification.getTask_id())
+                                        if (currentNotification != null && currentNotification.task_id != null) {
+                                            val task = TodoTask.todoTaskForTaskId(currentNotification.task_id)
                                             task?.let {
                                                 taskName = task.name
                                             }
@@ -2491,8 +2491,8 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                         val currentNotification = Notification.todoNotificationForNotificationId(tmpNotificationId)
 
                                         if (currentNotification != null) {
-                                            currentNotification.setSync_id(notificationId)
-                                            currentNotification.setDirty(false)
+                                            currentNotification.sync_id = notificationId
+                                            currentNotification.dirty = false
 
                                             Notification.updateNotification(currentNotification)
                                         }
@@ -2521,8 +2521,8 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                         val notificationID = currentUpdateResult.getString("notificationid")
                                         val currentNotification = Notification.todoNotificationForSyncId(notificationID)
 
-                                        if (currentNotification != null && currentNotification.getTask_id() != null) {
-                                            val task = TodoTask.todoTaskForTaskId(currentNotification.getTask_id())
+                                        if (currentNotification != null && currentNotification.task_id != null) {
+                                            val task = TodoTask.todoTaskForTaskId(currentNotification.task_id)
                                             if (task != null) {
                                                 taskName = task.name
                                             }
@@ -2547,7 +2547,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                         val currentNotification = Notification.todoNotificationForSyncId(notificationId as String)
 
                                         if (currentNotification != null) {
-                                            currentNotification.setDirty(false)
+                                            currentNotification.dirty = false
 
                                             Notification.updateNotification(currentNotification)
                                         }
@@ -2575,8 +2575,8 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                         val notificationUUID = currentDeleteResult.getString("notificationid")
                                         val currentNotification = Notification.todoNotificationForSyncId(notificationUUID)
 
-                                        if (currentNotification != null && currentNotification.getTask_id() != null) {
-                                            val task = TodoTask.todoTaskForSyncId(currentNotification.getTask_id())
+                                        if (currentNotification != null && currentNotification.task_id != null) {
+                                            val task = TodoTask.todoTaskForSyncId(currentNotification.task_id)
 
                                             if (task != null) {
                                                 taskName = task.name
@@ -2603,9 +2603,9 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                         val currentNotification = Notification.todoNotificationForSyncId(notificationId as String)
 
                                         if (currentNotification != null) {
-                                            currentNotification.setDirty(false)
+                                            currentNotification.dirty = false
 
-                                            currentNotification.setDeleted(true)
+                                            currentNotification.deleted = true
 
                                             Notification.updateNotification(currentNotification)
                                         }
@@ -2683,7 +2683,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                                 val currentTodoNotification = Notification.todoNotificationForSyncId(syncId)
 
                                 if (currentTodoNotification != null) {
-                                    currentTodoNotification.setDirty(false)
+                                    currentTodoNotification.dirty = false
 
                                     Notification.deleteNotification(currentTodoNotification)
                                 }

@@ -68,7 +68,8 @@ class DatabaseHelper private constructor(context: Context) : SQLiteOpenHelper(co
          * the application context must be available by then.
          */
         @JvmStatic
-        val instance: DatabaseHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        fun getInstance(): DatabaseHelper = single
+        private val single: DatabaseHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             DatabaseHelper(TodoApp.getContext())
         }
     }

@@ -65,7 +65,8 @@ class DatabaseHelperBackup private constructor(context: Context) : SQLiteOpenHel
          * Lazily built once under a lock, from the application context.
          */
         @JvmStatic
-        val instance: DatabaseHelperBackup by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        fun getInstance(): DatabaseHelperBackup = single
+        private val single: DatabaseHelperBackup by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             DatabaseHelperBackup(TodoApp.getContext())
         }
     }

@@ -2,17 +2,17 @@ package com.wellerix.todopro.data.local.mapper
 
 import android.database.Cursor
 import com.wellerix.todopro.data.model.TodoList
-import com.wellerix.todopro.util.Constants.COLUMN_COLOR
-import com.wellerix.todopro.util.Constants.COLUMN_DEFAULT_DUE_DATE
-import com.wellerix.todopro.util.Constants.COLUMN_DELETED
-import com.wellerix.todopro.util.Constants.COLUMN_ICON_NAME
-import com.wellerix.todopro.util.Constants.COLUMN_LIST_ID
-import com.wellerix.todopro.util.Constants.COLUMN_MOD_DATE
-import com.wellerix.todopro.util.Constants.COLUMN_NAME
-import com.wellerix.todopro.util.Constants.COLUMN_PUSH_TO_SERVER
-import com.wellerix.todopro.util.Constants.COLUMN_SORT_ORDER
-import com.wellerix.todopro.util.Constants.COLUMN_SORT_TYPE
-import com.wellerix.todopro.util.Constants.COLUMN_SYNC_ID
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_COLOR
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_DEFAULT_DUE_DATE
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_DELETED
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_ICON_NAME
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_LIST_ID
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_MOD_DATE
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_NAME
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_PUSH_TO_SERVER
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_SORT_ORDER
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_SORT_TYPE
+import com.wellerix.todopro.util.Constants.Companion.COLUMN_SYNC_ID
 import java.util.Date
 
 class CursorToListMapper : Mapper<Cursor, TodoList> {

@@ -37,7 +37,7 @@ public class LocationAlert {
 
         // An address that itself contains ":" is cut at its first colon, since only parts[2] is
         // kept.
-        String[] parts = locationString.split(":");
+        String[] parts = locationString.split(":", -1);
         if (parts.length < 3) {
             return null;
         }

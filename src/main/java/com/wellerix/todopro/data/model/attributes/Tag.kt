@@ -15,7 +15,7 @@ import com.wellerix.todopro.util.Constants
 import java.util.Date
 import java.util.UUID
 
-class Tag {
+open class Tag {
     var tag_id: String? = null
     var name: String? = null
     var tag_count: Int = 0

@@ -120,7 +120,7 @@ class DefaultDueDateActivity: BaseActivity(){
 			result.putExtra("DUE_DATE", dueDate)
 			setResult(AppCompatActivity.RESULT_OK, result)
 		} else {
-			TodoApp.getCurrentList().setDefaultDueDate(dueDate)
+			TodoApp.getCurrentList().defaultDueDate = dueDate
 		}
 		finish()
 	}

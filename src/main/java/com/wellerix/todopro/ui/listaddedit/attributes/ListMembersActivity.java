@@ -46,7 +46,7 @@ import com.wellerix.todopro.data.remote.WebService;
 import com.wellerix.todopro.ui.base.BaseActivity;
 import com.wellerix.todopro.ui.lists.ListsPresenter;
 import com.wellerix.todopro.ui.taskaddedit.attributes.AddPersonActivity;
-import com.wellerix.todopro.util.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;

@@ -65,7 +65,7 @@ class UtilSmart {
         // themselves or relative to the badge update below.
         doAsync{WebService.getInstance().removeSyncAccount() }
         doAsync{WebService.getInstance().wipeAllSyncAndDBData() }
-        doAsync{ PrefsHelper.getPrefs().edit().clear().apply() }
+        doAsync{ PrefsHelper.prefs.edit().clear().apply() }
         wellerixPref = WellerixPref(TodoApp.getContext())
         // Zeroing the count makes updateBadgeIcon take the removeCount branch.
         wellerixPref!!.inboxCount=0

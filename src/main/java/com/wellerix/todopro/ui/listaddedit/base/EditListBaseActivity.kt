@@ -20,10 +20,10 @@ import com.wellerix.todopro.util.Constants
 abstract class EditListBaseActivity : BaseActivity(), ListEditBaseMvpView {
     abstract val mPresenter: EditListBasePresenter
     /**
-     * The value is read lazily on first access in onCreate, after the intent exists. The elvis
-     * turns a missing extra into "".
+     * The value is read lazily on first access in onCreate, after the intent exists; null for a
+     * new list.
      */
-    val mListId: String by lazy { intent.getStringExtra(Constants.EXTRA_LIST_ID) ?: "" }
+    val mListId: String? by lazy { intent.getStringExtra(Constants.EXTRA_LIST_ID) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,7 +69,7 @@ abstract class EditListBaseActivity : BaseActivity(), ListEditBaseMvpView {
         }
     }
 
-    override fun startActivityForResult(intent: Intent, requestCode: Int) {
+    override fun startActivityForResult(intent: Intent?, requestCode: Int) {
         super.startActivityForResult(intent, requestCode)
         // Every startActivityForResult from these screens plays the slide-right animation pair.
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right)

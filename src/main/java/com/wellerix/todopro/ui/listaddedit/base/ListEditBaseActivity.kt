@@ -17,18 +17,16 @@ abstract class ListEditBaseActivity : BaseActivity(), ListEditBaseMvpView {
     abstract val mPresenter : ListEditBasePresenter
 
     /**
-     * Lazy, so the intent is read on first use, which happens in onCreate; a missing extra becomes
-     * an empty string, never null.
+     * Lazy, so the intent is read on first use, which happens in onCreate; null for a new list.
      */
-    val mListId: String by lazy {
-        intent.getStringExtra(Constants.EXTRA_LIST_ID) ?: ""
+    val mListId: String? by lazy {
+        intent.getStringExtra(Constants.EXTRA_LIST_ID)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // mListId is non-null, so this branch is always taken and listId is set from the intent
-        // before the presenter's lazy list is first read.
+        // listId is set before the presenter's lazy list is first read; a new list takes its own id.
         if (mListId != null) {
             mPresenter.listId = mListId
         } else {

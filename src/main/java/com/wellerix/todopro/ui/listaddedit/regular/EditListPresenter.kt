@@ -22,7 +22,7 @@ import org.jetbrains.anko.uiThread
 class EditListPresenter : EditListBasePresenter() {
     var usersData = ArrayList<User>()
 
-    override fun getListById(listId: String): TodoList {
+    override fun getListById(listId: String?): TodoList {
         return TodoList.getList(listId)
     }
 

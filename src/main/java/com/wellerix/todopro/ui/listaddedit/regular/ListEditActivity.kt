@@ -7,6 +7,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.wellerix.todopro.R
@@ -30,7 +34,6 @@ import com.wellerix.todopro.util.ResourceProvider
 import com.wellerix.todopro.util.TDOThread
 import com.wellerix.todopro.util.Utils
 import com.wellerix.todopro.util.helper.SyncHelper
-import kotlinx.android.synthetic.main.activity_edit_list.*
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivity
@@ -44,6 +47,17 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
     internal var defaults: JSONObject? = null
     internal var fromServer: Array<JSONObject>? = null
     private var wellerixPref: WellerixPref? = null
+    private val nameField: EditText get() = findViewById(R.id.nameField)
+    private val colorPallete: ColorPallete get() = findViewById(R.id.colorPallete)
+    private val iconContainer: LinearLayout get() = findViewById(R.id.iconContainer)
+    private val icon: ImageView get() = findViewById(R.id.icon)
+    private val sortContainer: LinearLayout get() = findViewById(R.id.sortContainer)
+    private val sort: TextView get() = findViewById(R.id.sort)
+    private val defaultDueDate: LinearLayout get() = findViewById(R.id.defaultDueDate)
+    private val dueDate: TextView get() = findViewById(R.id.dueDate)
+    private val emailNotifs: LinearLayout get() = findViewById(R.id.emailNotifs)
+    private val members: LinearLayout get() = findViewById(R.id.members)
+    private val membersView: TextView get() = findViewById(R.id.membersView)
 
     override fun showCompletedTasksCount(completed: Int) {
 

@@ -16,7 +16,7 @@ import org.jetbrains.anko.uiThread
  */
 class ListEditPresenter : ListEditBasePresenter() {
 
-    override fun getListById(listId: String): TodoList {
+    override fun getListById(listId: String?): TodoList {
         return TodoList.getList(listId)
     }
 

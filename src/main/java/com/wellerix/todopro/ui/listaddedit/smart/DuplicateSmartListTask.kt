@@ -12,7 +12,7 @@ import org.jetbrains.anko.uiThread
 class DuplicateSmartListTask(private val activity:ListSmartEditActivity) : Function1<AnkoAsyncContext<ListSmartEditActivity> , Unit> {
 
     override fun invoke(ctx: AnkoAsyncContext<ListSmartEditActivity>) {
-        val newList: SmartList = TodoList.copySmartList(activity.mPresenter.sList, activity.getCopyPrefix(activity))
+        val newList: SmartList = TodoList.copySmartList(activity.mPresenter.sList, activity.run { copyPrefix })
         // Saving and closing run on the UI thread once the copy exists.
         ctx.uiThread(DuplicateSmartListDone(newList,activity))
     }

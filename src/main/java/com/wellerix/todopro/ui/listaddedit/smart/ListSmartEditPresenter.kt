@@ -22,7 +22,7 @@ class ListSmartEditPresenter : ListEditBasePresenter() {
 
     private lateinit var wellerixPref: WellerixPref
 
-    override fun getListById(listId: String) = TodoList.getSmartList(listId)
+    override fun getListById(listId: String?) = TodoList.getSmartList(listId)
 
     override fun initView() {
         super.initView()
@@ -50,7 +50,7 @@ class ListSmartEditPresenter : ListEditBasePresenter() {
     }
 
     fun setColor(color: Int) {
-        sList.setColor(ColorFactory.getColorString(color))
+        sList.color = ColorFactory.getColorString(color)
     }
 
     fun setShowListNames(checked: Boolean) {
@@ -72,7 +72,7 @@ class ListSmartEditPresenter : ListEditBasePresenter() {
     }
 
     fun setDefaultListID(defListID: String) {
-        sList.setDefaultList(defListID)
+        sList.defaultList = defListID
     }
 
     fun addFilter(filterData: String) {
@@ -88,7 +88,7 @@ class ListSmartEditPresenter : ListEditBasePresenter() {
     }
 
     fun setDefaultPriority(priority: Int) {
-        sList.setPriority(priority)
+        sList.priority = priority
     }
 
     fun setIncludeCompleted(json: String) {

@@ -25,7 +25,7 @@ class RestoreDialogDone(private val activity:ListSmartEditActivity, private val 
         }
         activity.setIcolor(ColorFactory.parse(cleanList.color))
 
-        activity.fragment.colorPalleteW.setColorSelected(ColorFactory.parse(cleanList.color))
+        activity.fragment.colorPalleteW.colorSelected = ColorFactory.parse(cleanList.color)
         activity.fragment.colorPalleteW.setRightSideColor(ColorFactory.parse(cleanList.color))
 
         // Runs after the palette's selected and right side colours are set.

@@ -15,7 +15,7 @@ class RestoreDialogTask(val activity:ListSmartEditActivity) : Function1<AnkoAsyn
     override fun invoke(ctx: AnkoAsyncContext<ListSmartEditActivity>) {
         val cleanList: SmartList = activity.dataManager.createListEverything()
         // An empty list clears all excluded lists.
-        val list: MutableList<String>? = ArrayList<String>()
+        val list: ArrayList<String> = ArrayList<String>()
 
         activity.mPresenter.setSortOrder(cleanList.sortOrder)
         activity.mPresenter.setColor(ColorFactory.parse(cleanList.color))

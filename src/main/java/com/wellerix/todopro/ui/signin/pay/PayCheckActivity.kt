@@ -18,7 +18,7 @@ import com.wellerix.todopro.R
 import com.wellerix.todopro.TodoApp
 import com.wellerix.todopro.data.local.helper.PrefsHelper
 import com.wellerix.todopro.data.remote.WebService
-import com.wellerix.todopro.rate.AppRater
+import com.wellerix.todopro.util.AppRater
 import com.wellerix.todopro.ui.base.BaseActivity
 import com.wellerix.todopro.ui.fonts.InterBoldView
 import com.wellerix.todopro.ui.fonts.InterRegularView
@@ -176,7 +176,7 @@ class PayCheckActivity : BaseActivity() {
                         }
 
                         doAsync {
-                            val mPrefs = PrefsHelper.getPrefs()
+                            val mPrefs = PrefsHelper.prefs
                             mPrefs.edit().clear().apply()
                         }
 
@@ -228,7 +228,7 @@ class PayCheckActivity : BaseActivity() {
                 val expired = isExpired()
                 if (expired && showPaywall) {
                     if (!suscription) {
-                        redirectPayment(activity, option)
+                        activity.redirectPayment(option)
                     } else {
                         return false
                     }

@@ -103,7 +103,7 @@ public class PaymentActivity extends BaseActivity implements PurchasesUpdatedLis
         viewPager = findViewById(R.id.viewPager);
         circlePageIndicator = findViewById(R.id.indicator);
 
-        PaymentActivity.ViewPagerAdapter viewPagerAdapter = new PaymentActivity.ViewPagerAdapter(this);
+        PaymentPageAdapter viewPagerAdapter = new PaymentPageAdapter(this);
         viewPager.setAdapter(viewPagerAdapter);
         circlePageIndicator.setViewPager(viewPager);
         circlePageIndicator.setFillColor(ContextCompat.getColor(this,R.color.colorPrimary));
@@ -937,57 +937,6 @@ public class PaymentActivity extends BaseActivity implements PurchasesUpdatedLis
 
 
 
-        }
-    }
-
-    /**
-     * The adapter serves four fixed pages, one for each layout in the array.
-     */
-    public  class ViewPagerAdapter extends PagerAdapter {
-
-        private Context context;
-        private LayoutInflater layoutInflater;
-        int layoutes[] = {R.layout.fragment_payment_page1_frgament, R.layout.fragment_payment_fragment2, R.layout.fragment_payment_fragmnet3,R.layout.fragment_payment_fragment4};
-
-        ViewPagerAdapter(Context context) {
-            this.context = context;
-        }
-
-        @Override
-        public int getCount() {
-            return layoutes.length;
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object o) {
-            // isViewFromObject and destroyItem cast the page to LinearLayout, so each page
-            // layout's root must be a LinearLayout.
-            return view == ((LinearLayout) o);
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-
-            // All four pages are inflated on every call, but only the one at the given position is
-            // added and returned. The others are thrown away.
-            layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = layoutInflater.inflate(R.layout.fragment_payment_page1_frgament, container, false);
-            TextView textView = view.findViewById(R.id.text);
-
-            View[] views = new View[]{
-                    view,
-                    layoutInflater.inflate(R.layout.fragment_payment_fragment2, container, false),
-                    layoutInflater.inflate(R.layout.fragment_payment_fragmnet3, container, false),
-                    layoutInflater.inflate(R.layout.fragment_payment_fragment4, container, false),
-            };
-            container.addView(views[position]);
-
-            return views[position];
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((LinearLayout) object);
         }
     }
 

@@ -38,7 +38,7 @@ import com.wellerix.todopro.data.remote.TodoConnectionException;
 import com.wellerix.todopro.data.remote.WebService;
 import com.wellerix.todopro.ui.base.BaseActivity;
 import com.wellerix.todopro.util.ColorFactory;
-import com.wellerix.todopro.util.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.wellerix.todopro.util.Utils;
 
 import java.util.ArrayList;

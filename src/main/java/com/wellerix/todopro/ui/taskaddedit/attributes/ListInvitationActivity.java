@@ -19,7 +19,7 @@ import com.wellerix.todopro.data.local.ListSqlRepository;
 import com.wellerix.todopro.data.model.Invitation;
 import com.wellerix.todopro.data.remote.TodoConnectionException;
 import com.wellerix.todopro.data.remote.WebService;
-import com.wellerix.todopro.util.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 

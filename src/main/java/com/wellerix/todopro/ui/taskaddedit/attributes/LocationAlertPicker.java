@@ -247,29 +247,7 @@ public class LocationAlertPicker extends BaseActivity {
 					} catch (SecurityException ex) {
 						Log.e("Tag", ex.getMessage());
 					}
-					mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-						@Override
-						public void onMapClick(LatLng latlng) {
-							// Same steps as the search path: create the alert if needed, place or
-							// move the marker, reverse-geocode, and set the result.
-							if (null == locationAlert) {
-								locationAlert = new LocationAlert();
-								locationAlert.departing = !alertWhenArriving;
-							}
-							locationAlert.location = latlng;
-							if (null == curMarker) {
-								curMarker = mMap.addMarker(new MarkerOptions().position(locationAlert.location));
-							} else {
-								curMarker.setPosition(locationAlert.location);
-							}
-							locationAlert.address = LocationAlert.addressFromLocation(getOuter(), locationAlert.location);
-							locationField.setText(locationAlert.address);
-							Intent result = new Intent();
-							result.putExtra(KEY_LOCATION_ALERT, locationAlert.toString());
-							getOuter().setResult(Activity.RESULT_OK, result);
-
-						}
-					});
+					mMap.setOnMapClickListener(mapClicks);
 					// An alert passed in is shown at zoom 15 with its marker and address, and the
 					// cursor is placed at the end of the text.
 					if (null != locationAlert) {
@@ -299,8 +277,35 @@ public class LocationAlertPicker extends BaseActivity {
 		// This default is set while onCreate runs, before any pick can happen, so a later
 		// setResult(RESULT_OK) always replaces it.
 		setResult(Activity.RESULT_CANCELED);
+		MapStandIn.installIfNeeded(this, mapFragment, locationAlert != null ? locationAlert.location
+				: LocationAlert.defaultLocation().location, mapClicks);
 
 	}
+
+	private final GoogleMap.OnMapClickListener mapClicks = new GoogleMap.OnMapClickListener() {
+		@Override
+		public void onMapClick(LatLng latlng) {
+			// Same steps as the search path: create the alert if needed, place or
+			// move the marker, reverse-geocode, and set the result.
+			if (null == locationAlert) {
+				locationAlert = new LocationAlert();
+				locationAlert.departing = !alertWhenArriving;
+			}
+			locationAlert.location = latlng;
+			// Without a map (the stand-in) there is no marker to place.
+			if (null != mMap && null == curMarker) {
+				curMarker = mMap.addMarker(new MarkerOptions().position(locationAlert.location));
+			} else if (null != mMap) {
+				curMarker.setPosition(locationAlert.location);
+			}
+			locationAlert.address = LocationAlert.addressFromLocation(getOuter(), locationAlert.location);
+			locationField.setText(locationAlert.address);
+			Intent result = new Intent();
+			result.putExtra(KEY_LOCATION_ALERT, locationAlert.toString());
+			getOuter().setResult(Activity.RESULT_OK, result);
+
+		}
+	};
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -186,20 +186,7 @@ public class LocationPicker extends BaseActivity {
 					} catch (SecurityException ex) {
 						Log.e("Tag", ex.getMessage());
 					}
-					mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-						@Override
-						public void onMapClick(LatLng latlng) {
-							if (null == curMarker) {
-								curMarker = mMap.addMarker(new MarkerOptions().position(latlng));
-							} else {
-								curMarker.setPosition(latlng);
-							}
-							// Only the field and readableAddress change here; no activity result
-							// is set, so a tap alone returns RESULT_CANCELED.
-							readableAddress = LocationAlert.addressFromLocation(getOuter(), latlng);
-							locationField.setText(readableAddress);
-						}
-					});
+					mMap.setOnMapClickListener(mapClicks);
 
 					// The camera always starts at the default location, even when a location was
 					// passed in.
@@ -210,9 +197,26 @@ public class LocationPicker extends BaseActivity {
 			}
 		});
 		
+		MapStandIn.installIfNeeded(this, mapFragment, LocationAlert.defaultLocation().location, mapClicks);
 		setResult(Activity.RESULT_CANCELED);
 
 	}
+
+	private final GoogleMap.OnMapClickListener mapClicks = new GoogleMap.OnMapClickListener() {
+		@Override
+		public void onMapClick(LatLng latlng) {
+			// Without a map (the stand-in) there is no marker to place.
+			if (null != mMap && null == curMarker) {
+				curMarker = mMap.addMarker(new MarkerOptions().position(latlng));
+			} else if (null != mMap) {
+				curMarker.setPosition(latlng);
+			}
+			// Only the field and readableAddress change here; no activity result
+			// is set, so a tap alone returns RESULT_CANCELED.
+			readableAddress = LocationAlert.addressFromLocation(getOuter(), latlng);
+			locationField.setText(readableAddress);
+		}
+	};
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

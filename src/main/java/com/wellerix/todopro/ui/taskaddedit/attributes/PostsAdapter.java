@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TodoApp;
 import com.wellerix.todopro.data.model.Comment;
-import com.wellerix.todopro.ui.tasks.rearrange.OnSwipeTouchListener;
+import com.wellerix.todopro.util.OnSwipeTouchListener;
 import com.wellerix.todopro.util.CircleTransform;
 import com.bumptech.glide.Glide;
 import com.daimajia.swipe.SwipeLayout;

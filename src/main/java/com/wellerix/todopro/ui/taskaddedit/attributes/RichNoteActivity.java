@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.wellerix.todopro.R;
-import com.wellerix.todopro.richtexteditor.android.RichTextEditor;
-import com.wellerix.todopro.richtexteditor.android.toolbar.AllCommandsEditorToolbar;
-import com.wellerix.todopro.richtexteditor.callback.DidHtmlChangeListener;
+import net.dankito.richtexteditor.android.RichTextEditor;
+import net.dankito.richtexteditor.android.toolbar.AllCommandsEditorToolbar;
+import net.dankito.richtexteditor.callback.DidHtmlChangeListener;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

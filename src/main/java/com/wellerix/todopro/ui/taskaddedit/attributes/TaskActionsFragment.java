@@ -664,7 +664,7 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 				if (convertView == null) {
 					convertView = inflater.inflate(R.layout.list_item, parent, false);
 					holder = new ViewHolder();
-					holder.icon = (ImageView) convertView.findViewById(com.onesignal.R.id.icon);
+					holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 					holder.title = (TextView) convertView.findViewById(R.id.title);
 					holder.counter = (TextView) convertView.findViewById(R.id.counter);
 

@@ -1,0 +1,26 @@
+package com.wellerix.todopro.data.model;
+
+/**
+ * A task sort order choice: its label and its stored value ("0" to "2").
+ */
+public class TaskSortOrder {
+
+    private String name;
+    private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

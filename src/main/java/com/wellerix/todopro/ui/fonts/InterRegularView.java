@@ -1,0 +1,28 @@
+package com.wellerix.todopro.ui.fonts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import io.github.inflationx.calligraphy3.TypefaceUtils;
+
+/**
+ * A TextView set in Inter Regular (assets/fonts/Inter-Regular.ttf). The face is loaded through
+ * Calligraphy's cache, so the app-wide default font does not replace it.
+ */
+public class InterRegularView extends AppCompatTextView {
+
+    public InterRegularView(Context context) {
+        this(context, null);
+    }
+
+    public InterRegularView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    public InterRegularView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setTypeface(TypefaceUtils.load(context.getAssets(), "fonts/Inter-Regular.ttf"));
+    }
+}

@@ -1,0 +1,168 @@
+package com.wellerix.todopro.lists;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wellerix.todopro.R;
+import com.wellerix.todopro.TestServer;
+import com.wellerix.todopro.data.local.helper.DatabaseHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import syncserver.SyncServer;
+
+/** The user's side of the list jobs: the signed-in start, moving between screens with results, rows, the database. */
+final class Ui {
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private static final Map<Activity, Object[]> callers = new HashMap<>();
+
+    private Ui() {
+    }
+
+    /** Creates an account on the server (as if made on another device); its session token. */
+    static String account(SyncServer server, String email) throws Exception {
+        return TestServer.createAccount(server, email, "secret12").getString("sessionToken");
+    }
+
+    /** Signs the account in and starts the program from its launcher; the main screen. */
+    static Activity launch(String email) throws Exception {
+        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build());
+        assertTrue(TestServer.signIn(email, "secret12"));
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity main = build(launcher);
+        shadowOf(main).getNextStartedActivity();
+        return main;
+    }
+
+    /** A new account signed in, the program started; the main screen. */
+    static Activity start(SyncServer server, String email) throws Exception {
+        account(server, email);
+        return launch(email);
+    }
+
+    /** Adds a list on the server for the account; its sync id. */
+    static String list(SyncServer server, String token, String name, int sortOrder) throws Exception {
+        return TestServer.call(server, "changeLists", "sessionToken", token, "addLists", "[{\"listName\":\"" + name
+                + "\",\"tmpListId\":\"t\",\"sortOrder\":\"" + sortOrder + "\"}]")
+                .getJSONObject("results").getJSONArray("added").getJSONObject(0).getString("listId");
+    }
+
+    /** Adds a task on the server in the given list (sync id, "0" for the Inbox), due in that many days (null: no date). */
+    static void task(SyncServer server, String token, String name, String listId, Integer dueInDays, boolean completed) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        TestServer.call(server, "syncTasks", "sessionToken", token, "addTasks", "[{\"tmptaskid\":\"t\",\"name\":\"" + name
+                + "\",\"listid\":\"" + listId + "\",\"parentid\":\"0\",\"tasktype\":0"
+                + (dueInDays == null ? "" : ",\"duedate\":" + (now + dueInDays * 86400L))
+                + (completed ? ",\"completiondate\":" + now : "") + "}]");
+    }
+
+    private static Activity build(Intent intent) throws Exception {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        controllers.put(c.get(), c);
+        settle();
+        return c.get();
+    }
+
+    /** The screen the given one started last (which must be of the given type), brought to the front. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertTrue("started " + intent, type.getName().equals(intent.getComponent().getClassName()));
+        if (controllers.containsKey(from)) controllers.get(from).pause().stop();
+        T next = (T) build(intent);
+        callers.put(next, new Object[] {from, intent});
+        return next;
+    }
+
+    /** Closes a screen that finished itself and hands its result back to the screen under it. */
+    static Activity back(Activity done) throws Exception {
+        settle();
+        assertTrue(done + " still open", done.isFinishing());
+        Object[] caller = callers.remove(done);
+        Activity under = (Activity) caller[0];
+        controllers.remove(done).pause().stop().destroy();
+        if (controllers.containsKey(under)) controllers.get(under).restart();
+        shadowOf(under).receiveResult((Intent) caller[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        if (controllers.containsKey(under)) controllers.get(under).resume();
+        settle();
+        return under;
+    }
+
+    /** Lets the main looper and the background threads run for a while. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(150);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the lists screen showing the given name. */
+    static View row(Activity main, String name) {
+        RecyclerView rv = main.findViewById(R.id.recyclerView);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            for (int id : new int[] {R.id.list_name, R.id.add_text, R.id.header_name}) {
+                TextView t = rv.getChildAt(i).findViewById(id);
+                if (t != null && t.isShown() && name.equals(t.getText().toString().trim())) return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + texts(main.getWindow().getDecorView()));
+    }
+
+    /** The shown view with the given text. */
+    static TextView text(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString().trim())) return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown, top to bottom. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString().trim());
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Each row a query gives, its columns joined with "|". */
+    static List<String> rows(String sql, String... args) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                StringBuilder b = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) b.append(i == 0 ? "" : "|").append(c.getString(i));
+                rows.add(b.toString());
+            }
+        }
+        return rows;
+    }
+}
