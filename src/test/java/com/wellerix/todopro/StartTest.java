@@ -14,12 +14,9 @@ import com.wellerix.todopro.ui.signin.SignInActivity;
 import com.wellerix.todopro.ui.signin.pay.PayCheckActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void newInstallPutsTheInboxInAndShowsTheSignInWall() throws Exception {

@@ -7,20 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.wellerix.todopro.R;
+import com.wellerix.todopro.Start;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.data.local.helper.DatabaseHelper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,15 +51,17 @@ final class Ui {
         return TestServer.createAccount(server, email, "secret12").getString("sessionToken");
     }
 
-    /** Signs the account in and starts the program from its launcher; the main screen. */
+    /** Signs the account in and starts the program (Start.launch); the main screen. */
+    @SuppressWarnings("unchecked")
     static Activity launch(String email) throws Exception {
-        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build());
         assertTrue(TestServer.signIn(email, "secret12"));
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity main = build(launcher);
-        shadowOf(main).getNextStartedActivity();
+        Method launch = Start.class.getDeclaredMethod("launch");
+        launch.setAccessible(true);
+        Activity main = (Activity) launch.invoke(null);
+        Constructor<?> c = ActivityController.class.getDeclaredConstructor(Activity.class, Intent.class);
+        c.setAccessible(true);
+        controllers.put(main, (ActivityController<? extends Activity>) c.newInstance(main, main.getIntent()));
+        settle();
         return main;
     }
 
@@ -112,7 +124,7 @@ final class Ui {
     /** Lets the main looper and the background threads run for a while. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
             Thread.sleep(150);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,6 +140,40 @@ final class Ui {
             }
         }
         throw new AssertionError("no row " + name + " in " + texts(main.getWindow().getDecorView()));
+    }
+
+    /** Taps a tab of the bottom navigation. */
+    static void tab(Activity main, int item) throws Exception {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
+        settle();
+        shadowOf(main).getNextStartedActivity(); // the Lists tab may also start the onboarding
+    }
+
+    /** Pulls the view down with a finger, as for pull-to-refresh. */
+    static void pull(View view) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, 610, 0));
+        // Robolectric draws no frames, so the spinner's animation is ended by hand; its end starts the refresh.
+        Field circle = view.getClass().getDeclaredField("mCircleView");
+        circle.setAccessible(true);
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(circle.get(view));
+        settle();
+    }
+
+    /** Taps the given button of the dialog on top. */
+    static void answer(int button) throws Exception {
+        settle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof androidx.appcompat.app.AlertDialog) ((androidx.appcompat.app.AlertDialog) d).getButton(button).performClick();
+        else ((android.app.AlertDialog) d).getButton(button).performClick();
+        settle();
     }
 
     /** The shown view with the given text. */

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Spinner;
 
+import com.wellerix.todopro.AppTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.data.model.TodoTask;
 import com.wellerix.todopro.data.remote.NotificationHandler;
@@ -22,16 +23,13 @@ import com.wellerix.todopro.ui.taskaddedit.attributes.ReminderOffsetDialogActivi
 import com.wellerix.todopro.util.Constants;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-public class DueReminderTest {
+public class DueReminderTest extends AppTest {
     static final long HOUR = 3600_000L, DAY = 24 * HOUR;
 
     @Test

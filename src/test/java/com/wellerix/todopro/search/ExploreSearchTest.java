@@ -37,6 +37,43 @@ public class ExploreSearchTest {
             View r = findEdit(((android.view.ViewGroup) v).getChildAt(i)); if (r != null) return r; }
         return null;
     }
+    static String addList(SyncServer server, String tok, String name) throws Exception {
+        return TestServer.call(server, "changeLists", "sessionToken", tok, "addLists", "[{\"listName\":\"" + name + "\",\"tmpListId\":\"x\"}]")
+                .getJSONObject("results").getJSONArray("added").getJSONObject(0).getString("listId");
+    }
+    @Test
+    public void hidden() throws Exception {
+        SyncServer server = TestServer.start();
+        Activity main = Screens.start(server, "ann@example.com", tok -> {
+            String home = addList(server, tok, "Home"), work = addList(server, tok, "Work"), misc = addList(server, tok, "Misc");
+            TestServer.call(server, "syncTasks", "sessionToken", tok, "addTasks",
+                    "[{\"tmptaskid\":\"a\",\"name\":\"Buy milk\",\"listid\":\"" + misc + "\"},"
+                    + "{\"tmptaskid\":\"b\",\"name\":\"Home milk\",\"listid\":\"" + home + "\"}]");
+        });
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_settings);
+        Screens.settle();
+        p(Screens.texts(main.getWindow().getDecorView()));
+        main.findViewById(R.id.active_list_settings).performClick();
+        Screens.settle();
+        Activity al = Screens.open(main, com.wellerix.todopro.ui.search.ActiveList.class);
+        p(Screens.texts(al.getWindow().getDecorView()));
+        Screens.row(al, R.id.select_list, "Home").performClick();
+        Screens.settle();
+        p("dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        Screens.row(al, R.id.select_list, "Work").performClick();
+        Screens.settle();
+        p(Screens.rows("SELECT * FROM lists"));
+        al.onBackPressed();
+        Screens.back(al);
+        p(Screens.texts(main.findViewById(R.id.tv_active_list)));
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_search);
+        Screens.settle();
+        SearchView sv = main.findViewById(R.id.searchView);
+        sv.setQuery("milk", false);
+        Screens.settle();
+        p(Screens.texts(main.findViewById(R.id.rvList)));
+        server.stop();
+    }
     @Test
     public void explore() throws Exception {
         SyncServer server = TestServer.start();

@@ -92,7 +92,7 @@ public final class Screens {
     /** Lets the main looper and the background threads run for a while. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
             Thread.sleep(150);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,6 +109,13 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The row of a list (a child of the RecyclerView with the given id) showing the given text. */
+    public static View row(Activity screen, int listId, String text) {
+        ViewGroup list = screen.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
     /** The texts shown, top to bottom. */

@@ -5,17 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +33,7 @@ import java.util.function.BooleanSupplier;
 public final class Screens {
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private static final Map<Activity, Object[]> callers = new HashMap<>();
+    private static Application installedFor;
 
     private Screens() {
     }
@@ -38,19 +46,25 @@ public final class Screens {
 
     /** Opens a screen from an intent (a notification's, a widget's), as Android does. */
     public static Activity build(Intent intent) throws Exception {
-        try {
-            androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyByAnEarlierTest) {
-        }
-        // An installed app is signed (the sign-in screen logs its key hash)
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("00")};
+        install();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         controllers.put(c.get(), c);
         settle();
         return c.get();
+    }
+
+    /** As Start.launch(): the installed package is signed and its manifest's providers (WorkManager's) are up. */
+    private static void install() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == installedFor) return;
+        installedFor = app;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(app.getPackageName().getBytes())};
+        WorkManagerImpl.setDelegate(null);
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     /** Brings up the next screen the given one started, which must be of the given type. */
@@ -86,7 +100,7 @@ public final class Screens {
     /** Runs the main looper and background threads until the condition holds or the seconds pass. */
     public static boolean until(BooleanSupplier condition, int seconds) throws InterruptedException {
         for (long end = System.nanoTime() + seconds * 1_000_000_000L; System.nanoTime() < end; Thread.sleep(100)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen's clock runs on too
             if (condition.getAsBoolean()) return true;
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.wellerix.todopro.AppTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.data.remote.WebService;
@@ -17,21 +18,18 @@ import com.wellerix.todopro.ui.signin.SignInActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import syncserver.SyncServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTest {
 
     private SyncServer server;
 
     @Before
     public void setUp() throws Exception {
-        Flow.freshDatabase();
+        Flow.newProcess();
         server = TestServer.start();
     }
 

@@ -8,61 +8,44 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.wellerix.todopro.TodoApp;
 import com.wellerix.todopro.data.local.helper.DatabaseHelper;
+import com.wellerix.todopro.data.local.helper.PrefsHelper;
+import com.wellerix.todopro.data.remote.WebService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the sync job tests share: the program's start, waiting on background work, reading the database. */
+/** What the sync job tests share: a new process, the program's start, waiting on background work, the database. */
 final class Flow {
 
     private Flow() {
     }
 
+    /** What AppTest does not reset yet: PrefsHelper's context, the new-process flag and the Otto bus's subscribers (statics). */
+    static void newProcess() throws Exception {
+        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        Field context = PrefsHelper.class.getDeclaredField("context");
+        unsafe.putObject(unsafe.staticFieldBase(context), unsafe.staticFieldOffset(context), RuntimeEnvironment.getApplication());
+        TodoApp.appWasBackgrounded = true;
+        for (String map : new String[] {"handlersByType", "producersByType"}) {
+            Field handlers = com.squareup.otto.Bus.class.getDeclaredField(map);
+            handlers.setAccessible(true);
+            ((java.util.Map<?, ?>) handlers.get(TodoApp.getBus())).clear();
+        }
+    }
+
     static Activity launch() throws Exception {
-        startWorkManager();
-        android.content.pm.PackageInfo app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("com.wellerix.todopro");
-        if (app.signatures == null) app.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("00")};
         java.lang.reflect.Method m = com.wellerix.todopro.Start.class.getDeclaredMethod("launch");
         m.setAccessible(true);
         return (Activity) m.invoke(null);
-    }
-
-    /** A fresh install's database: the app keeps its database helper in a static, which outlives a test. */
-    static void freshDatabase() throws Exception {
-        java.lang.reflect.Field single = DatabaseHelper.class.getDeclaredField("single$delegate");
-        single.setAccessible(true);
-        Object lazy = single.get(null);
-        java.lang.reflect.Field value = lazy.getClass().getDeclaredField("_value");
-        value.setAccessible(true);
-        value.set(lazy, kotlin.UNINITIALIZED_VALUE.INSTANCE);
-        java.lang.reflect.Method make = DatabaseHelper.class.getDeclaredMethod("single_delegate$lambda$0");
-        make.setAccessible(true);
-        java.lang.reflect.Field initializer = lazy.getClass().getDeclaredField("initializer");
-        initializer.setAccessible(true);
-        initializer.set(lazy, (kotlin.jvm.functions.Function0<Object>) () -> {
-            try {
-                return make.invoke(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        new com.wellerix.todopro.data.local.ListSqlRepository().createDefaultInboxList();
-    }
-
-    /** What the work library's start-up provider does on a device; runs work on the calling thread. */
-    static void startWorkManager() throws Exception {
-        for (String field : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
-            java.lang.reflect.Field f = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(),
-                new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build());
     }
 
     /** Runs the main looper until the condition holds (background threads go on meanwhile). */
@@ -76,11 +59,11 @@ final class Flow {
 
     /** Waits for the sync the app runs in the background to end. */
     static void syncDone() throws Exception {
-        java.lang.reflect.Field syncing = com.wellerix.todopro.data.remote.WebService.class.getDeclaredField("syncing");
+        Field syncing = WebService.class.getDeclaredField("syncing");
         syncing.setAccessible(true);
         waitUntil(() -> {
             try {
-                return !(Boolean) syncing.get(com.wellerix.todopro.data.remote.WebService.getInstance());
+                return !(Boolean) syncing.get(WebService.getInstance());
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.wellerix.todopro.AppTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.TodoApp;
@@ -23,15 +24,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 
 import syncserver.SyncServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SyncTest {
+public class SyncTest extends AppTest {
 
     private static final String INBOX = "9F6338F5-94C7-4B04-8E24-8F829UNFILED";
     private SyncServer server;
@@ -40,9 +38,8 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
-        Flow.freshDatabase();
+        Flow.newProcess();
         server = TestServer.start();
-        Flow.startWorkManager();
         other = TestServer.createAccount(server, "ann@example.com", "secret1").getString("sessionToken");
     }
 
@@ -84,8 +81,10 @@ public class SyncTest {
 
     @Test
     public void anotherDevicesChangesComeInOnPullToRefresh() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         assertTrue(TestServer.signIn("ann@example.com", "secret1"));
+        Activity main = Flow.launch();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_lists);
+        Flow.syncDone();
         String work = added(call("changeLists", "addLists", "[{\"listName\":\"Work\",\"tmpListId\":\"w\"}]"), "listId");
         call("changeSmartLists", "addSmartLists", "[{\"listName\":\"Errands\",\"tmpListId\":\"e\",\"color\":\"5,5,5\",\"jsonFilter\":\"{\\\"showSubtasks\\\":true}\"}]");
         String home = added(call("syncContexts", "addContexts", "[{\"tmpcontextid\":\"c\",\"name\":\"Home\"}]"), "contextid");
@@ -100,18 +99,12 @@ public class SyncTest {
         String trip = added(TestServer.call(server, "changeLists", "sessionToken", bob, "addLists", "[{\"listName\":\"Trip\",\"tmpListId\":\"t\"}]"), "listId");
         TestServer.call(server, "emailInvites", "sessionToken", bob, "listid", trip, "email", "ann@example.com", "role", "1");
 
-        Activity main = Flow.launch();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_lists);
-        Flow.syncDone();
         SwipeRefreshLayout pull = main.findViewById(R.id.refreshLayout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         Flow.syncDone();
 
-        System.out.println("DBG tasks " + Flow.column("SELECT name || '|' || IFNULL(sync_id,'-') || '|' || IFNULL(context_id,'-') || '|' || dirty FROM tasks"));
-        System.out.println("DBG ctx " + Flow.column("SELECT name || '|' || IFNULL(sync_id,'-') || '|' || context_id FROM contexts"));
-        System.out.println("DBG prefs " + android.preference.PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext()).getAll());
         assertEquals(1, Flow.column("SELECT name FROM lists WHERE name = 'Work' AND sync_id = ?", work).size());
         assertEquals(1, Flow.column("SELECT name FROM smart_lists WHERE name = 'Errands' AND show_subtasks = 1").size());
         assertEquals("Home", Flow.column("SELECT c.name FROM tasks t JOIN contexts c ON t.context_id = c.context_id WHERE t.sync_id = ?", report).get(0));
@@ -185,11 +178,14 @@ public class SyncTest {
 
     @Test
     public void startingTheAppPullsWhatChangedMeanwhile() throws Exception {
+        String work = added(call("changeLists", "addLists", "[{\"listName\":\"Work\",\"tmpListId\":\"w\"}]"), "listId");
+        call("syncTasks", "addTasks", "[{\"tmptaskid\":\"a\",\"name\":\"Call Bo\",\"listid\":\"" + work + "\"}]");
         assertTrue(TestServer.signIn("ann@example.com", "secret1"));
-        call("changeLists", "addLists", "[{\"listName\":\"Work\",\"tmpListId\":\"w\"}]");
-        TodoApp.appWasBackgrounded = true;
+        call("changeLists", "updateLists", "[{\"listId\":\"" + work + "\",\"listName\":\"Job\"}]");
+        call("syncTasks", "addTasks", "[{\"tmptaskid\":\"b\",\"name\":\"Call Al\",\"listid\":\"" + work + "\"}]");
         Flow.launch();
         Flow.syncDone();
-        assertEquals(1, Flow.column("SELECT name FROM lists WHERE name = 'Work' AND sync_id IS NOT NULL").size());
+        assertEquals("Job", Flow.column("SELECT name FROM lists WHERE sync_id = ?", work).get(0));
+        assertEquals("[Call Al, Call Bo]", Flow.column("SELECT name FROM tasks ORDER BY name").toString());
     }
 }

@@ -39,10 +39,8 @@ final class Ui {
     private Ui() {
     }
 
-    /** Signs a new account in (its lists made on the server first) and starts from the launcher; the lists tab. */
+    /** Signs a new account in (its lists made on the server first), starts the program (Start.launch); the lists tab. */
     static Activity start(SyncServer server, String... lists) throws Exception {
-        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build());
         String token = TestServer.createAccount(server, "ann@example.com", "secret12").getString("sessionToken");
         for (String list : lists) {
             TestServer.call(server, "changeLists", "sessionToken", token, "addLists", "[{\"listName\":\"" + list + "\",\"tmpListId\":\"" + list + "\"}]");
@@ -50,9 +48,9 @@ final class Ui {
         assertTrue(TestServer.signIn("ann@example.com", "secret12"));
         // Robolectric plays no sounds (MediaPlayer.create gives null), so the sound effects are off.
         new com.wellerix.todopro.util.WellerixPref(RuntimeEnvironment.getApplication()).setCheckSoundEffect(false);
-        Activity main = build(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        shadowOf(main).getNextStartedActivity();
+        java.lang.reflect.Method launch = com.wellerix.todopro.Start.class.getDeclaredMethod("launch");
+        launch.setAccessible(true);
+        Activity main = (Activity) launch.invoke(null);
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_lists);
         settle();
         return main;
@@ -176,6 +174,19 @@ final class Ui {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /** A task stored as the sync would bring it (type 1 project, 7 checklist; due in days from now, null for none). */
+    static com.wellerix.todopro.data.model.TodoTask task(String name, String list, Integer dueDays, int type, String parentId) {
+        com.wellerix.todopro.data.model.TodoTask t = new com.wellerix.todopro.data.model.TodoTask();
+        t.name = name;
+        t.list_id = rows("select list_id from lists where name=?", list).get(0);
+        t.task_type = type;
+        t.parent_id = parentId;
+        java.util.Date due = dueDays == null ? null : new java.util.Date(System.currentTimeMillis() + dueDays * 86400000L);
+        if (type == 1 || type == 7) t.project_due_date = due; else t.due_date = due;
+        com.wellerix.todopro.data.model.TodoTask.addTask(t, true);
+        return t;
     }
 
     /** Each row a query gives, its columns joined with "|". */

@@ -276,9 +276,7 @@ public class ExcludeListsActivity extends BaseActivity {
             ll_row = (LinearLayout)itemView.findViewById(R.id.ll_row);
             listName = (TextView)itemView.findViewById(R.id.list_name);
             taskCount = (TextView)itemView.findViewById(R.id.task_count);
-            // The icon view is looked up by an id from the com.onesignal R class, not the app's
-            // own R.
-            icon = (ImageView)itemView.findViewById(com.onesignal.R.id.icon);
+            icon = (ImageView)itemView.findViewById(R.id.icon);
             indicator = (ListIndicator)itemView.findViewById(R.id.indicator);
         }
     }

@@ -279,7 +279,7 @@ class SelectListsActivity : BaseActivityList() {
         init {
             listName = itemView.findViewById<View>(R.id.list_name) as TextView
             taskCount = itemView.findViewById<View>(R.id.task_count) as TextView
-            icon = itemView.findViewById<View>(com.onesignal.R.id.icon) as ImageView
+            icon = itemView.findViewById<View>(R.id.icon) as ImageView
             indicator = itemView.findViewById<View>(R.id.indicator) as ListIndicator
 
         }

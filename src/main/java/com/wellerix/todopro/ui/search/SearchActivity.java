@@ -170,23 +170,9 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Search
                             c.moveToPosition(i);
                             TodoTask task = TodoTask.todoTaskFromCursor(c);
                             // A task without a list id is left out of the results entirely.
-                            if(task != null && task.list_id != null) {
-                                // The active list is fetched again for every matching task.
-                                ArrayList<ActiveLstBean> arrayList = ActiveListData.instance(SearchActivity.this).getCurrentActiveList();
-                                if (arrayList != null && arrayList.size() > 0) {
-                                    for (int cnt = 0; (cnt < arrayList.size()); cnt++) {
-                                        // Comparison of the task's list id against each
-                                        // active-list entry's name ignores case.
-                                        if (task.list_id.equalsIgnoreCase(arrayList.get(cnt).getName())) {
-                                        } else {
-                                            results.add(task);
-                                        }
-                                    }
-                                } else {
-                                    // With no active-list entries, every task that has a list id
-                                    // is shown.
-                                    results.add(task);
-                                }
+                            // Tasks of hidden lists are left out.
+                            if(task != null && task.list_id != null && !ActiveListData.instance(SearchActivity.this).containsActiveList(task.list_id)) {
+                                results.add(task);
                             }
 
                         }
@@ -204,18 +190,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Search
                             // filtered by the parent's list.
                             TodoTask parent = TodoTask.todoTaskForTaskId(taskito.parent_id);
                             if(parent != null && parent.list_id != null) {
-                                ArrayList<ActiveLstBean> arrayList = ActiveListData.instance(SearchActivity.this).getCurrentActiveList();
-                                if (arrayList != null && arrayList.size() > 0) {
-                                    for (int cnt = 0; (cnt < arrayList.size()); cnt++) {
-                                        if (parent.list_id.equalsIgnoreCase(arrayList.get(cnt).getName())) {
-
-                                        } else {
-                                            results.add(taskito);
-                                        }
-                                    }
-                                } else {
-                                    results.add(taskito);
-                                }
+                                if (!ActiveListData.instance(SearchActivity.this).containsActiveList(parent.list_id)) results.add(taskito);
                             }else{
                                 // A taskito whose parent is missing or has no list id is always
                                 // kept.

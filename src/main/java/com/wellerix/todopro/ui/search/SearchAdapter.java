@@ -948,7 +948,7 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
             start_date = (TextView) rowView.findViewById(R.id.task_start_date);
             favorite_star = (ImageView) rowView.findViewById(R.id.favorite_star);
             priority_icon = (ImageView) rowView.findViewById(R.id.priority_icon);
-            icon = (ImageView) rowView.findViewById(com.onesignal.R.id.icon);
+            icon = (ImageView) rowView.findViewById(R.id.icon);
             mIcon = (MaterialLetterIcon) rowView.findViewById(R.id.iconSomeone);
             icon_repeat = (ImageView) rowView.findViewById(R.id.repeat_icon1);
             icon_reminder = (ImageView) rowView.findViewById(R.id.reminder_icon1);

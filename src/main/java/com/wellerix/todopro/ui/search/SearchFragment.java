@@ -379,17 +379,9 @@ public class SearchFragment extends Fragment implements SearchAdapter.SearchAdap
           for (int i = 0; i < max; i++) {
             tasksResultCursor.moveToPosition(i);
             TodoTask task = TodoTask.todoTaskFromCursor(tasksResultCursor);
-            if (task != null && task.list_id != null) {
-              // A task is added once for every active-list entry whose name differs from its list
-              // id, so with several entries it can appear more than once.
-              ArrayList<ActiveLstBean> activeLstBeans = ActiveListData.instance(requireContext()).getCurrentActiveList();
-              if (activeLstBeans != null && activeLstBeans.size() > 0) {
-                for (int j = 0; j < activeLstBeans.size(); j++) {
-                  if (!task.list_id.equalsIgnoreCase(activeLstBeans.get(j).getName())) {
-                    results.add(task);
-                  }
-                }
-              } else results.add(task);
+            // Tasks of hidden lists are left out.
+            if (task != null && task.list_id != null && !ActiveListData.instance(requireContext()).containsActiveList(task.list_id)) {
+              results.add(task);
             }
           }
           tasksResultCursor.close();
@@ -406,14 +398,7 @@ public class SearchFragment extends Fragment implements SearchAdapter.SearchAdap
             // active-list check.
             TodoTask task = TodoTask.todoTaskForTaskId(taskito.parent_id);
             if (task != null && task.list_id != null) {
-              ArrayList<ActiveLstBean> activeLstBeans = ActiveListData.instance(requireContext()).getCurrentActiveList();
-              if (activeLstBeans != null && activeLstBeans.size() > 0) {
-                for (int j = 0; j < activeLstBeans.size(); j++) {
-                  if (!task.list_id.equalsIgnoreCase(activeLstBeans.get(j).getName())) {
-                    results.add(taskito);
-                  }
-                }
-              } else results.add(taskito);
+              if (!ActiveListData.instance(requireContext()).containsActiveList(task.list_id)) results.add(taskito);
             } else results.add(taskito);
           }
           taskitosResultCursor.close();

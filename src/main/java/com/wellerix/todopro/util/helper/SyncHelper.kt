@@ -219,7 +219,8 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
 
                 if (wellerixPref!!.firstStart) {
                     wellerixPref!!.setFirstStart(false)
-                    TodoApp.getContext().runOnUiThread { }
+                    // After the first sync of a sign-in the home-screen widget leaves its sign-in prompt
+                    TodoApp.getContext().runOnUiThread(SyncHelperPerformSync)
                 }
             }
         }
@@ -490,9 +491,8 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
 
             // Differences in the taskito time stamps also force a full sync
             if (taskito != null) {
-                // serverTaskitoTimeStamps is read with !!, so local taskito stamps combined with
-                // no server taskito stamps throw here.
-                if (taskito.length() != serverTaskitoTimeStamps!!.length()) {
+                // No server taskito stamps ("{}" reads as none) count as zero of them.
+                if (taskito.length() != (serverTaskitoTimeStamps?.length() ?: 0)) {
                     timeStampsChanged = true
                 } else {
                     val iter = taskito.keys()

@@ -105,6 +105,7 @@ class ListSmartEditActivity : ListEditBaseActivity(), ListEditSmartMvpView, Colo
                 showSort()
             }
         }
+        mPresenter.initView()
     }
 
     private fun showSort() {

@@ -1,0 +1,69 @@
+package com.wellerix.todopro;
+
+import android.content.Context;
+
+import com.wellerix.todopro.data.activelist.ActiveListData;
+import com.wellerix.todopro.data.diagnostic.DiagnosticData;
+import com.wellerix.todopro.data.local.helper.DatabaseHelper;
+import com.wellerix.todopro.data.local.helper.PrefsHelper;
+import com.wellerix.todopro.data.remote.WebService;
+import com.wellerix.todopro.data.todo.TdoBackupDatabase;
+import com.wellerix.todopro.data.todo.TodoDatabase;
+import com.wellerix.todopro.data.todo.TodoOLDDatabase;
+import com.wellerix.todopro.data.todo.UpdateOldDatabase;
+import com.wellerix.todopro.data.tour.TourData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Closeable;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+import sun.misc.Unsafe;
+
+/**
+ * Base of the app's tests. Robolectric gives each test a new application, but the app keeps its
+ * databases and web service in statics that outlive it; after each test they are dropped, so the
+ * next test starts as a fresh install in a new process does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @After
+    public void endProcess() throws Exception {
+        Field single = DatabaseHelper.class.getDeclaredField("single$delegate");
+        single.setAccessible(true);
+        Object lazy = single.get(null);
+        Field value = lazy.getClass().getDeclaredField("_value");
+        value.setAccessible(true);
+        if (value.get(lazy) instanceof DatabaseHelper) {
+            ((DatabaseHelper) value.get(lazy)).close();
+        }
+        Constructor<DatabaseHelper> helper = DatabaseHelper.class.getDeclaredConstructor(Context.class);
+        helper.setAccessible(true);
+        Field initializer = lazy.getClass().getDeclaredField("initializer");
+        initializer.setAccessible(true);
+        initializer.set(lazy, (kotlin.jvm.functions.Function0<DatabaseHelper>) () -> {
+            try {
+                return helper.newInstance(TodoApp.getContext());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        value.set(lazy, kotlin.UNINITIALIZED_VALUE.INSTANCE);
+        for (Class<?> type : new Class<?>[] {ActiveListData.class, DiagnosticData.class, TourData.class,
+                TodoDatabase.class, TodoOLDDatabase.class, TdoBackupDatabase.class, UpdateOldDatabase.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                ((Closeable) instance.get(null)).close();
+            }
+            instance.set(null, null);
+        }
+        WebService.sInstance = null;
+    }
+}

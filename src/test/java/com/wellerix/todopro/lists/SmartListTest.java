@@ -1,0 +1,161 @@
+package com.wellerix.todopro.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wellerix.todopro.AppTest;
+import com.wellerix.todopro.R;
+import com.wellerix.todopro.TestServer;
+import com.wellerix.todopro.ui.listaddedit.smart.ListSmartCategoryActivity;
+import com.wellerix.todopro.ui.listaddedit.smart.ListSmartEditActivity;
+import com.wellerix.todopro.ui.lists.CompletedTaskActivity;
+import com.wellerix.todopro.ui.lists.ExcludeListsActivity;
+import com.wellerix.todopro.ui.lists.SelectListsActivity;
+import com.wellerix.todopro.ui.search.FiltersActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+import syncserver.SyncServer;
+
+@Config(qualifiers = "w400dp-h1600dp")
+public class SmartListTest extends AppTest {
+    private SyncServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static JSONObject filter(String name) throws Exception {
+        return new JSONObject(Ui.rows("SELECT json_filter_string FROM smart_lists WHERE name = ?", name).get(0));
+    }
+
+    private static void addFilter(ListSmartEditActivity edit, int row) throws Exception {
+        edit.findViewById(R.id.addFilter).performClick();
+        FiltersActivity filters = Ui.open(edit, FiltersActivity.class);
+        filters.findViewById(row).performClick();
+        Ui.back(filters);
+    }
+
+    private static ListSmartEditActivity edit(Activity main, String name) throws Exception {
+        Ui.row(main, name).findViewById(R.id.edit_button).performClick();
+        return Ui.open(main, ListSmartEditActivity.class);
+    }
+
+    @Test
+    public void smartListsFromASuggestionAndFromScratch() throws Exception {
+        server = TestServer.start();
+        String token = Ui.account(server, "ann@example.com");
+        String work = Ui.list(server, token, "Work", 1);
+        Activity main = Ui.launch("ann@example.com");
+        Ui.tab(main, R.id.nav_lists);
+
+        Ui.row(main, "Add a smart list").performClick();
+        ListSmartCategoryActivity category = Ui.open(main, ListSmartCategoryActivity.class);
+        ((View) Ui.text(category.getWindow().getDecorView(), "Today").getParent()).performClick();
+        Ui.back(category);
+
+        Ui.row(main, "Add a smart list").performClick();
+        category = Ui.open(main, ListSmartCategoryActivity.class);
+        category.findViewById(R.id.custom_list_button).performClick();
+        ListSmartEditActivity edit = Ui.open(category, ListSmartEditActivity.class);
+        ((EditText) edit.findViewById(R.id.nameField)).setText("Urgent");
+        addFilter(edit, R.id.ll_starred);
+        addFilter(edit, R.id.ll_priority);
+        assertTrue(Ui.texts(edit.findViewById(R.id.filters)).containsAll(Arrays.asList("Starred", "Yes", "Priority", "none")));
+        edit.findViewById(R.id.includeListsContainer).performClick();
+        ExcludeListsActivity include = Ui.open(edit, ExcludeListsActivity.class);
+        ((RecyclerView) include.findViewById(R.id.list)).getChildAt(1).performClick(); // Work
+        shadowOf(include).clickMenuItem(android.R.id.home);
+        Ui.back(include);
+        edit.findViewById(R.id.saveTasksToContainer).performClick();
+        SelectListsActivity target = Ui.open(edit, SelectListsActivity.class);
+        RecyclerView targets = target.findViewById(R.id.recyclerView);
+        targets.getChildAt(targets.getChildCount() - 1).performClick(); // Work
+        Ui.back(target);
+        List<String> shown = Ui.texts(edit.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("New Smart List", "All but 1 list", "Work")));
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        Ui.back(edit);
+        Ui.back(category);
+
+        assertEquals(Arrays.asList("Everything", "Focus", "Important", "Someday", "Today", "Urgent"),
+                Ui.rows("SELECT name FROM smart_lists ORDER BY sort_order"));
+        assertEquals("{\"dueDate\":{\"type\":\"is\",\"relation\":\"relative\",\"period\":\"day\",\"value\":0}}",
+                filter("Today").getJSONArray("filterGroups").getString(0));
+        JSONObject urgent = filter("Urgent");
+        assertEquals("{\"starred\":true,\"priority\":[\"none\"]}", urgent.getJSONArray("filterGroups").getString(0));
+        assertEquals("[\"" + work + "\"]", urgent.getJSONArray("excludeLists").toString());
+        assertEquals(work, urgent.getString("defaultList"));
+        assertTrue(Ui.texts(main.findViewById(R.id.recyclerView)).containsAll(Arrays.asList("Today", "Urgent")));
+        assertTrue(TestServer.call(server, "getSmartLists", "sessionToken", token).toString().contains("Urgent"));
+    }
+
+    @Test
+    public void editDuplicateAndRestoreSmartLists() throws Exception {
+        server = TestServer.start();
+        Ui.account(server, "ann@example.com");
+        Activity main = Ui.launch("ann@example.com");
+        Ui.tab(main, R.id.nav_lists);
+
+        ListSmartEditActivity edit = edit(main, "Important");
+        LinearLayout rows = edit.findViewById(R.id.filters);
+        assertEquals(Arrays.asList("Starred", "Yes", "Delete"), Ui.texts(rows));
+        rows.getChildAt(0).performClick(); // starred: yes -> no
+        edit.findViewById(R.id.completedContainer).performClick();
+        CompletedTaskActivity completed = Ui.open(edit, CompletedTaskActivity.class);
+        completed.findViewById(R.id.completed_only).performClick();
+        completed.findViewById(R.id.completed_yesterday).performClick();
+        shadowOf(completed).clickMenuItem(android.R.id.home);
+        Ui.back(completed);
+        assertTrue(Ui.texts(edit.getWindow().getDecorView()).contains("Completed only"));
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        Ui.back(edit);
+        JSONObject important = filter("Important");
+        assertEquals("{\"starred\":false}", important.getJSONArray("filterGroups").getString(0));
+        assertEquals("{\"type\":\"completed\",\"period\":\"1day\"}", important.getJSONObject("completedTasks").toString());
+
+        edit = edit(main, "Important");
+        edit.findViewById(R.id.duplicate).performClick();
+        Ui.back(edit);
+        assertEquals(important.toString(), filter("Important copy").toString());
+
+        edit = edit(main, "Important copy");
+        ((LinearLayout) edit.findViewById(R.id.filters)).getChildAt(0).findViewWithTag("remove").performClick();
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        Ui.back(edit);
+        assertEquals("[]", filter("Important copy").getJSONArray("filterGroups").toString());
+
+        edit = edit(main, "Everything"); // change Everything, then restore it
+        edit.findViewById(R.id.completedContainer).performClick();
+        completed = Ui.open(edit, CompletedTaskActivity.class);
+        completed.findViewById(R.id.active_only).performClick();
+        shadowOf(completed).clickMenuItem(android.R.id.home);
+        Ui.back(completed);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        Ui.back(edit);
+        assertEquals("active", filter("Everything").getJSONObject("completedTasks").getString("type"));
+        edit = edit(main, "Everything");
+        edit.findViewById(R.id.restore).performClick();
+        Ui.answer(DialogInterface.BUTTON_POSITIVE);
+        if (!edit.isFinishing()) shadowOf(edit).clickMenuItem(R.id.action_save);
+        Ui.back(edit);
+        assertEquals("{\"type\":\"all\",\"period\":\"2weeks\"}", filter("Everything").getJSONObject("completedTasks").toString());
+        assertTrue(Ui.texts(main.findViewById(R.id.recyclerView)).containsAll(Arrays.asList("Important", "Important copy")));
+    }
+}
