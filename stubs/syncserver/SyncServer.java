@@ -80,6 +80,7 @@ public class SyncServer {
             Object reply;
             synchronized (this) {
                 reply = dispatch(p);
+                if (System.getProperty("dbg") != null) { Map<String,String> q = new TreeMap<>(p); q.remove("sessionToken"); System.out.println("SRV " + q + " -> " + json(reply).substring(0, Math.min(200, json(reply).length()))); }
             }
             out = json(reply).getBytes(StandardCharsets.UTF_8);
         }

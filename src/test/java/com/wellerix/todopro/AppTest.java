@@ -33,6 +33,26 @@ import sun.misc.Unsafe;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /**
+     * A new process: the settings helper reads through the new application, the app starts as
+     * from the background, and no WorkManager is left from before.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        Field context = PrefsHelper.class.getDeclaredField("context");
+        unsafe.putObject(unsafe.staticFieldBase(context), unsafe.staticFieldOffset(context),
+                RuntimeEnvironment.getApplication());
+        TodoApp.appWasBackgrounded = true;
+        for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+            Field workManager = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            workManager.setAccessible(true);
+            workManager.set(null, null);
+        }
+    }
+
     @After
     public void endProcess() throws Exception {
         Field single = DatabaseHelper.class.getDeclaredField("single$delegate");

@@ -72,9 +72,6 @@ public final class Utils {
 					if (((Invitation)collabUsers.get(i)).invitee.equals(email)) {
 						return true;
 					} 
-					// The first non-matching Invitation ends the whole scan, so later entries,
-					// Users included, are never checked.
-					break;
 				} else {
 					if (((User)collabUsers.get(i)).getEmail_address().equals(email)) {
 						return true;

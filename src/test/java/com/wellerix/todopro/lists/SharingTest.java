@@ -63,6 +63,14 @@ public class SharingTest extends AppTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** The members screen of a list, as the list editor opens it once the paywall lets the user through. */
+    private static ListMembersActivity membersOf(String list) throws Exception {
+        ListMembersActivity screen = Robolectric.buildActivity(ListMembersActivity.class, new Intent()
+                .putExtra(Constants.EXTRA_LIST_ID, Ui.rows("SELECT list_id FROM lists WHERE name = ?", list).get(0))).setup().get();
+        Ui.settle();
+        return screen;
+    }
+
     private static RecyclerView members(ListMembersActivity screen) {
         return screen.findViewById(R.id.recyclerView);
     }
@@ -81,10 +89,7 @@ public class SharingTest extends AppTest {
         edit.findViewById(R.id.members).performClick(); // unpaid account: the paywall first
         assertEquals(PaymentActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
-        // What the editor opens once the paywall lets the user through.
-        ListMembersActivity screen = Robolectric.buildActivity(ListMembersActivity.class, new Intent()
-                .putExtra(Constants.EXTRA_LIST_ID, Ui.rows("SELECT list_id FROM lists WHERE name = 'Work'").get(0))).setup().get();
-        Ui.settle();
+        ListMembersActivity screen = membersOf("Work");
         assertEquals(Arrays.asList("Test User (me)", "Owner"), Ui.texts(members(screen)));
         shadowOf(screen).grantPermissions(Manifest.permission.READ_CONTACTS);
         screen.findViewById(R.id.ll_invite_link).performClick();
@@ -119,8 +124,8 @@ public class SharingTest extends AppTest {
         String invitation = TestServer.call(server, "getUserInvites", "sessionToken", bob).getJSONArray("invitations")
                 .getJSONObject(0).getString("invitationid");
         TestServer.call(server, "acceptInvite", "sessionToken", bob, "invitationid", invitation);
-        screen.recreate();
-        Ui.settle();
+        screen = membersOf("Work");
+        assertEquals(Arrays.asList("Test User (me)", "Owner", "Test User", "Member", "dan@example.com", "Invited"), Ui.texts(members(screen)));
         members(screen).getChildAt(1).performClick(); // bob, now a member
         detail = Ui.open(screen, ListMemberDetailActivity.class);
         detail.findViewById(R.id.rl_remove_invitation).performClick();
@@ -162,7 +167,7 @@ public class SharingTest extends AppTest {
         Ui.settle();
         assertTrue(Ui.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Leave Trip?"));
         Ui.answer(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(Ui.texts(rv).contains("Trip"));
+        Ui.waitFor(() -> !Ui.texts(rv).contains("Trip"));
         assertEquals(1, TestServer.call(server, "getMembersAndRoles", "sessionToken", bob, "listid", trip).getJSONArray("members").length());
     }
 }

@@ -52,8 +52,8 @@ public class SmartListTest extends AppTest {
         Ui.back(filters);
     }
 
-    private static ListSmartEditActivity edit(Activity main, String name) throws Exception {
-        Ui.row(main, name).findViewById(R.id.edit_button).performClick();
+    private static ListSmartEditActivity edit(Activity main, String name, int n) throws Exception {
+        Ui.row(main, name, n).findViewById(R.id.edit_button).performClick();
         return Ui.open(main, ListSmartEditActivity.class);
     }
 
@@ -113,7 +113,7 @@ public class SmartListTest extends AppTest {
         Activity main = Ui.launch("ann@example.com");
         Ui.tab(main, R.id.nav_lists);
 
-        ListSmartEditActivity edit = edit(main, "Important");
+        ListSmartEditActivity edit = edit(main, "Important", 0);
         LinearLayout rows = edit.findViewById(R.id.filters);
         assertEquals(Arrays.asList("Starred", "Yes", "Delete"), Ui.texts(rows));
         rows.getChildAt(0).performClick(); // starred: yes -> no
@@ -130,18 +130,18 @@ public class SmartListTest extends AppTest {
         assertEquals("{\"starred\":false}", important.getJSONArray("filterGroups").getString(0));
         assertEquals("{\"type\":\"completed\",\"period\":\"1day\"}", important.getJSONObject("completedTasks").toString());
 
-        edit = edit(main, "Important");
+        edit = edit(main, "Important", 0);
         edit.findViewById(R.id.duplicate).performClick();
         Ui.back(edit);
         assertEquals(important.toString(), filter("Important copy").toString());
 
-        edit = edit(main, "Important copy");
+        edit = edit(main, "Important", 1); // the copy keeps the icon, so it is shown as Important too
         ((LinearLayout) edit.findViewById(R.id.filters)).getChildAt(0).findViewWithTag("remove").performClick();
         shadowOf(edit).clickMenuItem(R.id.action_save);
         Ui.back(edit);
         assertEquals("[]", filter("Important copy").getJSONArray("filterGroups").toString());
 
-        edit = edit(main, "Everything"); // change Everything, then restore it
+        edit = edit(main, "Everything", 0); // change Everything, then restore it
         edit.findViewById(R.id.completedContainer).performClick();
         completed = Ui.open(edit, CompletedTaskActivity.class);
         completed.findViewById(R.id.active_only).performClick();
@@ -150,12 +150,13 @@ public class SmartListTest extends AppTest {
         shadowOf(edit).clickMenuItem(R.id.action_save);
         Ui.back(edit);
         assertEquals("active", filter("Everything").getJSONObject("completedTasks").getString("type"));
-        edit = edit(main, "Everything");
+        edit = edit(main, "Everything", 0);
         edit.findViewById(R.id.restore).performClick();
         Ui.answer(DialogInterface.BUTTON_POSITIVE);
         if (!edit.isFinishing()) shadowOf(edit).clickMenuItem(R.id.action_save);
         Ui.back(edit);
         assertEquals("{\"type\":\"all\",\"period\":\"2weeks\"}", filter("Everything").getJSONObject("completedTasks").toString());
-        assertTrue(Ui.texts(main.findViewById(R.id.recyclerView)).containsAll(Arrays.asList("Important", "Important copy")));
+        assertEquals(Arrays.asList("Everything", "Focus", "Important", "Important copy", "Someday"),
+                Ui.rows("SELECT name FROM smart_lists ORDER BY sort_order, name"));
     }
 }

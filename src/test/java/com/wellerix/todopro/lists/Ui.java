@@ -130,13 +130,25 @@ final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the program run until the condition holds (background work included). */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); settle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
     /** The row of the lists screen showing the given name. */
     static View row(Activity main, String name) {
+        return row(main, name, 0);
+    }
+
+    /** The n-th row (from 0) of the lists screen showing the given name. */
+    static View row(Activity main, String name, int n) {
         RecyclerView rv = main.findViewById(R.id.recyclerView);
         for (int i = 0; i < rv.getChildCount(); i++) {
             for (int id : new int[] {R.id.list_name, R.id.add_text, R.id.header_name}) {
                 TextView t = rv.getChildAt(i).findViewById(id);
-                if (t != null && t.isShown() && name.equals(t.getText().toString().trim())) return rv.getChildAt(i);
+                if (t != null && t.isShown() && name.equals(t.getText().toString().trim()) && n-- == 0) return rv.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + name + " in " + texts(main.getWindow().getDecorView()));

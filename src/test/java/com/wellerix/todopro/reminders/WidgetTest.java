@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -63,8 +64,7 @@ public class WidgetTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(TestServer.signIn("dee@example.com", "secret78"));
-        Screens.settle();
-        View widget = widgets.getViewFor(id);
+        View widget = update(id);
         assertEquals(View.GONE, widget.findViewById(R.id.rl_not_logged).getVisibility());
         assertEquals("Inbox", text(widget, R.id.tv_lists));
 
@@ -75,14 +75,17 @@ public class WidgetTest extends AppTest {
         rows.onDataSetChanged();
         assertEquals(List.of("Send invoice"), names(rows));
 
-        widget.findViewById(R.id.iv_right).performClick(); // next list: a smart list, closed to an expired account
-        Screens.settle();
-        widget = widgets.getViewFor(id);
-        assertTrue(!"Inbox".equals(text(widget, R.id.tv_lists)));
+        widget.findViewById(R.id.iv_right).performClick(); // next list: Everything, open to an expired account
+        widget = update(id);
+        assertEquals(app.getString(R.string.everything), text(widget, R.id.tv_lists));
+        assertEquals(View.GONE, widget.findViewById(R.id.rl_subscription).getVisibility());
+        widget.findViewById(R.id.iv_right).performClick(); // the next smart list is closed to it
+        widget = update(id);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.rl_subscription).getVisibility());
         widget.findViewById(R.id.iv_left).performClick();
-        Screens.settle();
-        widget = widgets.getViewFor(id);
+        widget = update(id);
+        widget.findViewById(R.id.iv_left).performClick();
+        widget = update(id);
         assertEquals("Inbox", text(widget, R.id.tv_lists));
 
         widget.findViewById(R.id.tv_newtask).performClick();
@@ -135,6 +138,18 @@ public class WidgetTest extends AppTest {
         Intent add = shadowOf(app).getNextStartedActivity();
         assertEquals(TasksActivity.class.getName(), add.getComponent().getClassName());
         assertTrue(add.getBooleanExtra("newTask", false));
+    }
+
+    /**
+     * The widget redrawn by its provider's onUpdate (Robolectric does not apply the provider's
+     * updates addressed to its ComponentName, which the list buttons send).
+     */
+    private View update(int id) throws Exception {
+        Screens.settle();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.getAppWidgetProviderFor(id).onUpdate(app, AppWidgetManager.getInstance(app), new int[] {id});
+        Screens.settle();
+        return widgets.getViewFor(id);
     }
 
     /** What the launcher sends for a tap on a row of TodoWidget's list: its template plus the row's fill-in. */

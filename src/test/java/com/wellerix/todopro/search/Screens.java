@@ -37,6 +37,11 @@ public final class Screens {
 
     /** Creates an account on the server, lets setup add its data, signs in and starts the launcher; the main screen. */
     public static Activity start(SyncServer server, String email, Setup setup) throws Exception {
+        for (String field : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+            java.lang.reflect.Field f = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
                 new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build());
         // The completion sound, as a device would play it.
@@ -46,6 +51,9 @@ public final class Screens {
         JSONObject account = TestServer.createAccount(server, email, "secret12");
         if (setup != null) setup.run(account.getString("sessionToken"));
         assertTrue(TestServer.signIn(email, "secret12"));
+        // The app updates widget id 0, which a device ignores; Robolectric needs it bound.
+        shadowOf(android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).bindAppWidgetId(0,
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.wellerix.todopro.TodoWidget.class));
         Activity main = build(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         shadowOf(main).getNextStartedActivity();
@@ -116,6 +124,22 @@ public final class Screens {
         ViewGroup list = screen.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** The tasks a smart list shows, as its screen loads them (group name: task names). */
+    public static List<String> shown(String smartListName) {
+        String id = rows("SELECT list_id FROM smart_lists WHERE name = ?", smartListName).get(0);
+        com.wellerix.todopro.data.model.SmartListModel model = new com.wellerix.todopro.data.model.SmartListModel(id, null);
+        com.wellerix.todopro.data.model.SmartListModel.Companion.setFilterFromList(
+                com.wellerix.todopro.data.model.TodoList.Companion.getSmartList(id));
+        model.reloadData();
+        List<String> shown = new ArrayList<>();
+        for (com.wellerix.todopro.data.model.TodoTaskGroup g : model.getTaskGroups()) {
+            if (g.items == null) continue;
+            for (g.items.moveToFirst(); !g.items.isAfterLast(); g.items.moveToNext())
+                shown.add(g.name + ": " + g.items.getString(g.items.getColumnIndexOrThrow("name")));
+        }
+        return shown;
     }
 
     /** The texts shown, top to bottom. */

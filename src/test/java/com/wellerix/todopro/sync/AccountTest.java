@@ -34,7 +34,8 @@ public class AccountTest extends AppTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Flow.quiet();
         server.stop();
     }
 
@@ -48,16 +49,21 @@ public class AccountTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Presses the positive button of the dialog on top and forgets it. */
-    private static void ok() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Flow.waitUntil(() -> true);
-        ShadowDialog.reset();
+    private static boolean dialogShown() {
+        return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
     }
 
-    /** The message of the dialog the form shows once the server has answered. */
+    /** Presses the positive button of the dialog on top and forgets it. */
+    private static void ok() throws Exception {
+        Flow.waitUntil(AccountTest::dialogShown);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.waitUntil(() -> true);
+        ShadowAlertDialog.reset();
+    }
+
+    /** The message of the dialog the form shows once the server has answered, or null when the form closes. */
     private static String answer(SignInActivity form) throws Exception {
-        Flow.waitUntil(() -> form.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Flow.waitUntil(() -> form.isFinishing() || dialogShown());
         return form.isFinishing() ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -73,8 +79,13 @@ public class AccountTest extends AppTest {
         ok();
         assertEquals(form.getString(R.string.label_error_already_email), answer(form));
         ok();
+        form.finish();
 
+        form = form(R.id.sign_up);
+        type(form, R.id.firstName, "Ann");
+        type(form, R.id.lastName, "Lee");
         type(form, R.id.email, "ann@example.com");
+        type(form, R.id.password, "secret1");
         form.findViewById(R.id.submit2).performClick();
         ok();
         assertNull(answer(form));
@@ -110,7 +121,7 @@ public class AccountTest extends AppTest {
         form.findViewById(R.id.label_forgot_password).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.dialogEmailEt)).setText("ann@example.com");
-        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         ask.findViewById(R.id.dialogOkBtn).performClick();
         assertEquals(form.getString(R.string.label_check_email_reset), answer(form));
         assertEquals(1, server.outbox.size());

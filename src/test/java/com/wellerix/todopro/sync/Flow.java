@@ -70,6 +70,16 @@ final class Flow {
         });
     }
 
+    /** Waits for the app's background work (syncs, tasks queued on AsyncTask's serial executor) before its server goes. */
+    static void quiet() throws Exception {
+        syncDone();
+        for (int round = 0; round < 3; round++) {
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            waitUntil(() -> done.getCount() == 0);
+        }
+    }
+
     /** Builds the activity that the given one started last. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -45,7 +45,7 @@ public class SyncTest extends AppTest {
 
     @After
     public void tearDown() throws Exception {
-        Flow.syncDone();
+        Flow.quiet();
         server.stop();
     }
 

@@ -159,7 +159,8 @@ public class TaskEditTest extends AppTest {
         ((EditText) url.findViewById(R.id.input)).setText("example.com/milk");
         url.done(null);
         Ui.back(url);
-        assertEquals("6|---- Task Type: URL ----\nurl: example.com/milk\n---- End Task Type ----", field(milk, "type||'|'||type_data"));
+        assertEquals("6|---- Task Type: URL ----\ncontact: example.com/milk\nurl: example.com/milk\n---- End Task Type ----",
+                field(milk, "type||'|'||type_data"));
 
         LocationAlertPicker alert = pick(editor, R.id.edit_task_location_alert, LocationAlertPicker.class);
         Ui.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));

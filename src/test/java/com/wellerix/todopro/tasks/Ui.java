@@ -45,9 +45,12 @@ final class Ui {
         for (String list : lists) {
             TestServer.call(server, "changeLists", "sessionToken", token, "addLists", "[{\"listName\":\"" + list + "\",\"tmpListId\":\"" + list + "\"}]");
         }
+        // The sounds, as a device would play them.
+        for (int sound : new int[] {R.raw.complete_task_pop, R.raw.create_task_drop}) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                    "android.resource://com.wellerix.todopro/" + sound), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        }
         assertTrue(TestServer.signIn("ann@example.com", "secret12"));
-        // Robolectric plays no sounds (MediaPlayer.create gives null), so the sound effects are off.
-        new com.wellerix.todopro.util.WellerixPref(RuntimeEnvironment.getApplication()).setCheckSoundEffect(false);
         java.lang.reflect.Method launch = com.wellerix.todopro.Start.class.getDeclaredMethod("launch");
         launch.setAccessible(true);
         Activity main = (Activity) launch.invoke(null);

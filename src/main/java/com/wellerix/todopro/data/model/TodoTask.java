@@ -4228,10 +4228,10 @@ public class TodoTask extends TodoObject {
         if (aList instanceof SmartList) {
             try {
                 String smartListWhere = TodoList.Companion.sqlWhereStatementForSmartList2((SmartList)aList );
-                // A where string that contains "()" is treated as having no conditions and is left
-                // out. On a JSONException the smart list's own filter is simply dropped and the
-                // message is logged.
-                if (!smartListWhere.contains("()")) {
+                // An empty where string (a smart list without filters) or one that contains "()" is
+                // treated as having no conditions and is left out. On a JSONException the smart
+                // list's own filter is simply dropped and the message is logged.
+                if (!smartListWhere.isEmpty() && !smartListWhere.contains("()")) {
                     sql.append("(" + smartListWhere + ") AND ");
                 }
 
@@ -4389,10 +4389,6 @@ public class TodoTask extends TodoObject {
             }
             sql.append(") )");
         }
-        if (limit > 0) {
-            sql.append(" LIMIT ");
-            sql.append(limit);
-        }
         // This closes the group opened at the top and then requires completion_date <> 0 outside
         // it.
         if(showCompleted) {
@@ -4432,6 +4428,11 @@ public class TodoTask extends TodoObject {
 
 
 
+        }
+        // LIMIT comes after ORDER BY in SQL
+        if (limit > 0) {
+            sql.append(" LIMIT ");
+            sql.append(limit);
         }
 
         // No bind arguments are used. Every value is inlined, with string ids quoted through

@@ -365,11 +365,13 @@ class DateMatchActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
         var resp = ""
         var type = mType
 
-        // For an exact condition, the exclusion toggle sets type to "not" or "is". Without a
-        // range, for example, the result is {"type":"is", "relation":...,
-        // "date":"<mSelectedDate>"}.
+        // For an exact condition, before and after keep their type; otherwise the exclusion
+        // toggle sets it to "not" or "is". Without a range, for example, the result is
+        // {"type":"is", "relation":..., "date":"<mSelectedDate>"}.
         if (mSelectedRelation == Constants.EXACT) {
-            if ((findViewById(R.id.exclusionToggle) as ToggleSwitch).isChecked) {
+            if (mType == "before" || mType == "after") {
+                type = mType
+            } else if ((findViewById(R.id.exclusionToggle) as ToggleSwitch).isChecked) {
                 type = "not"
             } else {
                 type = "is"

@@ -498,9 +498,12 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
                 setAction(TodoTask.TASK_TYPE_CALL, block("Call", "contact: " + number + "\nother: " + number + "\n"));
                 break;
             }
-            case RC_URL:
-                setAction(TodoTask.TASK_TYPE_URL, block("URL", "url: " + data.getStringExtra(UrlDialogActivity.KEY_INPUT_VALUE) + "\n"));
+            case RC_URL: {
+                // The lists open the address under "contact:"; "url:" marks the kind, as "other:" does for a typed number.
+                String url = data.getStringExtra(UrlDialogActivity.KEY_INPUT_VALUE);
+                setAction(TodoTask.TASK_TYPE_URL, block("URL", "contact: " + url + "\nurl: " + url + "\n"));
                 break;
+            }
             case RC_CONTACT:
                 if (data.getData() != null) setContact(data.getData());
                 break;

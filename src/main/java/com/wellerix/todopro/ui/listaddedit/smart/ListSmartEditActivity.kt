@@ -30,6 +30,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
 import kotlin.jvm.internal.Ref
+import org.json.JSONObject
 
 class ListSmartEditActivity : ListEditBaseActivity(), ListEditSmartMvpView, ColorInterface {
 
@@ -92,7 +93,9 @@ class ListSmartEditActivity : ListEditBaseActivity(), ListEditSmartMvpView, Colo
         when (requestCode) {
             Constants.RC_ADD_FILTER -> mPresenter.addFilter(data.getFilter())
             Constants.RC_PICK_DATE -> mPresenter.addFilter("{\"" + editKey + "\": " + data.getFilter() + "}")
-            Constants.RC_INCLUDE_COMPLETED -> mPresenter.setIncludeCompleted(data.getStringIncludeCompleted())
+            // The picker edits the stored copy of the list; only its completed-tasks part is taken over.
+            Constants.RC_INCLUDE_COMPLETED -> mPresenter.setIncludeCompleted(JSONObject(mPresenter.sList.jsonFilterString)
+                    .put("completedTasks", JSONObject(data.getStringIncludeCompleted()).get("completedTasks")).toString())
             Constants.RC_EXCLUDE_LIST -> mPresenter.setExcludedLists(data.getExcluded())
             Constants.RC_EXCLUDE -> {
                 mPresenter.setDefaultListID(data.getDefaultListID())
@@ -159,8 +162,8 @@ class ListSmartEditActivity : ListEditBaseActivity(), ListEditSmartMvpView, Colo
     }
 
     override fun showParentForTasks(listId: String, syncID: String?) {
-        findViewById<TextView>(R.id.saveTasksToName).text = PreferenceManager.getDefaultSharedPreferences(this)
-                .getString("saveTasksToName$listId", getString(R.string.inbox))
+        PreferenceManager.getDefaultSharedPreferences(this).getString("saveTasksToName$listId", null)
+                ?.let { findViewById<TextView>(R.id.saveTasksToName).text = it }
     }
 
     override fun showDefaultDueDate(textId: Int) {
