@@ -35,7 +35,7 @@ public abstract class AppTest {
 
     /**
      * A new process: the settings helper reads through the new application, the app starts as
-     * from the background, and no WorkManager is left from before.
+     * from the background, and no WorkManager or startup initializer is left from before.
      */
     @Before
     public void newProcess() throws Exception {
@@ -46,15 +46,28 @@ public abstract class AppTest {
         unsafe.putObject(unsafe.staticFieldBase(context), unsafe.staticFieldOffset(context),
                 RuntimeEnvironment.getApplication());
         TodoApp.appWasBackgrounded = true;
+        for (int sound : new int[] {R.raw.complete_task_pop, R.raw.create_task_drop}) { // played as a device would
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                    "android.resource://com.wellerix.todopro/" + sound), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        }
         for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
             Field workManager = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
             workManager.setAccessible(true);
             workManager.set(null, null);
         }
+        Field initializers = androidx.startup.AppInitializer.class.getDeclaredField("sInstance");
+        initializers.setAccessible(true);
+        initializers.set(null, null);
     }
 
     @After
     public void endProcess() throws Exception {
+        quiet();
+        for (String map : new String[] {"handlersByType", "producersByType"}) {
+            Field handlers = com.squareup.otto.Bus.class.getDeclaredField(map);
+            handlers.setAccessible(true);
+            ((java.util.Map<?, ?>) handlers.get(TodoApp.getBus())).clear();
+        }
         Field single = DatabaseHelper.class.getDeclaredField("single$delegate");
         single.setAccessible(true);
         Object lazy = single.get(null);
@@ -85,5 +98,21 @@ public abstract class AppTest {
             instance.set(null, null);
         }
         WebService.sInstance = null;
+    }
+
+    /** Lets the app's background threads of this test end (at most ten seconds), as they would before a process ends. */
+    private static void quiet() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    busy |= thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.wellerix.todopro.");
+                }
+            }
+            if (!busy) {
+                return;
+            }
+        }
     }
 }

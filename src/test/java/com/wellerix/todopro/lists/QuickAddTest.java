@@ -13,6 +13,7 @@ import com.wellerix.todopro.ui.taskaddedit.TaskAddActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -33,7 +34,7 @@ public class QuickAddTest extends AppTest {
         TaskAddActivity add = Ui.open(main, TaskAddActivity.class);
         for (String name : names) {
             ((EditText) add.findViewById(R.id.new_task_name_input)).setText(name);
-            shadowOf(add).clickMenuItem(0);
+            add.onOptionsItemSelected(new RoboMenuItem().setTitle(add.getString(R.string.done))); // the Done button
             Ui.settle();
         }
         if (!add.isFinishing()) add.finish();

@@ -2,6 +2,7 @@ package com.wellerix.todopro.reminders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 
 import com.wellerix.todopro.AppTest;
 import com.wellerix.todopro.R;
+import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.data.model.TodoTask;
 import com.wellerix.todopro.data.remote.NotificationHandler;
 import com.wellerix.todopro.signin.Screens;
@@ -28,11 +30,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
+import syncserver.SyncServer;
+
 public class DueReminderTest extends AppTest {
     static final long HOUR = 3600_000L, DAY = 24 * HOUR;
 
     @Test
     public void reminderRingsNamesTheTaskOpensItAndEndsWhenTheTaskIsDone() throws Exception {
+        SyncServer server = TestServer.start(); // signed in, so that the tap gets past the sign-in wall
+        TestServer.createAccount(server, "dee@example.com", "secret78");
+        assertTrue(TestServer.signIn("dee@example.com", "secret78"));
         long due = (System.currentTimeMillis() / 60000 + 120) * 60000;
         TodoTask task = addTask("Call the bank", due, 0);
         TaskEditActivity editor = editor(task);
@@ -56,6 +63,7 @@ public class DueReminderTest extends AppTest {
         opened.findViewById(R.id.edit_task_complete).performClick();
         Screens.settle();
         assertNull(alarms.peekNextScheduledAlarm());
+        server.stop();
     }
 
     @Test

@@ -44,10 +44,6 @@ public final class Screens {
         }
         androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
                 new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build());
-        // The completion sound, as a device would play it.
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
-                "android.resource://com.wellerix.todopro/" + com.wellerix.todopro.R.raw.complete_task_pop),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         JSONObject account = TestServer.createAccount(server, email, "secret12");
         if (setup != null) setup.run(account.getString("sessionToken"));
         assertTrue(TestServer.signIn(email, "secret12"));
@@ -95,6 +91,42 @@ public final class Screens {
         if (controllers.containsKey(under)) controllers.get(under).resume();
         settle();
         return under;
+    }
+
+    /** Adds a list on the server; its id. */
+    public static String list(SyncServer server, String token, String name) throws Exception {
+        return TestServer.call(server, "changeLists", "sessionToken", token, "addLists",
+                "[{\"listName\":\"" + name + "\",\"tmpListId\":\"x\"}]").getJSONObject("results").getJSONArray("added")
+                .getJSONObject(0).getString("listId");
+    }
+
+    /** From the lists tab, the tasks screen of the named list. */
+    public static Activity list(Activity main, String name) throws Exception {
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(
+                com.wellerix.todopro.R.id.bottom_navigation)).setSelectedItemId(com.wellerix.todopro.R.id.nav_lists);
+        settle();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        row(main, com.wellerix.todopro.R.id.recyclerView, name).findViewById(com.wellerix.todopro.R.id.detail_top).performClick();
+        settle();
+        return open(main, com.wellerix.todopro.ui.tasks.TasksActivity.class);
+    }
+
+    /** A finger's tap (down, up) on the view. */
+    public static void tap(View v) throws InterruptedException {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+    }
+
+    /** The first text field in the view. */
+    public static android.widget.EditText edit(View v) {
+        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.EditText e = edit(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
     }
 
     /** Lets the main looper and the background threads run for a while. */

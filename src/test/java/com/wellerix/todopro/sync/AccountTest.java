@@ -29,7 +29,6 @@ public class AccountTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        Flow.newProcess();
         server = TestServer.start();
     }
 

@@ -8,13 +8,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import com.wellerix.todopro.TodoApp;
 import com.wellerix.todopro.data.local.helper.DatabaseHelper;
-import com.wellerix.todopro.data.local.helper.PrefsHelper;
 import com.wellerix.todopro.data.remote.WebService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,21 +22,6 @@ import java.util.function.BooleanSupplier;
 final class Flow {
 
     private Flow() {
-    }
-
-    /** What AppTest does not reset yet: PrefsHelper's context, the new-process flag and the Otto bus's subscribers (statics). */
-    static void newProcess() throws Exception {
-        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        Field context = PrefsHelper.class.getDeclaredField("context");
-        unsafe.putObject(unsafe.staticFieldBase(context), unsafe.staticFieldOffset(context), RuntimeEnvironment.getApplication());
-        TodoApp.appWasBackgrounded = true;
-        for (String map : new String[] {"handlersByType", "producersByType"}) {
-            Field handlers = com.squareup.otto.Bus.class.getDeclaredField(map);
-            handlers.setAccessible(true);
-            ((java.util.Map<?, ?>) handlers.get(TodoApp.getBus())).clear();
-        }
     }
 
     static Activity launch() throws Exception {

@@ -38,7 +38,6 @@ public class SyncTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        Flow.newProcess();
         server = TestServer.start();
         other = TestServer.createAccount(server, "ann@example.com", "secret1").getString("sessionToken");
     }

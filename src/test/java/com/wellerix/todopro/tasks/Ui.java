@@ -45,11 +45,6 @@ final class Ui {
         for (String list : lists) {
             TestServer.call(server, "changeLists", "sessionToken", token, "addLists", "[{\"listName\":\"" + list + "\",\"tmpListId\":\"" + list + "\"}]");
         }
-        // The sounds, as a device would play them.
-        for (int sound : new int[] {R.raw.complete_task_pop, R.raw.create_task_drop}) {
-            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
-                    "android.resource://com.wellerix.todopro/" + sound), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
-        }
         assertTrue(TestServer.signIn("ann@example.com", "secret12"));
         java.lang.reflect.Method launch = com.wellerix.todopro.Start.class.getDeclaredMethod("launch");
         launch.setAccessible(true);

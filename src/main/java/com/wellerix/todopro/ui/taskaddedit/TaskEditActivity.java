@@ -476,8 +476,7 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
                     list.add(n);
                 }
                 Notification.Companion.saveNotificationsForTask(task, list, false);
-                changed = true;
-                showTask();
+                save(); // the task's change broadcast arms the reminder
                 break;
             }
             case RC_PRIORITY:

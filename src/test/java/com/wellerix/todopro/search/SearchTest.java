@@ -1,0 +1,134 @@
+package com.wellerix.todopro.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.wellerix.todopro.AppTest;
+import com.wellerix.todopro.R;
+import com.wellerix.todopro.TestServer;
+import com.wellerix.todopro.util.Constants;
+import com.wellerix.todopro.ui.search.SearchActivity;
+import com.wellerix.todopro.ui.taskaddedit.TaskEditActivity;
+import com.wellerix.todopro.ui.tasks.TasksActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import syncserver.SyncServer;
+
+@Config(qualifiers = "w400dp-h1600dp")
+public class SearchTest extends AppTest {
+    private SyncServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Signed in with tasks "Buy milk" (tag shop), "Call bob" and checklist "Packing list" holding "milk powder". */
+    private Activity start() throws Exception {
+        return Screens.start(server, "ann@example.com", token -> {
+            String home = Screens.list(server, token, "Home");
+            String check = TestServer.call(server, "syncTasks", "sessionToken", token, "addTasks",
+                    "[{\"tmptaskid\":\"a\",\"name\":\"Buy milk\",\"listid\":\"" + home + "\",\"tags\":\"shop\"},"
+                    + "{\"tmptaskid\":\"b\",\"name\":\"Call bob\",\"listid\":\"" + home + "\"},"
+                    + "{\"tmptaskid\":\"c\",\"name\":\"Packing list\",\"listid\":\"" + home + "\",\"tasktype\":7}]")
+                    .getJSONObject("results").getJSONArray("added").getJSONObject(2).getString("taskid");
+            TestServer.call(server, "syncTaskitos", "sessionToken", token, "addTaskitos",
+                    "[{\"tmptaskitoid\":\"i\",\"name\":\"milk powder\",\"parentid\":\"" + check + "\"}]");
+        });
+    }
+
+    private static void search(Activity screen, String text) throws Exception {
+        ((SearchView) screen.findViewById(R.id.searchView)).setQuery(text, false);
+        Screens.settle();
+    }
+
+    @Test
+    public void searchTabFindsTasksChecklistItemsAndTags() throws Exception {
+        Activity main = start();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_search);
+        Screens.settle();
+        RecyclerView results = main.findViewById(R.id.rvList);
+        search(main, "");
+        assertEquals(Arrays.asList(), Screens.texts(results));
+        search(main, "milk");
+        assertEquals(Arrays.asList("Tasks", "Buy milk", "Checklist items", "milk powder"), Screens.texts(results));
+
+        Screens.tap(Screens.row(main, R.id.rvList, "Buy milk").findViewById(R.id.swipe));
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaskEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(Screens.rows("SELECT task_id FROM tasks WHERE name = 'Buy milk'").get(0), edit.getStringExtra(Constants.EXTRA_TASK_ID));
+
+        Screens.row(main, R.id.rvList, "milk powder").findViewById(R.id.taskito_title).performClick();
+        Screens.settle();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        Screens.edit(rename.getWindow().getDecorView()).setText("oat milk");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertEquals(Arrays.asList("oat milk|1"), Screens.rows("SELECT name, dirty FROM taskitos"));
+
+        search(main, "sh");
+        assertEquals(Arrays.asList("Tags", "shop"), Screens.texts(results));
+        Screens.row(main, R.id.rvList, "shop").performClick();
+        Screens.settle();
+        Intent tag = shadowOf(main).getNextStartedActivity();
+        assertEquals(TasksActivity.class.getName(), tag.getComponent().getClassName());
+        assertEquals("shop", tag.getStringExtra(Constants.EXTRA_TAG_NAME));
+    }
+
+    @Test
+    public void searchScreenCompletesDeletesAndOpensResults() throws Exception {
+        Activity main = start();
+        Activity home = Screens.list(main, "Home");
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        Screens.settle();
+        assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        SearchActivity screen = Screens.open(main, SearchActivity.class);
+        RecyclerView results = screen.findViewById(R.id.recyclerview);
+        search(screen, "");
+        assertEquals(Arrays.asList(), Screens.texts(results));
+        search(screen, "l");
+        assertEquals(Arrays.asList("Tasks", "Buy milk", "Call bob", "Packing list", "Checklist items", "milk powder"),
+                Screens.texts(results));
+
+        Screens.tap(Screens.row(screen, R.id.recyclerview, "Packing list").findViewById(R.id.swipe));
+        Intent checklist = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TasksActivity.class.getName(), checklist.getComponent().getClassName());
+        Screens.row(screen, R.id.recyclerview, "Call bob").findViewById(R.id.edit_button).performClick();
+        assertEquals(TaskEditActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        Screens.row(screen, R.id.recyclerview, "Buy milk").findViewById(R.id.task_completion_checkbox).performClick();
+        Thread.sleep(1500);
+        Screens.settle();
+        Screens.row(screen, R.id.recyclerview, "Call bob").findViewById(R.id.delete_button).performClick();
+        Thread.sleep(400);
+        Screens.settle();
+        assertTrue(Screens.rows("SELECT completion_date FROM tasks WHERE name = 'Buy milk'").get(0).compareTo("0") > 0);
+        assertEquals(Arrays.asList("1"), Screens.rows("SELECT deleted FROM tasks WHERE name = 'Call bob'"));
+        search(screen, "l");
+        assertEquals(Arrays.asList("Tasks", "Buy milk", "Packing list", "Checklist items", "milk powder"), Screens.texts(results));
+    }
+}
