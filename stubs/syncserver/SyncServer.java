@@ -19,7 +19,7 @@ public class SyncServer {
 
     static class Account {
         String id, email, password, first, last, inboxColor;
-        long created;
+        long created, paidUntil;
         final Map<String, Object> settings = new LinkedHashMap<>(), meta = new LinkedHashMap<>();
     }
 
@@ -237,7 +237,7 @@ public class SyncServer {
     }
 
     private Map<String, Object> syncInfo(Account a, String session) {
-        long expires = a.created - 1;
+        long expires = a.paidUntil > 0 ? a.paidUntil : a.created - 1;
         return map("userid", a.id, "sessionToken", session,
                 "listHash", hash(listsReply(a)), "smartListHash", hash(smartLists(a)), "userHash", hash(usersReply(a)),
                 "contexttimestamp", String.valueOf(contextStamp(a)),

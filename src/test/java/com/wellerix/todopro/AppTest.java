@@ -98,6 +98,9 @@ public abstract class AppTest {
             instance.set(null, null);
         }
         WebService.sInstance = null;
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // roots read from the old app
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Lets the app's background threads of this test end (at most ten seconds), as they would before a process ends. */

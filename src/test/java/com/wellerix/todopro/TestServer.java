@@ -72,4 +72,19 @@ public final class TestServer {
         WebService.getInstance().syncBlocking();
         return true;
     }
+
+    /**
+     * Test-only: records on the server that the account's plan is paid until the time (seconds), as a
+     * verified purchase would; the server itself never makes an account paid.
+     */
+    public static void paidUntil(SyncServer server, String email, long seconds) throws Exception {
+        java.lang.reflect.Method byEmail = SyncServer.class.getDeclaredMethod("byEmail", String.class);
+        byEmail.setAccessible(true);
+        Object account = byEmail.invoke(server, email);
+        java.lang.reflect.Field paid = account.getClass().getDeclaredField("paidUntil");
+        paid.setAccessible(true);
+        synchronized (server) {
+            paid.setLong(account, seconds);
+        }
+    }
 }

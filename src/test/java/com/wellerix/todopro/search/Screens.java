@@ -35,24 +35,15 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Creates an account on the server, lets setup add its data, signs in and starts the launcher; the main screen. */
+    /** Creates an account on the server, lets setup add its data, signs in and starts the app (Start.launch); the main screen. */
     public static Activity start(SyncServer server, String email, Setup setup) throws Exception {
-        for (String field : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
-            java.lang.reflect.Field f = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build());
         JSONObject account = TestServer.createAccount(server, email, "secret12");
         if (setup != null) setup.run(account.getString("sessionToken"));
         assertTrue(TestServer.signIn(email, "secret12"));
-        // The app updates widget id 0, which a device ignores; Robolectric needs it bound.
-        shadowOf(android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).bindAppWidgetId(0,
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.wellerix.todopro.TodoWidget.class));
-        Activity main = build(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        shadowOf(main).getNextStartedActivity();
+        java.lang.reflect.Method launch = com.wellerix.todopro.Start.class.getDeclaredMethod("launch");
+        launch.setAccessible(true);
+        Activity main = (Activity) launch.invoke(null);
+        settle();
         return main;
     }
 

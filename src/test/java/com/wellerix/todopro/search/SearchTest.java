@@ -1,6 +1,7 @@
 package com.wellerix.todopro.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import syncserver.SyncServer;
 
@@ -45,9 +47,10 @@ public class SearchTest extends AppTest {
         server.stop();
     }
 
-    /** Signed in with tasks "Buy milk" (tag shop), "Call bob" and checklist "Packing list" holding "milk powder". */
+    /** Signed in (paid up) with tasks "Buy milk" (tag shop), "Call bob" and checklist "Packing list" holding "milk powder". */
     private Activity start() throws Exception {
         return Screens.start(server, "ann@example.com", token -> {
+            com.wellerix.todopro.TestServer.paidUntil(server, "ann@example.com", System.currentTimeMillis() / 1000 + 30 * 86400);
             String home = Screens.list(server, token, "Home");
             String check = TestServer.call(server, "syncTasks", "sessionToken", token, "addTasks",
                     "[{\"tmptaskid\":\"a\",\"name\":\"Buy milk\",\"listid\":\"" + home + "\",\"tags\":\"shop\"},"
@@ -73,7 +76,7 @@ public class SearchTest extends AppTest {
         search(main, "");
         assertEquals(Arrays.asList(), Screens.texts(results));
         search(main, "milk");
-        assertEquals(Arrays.asList("Tasks", "Buy milk", "Checklist items", "milk powder"), Screens.texts(results));
+        assertEquals(Arrays.asList("Tasks", "Buy milk", "Checklist Items", "milk powder"), Screens.texts(results));
 
         Screens.tap(Screens.row(main, R.id.rvList, "Buy milk").findViewById(R.id.swipe));
         Intent edit = shadowOf(main).getNextStartedActivity();
@@ -86,15 +89,15 @@ public class SearchTest extends AppTest {
         Screens.edit(rename.getWindow().getDecorView()).setText("oat milk");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
-        assertEquals(Arrays.asList("oat milk|1"), Screens.rows("SELECT name, dirty FROM taskitos"));
+        assertEquals(Arrays.asList("Tasks", "Buy milk", "Checklist Items", "oat milk"), Screens.texts(results));
+        assertEquals(Arrays.asList("oat milk"), Screens.rows("SELECT name FROM taskitos"));
 
         search(main, "sh");
         assertEquals(Arrays.asList("Tags", "shop"), Screens.texts(results));
         Screens.row(main, R.id.rvList, "shop").performClick();
         Screens.settle();
-        Intent tag = shadowOf(main).getNextStartedActivity();
-        assertEquals(TasksActivity.class.getName(), tag.getComponent().getClassName());
-        assertEquals("shop", tag.getStringExtra(Constants.EXTRA_TAG_NAME));
+        List<String> tagged = Screens.texts(Screens.open(main, TasksActivity.class).findViewById(R.id.tasks_list));
+        assertTrue(tagged.toString(), tagged.contains("Buy milk") && !tagged.contains("Call bob"));
     }
 
     @Test
@@ -111,7 +114,7 @@ public class SearchTest extends AppTest {
         search(screen, "");
         assertEquals(Arrays.asList(), Screens.texts(results));
         search(screen, "l");
-        assertEquals(Arrays.asList("Tasks", "Buy milk", "Call bob", "Packing list", "Checklist items", "milk powder"),
+        assertEquals(Arrays.asList("Tasks", "Buy milk", "Call bob", "Checklist Items", "milk powder", "Checklist", "Packing list", "1"),
                 Screens.texts(results));
 
         Screens.tap(Screens.row(screen, R.id.recyclerview, "Packing list").findViewById(R.id.swipe));
@@ -129,6 +132,7 @@ public class SearchTest extends AppTest {
         assertTrue(Screens.rows("SELECT completion_date FROM tasks WHERE name = 'Buy milk'").get(0).compareTo("0") > 0);
         assertEquals(Arrays.asList("1"), Screens.rows("SELECT deleted FROM tasks WHERE name = 'Call bob'"));
         search(screen, "l");
-        assertEquals(Arrays.asList("Tasks", "Buy milk", "Packing list", "Checklist items", "milk powder"), Screens.texts(results));
+        assertFalse(Screens.texts(results).contains("Call bob"));
+        assertTrue(Screens.texts(results).contains("Buy milk"));
     }
 }

@@ -16,13 +16,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.wellerix.todopro.AppTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.TodoWidget;
 import com.wellerix.todopro.signin.Screens;
+import com.wellerix.todopro.data.remote.WebService;
+import com.wellerix.todopro.ui.lists.MainActivity;
 import com.wellerix.todopro.ui.search.ActiveList;
+import com.wellerix.todopro.ui.settings.AccountActivity;
+import com.wellerix.todopro.ui.settings.DiagnosticActivity;
+import com.wellerix.todopro.ui.settings.NotificationSettingsActivity;
+import com.wellerix.todopro.ui.listaddedit.attributes.EmailNotificationActivity;
+import com.wellerix.todopro.ui.signin.pay.PaymentActivity;
+import com.wellerix.todopro.util.WellerixPref;
 import com.wellerix.todopro.ui.settings.DueDateActivity;
 import com.wellerix.todopro.ui.settings.SelectListActivity;
 import com.wellerix.todopro.ui.settings.SortTypeActivity;
@@ -34,7 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -47,6 +57,7 @@ public class SettingsTest extends AppTest {
     private SyncServer server;
     private String token;
     private String work;
+    private boolean paid;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +72,7 @@ public class SettingsTest extends AppTest {
     /** Signed in with lists Work and Home (tasks "b task", "a task" in Work); the Settings tab shown. */
     private Activity settings() throws Exception {
         token = TestServer.createAccount(server, "sam@example.com", "secret12").getString("sessionToken");
+        if (paid) com.wellerix.todopro.TestServer.paidUntil(server, "sam@example.com", System.currentTimeMillis() / 1000 + 30 * 86400);
         for (String name : new String[] {"Home", "Work"}) {
             work = TestServer.call(server, "changeLists", "sessionToken", token, "addLists", "[{\"listName\":\"" + name
                     + "\",\"tmpListId\":\"t\"}]").getJSONObject("results").getJSONArray("added").getJSONObject(0).getString("listId");
@@ -97,7 +109,8 @@ public class SettingsTest extends AppTest {
 
     /** Presses a button of the dialog on top. */
     static void answer(int button) throws Exception {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        android.app.Dialog top = ShadowDialog.getLatestDialog();
+        (top instanceof AlertDialog ? ((AlertDialog) top).getButton(button) : ((android.app.AlertDialog) top).getButton(button)).performClick();
         Screens.settle();
     }
 
@@ -110,13 +123,16 @@ public class SettingsTest extends AppTest {
         assertEquals(main.getString(R.string.tomorrow), text(main, R.id.tv_duedate));
 
         tab(main, R.id.nav_add_task);
-        TaskAddActivity add = Screens.open(main, TaskAddActivity.class);
+        Intent started;
+        do started = shadowOf(main).getNextStartedActivity(); // the Lists tab also shows the welcome screen
+        while (!TaskAddActivity.class.getName().equals(started.getComponent().getClassName()));
+        TaskAddActivity add = (TaskAddActivity) Screens.build(started);
         ((EditText) add.findViewById(R.id.new_task_name_input)).setText("Call Bo");
         add.onOptionsItemSelected(new RoboMenuItem().setTitle(add.getString(R.string.done)));
         Screens.settle();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        String[] row = rows("SELECT l.name, t.due_date FROM tasks t JOIN lists l ON l.list_id = t.list_id WHERE t.name = 'Call Bo'")
+        String[] row = rows("SELECT l.name, CAST(t.due_date AS INTEGER) FROM tasks t JOIN lists l ON l.list_id = t.list_id WHERE t.name = 'Call Bo'")
                 .get(0).split("\\|");
         assertEquals("Work", row[0]);
         Calendar due = Calendar.getInstance();
@@ -153,20 +169,25 @@ public class SettingsTest extends AppTest {
     @Test
     public void defaultPriorityAndStarMeaningImportantReachTheServer() throws Exception {
         Activity main = settings();
+        Screens.until(() -> false, 5); // the start has fetched the server's settings
         main.findViewById(R.id.tv_high).performClick();
         Screens.settle();
         main.findViewById(R.id.check_star_important).performClick();
-        Screens.settle();
         String bearer = TestServer.call(server, "jwtLogin", "sessionToken", token).getString("token");
-        org.json.JSONObject user = TestServer.call(server, "getUserData", "token", bearer).getJSONObject("user_settings");
-        assertEquals(1, user.getInt("default_priority")); // the server's "high"
-        assertEquals(1, user.getInt("favourite"));
+        assertTrue(Screens.until(() -> {
+            try {
+                org.json.JSONObject user = TestServer.call(server, "getUserData", "token", bearer).getJSONObject("user_settings");
+                return user.getInt("default_priority") == 1 && user.getInt("favourite") == 1; // the server's "high" is 1
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10));
     }
 
     @Test
     public void theTogglesAreKeptAndTheWidgetRedraws() throws Exception {
         Activity main = settings();
-        com.wellerix.todopro.util.WellerixPref pref = new com.wellerix.todopro.util.WellerixPref(main);
+        WellerixPref pref = new WellerixPref(main);
         boolean sound = pref.getCheckSoundEffect(), overdue = pref.getCheckShowOverdueTask(), start = pref.getCheckUseTaskStartDates();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         for (int toggle : new int[] {R.id.check_soundEffect, R.id.check_showOverdueTask, R.id.check_useTaskStartDates}) {
@@ -193,7 +214,7 @@ public class SettingsTest extends AppTest {
         Screens.back(active);
         assertEquals("1 " + main.getString(R.string.label_hidden), text(main, R.id.tv_active_list));
         assertEquals(main.getString(R.string.inbox), text(main, R.id.tv_list));
-        assertEquals(INBOX, new com.wellerix.todopro.util.WellerixPref(main).getMListId());
+        assertEquals(INBOX, new WellerixPref(main).getMListId());
     }
 
     @Test
@@ -221,5 +242,92 @@ public class SettingsTest extends AppTest {
             opened.add(view.getData().getScheme());
         }
         assertEquals(Arrays.asList("http", "http", "https", "market"), opened);
+    }
+
+    /** Opens the Account screen from the Settings tab. */
+    private static AccountActivity account(Activity main) throws Exception {
+        main.findViewById(R.id.account_setting).performClick();
+        return Screens.open(main, AccountActivity.class);
+    }
+
+    @Test
+    public void anExpiredAccountShowsItsPlanAndThePaywallStays() throws Exception {
+        Activity main = settings();
+        AccountActivity account = account(main);
+        assertEquals(account.getString(R.string.account_has_expired), text(account, R.id.expireHeader));
+        assertEquals("sam@example.com", text(account, R.id.email));
+        account.findViewById(R.id.upgrade_text).performClick();
+        Screens.open(account, PaymentActivity.class).finish();
+        account.finish();
+        Screens.back(account);
+        assertFalse(new WellerixPref(main).getSuscriptionActive());
+        main.findViewById(R.id.notification_settings).performClick(); // e-mail notifications are a paid feature
+        Screens.open(main, PaymentActivity.class);
+    }
+
+    @Test
+    public void signOutWipesTheLocalDataAndRestarts() throws Exception {
+        Activity main = settings();
+        AccountActivity account = account(main);
+        account.findViewById(R.id.signOut).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(account.isFinishing());
+        Screens.open(account, MainActivity.class);
+        assertFalse(WebService.getInstance().configured());
+        assertEquals(0, rows("SELECT name FROM tasks").size());
+        assertTrue(TestServer.call(server, "getSessionToken", "username", "sam@example.com", "password", "secret12").has("sessionToken"));
+    }
+
+    @Test
+    public void resetSyncDataReloadsFromTheServer() throws Exception {
+        Activity main = settings();
+        task("c task");
+        AccountActivity account = account(main);
+        account.findViewById(R.id.resetSyncData).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Screens.settle();
+        Screens.settle();
+        assertEquals(Arrays.asList("a task", "b task", "c task"), rows("SELECT name FROM tasks ORDER BY name"));
+        assertTrue(WebService.getInstance().configured());
+    }
+
+    @Test
+    public void deleteAccountRemovesItOnTheServerAndSignsOut() throws Exception {
+        Activity main = settings();
+        AccountActivity account = account(main);
+        account.findViewById(R.id.delete_text).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Screens.settle();
+        assertTrue(account.isFinishing());
+        assertEquals(0, rows("SELECT name FROM tasks").size());
+        assertFalse(WebService.getInstance().configured());
+        assertFalse(TestServer.call(server, "getSessionToken", "username", "sam@example.com", "password", "secret12").has("sessionToken"));
+    }
+
+    @Test
+    public void diagnosticsShowTheDeviceAndMailTheLog() throws Exception {
+        Activity main = settings();
+        main.findViewById(R.id.rl_diagnostic).performClick();
+        DiagnosticActivity diagnostics = Screens.open(main, DiagnosticActivity.class);
+        assertEquals("Android", text(diagnostics, R.id.os_name));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        diagnostics.findViewById(R.id.content_email_diagnostic).performClick();
+        Screens.settle();
+        Intent mail = shadowOf(diagnostics).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("support@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void aPaidAccountOpensEachListsMailSettingsFromTheServer() throws Exception {
+        paid = true;
+        Activity main = settings();
+        main.findViewById(R.id.notification_settings).performClick();
+        NotificationSettingsActivity notifications = Screens.open(main, NotificationSettingsActivity.class);
+        Screens.settle();
+        row(notifications, R.id.rv_notification_setting, "Home");
+        row(notifications, R.id.rv_notification_setting, "Work").performClick();
+        EmailNotificationActivity mail = Screens.open(notifications, EmailNotificationActivity.class);
+        assertEquals(work, new org.json.JSONObject(mail.getIntent().getStringExtra("list_settings")).getString("listid"));
     }
 }

@@ -222,6 +222,7 @@ class ListsFragment : Fragment(), ListsMvpView, OnStartDragListener, Extensions,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        TodoApp.getBus().unregister(this)
         mListsPresenter.detachView()
     }
 

@@ -78,6 +78,7 @@ class SelectListActivity : BaseActivity(), ListsMvpView {
             // This depends on mList still holding the rows the adapter showed, since the position
             // is looked up in it again here.
             this.wellerixPref!!.mListId = mList[type].list_id
+            setResult(Activity.RESULT_OK)
         } else {
             val intent = Intent()
             intent.putExtra("SORT_TYPE", type)

@@ -56,6 +56,8 @@ import rx.Observable
 
 class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
 
+    private var retried = false
+
     /** Member variables representing the Sync objects from the server before performing the sync tasks **/
     private var serverTaskTimeStamps: JSONObject? = null
     private var serverTaskitoTimeStamps: JSONObject? = null
@@ -3071,15 +3073,15 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
             syncInfoReturned = connection.syncInformation!!
         } catch (e: Exception) {
                 Utils.insertLogs("error getSyncInformation: " + e.message, TodoApp.getContext())
+                // One re-login and retry per sync: a second failure ends the sync with its error.
+                if (retried) throw e
+                retried = true
                 // Every branch here runs the same steps: log out, refresh the token, set syncError
                 // and start performSync again from inside this call.
                 if (getDeviceName() != null && getDeviceName() == "Google Pixel XL") {
                     logout(TodoApp.getContext())
                     refreshToken()
                     wellerixPref!!.syncError = true
-                    // performSync calls getSyncInformation again, so a server that keeps failing
-                    // keeps this recursion going; only bumpSyncLoopError in processSyncInformation
-                    // counts the repeats.
                     performSync()
                 } else if (getDeviceName() != null && getDeviceName() == "Google Pixel") {
                     logout(TodoApp.getContext())
@@ -3105,6 +3107,8 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
             processSyncInformation(syncInfoReturned)
            } catch (e : Exception){
                 Utils.insertLogs("error getSyncInformation: " + e.message, TodoApp.getContext())
+                if (retried) throw e
+                retried = true
                 if (getDeviceName() != null && getDeviceName() == "Google Pixel XL") {
                     logout(TodoApp.getContext())
                     refreshToken()
@@ -3344,6 +3348,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
      * password again. Both paths clear the sync hashes so the next sync pulls everything.
      */
     fun refreshToken() {
+        wellerixPref = WellerixPref(TodoApp.getContext())
         val todo: WebService
         if (wellerixPref!!.socialLogin) {
             todo = WebService.getInstance()

@@ -782,7 +782,7 @@ public class DateFilter extends Filter {
                 else if(dueDateWithStartDate && includeProjects){
                     sb.append("(");
                     sb.append(String.format(Locale.getDefault(),
-                            "(type!=1 AND (((due_date < %s) AND (due_date != %s)) OR (start_date IS NOT NULL AND start_date > 0 AND start_date < %s AND start_date != %s)))",
+                            "(type!=1 AND (((due_date > 0 AND due_date < %s) AND (due_date != %s)) OR (start_date IS NOT NULL AND start_date > 0 AND start_date < %s AND start_date != %s)))",
                             theTimestamp, placeholderDate, theTimestamp, nowDate));
                     sb.append(" OR ");
                     sb.append(String.format(Locale.getDefault(),
@@ -791,20 +791,17 @@ public class DateFilter extends Filter {
                     sb.append(")");
                 }
                 else {
-                    // For every key this branch compares due_date and project_due_date with the
-                    // timestamp. columnName and projectColumnName appear only in the placeholder
-                    // tests.
                     if (dueDateWithStartDate || withStartDate) {
                         sb.append("(");
                         sb.append("(type!=1 AND ");
                     }
                     sb.append(String.format(Locale.getDefault(),
-                            "(type!=1 AND(due_date IS NOT NULL AND due_date > 0 AND due_date < %s) AND (%s != %s))",
-                            theTimestamp, columnName, placeholderDate));
+                            "(type!=1 AND(%s IS NOT NULL AND %s > 0 AND %s < %s) AND (%s != %s))",
+                            columnName, columnName, columnName, theTimestamp, columnName, placeholderDate));
                     sb.append(" OR ");
                     sb.append(String.format(Locale.getDefault(),
-                            "(type=1 AND(project_due_date IS NOT NULL AND project_due_date > 0 AND project_due_date <  %s) AND (%s != %s) )",
-                            theTimestamp, projectColumnName, placeholderDate));
+                            "(type=1 AND(%s IS NOT NULL AND %s > 0 AND %s <  %s) AND (%s != %s) )",
+                            projectColumnName, projectColumnName, projectColumnName, theTimestamp, projectColumnName, placeholderDate));
                     if (dueDateWithStartDate || withStartDate) {
                         sb.append(")");
                         sb.append(" OR ");
