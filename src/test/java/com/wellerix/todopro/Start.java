@@ -78,15 +78,8 @@ public class Start {
      * the one on top; returns the top.
      */
     static Activity launch() throws Exception {
+        install();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(app.getPackageName().getBytes())};
-        WorkManagerImpl.setDelegate(null); // the WorkManager of an earlier run in this process
-        for (ProviderInfo provider : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
-                    .create(provider);
-        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -101,6 +94,19 @@ public class Start {
             intent = shadowOf(top).getNextStartedActivity();
         }
         return top;
+    }
+
+    /** Signs the installed package and installs the manifest's content providers, as Android does at install and process start. */
+    public static void install() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(app.getPackageName().getBytes())};
+        WorkManagerImpl.setDelegate(null); // the WorkManager of an earlier run in this process
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
     }
 
     static Bitmap draw(Activity activity) {
