@@ -1,14 +1,10 @@
 package com.wellerix.todopro.lists;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.database.Cursor;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,29 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.wellerix.todopro.R;
-import com.wellerix.todopro.Start;
 import com.wellerix.todopro.TestServer;
-import com.wellerix.todopro.data.local.helper.DatabaseHelper;
+import com.wellerix.todopro.UiSteps;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import syncserver.SyncServer;
 
 /** The user's side of the list jobs: the signed-in start, moving between screens with results, rows, the database. */
-final class Ui {
-    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
-    private static final Map<Activity, Object[]> callers = new HashMap<>();
+final class Ui extends UiSteps {
 
     private Ui() {
     }
@@ -52,17 +37,9 @@ final class Ui {
     }
 
     /** Signs the account in and starts the program (Start.launch); the main screen. */
-    @SuppressWarnings("unchecked")
     static Activity launch(String email) throws Exception {
         assertTrue(TestServer.signIn(email, "secret12"));
-        Method launch = Start.class.getDeclaredMethod("launch");
-        launch.setAccessible(true);
-        Activity main = (Activity) launch.invoke(null);
-        Constructor<?> c = ActivityController.class.getDeclaredConstructor(Activity.class, Intent.class);
-        c.setAccessible(true);
-        controllers.put(main, (ActivityController<? extends Activity>) c.newInstance(main, main.getIntent()));
-        settle();
-        return main;
+        return launch();
     }
 
     /** A new account signed in, the program started; the main screen. */
@@ -85,56 +62,6 @@ final class Ui {
                 + "\",\"listid\":\"" + listId + "\",\"parentid\":\"0\",\"tasktype\":0"
                 + (dueInDays == null ? "" : ",\"duedate\":" + (now + dueInDays * 86400L))
                 + (completed ? ",\"completiondate\":" + now : "") + "}]");
-    }
-
-    private static Activity build(Intent intent) throws Exception {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        controllers.put(c.get(), c);
-        settle();
-        return c.get();
-    }
-
-    /** The screen the given one started last (which must be of the given type), brought to the front. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertTrue("started " + intent, type.getName().equals(intent.getComponent().getClassName()));
-        if (controllers.containsKey(from)) controllers.get(from).pause().stop();
-        T next = (T) build(intent);
-        callers.put(next, new Object[] {from, intent});
-        return next;
-    }
-
-    /** Closes a screen that finished itself and hands its result back to the screen under it. */
-    static Activity back(Activity done) throws Exception {
-        settle();
-        assertTrue(done + " still open", done.isFinishing());
-        Object[] caller = callers.remove(done);
-        Activity under = (Activity) caller[0];
-        controllers.remove(done).pause().stop().destroy();
-        if (controllers.containsKey(under)) controllers.get(under).restart();
-        shadowOf(under).receiveResult((Intent) caller[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        if (controllers.containsKey(under)) controllers.get(under).resume();
-        settle();
-        return under;
-    }
-
-    /** Lets the main looper and the background threads run for a while. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-            Thread.sleep(150);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the program run until the condition holds (background work included). */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); settle()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
     }
 
     /** The row of the lists screen showing the given name. */
@@ -186,41 +113,5 @@ final class Ui {
         if (d instanceof androidx.appcompat.app.AlertDialog) ((androidx.appcompat.app.AlertDialog) d).getButton(button).performClick();
         else ((android.app.AlertDialog) d).getButton(button).performClick();
         settle();
-    }
-
-    /** The shown view with the given text. */
-    static TextView text(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString().trim())) return (TextView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = text(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The texts shown, top to bottom. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (!view.isShown()) return texts;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString().trim());
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    /** Each row a query gives, its columns joined with "|". */
-    static List<String> rows(String sql, String... args) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(sql, args)) {
-            while (c.moveToNext()) {
-                StringBuilder b = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) b.append(i == 0 ? "" : "|").append(c.getString(i));
-                rows.add(b.toString());
-            }
-        }
-        return rows;
     }
 }

@@ -59,7 +59,7 @@ public class BadgeTest extends AppTest {
         tonight.set(java.util.Calendar.MINUTE, 59);
         DueReminderTest.addTask("Due tonight", tonight.getTimeInMillis(), 0);
         DueReminderTest.addTask("Due later", System.currentTimeMillis() + 3 * DueReminderTest.DAY, 0);
-        Activity main = Screens.launch();
+        Activity main = Screens.launcher();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_settings);
         Screens.settle();
 

@@ -1,6 +1,7 @@
 package com.wellerix.todopro.reminders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -47,6 +48,7 @@ public class RebootTest extends AppTest {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) app.getSystemService(AlarmManager.class).cancel(a.operation);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Screens.settle();
+        assertTrue("the next background run syncs at once", pref.getSyncBoot());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PlanningAlertService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(PlanningAlertService.class, started).create().startCommand(0, 1);

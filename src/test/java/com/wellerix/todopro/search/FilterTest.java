@@ -101,7 +101,7 @@ public class FilterTest extends AppTest {
         name.findViewById(R.id.fab).performClick();
         Screens.back(Screens.back(name));
         TagsFilterActivity tags = pick(edit, R.id.ll_tags, TagsFilterActivity.class);
-        ((android.view.View) Screens.find(tags.getWindow().getDecorView(), "shop").getParent()).performClick();
+        ((android.view.View) Screens.text(tags.getWindow().getDecorView(), "shop").getParent()).performClick();
         tags.findViewById(R.id.float_done).performClick();
         Screens.back(Screens.back(tags));
         TypeFilterActivity type = pick(edit, R.id.ll_tasktype, TypeFilterActivity.class);
@@ -118,7 +118,7 @@ public class FilterTest extends AppTest {
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Name contains", "Tags", "shop", "Task Type", "Normal", "Due Date")));
 
         shadowOf(edit).clickMenuItem(R.id.action_save);
-        Screens.back(edit);
+        Screens.back(Screens.back(edit));
         assertEquals(Arrays.asList("Overdue: Buy milk"), Screens.shown("Milk to buy"));
         List<String> seen = Screens.texts(Screens.list(main, "Milk to buy").findViewById(R.id.tasks_list));
         seen.retainAll(Arrays.asList("Buy milk", "Milk cow", "Milk list", "Late milk", "Buy bread"));

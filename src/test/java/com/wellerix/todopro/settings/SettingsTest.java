@@ -80,7 +80,7 @@ public class SettingsTest extends AppTest {
         task("b task");
         task("a task");
         assertTrue(TestServer.signIn("sam@example.com", "secret12"));
-        Activity main = Screens.launch();
+        Activity main = Screens.launcher();
         tab(main, R.id.nav_settings);
         return main;
     }

@@ -53,7 +53,7 @@ public class OnboardingTest extends AppTest {
 
     @Test
     public void newAccountGoesThroughTheTourItsAnswersReachTheServer() throws Exception {
-        Activity main = Screens.launch();
+        Activity main = Screens.launcher();
         WellerixPref pref = new WellerixPref(main);
         assertTrue(Screens.until(pref::getRegister, 20)); // the server has no answers from this account yet
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_lists);

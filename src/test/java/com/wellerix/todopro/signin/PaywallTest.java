@@ -55,7 +55,7 @@ public class PaywallTest extends AppTest {
 
     @Test
     public void premiumFeatureOfAnUnpaidAccountOpensThePlansAndNothingIsBought() throws Exception {
-        Activity main = Screens.launch();
+        Activity main = Screens.launcher();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_settings);
         Screens.settle();
         main.findViewById(R.id.notification_settings).performClick();

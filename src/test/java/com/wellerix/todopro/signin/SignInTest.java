@@ -49,7 +49,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void signInFormRefusesAWrongPasswordThenSignsIn() throws Exception {
-        Activity main = Screens.launch();
+        Activity main = Screens.launcher();
         PayCheckActivity wall = Screens.open(main, PayCheckActivity.class);
         wall.findViewById(R.id.sign_in).performClick();
         SignInActivity form = Screens.open(wall, SignInActivity.class);
@@ -72,7 +72,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void signUpFormCreatesTheAccountOnTheServer() throws Exception {
-        PayCheckActivity wall = Screens.open(Screens.launch(), PayCheckActivity.class);
+        PayCheckActivity wall = Screens.open(Screens.launcher(), PayCheckActivity.class);
         wall.findViewById(R.id.sign_up).performClick();
         SignInActivity form = Screens.open(wall, SignInActivity.class);
         assertEquals(View.VISIBLE, form.findViewById(R.id.ll_header_reg).getVisibility());
@@ -91,7 +91,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void signedInButOfflineWipesTheAccountAndStartsOver() throws Exception {
-        PayCheckActivity wall = Screens.open(Screens.launch(), PayCheckActivity.class);
+        PayCheckActivity wall = Screens.open(Screens.launcher(), PayCheckActivity.class);
         wall.findViewById(R.id.sign_in).performClick();
         SignInActivity form = Screens.open(wall, SignInActivity.class);
         submit(form, "ann@example.com", "secret12");
@@ -112,7 +112,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void socialButtonsEndInTheirFailurePathsAndNobodyIsSignedIn() throws Exception {
-        PayCheckActivity wall = Screens.open(Screens.launch(), PayCheckActivity.class);
+        PayCheckActivity wall = Screens.open(Screens.launcher(), PayCheckActivity.class);
         wall.findViewById(R.id.sign_in).performClick();
         SignInActivity form = Screens.open(wall, SignInActivity.class);
 

@@ -41,7 +41,7 @@ public class AccountTest extends AppTest {
     private SignInActivity form(int button) throws Exception {
         Activity wall = Flow.launch();
         wall.findViewById(button).performClick();
-        return Flow.next(wall, SignInActivity.class);
+        return Flow.open(wall, SignInActivity.class);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -54,15 +54,15 @@ public class AccountTest extends AppTest {
 
     /** Presses the positive button of the dialog on top and forgets it. */
     private static void ok() throws Exception {
-        Flow.waitUntil(AccountTest::dialogShown);
+        Flow.waitFor(AccountTest::dialogShown);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Flow.waitUntil(() -> true);
+        Flow.waitFor(() -> true);
         ShadowAlertDialog.reset();
     }
 
     /** The message of the dialog the form shows once the server has answered, or null when the form closes. */
     private static String answer(SignInActivity form) throws Exception {
-        Flow.waitUntil(() -> form.isFinishing() || dialogShown());
+        Flow.waitFor(() -> form.isFinishing() || dialogShown());
         return form.isFinishing() ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -91,7 +91,7 @@ public class AccountTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertTrue(WebService.getInstance().configured());
         assertFalse(TestServer.call(server, "getSessionToken", "username", "ann@example.com", "password", "secret1").has("errorCode"));
-        assertEquals("Inbox", Flow.column("SELECT name FROM lists WHERE list_id = ?", "9F6338F5-94C7-4B04-8E24-8F829UNFILED").get(0));
+        assertEquals("Inbox", Flow.rows("SELECT name FROM lists WHERE list_id = ?", "9F6338F5-94C7-4B04-8E24-8F829UNFILED").get(0));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class AccountTest extends AppTest {
         form.findViewById(R.id.submit2).performClick();
         assertNull(answer(form));
         assertTrue(WebService.getInstance().configured());
-        assertEquals(1, Flow.column("SELECT name FROM lists WHERE name = 'Garden' AND sync_id IS NOT NULL").size());
+        assertEquals(1, Flow.rows("SELECT name FROM lists WHERE name = 'Garden' AND sync_id IS NOT NULL").size());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class BackgroundSyncTest extends AppTest {
                 new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null));
         Thread thread = new Thread(worker::doWork);
         thread.start();
-        Flow.waitUntil(() -> !thread.isAlive());
+        Flow.waitFor(() -> !thread.isAlive());
     }
 
     @Test
@@ -76,7 +76,7 @@ public class BackgroundSyncTest extends AppTest {
         TodoTask task = new TodoTask();
         task.name = "Water plants";
         task.pushToServer = true;
-        task.list_id = Flow.column("select list_id from lists").get(0);
+        task.list_id = Flow.rows("select list_id from lists").get(0);
         TodoTask.addTask(task, true);
         shadowOf(cm).setActiveNetworkInfo(network);
 
@@ -85,7 +85,7 @@ public class BackgroundSyncTest extends AppTest {
                 .putLong("TDOLastSyncDateMillis", System.currentTimeMillis() - 5 * 3600000L).commit();
         Flow.quiet();
         runWorker();
-        Flow.waitUntil(() -> !Flow.column("select 1 from tasks where name='Water plants' and sync_id is not null").isEmpty());
+        Flow.waitFor(() -> !Flow.rows("select 1 from tasks where name='Water plants' and sync_id is not null").isEmpty());
         Flow.syncDone();
 
         assertNotEquals("a new session", before, session());

@@ -71,11 +71,11 @@ public class SyncTest extends AppTest {
         call("changeLists", "addLists", "[{\"listName\":\"Work\",\"tmpListId\":\"w\",\"color\":\"10,20,30\"}]",
                 "updateInbox", "[{\"listId\":\"" + INBOX + "\",\"color\":\"1,2,3\"}]");
         assertTrue(TestServer.signIn("ann@example.com", "secret1"));
-        assertEquals("1,2,3", Flow.column("SELECT color FROM lists WHERE list_id = ?", INBOX).get(0));
-        assertEquals("10,20,30", Flow.column("SELECT color FROM lists WHERE name = 'Work' AND sync_id IS NOT NULL").get(0));
+        assertEquals("1,2,3", Flow.rows("SELECT color FROM lists WHERE list_id = ?", INBOX).get(0));
+        assertEquals("10,20,30", Flow.rows("SELECT color FROM lists WHERE name = 'Work' AND sync_id IS NOT NULL").get(0));
         String serverSmartLists = names(call("getSmartLists").getJSONArray("smartLists"), "name");
         assertTrue(serverSmartLists, serverSmartLists.contains("Everything;"));
-        assertEquals(0, Flow.column("SELECT name FROM smart_lists WHERE sync_id IS NULL").size());
+        assertEquals(0, Flow.rows("SELECT name FROM smart_lists WHERE sync_id IS NULL").size());
     }
 
     @Test
@@ -104,12 +104,12 @@ public class SyncTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         Flow.syncDone();
 
-        assertEquals(1, Flow.column("SELECT name FROM lists WHERE name = 'Work' AND sync_id = ?", work).size());
-        assertEquals(1, Flow.column("SELECT name FROM smart_lists WHERE name = 'Errands' AND show_subtasks = 1").size());
-        assertEquals("Home", Flow.column("SELECT c.name FROM tasks t JOIN contexts c ON t.context_id = c.context_id WHERE t.sync_id = ?", report).get(0));
-        assertEquals("Report", Flow.column("SELECT p.name FROM tasks s JOIN tasks p ON s.parent_id = p.task_id WHERE s.name = 'Draft'").get(0));
-        assertEquals("Pack", Flow.column("SELECT t.name FROM taskitos i JOIN tasks t ON i.parent_id = t.task_id WHERE i.name = 'Socks'").get(0));
-        assertEquals(String.valueOf((due - 3600) * 1000), Flow.column("SELECT CAST(n.trigger_date * 1000 AS INTEGER) FROM notifications n JOIN tasks t ON n.task_id = t.task_id WHERE t.name = 'Report'").get(0));
+        assertEquals(1, Flow.rows("SELECT name FROM lists WHERE name = 'Work' AND sync_id = ?", work).size());
+        assertEquals(1, Flow.rows("SELECT name FROM smart_lists WHERE name = 'Errands' AND show_subtasks = 1").size());
+        assertEquals("Home", Flow.rows("SELECT c.name FROM tasks t JOIN contexts c ON t.context_id = c.context_id WHERE t.sync_id = ?", report).get(0));
+        assertEquals("Report", Flow.rows("SELECT p.name FROM tasks s JOIN tasks p ON s.parent_id = p.task_id WHERE s.name = 'Draft'").get(0));
+        assertEquals("Pack", Flow.rows("SELECT t.name FROM taskitos i JOIN tasks t ON i.parent_id = t.task_id WHERE i.name = 'Socks'").get(0));
+        assertEquals(String.valueOf((due - 3600) * 1000), Flow.rows("SELECT CAST(n.trigger_date * 1000 AS INTEGER) FROM notifications n JOIN tasks t ON n.task_id = t.task_id WHERE t.name = 'Report'").get(0));
         assertEquals(1, TodoApp.invitedPend);
     }
 
@@ -152,7 +152,7 @@ public class SyncTest extends AppTest {
         TodoTask.updateTask(dig, true);
         Flow.syncDone();
 
-        String garden_ = Flow.column("SELECT sync_id FROM lists WHERE name = 'Garden'").get(0);
+        String garden_ = Flow.rows("SELECT sync_id FROM lists WHERE name = 'Garden'").get(0);
         assertTrue(names(call("getLists").getJSONArray("lists"), "listid").contains(garden_));
         assertTrue(names(call("getSmartLists").getJSONArray("smartLists"), "name").contains("Soon;"));
         assertEquals("Office;", names(call("syncContexts", "contexttimestamp", "").getJSONObject("actions").getJSONArray("update"), "name"));
@@ -184,7 +184,7 @@ public class SyncTest extends AppTest {
         call("syncTasks", "addTasks", "[{\"tmptaskid\":\"b\",\"name\":\"Call Al\",\"listid\":\"" + work + "\"}]");
         Flow.launch();
         Flow.syncDone();
-        assertEquals("Job", Flow.column("SELECT name FROM lists WHERE sync_id = ?", work).get(0));
-        assertEquals("[Call Al, Call Bo]", Flow.column("SELECT name FROM tasks ORDER BY name").toString());
+        assertEquals("Job", Flow.rows("SELECT name FROM lists WHERE sync_id = ?", work).get(0));
+        assertEquals("[Call Al, Call Bo]", Flow.rows("SELECT name FROM tasks ORDER BY name").toString());
     }
 }

@@ -794,15 +794,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         case REQUEST_CODE_SETTING_SORT:
           // A negative sort type leaves the current sort label untouched; the lists reload in
           // either case.
-          if (TodoApp.getCurrentList().getSortType() >= 0) {
-            sortType.setText(getDescription(optSortOrder, TodoApp.getCurrentList().getSortType()));
+          // The stored choice is read, as onCreateView does: the current list is reloaded when
+          // this screen starts again, before the result arrives.
+          if (wellerixPref.getTaskSortOrder() >= 0) {
+            sortType.setText(getDescription(optSortOrder, wellerixPref.getTaskSortOrder()));
           }
           mListsPresenter.loadFeed(true);
           mListsPresenter.loadFeedList();
           mListsPresenter.loadSmartListFeed();
           break;
         case REQUEST_CODE_SETTING_DATE:
-          dueDate.setText(getDescription(optDueDate, TodoApp.getCurrentList().getDueDate()));
+          dueDate.setText(getDescription(optDueDate, wellerixPref.getDueDate()));
           mListsPresenter.loadFeed(true);
           mListsPresenter.loadFeedList();
           mListsPresenter.loadSmartListFeed();
