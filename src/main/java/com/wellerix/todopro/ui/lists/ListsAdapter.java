@@ -190,7 +190,6 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
         // delete flow read whichever item was bound or clicked last, not necessarily this row's
         // item.
         list = items.get(position);
-        holder.itemView.setTag(list); // the counts below are shown only while the row still holds their list
         // Rows are recycled across view types, so the spacer and swipe parts are reset here before
         // each type turns on what it needs.
         holder.spacer.setVisibility(View.GONE);
@@ -453,8 +452,8 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                 try {
                     // Each count query runs on the io scheduler and is delivered on the main
                     // thread. Errors are dropped silently, so a failed query leaves the count as
-                    // it was. A result for a row that was bound to another item meanwhile is
-                    // dropped.
+                    // it was. The row may already be recycled to another item when the result
+                    // arrives.
                     Observable.fromCallable(() -> calcOverdueTaskSmartList(list))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -469,7 +468,6 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
 
                                 @Override
                                 public void onNext(Integer response) {
-                                    if (holder.itemView.getTag() != list) return;
                                     holder.stub_overdue = (ViewStub) holder.itemView.findViewById(R.id.stub_overdue);
                                     if (holder.stub_overdue != null) {
                                         View expandedView = holder.stub_overdue.inflate();
@@ -503,7 +501,6 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
 
                             @Override
                             public void onNext(Integer response) {
-                                if (holder.itemView.getTag() != list) return;
                                 if (list.getName().equalsIgnoreCase("Today") || list.getName().contains("Today")) {
                                     SmartList smartList = (SmartList) list;
                                     Log.e("smartList>>", ">>>" + smartList.jsonFilterString + "===" + smartList.filterGroups);
@@ -549,7 +546,6 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
 
                             @Override
                             public void onNext(Integer response) {
-                                if (holder.itemView.getTag() != list) return;
                                 holder.stub_count = (ViewStub) holder.itemView.findViewById(R.id.stub_count);
                                 if (holder.stub_count != null) {
                                     View expandedView = holder.stub_count.inflate();
@@ -583,7 +579,6 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
 
                             @Override
                             public void onNext(Integer response) {
-                                if (holder.itemView.getTag() != list) return;
                                 holder.stub_overdue = (ViewStub) holder.itemView.findViewById(R.id.stub_overdue);
                                 if (holder.stub_overdue != null) {
                                     View expandedView = holder.stub_overdue.inflate();

@@ -91,9 +91,10 @@ public class SmartList extends TodoList {
 
     /**
      * Parses the groups once and caches them. On a parse error the groups read before the failure
-     * are kept and returned, and the cache is not retried later.
+     * are kept and returned, and the cache is not retried later. Synchronized: the lists screen counts
+     * one list on two threads at once, and the other thread must not read the cache half filled.
      */
-    public ArrayList<FilterGroup> filterGroups() {
+    public synchronized ArrayList<FilterGroup> filterGroups() {
         if(filterGroups == null) {
             filterGroups = new ArrayList<>();
             try {
