@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.wellerix.todopro.AppTest;
+import com.wellerix.todopro.ServedTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.ui.listaddedit.smart.ListSmartCategoryActivity;
@@ -34,20 +34,8 @@ import java.util.Locale;
 import syncserver.SyncServer;
 
 @Config(qualifiers = "w400dp-h1600dp")
-public class FilterTest extends AppTest {
+public class FilterTest extends ServedTest {
     private static final long NOW = System.currentTimeMillis() / 1000, DAY = 86400;
-    private SyncServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
     /** Signed in (paid up) with smart lists K0, K1, ... of the given filters and the given tasks (JSON members) in list Home. */
     private Activity start(String[][] filters, String... tasks) throws Exception {
         return Screens.start(server, "ann@example.com", token -> {

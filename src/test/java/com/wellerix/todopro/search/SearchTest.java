@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.wellerix.todopro.AppTest;
+import com.wellerix.todopro.ServedTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.util.Constants;
@@ -34,19 +34,7 @@ import java.util.List;
 import syncserver.SyncServer;
 
 @Config(qualifiers = "w400dp-h1600dp")
-public class SearchTest extends AppTest {
-    private SyncServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class SearchTest extends ServedTest {
     /** Signed in (paid up) with tasks "Buy milk" (tag shop), "Call bob" and checklist "Packing list" holding "milk powder". */
     private Activity start() throws Exception {
         return Screens.start(server, "ann@example.com", token -> {

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.wellerix.todopro.AppTest;
+import com.wellerix.todopro.ServedTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.data.model.TodoTask;
@@ -22,19 +22,7 @@ import org.robolectric.annotation.Config;
 import syncserver.SyncServer;
 
 @Config(qualifiers = "w400dp-h1600dp")
-public class TaskActionTest extends AppTest {
-    private SyncServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class TaskActionTest extends ServedTest {
     /** A task with an action, in the type_data blocks the task editor writes. */
     private static void action(String name, int type, String kind, String lines) {
         TodoTask t = Ui.task(name, "Work", 0, type, null);

@@ -9,7 +9,7 @@ import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.wellerix.todopro.AppTest;
+import com.wellerix.todopro.ServedTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.ui.signin.pay.PaymentActivity;
@@ -27,19 +27,7 @@ import java.util.Arrays;
 import syncserver.SyncServer;
 
 @Config(qualifiers = "w400dp-h1600dp")
-public class TaskAddTest extends AppTest {
-    private SyncServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class TaskAddTest extends ServedTest {
     private static void type(EditText field, String... names) throws Exception {
         for (String name : names) {
             field.setText(name);

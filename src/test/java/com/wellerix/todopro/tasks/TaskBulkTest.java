@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.wellerix.todopro.AppTest;
+import com.wellerix.todopro.ServedTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.ui.signin.pay.PaymentActivity;
@@ -25,19 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import syncserver.SyncServer;
 
 @Config(qualifiers = "w400dp-h1600dp")
-public class TaskBulkTest extends AppTest {
-    private SyncServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class TaskBulkTest extends ServedTest {
     /** Holds the first row, taps the others to select them, then taps an action on a page of the action bar. */
     static void bulk(Activity tasks, int page, int action, String... names) throws Exception {
         Ui.hold(Ui.row(tasks, names[0]));

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.wellerix.todopro.AppTest;
+import com.wellerix.todopro.ServedTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.data.model.TodoTask;
@@ -23,19 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import syncserver.SyncServer;
 
 @Config(qualifiers = "w400dp-h1600dp")
-public class TaskCompleteDeleteTest extends AppTest {
-    private SyncServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class TaskCompleteDeleteTest extends ServedTest {
     private static String state(String name) {
         return Ui.rows("select completion_date > 0, date(due_date, 'unixepoch', 'localtime') from tasks where name=? order by completion_date", name).toString();
     }

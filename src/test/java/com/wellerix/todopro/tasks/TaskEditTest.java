@@ -18,7 +18,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.wellerix.todopro.AppTest;
+import com.wellerix.todopro.ServedTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.data.model.TodoTask;
@@ -46,19 +46,7 @@ import java.util.Calendar;
 import syncserver.SyncServer;
 
 @Config(qualifiers = "w400dp-h1600dp")
-public class TaskEditTest extends AppTest {
-    private SyncServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class TaskEditTest extends ServedTest {
     private static <T extends Activity> T pick(Activity editor, int row, Class<T> type) throws Exception {
         Ui.click(editor.findViewById(row));
         return Ui.open(editor, type);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.squareup.timessquare.CalendarCellView;
-import com.wellerix.todopro.AppTest;
+import com.wellerix.todopro.ServedTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.data.model.TodoTask;
@@ -28,19 +28,7 @@ import java.util.List;
 import syncserver.SyncServer;
 
 @Config(qualifiers = "w400dp-h1600dp")
-public class TaskListTest extends AppTest {
-    private SyncServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class TaskListTest extends ServedTest {
     /** The calendar's cell for the given day. */
     private static View cell(View view, Date day) throws Exception {
         if (view instanceof CalendarCellView && ((CalendarCellView) view).isCurrentMonth()) {
