@@ -548,6 +548,8 @@ public class SyncServer {
                 touched.add(id);
             } else if (!i.deleted && visible(a, i)) {
                 copy(in, touch(i), idKey, tmpKey);
+                // The app sends a checklist item's completiondate only while it is set: without it the item is not done.
+                if ("taskito".equals(kind) && !in.containsKey("completiondate")) i.f.put("completiondate", 0);
                 touched.add(id);
             }
             updated.add(map(idKey, id));

@@ -270,7 +270,7 @@ public class TodoWidget extends AppWidgetProvider {
                             break;
                         }
                     }
-                    if(clicks >= 0 && clicks+1 < lstWB2.size()) {
+                    if(clicks >= 0 && clicks < lstWB2.size()) {
                         SharedPreferences sharedPreferences = context.getSharedPreferences(PROPER_COUNT, Activity.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putInt("clicks", clicks);

@@ -1,6 +1,7 @@
 package com.wellerix.todopro;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.widget.RemoteViews;
 
 import org.robolectric.annotation.Implementation;
@@ -12,10 +13,16 @@ import java.util.Map;
 
 /**
  * Robolectric's AppWidgetManager made to act as a device's (robolectric.properties names it): an
- * update for a widget id that no home screen holds, such as the id 0 the app sends, is dropped.
+ * update for a widget id that no home screen holds, such as the id 0 the app sends, is dropped;
+ * one addressed to a provider reaches each of its widgets.
  */
 @Implements(AppWidgetManager.class)
 public class DeviceAppWidgetManager extends ShadowAppWidgetManager {
+
+    @Implementation
+    protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+        updateAppWidget(getAppWidgetIds(provider), views);
+    }
 
     @Implementation
     @Override

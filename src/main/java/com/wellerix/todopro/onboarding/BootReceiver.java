@@ -3,6 +3,7 @@ package com.wellerix.todopro.onboarding;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.wellerix.todopro.data.remote.LocationAlertHandler;
@@ -23,6 +24,8 @@ public class BootReceiver extends BroadcastReceiver {
         }
         // Alarms and proximity alerts do not survive a reboot: arm the task reminders again.
         NotificationHandler.scheduleNotifications();
+        // None of the saved proximity alerts is registered after a boot: forget them, so that all are added again.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove(LocationAlertHandler.TODO_SCHEDULED_PROXIMITY_ALERTS).commit();
         LocationAlertHandler.scheduleLocationAlerts();
         Toast.makeText(context,"Booting Completed", Toast.LENGTH_LONG).show();
     } //onReceive()

@@ -90,6 +90,7 @@ public class SharingTest extends AppTest {
         assertEquals(PaymentActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
         ListMembersActivity screen = membersOf("Work");
+        assertEquals("List Members", ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(Arrays.asList("Test User (me)", "Owner"), Ui.texts(members(screen)));
         shadowOf(screen).grantPermissions(Manifest.permission.READ_CONTACTS);
         screen.findViewById(R.id.ll_invite_link).performClick();

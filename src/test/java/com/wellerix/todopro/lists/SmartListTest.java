@@ -109,7 +109,9 @@ public class SmartListTest extends AppTest {
     @Test
     public void editDuplicateAndRestoreSmartLists() throws Exception {
         server = TestServer.start();
-        Ui.account(server, "ann@example.com");
+        String token = Ui.account(server, "ann@example.com");
+        TestServer.call(server, "syncTasks", "sessionToken", token, "addTasks", "[{\"tmptaskid\":\"t\",\"name\":\"Filed taxes\",\"listid\":\"0\","
+                + "\"parentid\":\"0\",\"completiondate\":" + (System.currentTimeMillis() / 1000 - 2 * 86400) + "}]");
         Activity main = Ui.launch("ann@example.com");
         Ui.tab(main, R.id.nav_lists);
 
@@ -141,15 +143,23 @@ public class SmartListTest extends AppTest {
         Ui.back(edit);
         assertEquals("[]", filter("Important copy").getJSONArray("filterGroups").toString());
 
-        edit = edit(main, "Everything", 0); // change Everything, then restore it
+        edit = edit(main, "Everything", 0); // change Everything to completed tasks only, then restore it
         edit.findViewById(R.id.completedContainer).performClick();
         completed = Ui.open(edit, CompletedTaskActivity.class);
-        completed.findViewById(R.id.active_only).performClick();
+        completed.findViewById(R.id.completed_only).performClick();
+        completed.findViewById(R.id.completed_1week_ago).performClick();
         shadowOf(completed).clickMenuItem(android.R.id.home);
         Ui.back(completed);
         shadowOf(edit).clickMenuItem(R.id.action_save);
         Ui.back(edit);
-        assertEquals("active", filter("Everything").getJSONObject("completedTasks").getString("type"));
+        assertEquals("completed", filter("Everything").getJSONObject("completedTasks").getString("type"));
+        Ui.row(main, "Everything").findViewById(R.id.detail_top).performClick();
+        Activity everything = Ui.open(main, com.wellerix.todopro.ui.tasks.TasksActivity.class);
+        ((View) Ui.text(everything.getWindow().getDecorView(), "Show completed tasks").getParent()).performClick();
+        Ui.settle();
+        assertTrue(Ui.texts(everything.findViewById(R.id.tasks_list)).contains("Filed taxes"));
+        everything.finish();
+        Ui.back(everything);
         edit = edit(main, "Everything", 0);
         edit.findViewById(R.id.restore).performClick();
         Ui.answer(DialogInterface.BUTTON_POSITIVE);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Spinner;
@@ -16,6 +17,7 @@ import android.widget.Spinner;
 import com.wellerix.todopro.AppTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
+import com.wellerix.todopro.TodoWidget;
 import com.wellerix.todopro.data.model.TodoTask;
 import com.wellerix.todopro.data.remote.NotificationHandler;
 import com.wellerix.todopro.signin.Screens;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import syncserver.SyncServer;
@@ -44,12 +47,21 @@ public class DueReminderTest extends AppTest {
         TodoTask task = addTask("Call the bank", due, 0);
         TaskEditActivity editor = editor(task);
         addReminder(editor, 2); // 15 minutes before
+        Calendar moved = Calendar.getInstance(); // the due time an hour earlier, on the same day
+        moved.setTimeInMillis(due - HOUR);
+        int hour = moved.get(Calendar.HOUR_OF_DAY);
+        moved.setTimeInMillis(due);
+        moved.set(Calendar.HOUR_OF_DAY, hour);
+        editor.findViewById(R.id.edit_task_due_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, moved.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         editor.finish();
         Screens.settle();
 
         ShadowAlarmManager alarms = alarms();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(due - 15 * 60000, alarm.getTriggerAtMs());
+        assertEquals(moved.getTimeInMillis() - 15 * 60000, alarm.getTriggerAtMs());
         assertEquals(NotificationHandler.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         alarms.fireAlarm(alarm);
@@ -60,9 +72,12 @@ public class DueReminderTest extends AppTest {
         Activity main = Screens.build(shadowOf(shown.contentIntent).getSavedIntent()); // the tap
         TaskEditActivity opened = Screens.open(main, TaskEditActivity.class);
         assertEquals(task.task_id, opened.getIntent().getStringExtra(Constants.EXTRA_TASK_ID));
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         opened.findViewById(R.id.edit_task_complete).performClick();
         Screens.settle();
         assertNull(alarms.peekNextScheduledAlarm());
+        assertTrue("the home-screen widget is told", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> i.getComponent() != null && TodoWidget.class.getName().equals(i.getComponent().getClassName())));
         server.stop();
     }
 

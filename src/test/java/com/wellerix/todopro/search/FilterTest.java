@@ -103,7 +103,7 @@ public class FilterTest extends ServedTest {
         date.findViewById(R.id.saveButton).performClick();
         Screens.back(Screens.back(Screens.back(date)));
         List<String> rows = Screens.texts(edit.findViewById(R.id.filters));
-        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Name contains", "Tags", "shop", "Task Type", "Normal", "Due Date")));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Name contains", "\"milk\"", "Tags", "shop", "Task Type", "Normal", "Due Date")));
 
         shadowOf(edit).clickMenuItem(R.id.action_save);
         Screens.back(Screens.back(edit));

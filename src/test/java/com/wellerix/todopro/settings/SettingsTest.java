@@ -145,10 +145,9 @@ public class SettingsTest extends AppTest {
         Activity main = settings();
         AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
         int id = shadowOf(manager).createWidget(TodoWidget.class, R.layout.todo_widget);
-        pick(main, R.id.list2, UseListActivity.class, R.id.recycler_use_list, "Work");
+        pick(main, R.id.list2, UseListActivity.class, R.id.recycler_use_list, "Work"); // the last list
         assertEquals("Work", text(main, R.id.tv_uselist));
-        shadowOf(manager).getAppWidgetProviderFor(id).onUpdate(main, manager, new int[] {id});
-        Screens.settle();
+        Screens.settle(); // the choice's update reaches the widget
         assertEquals("Work", ((TextView) shadowOf(manager).getViewFor(id).findViewById(R.id.tv_lists)).getText().toString());
     }
 
@@ -310,12 +309,20 @@ public class SettingsTest extends AppTest {
         main.findViewById(R.id.rl_diagnostic).performClick();
         DiagnosticActivity diagnostics = Screens.open(main, DiagnosticActivity.class);
         assertEquals("Android", text(diagnostics, R.id.os_name));
+        assertEquals("1.0 1", text(diagnostics, R.id.app_version) + " " + text(diagnostics, R.id.app_build));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         diagnostics.findViewById(R.id.content_email_diagnostic).performClick();
         Screens.settle();
         Intent mail = shadowOf(diagnostics).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("support@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        diagnostics.findViewById(R.id.content_email_database_diagnostic).performClick(); // "Email database and log"
+        Screens.settle();
+        mail = shadowOf(diagnostics).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        java.io.File attached = new java.io.File(((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(diagnostics.getDatabasePath("diagnostic_data.db").length(), attached.length());
     }
 
     @Test

@@ -12,7 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import android.widget.Button;
+
 import androidx.viewpager.widget.ViewPager;
+
+import com.android.billingclient.api.*;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -95,6 +99,25 @@ public class PaywallTest extends AppTest {
         assertUnpaid();
     }
 
+    @Test
+    public void theStoresPricesShowAndItsPurchaseIsRefusedByTheServer() throws Exception {
+        PaymentActivity plans = (PaymentActivity) Screens.build(new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class));
+        java.lang.reflect.Field client = PaymentActivity.class.getDeclaredField("billingClient");
+        client.setAccessible(true);
+        client.set(plans, new SellingStore());
+        java.lang.reflect.Method pricing = PaymentActivity.class.getDeclaredMethod("getPricing");
+        pricing.setAccessible(true);
+        pricing.invoke(plans);
+        assertTrue(((Button) plans.findViewById(R.id.monthly)).getText().toString().endsWith("$1.99"));
+        assertTrue(((Button) plans.findViewById(R.id.yearly)).getText().toString().endsWith("$19.99"));
+        assertTrue(plans.findViewById(R.id.yearly).isClickable());
+
+        plans.findViewById(R.id.yearly).performClick(); // the store sells it
+        assertTrue(Screens.until(() -> alertTitled("Update Error"), 20));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("48002"));
+        assertUnpaid();
+    }
+
     private static boolean alertTitled(String title) {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         return alert != null && alert.isShowing() && title.equals(String.valueOf(shadowOf(alert).getTitle()));
@@ -103,6 +126,52 @@ public class PaywallTest extends AppTest {
     private static void assertUnpaid() {
         assertTrue(WebService.getInstance().subscriptionExpiration().getTime() < System.currentTimeMillis());
         assertFalse(new WellerixPref(RuntimeEnvironment.getApplication()).getSuscriptionActive());
+    }
+
+    /** The Play billing library's client for a store that lists the two subscriptions and sells what is asked for (only a test may use one). */
+    static class SellingStore extends BillingClient {
+        private static ProductDetails product(String id, String price) throws Exception {
+            java.lang.reflect.Constructor<ProductDetails> c = ProductDetails.class.getDeclaredConstructor(String.class);
+            c.setAccessible(true);
+            return c.newInstance("{\"productId\":\"" + id + "\",\"type\":\"subs\",\"title\":\"Plan\",\"name\":\"Plan\",\"description\":\"\","
+                    + "\"subscriptionOfferDetails\":[{\"offerIdToken\":\"offer-" + id + "\",\"basePlanId\":\"base\",\"offerTags\":[],"
+                    + "\"pricingPhases\":[{\"formattedPrice\":\"" + price + "\",\"priceAmountMicros\":1990000,\"priceCurrencyCode\":\"USD\","
+                    + "\"billingPeriod\":\"P1M\",\"billingCycleCount\":0,\"recurrenceMode\":1}]}]}");
+        }
+
+        @Override public boolean isReady() { return true; }
+        @Override public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+            try {
+                listener.onProductDetailsResponse(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Arrays.asList(
+                        product("com.wellerix.todo2020.android.subscription.onemonth.renewable", "$1.99"),
+                        product("com.wellerix.todo2020.android.subscription.oneyear.renewable", "$19.99")));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        @Override public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+            BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+            try {
+                ((PurchasesUpdatedListener) activity).onPurchasesUpdated(ok, Arrays.asList(new Purchase(
+                        "{\"productId\":\"com.wellerix.todo2020.android.subscription.oneyear.renewable\",\"purchaseToken\":\"token-2\",\"purchaseState\":1}", "signature")));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return ok;
+        }
+        @Override public int getConnectionState() { return BillingClient.ConnectionState.CONNECTED; }
+        @Override public BillingResult isFeatureSupported(String feature) { throw new UnsupportedOperationException(); }
+        @Override public BillingResult showInAppMessages(Activity a, InAppMessageParams p, InAppMessageResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void acknowledgePurchase(AcknowledgePurchaseParams p, AcknowledgePurchaseResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void consumeAsync(ConsumeParams p, ConsumeResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void endConnection() { }
+        @Override public void launchPriceChangeConfirmationFlow(Activity a, PriceChangeFlowParams p, PriceChangeConfirmationListener l) { throw new UnsupportedOperationException(); }
+        @Override public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams p, PurchaseHistoryResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void queryPurchaseHistoryAsync(String t, PurchaseHistoryResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void queryPurchasesAsync(QueryPurchasesParams p, PurchasesResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void queryPurchasesAsync(String t, PurchasesResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) { throw new UnsupportedOperationException(); }
+        @Override public void startConnection(BillingClientStateListener l) { throw new UnsupportedOperationException(); }
     }
 
     /** A Play Store that says this account owns a yearly subscription (only a test may bind one). */

@@ -79,12 +79,15 @@ public class SyncTest extends AppTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
     public void anotherDevicesChangesComeInOnPullToRefresh() throws Exception {
+        String shop = added(call("changeLists", "addLists", "[{\"listName\":\"Shop\",\"tmpListId\":\"s\"}]"), "listId");
         assertTrue(TestServer.signIn("ann@example.com", "secret1"));
         Activity main = Flow.launch();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_lists);
         Flow.syncDone();
         String work = added(call("changeLists", "addLists", "[{\"listName\":\"Work\",\"tmpListId\":\"w\"}]"), "listId");
+        call("changeLists", "updateLists", "[{\"listId\":\"" + shop + "\",\"listName\":\"Market\"}]");
         call("changeSmartLists", "addSmartLists", "[{\"listName\":\"Errands\",\"tmpListId\":\"e\",\"color\":\"5,5,5\",\"jsonFilter\":\"{\\\"showSubtasks\\\":true}\"}]");
         String home = added(call("syncContexts", "addContexts", "[{\"tmpcontextid\":\"c\",\"name\":\"Home\"}]"), "contextid");
         long due = System.currentTimeMillis() / 1000 + 86400;
@@ -103,6 +106,10 @@ public class SyncTest extends AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         Flow.syncDone();
+        Flow.settle();
+        java.util.List<String> tab = Flow.texts(main.findViewById(R.id.recyclerView));
+        assertTrue(tab.toString(), tab.containsAll(java.util.Arrays.asList("Work", "Market")) && !tab.contains("Shop"));
+        assertFalse(pull.isRefreshing());
 
         assertEquals(1, Flow.rows("SELECT name FROM lists WHERE name = 'Work' AND sync_id = ?", work).size());
         assertEquals(1, Flow.rows("SELECT name FROM smart_lists WHERE name = 'Errands' AND show_subtasks = 1").size());

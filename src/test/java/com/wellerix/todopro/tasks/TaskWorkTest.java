@@ -147,6 +147,18 @@ public class TaskWorkTest extends ServedTest {
         assertEquals("[Pans|1, Plates|0]", Ui.rows("select name, completion_date > 0 from taskitos order by name").toString());
         assertEquals("[Kitchen|7|Move house]", Ui.rows("select t.name, t.type, p.name from tasks t join tasks p"
                 + " on t.parent_id = p.task_id where t.name='Kitchen'").toString());
+
+        Ui.click(Ui.row(kitchen, "Plates").findViewById(R.id.taskito_completion_checkbox));
+        Ui.syncDone();
+        com.wellerix.todopro.data.remote.WebService.getInstance().syncBlocking();
+        Ui.click(Ui.row(kitchen, "Pans").findViewById(R.id.taskito_completion_checkbox)); // un-checked
+        Ui.syncDone();
+        com.wellerix.todopro.data.remote.WebService.getInstance().syncBlocking();
+        String token = TestServer.call(server, "getSessionToken", "username", "ann@example.com", "password", "secret12").getString("sessionToken");
+        org.json.JSONArray items = TestServer.call(server, "syncTaskitos", "sessionToken", token).getJSONObject("actions").getJSONArray("update");
+        java.util.Map<String, Boolean> done = new java.util.TreeMap<>();
+        for (int i = 0; i < items.length(); i++) done.put(items.getJSONObject(i).getString("name"), items.getJSONObject(i).optLong("completiondate") > 0);
+        assertEquals("{Pans=false, Plates=true}", done.toString());
     }
 
     @Test

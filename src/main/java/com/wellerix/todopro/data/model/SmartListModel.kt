@@ -233,10 +233,10 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
 
         // No cursor will be returned in the case where the list is all completed tasks
         val subterms = list.completedTask()
-        // The completed sections live inside this block too. A "completed" list therefore gets no
-        // groups at all from this loader, unlike loadFromListPriority and loadFromList.
+        var group: TodoTaskGroup
+        // A "completed" list skips the date sections and, as in loadFromListPriority and
+        // loadFromList, still gets the completed sections below.
         if (subterms.type != "completed") {
-            var group: TodoTaskGroup
             // Both checks are exact, case-sensitive matches on the list's name. They are used
             // below to decide whether the Someday section is queried.
             val isNextSevenDays = list.name.equals("Next seven days")
@@ -371,6 +371,7 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                     tempTaskGroups.add(group)
                 }
             }
+        }
 
             // Completed sections load only when the user shows completed tasks and the list's type
             // is not "active". An active-only list never shows them, whatever the preference.
@@ -491,7 +492,6 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                     tempTaskGroups.add(group)
                 }
             }
-        }
         // The previous groups are replaced in a single assignment. If no section matched, the
         // screen receives an empty list.
         mTodoTaskGroups = tempTaskGroups
@@ -571,7 +571,7 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
             }
         }
 
-        // The subscription and completed-task logic here matches the due-date loader, but it runs
+        // The subscription and completed-task logic here matches the due-date loader, and it runs
         // even when the incomplete block was skipped.
         if (showCompletedTasks && subterms.type != "active") {
             // Load completed

@@ -192,6 +192,8 @@ class ListsFragment : Fragment(), ListsMvpView, OnStartDragListener, Extensions,
         // This is only checked while no row is being dragged, so a sync finishing mid-drag leaves
         // the adapter untouched.
         if (requireView().refreshLayout != null && !mListsAdapter.dragging) {
+            charge = true
+            mListsPresenter.loadFeed(true)
         }
     }
 

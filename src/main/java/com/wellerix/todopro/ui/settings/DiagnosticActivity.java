@@ -918,7 +918,7 @@ public class DiagnosticActivity extends BaseActivity {
      */
     private void dumpDatabaseDiagnostic2() {
         insertLogs("----------------Start with Database Logs Backup --------------");
-        File dbFile = new File("/data/data/com.wellerix.todopro/databases/diagnostic_data.db");
+        File dbFile = getDatabasePath("diagnostic_data.db");
         if (dbFile.exists()) {
             insertLogs("----------------Database Logs found in device --------------");
             FileInputStream fis = null;

@@ -39,6 +39,10 @@ import com.wellerix.todopro.util.Utils
 import com.wellerix.todopro.util.event.LoginErrorEvent
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -146,6 +150,19 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
         auth = FirebaseAuth.getInstance()
 
         callbackManager = CallbackManager.Factory.create()
+        LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+            override fun onSuccess(result: LoginResult) {
+                handleFacebookAccessToken(result.accessToken)
+            }
+
+            override fun onCancel() {
+                Log.e(TAG, "Facebook login cancelled")
+            }
+
+            override fun onError(error: FacebookException) {
+                Log.e(TAG, "Facebook login failed", error)
+            }
+        })
 
         wellerixPref = WellerixPref(TodoApp.getContext())
 
@@ -769,8 +786,8 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
     }
 
     /**
-     * Only btn_continue, apple_signIn and google_signIn have actions here; `p0!!` assumes a
-     * clicked view is always passed.
+     * btn_continue and the Apple, Google and Facebook sign-in buttons have actions here; `p0!!`
+     * assumes a clicked view is always passed.
      */
     override fun onClick(p0: View?) {
         when (p0!!.id) {
@@ -783,6 +800,9 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
             R.id.google_signIn -> {
                 signIn()
 
+            }
+            R.id.facebook_signIn -> {
+                LoginManager.getInstance().logInWithReadPermissions(this, listOf(EMAIL))
             }
         }
     }

@@ -214,6 +214,7 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
             task = stored;
         }
         changed = true;
+        TodoWidget.sendRefreshBroadcast(this);
         showTask();
     }
 
@@ -315,6 +316,8 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
                 setDue(cal.getTime());
                 task.setHasDueTime(true);
                 save();
+                // Offset reminders follow the due time, as on the due date's path.
+                Notification.Companion.saveNotificationsForTask(task, reminders(), true);
             }
         }, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), android.text.format.DateFormat.is24HourFormat(this));
         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.none), new DialogInterface.OnClickListener() {

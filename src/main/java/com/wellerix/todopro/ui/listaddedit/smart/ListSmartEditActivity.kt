@@ -22,6 +22,7 @@ import com.wellerix.todopro.ui.settings.ColorPalFragment
 import com.wellerix.todopro.ui.settings.SortTypeActivitySmart
 import com.wellerix.todopro.util.ColorFactory
 import com.wellerix.todopro.util.Constants
+import com.wellerix.todopro.util.Utils
 import com.wellerix.todopro.util.WellerixPref
 import com.wellerix.todopro.util.event.ColorInterface
 import com.wellerix.todopro.util.helper.DialogHelper
@@ -201,7 +202,9 @@ class ListSmartEditActivity : ListEditBaseActivity(), ListEditSmartMvpView, Colo
             type == "Starred" -> getString(if (starred) R.string.yes else R.string.no)
             assignee != null -> plain(assignee).replace("ME", getString(R.string.me))
             priority != null -> plain(priority)
-            type.contains("contains") || type == "Tags" -> plain(value ?: "")
+            type == "Name contains" -> Utils.getNameFilter(value)
+            type == "Note contains" -> Utils.getNoteFilter(value)
+            type == "Tags" -> plain(value ?: "")
             else -> value
         }
         val remove = TextView(this)

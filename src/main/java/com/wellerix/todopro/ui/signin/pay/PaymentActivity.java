@@ -240,6 +240,19 @@ public class PaymentActivity extends BaseActivity implements PurchasesUpdatedLis
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(@NonNull BillingResult billingResult,@NonNull List<ProductDetails> list) {
+                // As the older price paths: the month product's price on the monthly button, the
+                // year product's on the yearly one, each button clickable once it has a price.
+                for (ProductDetails productDetails : list) {
+                    String price = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases()
+                            .getPricingPhaseList().get(0).getFormattedPrice();
+                    if (productDetails.getProductId().contains("month")) {
+                        monthlyPriceView.setText(String.format("%s\n%s", getString(R.string.monthly_price), price));
+                        monthlyPriceView.setClickable(true);
+                    } else if (productDetails.getProductId().contains("year")) {
+                        yearlyPriceView.setText(String.format("%s\n%s", getString(R.string.repeat_yearly), price));
+                        yearlyPriceView.setClickable(true);
+                    }
+                }
             }
         });
 
@@ -907,7 +920,15 @@ public class PaymentActivity extends BaseActivity implements PurchasesUpdatedLis
 
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
-
+        if (list == null)
+            return;
+        // Each purchase the store reports is checked on the server, as on the older purchase result path.
+        for (Purchase purchase : list) {
+            ProcessGooglePlaySubscriptionTokenHandler handler = new ProcessGooglePlaySubscriptionTokenHandler();
+            handler.productId = purchase.getProducts().get(0);
+            handler.token = purchase.getPurchaseToken();
+            handler.execute((Void) null);
+        }
     }
 
     @Override

@@ -1,3 +1,4 @@
+// Stand-in for the map that Google Play services would draw (no Play services here): a plain view on which a tap picks a point.
 package com.wellerix.todopro.ui.taskaddedit.attributes;
 
 import android.annotation.SuppressLint;
