@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.wellerix.todopro.AppTest;
 import com.wellerix.todopro.R;
+import com.wellerix.todopro.ServedTest;
 import com.wellerix.todopro.TestServer;
 import com.wellerix.todopro.TodoWidget;
 import com.wellerix.todopro.signin.Screens;
@@ -39,8 +39,6 @@ import com.wellerix.todopro.ui.settings.SortTypeActivity;
 import com.wellerix.todopro.ui.settings.UseListActivity;
 import com.wellerix.todopro.ui.taskaddedit.TaskAddActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -49,25 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import syncserver.SyncServer;
-
 /** The Settings tab: each setting changed as a user does it, then seen where the app uses it. */
-public class SettingsTest extends AppTest {
+public class SettingsTest extends ServedTest {
     static final String INBOX = "9F6338F5-94C7-4B04-8E24-8F829UNFILED";
-    private SyncServer server;
     private String token;
     private String work;
     private boolean paid;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Signed in with lists Work and Home (tasks "b task", "a task" in Work); the Settings tab shown. */
     private Activity settings() throws Exception {
