@@ -213,6 +213,7 @@ public class LocationAlertHandler extends BroadcastReceiver {
 				}
 				
 				ArrayList<TodoTask> tasks = TodoTask.tasksWithLocationAlerts();
+				int nextAlertId = (int)System.currentTimeMillis();
 				for( int x=0; x<tasks.size(); x++ ) {
 					TodoTask alertTask = tasks.get( x );
 					if( !alertsMap.containsKey( alertTask.task_id ) ) {
@@ -221,9 +222,10 @@ public class LocationAlertHandler extends BroadcastReceiver {
 						else {
 							LocationAlert tla = LocationAlert.alertFromString( alertTask.location_alert );
 							if( tla != null ) {
-								// Request code is the truncated current time; it is saved as
-								// alertId so the PendingIntent can be rebuilt later for removal.
-								int id = (int)System.currentTimeMillis();
+								// Request code starts at the truncated current time and rises by one
+								// per alert; it is saved as alertId so the PendingIntent can be
+								// rebuilt later for removal.
+								int id = nextAlertId++;
 								Intent intent = new Intent( TodoProApp.getContext(), LocationAlertHandler.class );
 								intent.putExtra( "com.wellerix.todopro.TODO_NOTIFIED_TASK_ID", alertTask.task_id );
 								PendingIntent pIntent = PendingIntent.getBroadcast( TodoProApp.getContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT );
