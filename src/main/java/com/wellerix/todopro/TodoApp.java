@@ -55,7 +55,7 @@ public class TodoApp extends MultiDexApplication implements SharedPreferences.On
 
     public static final String TODO_CONTEXT_CHANGED_EVENT = "current-todo-context-changed";
     public static final String TODO_LIST_CHANGED_EVENT = "current-todo-list-changed";
-    public static final String TODO_ACTIVE_LIST_CHANGED_EVENT = "current-todo-list-changed";
+    public static final String TODO_ACTIVE_LIST_CHANGED_EVENT = "current-todo-active-list-changed";
     public static final String TODO_TAGS_CHANGED_EVENT = "current-todo-tags-changed";
     public static final String TODO_USER_CHANGED_EVENT = "current-todo-user-changed";
     public static final String TODO_NOTIFIED_TASK_ID = "com.wellerix.todopro.TODO_NOTIFIED_TASK_ID";
