@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -84,6 +85,7 @@ public class TodoProWidget extends AppWidgetProvider {
         taskRowsUsed = c.getCount() ;
         for (int i = 0; i < taskRowsUsed; i++)
           updateTaskRow (widgetId, i, remoteViews, context, c) ;
+        c.close();
       }
 
       // Fill the remaining rows with tasks that have no dates
@@ -104,6 +106,7 @@ public class TodoProWidget extends AppWidgetProvider {
           for (int i = 0; i < taskRowsUsed; i++) {
             updateTaskRow(widgetId, i, remoteViews, context, c);
           }
+          c.close();
         }
       }
 
@@ -176,6 +179,7 @@ public class TodoProWidget extends AppWidgetProvider {
     intent.putExtra (AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
     intent.putExtra (EXTRA_CLICK_TYPE, EXTRA_CLICK_TYPE_TASK_CHECKBOX) ;
     intent.putExtra (EXTRA_TASK_ID, taskId) ;
+    intent.setData (Uri.parse ("widget:" + widgetId + "/" + EXTRA_CLICK_TYPE_TASK_CHECKBOX + "/" + Uri.encode (taskId))) ;
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, rowIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     rowRemoteViews.setOnClickPendingIntent (R.id.widget_checkbox_row, pendingIntent);
 
@@ -183,6 +187,7 @@ public class TodoProWidget extends AppWidgetProvider {
     taskIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
     taskIntent.putExtra (EXTRA_CLICK_TYPE, EXTRA_CLICK_TYPE_TASK_NAME) ;
     taskIntent.putExtra (EXTRA_TASK_ID, taskId) ;
+    taskIntent.setData (Uri.parse ("widget:" + widgetId + "/" + EXTRA_CLICK_TYPE_TASK_NAME + "/" + Uri.encode (taskId))) ;
     pendingIntent = PendingIntent.getBroadcast(context, rowIndex + 4700, taskIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     rowRemoteViews.setOnClickPendingIntent (R.id.widget_task_name, pendingIntent);
 
