@@ -245,7 +245,10 @@ public class CalendarView extends View{
 		}
 
 		// number of weeks the month spans
-		numberOfWeeks = theCal.getActualMaximum(Calendar.WEEK_OF_MONTH);
+		Calendar firstCal = (Calendar) theCal.clone();
+		firstCal.set(Calendar.DAY_OF_MONTH, 1);
+		int leadDays = (firstCal.get(Calendar.DAY_OF_WEEK) - firstCal.getFirstDayOfWeek() + 7) % 7;
+		numberOfWeeks = (leadDays + theCal.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
 		originalMonth = theCal.get(Calendar.MONTH);
 
 		// Build month name
@@ -275,8 +278,7 @@ public class CalendarView extends View{
 		int firstDayOfWeek = cellCal.getFirstDayOfWeek();
 		cellCal.set(Calendar.DAY_OF_MONTH, 1);		
     	// Day of month 1 is set first so the week arithmetic starts in the displayed month.
-    	cellCal.set(Calendar.DAY_OF_WEEK, firstDayOfWeek);
-		cellCal.set(Calendar.WEEK_OF_MONTH, 1);
+    	cellCal.add(Calendar.DAY_OF_YEAR, -((cellCal.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
 		
 		for (int cellNum = 0; cellNum < cellCount; cellNum ++) {
 
@@ -325,6 +327,9 @@ public class CalendarView extends View{
 		
 		// Each column is cellWidth plus a 2 pixel line; the first row of height cellWidth is the
 		// header. Example: cellWidth 60, point (130, 200) gives day 2, week 2, index 16.
+		if (pointY < cellWidth) {
+			return -1;
+		}
 		int day = pointX / (cellWidth + 2);
 		int week = (pointY - cellWidth) / (cellWidth + 2);
 		int dayOffset = (week * 7) + day;
@@ -408,7 +413,7 @@ public class CalendarView extends View{
 	        borderWidth = 1;
 	    	updatePaint();
 	        
-	        setMeasuredDimension(minWidth, minHeight);
+	        setMeasuredDimension((7 * cellWidth) + ((7+1) * 2), ((numberOfWeeks + 1) * cellWidth) + ((numberOfWeeks + 2) * 2));
 	    }
 	    else {
             // we have more place to get bigger than minimum cell size
