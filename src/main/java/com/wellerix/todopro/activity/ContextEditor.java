@@ -220,6 +220,7 @@ public class ContextEditor extends SherlockFragmentActivity implements StringEdi
      * editedContext is null when the text comes back. The view argument is unused.
      */
     public void addContextPressed(View view) {
+        editedContext = null;
         StringEditorDialog textEditor = new StringEditorDialog();
         textEditor.title = ContextEditor.this.getString(R.string.context_add_title);
         textEditor.stringHint = getString(R.string.context_name_hint);
