@@ -32,6 +32,19 @@ public class StringEditorDialog extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			stringHint = savedInstanceState.getString("stringHint");
+			string = savedInstanceState.getString("string");
+			editorId = savedInstanceState.getInt("editorId", 0);
+			keyboardInputType = savedInstanceState.getInt("keyboardInputType", 0);
+		}
+		if (listener == null) {
+			if (getTargetFragment() instanceof TextEditorListener)
+				listener = (TextEditorListener)getTargetFragment();
+			else if (getActivity() instanceof TextEditorListener)
+				listener = (TextEditorListener)getActivity();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		if (title != null)
@@ -101,6 +114,16 @@ public class StringEditorDialog extends DialogFragment {
 		return d;
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("stringHint", stringHint);
+		outState.putString("string", string);
+		outState.putInt("editorId", editorId);
+		outState.putInt("keyboardInputType", keyboardInputType);
+	}
+
 	public interface TextEditorListener {
 		public void onTextEdited(int editorId, String newText);
 	}
