@@ -95,10 +95,9 @@ public class TagPicker extends Dialog {
 						else
 							adapter.selectedTags.add(tag);
 
-						// Deselecting the last real tag falls back to Any even in assign mode,
-						// where the first default is None.
+						// Deselecting the last real tag falls back to the mode's default.
 						if (adapter.selectedTags.isEmpty()) {
-							adapter.selectedTags.add(TodoTagAny.sharedInstance());
+							adapter.selectedTags.add(assignMode ? TodoTagNone.sharedInstance() : TodoTagAny.sharedInstance());
 						}
 					}
 					adapter.notifyDataSetChanged();
