@@ -137,6 +137,7 @@ public class ListSharingAdapter extends BaseAdapter {
             	TodoInvitation invite = (TodoInvitation)member;
             	
             	userName.setText(invite.invitee);
+            	userImage.setImageResource(R.drawable.unknown_user);
 
                 // This uses the same role numbering as users, but shows the pending wording.
                 switch (invite.invited_role) {
