@@ -289,6 +289,10 @@ public class TodoListsFragment extends SherlockListFragment {
 			// behind it.
 			progressDialog.dismiss();
 
+			if (getActivity() == null || getActivity().isFinishing()) {
+				return;
+			}
+
 			if (success) {
 				if (deleteListInfo != null) {
 
