@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -103,7 +104,9 @@ public class LocationPicker extends SherlockFragmentActivity {
 	                        resultsIntent.putExtra("Address", readableAddress);
 	    		        	getOuter().setResult(Activity.RESULT_OK, resultsIntent);
 		                }
-		             } catch (IOException ex) {}
+		             } catch (IOException ex) {
+		                 Toast.makeText(getOuter(), "Address lookup failed", Toast.LENGTH_SHORT).show();
+		             }
 		         }
 	    		
 	    		// Returning false leaves the default editor action, such as closing the keyboard,
