@@ -167,10 +167,10 @@ public class TaskAlertsView extends SherlockFragmentActivity implements TaskAler
 	        	newNotification.trigger_offset = defaultOffsetValue;
 	        	
 	        	if (task.due_date != null) {
-	        		// This adds the default offset to the due date, while the chosen-offset path
-	        		// below subtracts. For example, with a default of 300, the trigger is 300
-	        		// seconds after the due date.
-	        		long newTriggerDateValue = task.due_date.getTime() + (1000L * defaultOffsetValue);
+	        		// This subtracts the default offset from the due date, as the chosen-offset path
+	        		// below does. For example, with a default of 300, the trigger is 300
+	        		// seconds before the due date.
+	        		long newTriggerDateValue = task.due_date.getTime() - (1000L * defaultOffsetValue);
 	        		newNotification.trigger_date = new Date(newTriggerDateValue);
 	        	}
 	        	
