@@ -1114,7 +1114,7 @@ public class TaskEditor extends SherlockFragmentActivity implements CalendarPick
                     try {
                         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                         // The geo URI searches for the address text at zoom level 15.
-                        smsIntent.setData(Uri.parse(String.format("geo: 0,0?z=15&q=%s", lineData)));
+                        smsIntent.setData(Uri.parse(String.format("geo: 0,0?z=15&q=%s", Uri.encode(lineData))));
                         startActivity(smsIntent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(TaskEditor.this, "There are no map clients installed.", Toast.LENGTH_SHORT).show();
@@ -1135,7 +1135,11 @@ public class TaskEditor extends SherlockFragmentActivity implements CalendarPick
                     // The value is used as the whole URI, so a URL without a scheme may not open
                     // in a browser.
                     urlIntent.setData(Uri.parse(lineData));
-                    startActivity(urlIntent);
+                    try {
+                        startActivity(urlIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(TaskEditor.this, "Unable to open this web address.", Toast.LENGTH_SHORT).show();
+                    }
                 }                
             }
             break;
