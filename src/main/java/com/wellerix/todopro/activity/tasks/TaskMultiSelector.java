@@ -48,7 +48,7 @@ public class TaskMultiSelector implements CalendarPicker.OnDatePickedListener, L
 	/**
 	 * These counters track how many selected items have each kind, letting selectionHas* answer
 	 * without rescanning the list; they change only in toggleTaskSelection and reset in
-	 * enable(false).
+	 * enable(false) and when a bulk action clears the selection.
 	 */
 	private int projectCount = 0;
 	private int checklistCount = 0;
@@ -537,6 +537,10 @@ public class TaskMultiSelector implements CalendarPicker.OnDatePickedListener, L
 		protected void onPostExecute(Boolean success) {
 			if (success) {
 				selectedTasks.clear();
+				projectCount = 0;
+				checklistCount = 0;
+				subtaskCount = 0;
+				taskitoCount = 0;
 			}
 
 			if (listener != null) {
