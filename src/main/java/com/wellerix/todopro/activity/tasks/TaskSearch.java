@@ -328,7 +328,9 @@ public class TaskSearch extends SherlockFragmentActivity implements View.OnClick
 
 		@Override
 		protected void onCancelled() {
-			showProgress(false);
+			if (mSearchTask == this) {
+				showProgress(false);
+			}
 		}
 	}
 
@@ -355,7 +357,7 @@ public class TaskSearch extends SherlockFragmentActivity implements View.OnClick
 				public void handleMessage(Message msg) {
 					if (mSearchTask != null) {
 						// Any search still running is cancelled so an older result cannot
-						// overwrite a newer one; onCancelled then hides the progress view.
+						// overwrite a newer one; the progress view stays for the new search.
 						mSearchTask.cancel(true);
 					}
 					mSearchTask = new PerformSearchTask();
