@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class TaskSearchAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so each new adapter replaces the inflater held for the whole class.
+	 * Held per adapter, so it lives only as long as the activity that created it.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private TaskSearch activity;
 	private ArrayList<TodoObject> searchedTasks;
 
