@@ -379,7 +379,7 @@ public class TaskTypeHandler implements TaskTypePicker.TaskTypePickerListener, A
 					String id = result.getLastPathSegment();
 					String contactName = TodoTaskTypeHelper.getContactName(id);
 					if ( contactName == null )
-						break;
+						return true;
 					String callTaskData = TodoTaskTypeHelper.getPhoneNumberTypeData(id);
 					if ( callTaskData == null ) {
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
