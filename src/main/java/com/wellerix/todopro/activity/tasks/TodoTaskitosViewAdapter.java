@@ -25,7 +25,7 @@ public class TodoTaskitosViewAdapter extends BaseExpandableListAdapter {
 	private ArrayList<TodoTaskGroup> taskGroups;
 	private TodoTasksView activity;
 	private TodoTaskBaseModel taskModel = null;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
     public TodoTaskitosViewAdapter(TodoTasksView a, TodoTaskBaseModel model){
         activity = a;
