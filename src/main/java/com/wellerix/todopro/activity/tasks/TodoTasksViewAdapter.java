@@ -29,7 +29,7 @@ import java.util.Date;
 
 public class TodoTasksViewAdapter extends BaseExpandableListAdapter {
 	private TodoTasksView activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<TodoTaskGroup> taskGroups;
 	private TodoTaskBaseModel taskModel = null;
 
@@ -71,12 +71,22 @@ public class TodoTasksViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
+	public int getGroupTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getGroupType(int groupPosition) {
+		TodoTaskGroup tg = taskGroups.get(groupPosition);
+		return (tg == null || tg.name == null) ? 0 : 1;
+	}
+
+	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,	View convertView, ViewGroup parent) {
 		View vi = convertView;
 
 		// A null group gives a null view, and Android expects a non-null view. Reuse follows the
-		// type of convertView, so a blank header can be handed a group that has a name. In that
-		// case findViewById may find no header_name, and the row stays blank.
+		// group type, so a header is only handed a group of the same kind.
 		TodoTaskGroup tg = taskGroups.get(groupPosition);
 		
 		if (tg == null)
@@ -112,7 +122,7 @@ public class TodoTasksViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -264,8 +274,9 @@ public class TodoTasksViewAdapter extends BaseExpandableListAdapter {
 		
 		// Every reused row starts from the normal due-date style, so a project style applied for
 		// one task is not carried over to the next task bound to the same view. The start-date
-		// label is never reset like this, so its project style can stay on a reused view.
+		// label is reset the same way.
 		dueDate.setTextAppearance(context, R.style.DueDateNormal);
+		startDate.setTextAppearance(context, R.style.DueDateNormal);
 		
 		// A project shows a star from project_starred and any other task from starred. A star
 		// takes the place of the priority icon.
@@ -322,13 +333,14 @@ public class TodoTasksViewAdapter extends BaseExpandableListAdapter {
 		}
 		
 		// A completed task shows its completion date and time in the due-date field, and none of
-		// the start or due date logic runs. The start-date label is not hidden here, so its old
-		// visibility can stay on a recycled row.
+		// the start or due date logic runs. The start-date label and separator are hidden here.
 		if (task.completion_date != null) {
 			name.setTextColor(Color.GRAY);
 			dueDate.setTextColor(Color.GRAY);
 			java.text.DateFormat df = SimpleDateFormat.getDateTimeInstance();
 			dueDate.setText(df.format(task.completion_date));
+			startDate.setVisibility(View.GONE);
+			dateSeparator.setVisibility(View.GONE);
 			checkBox.setImageResource(R.drawable.checkbox_checked);						
 		}
 		else {
