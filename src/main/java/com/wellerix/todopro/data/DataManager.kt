@@ -172,7 +172,7 @@ class DataManager {
             if (list.list_id != "9F6338F5-94C7-4B04-8E24-8F829UNFILED") {
                 // Example: orders 1, 3 give spacer 2 before the list at 3. The add index counts
                 // from the inbox at slot 0, so the inbox must come first.
-                if (list.sortOrder > counter) newArrayList.add(counter++, createListSpacer(counter - 1))
+                while (list.sortOrder > counter) newArrayList.add(counter++, createListSpacer(counter - 1))
                 counter++
             }
             newArrayList.add(list)
