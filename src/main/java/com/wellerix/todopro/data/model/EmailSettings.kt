@@ -129,7 +129,7 @@ class EmailSettings {
                 contentValues,
                 Constants.COLUMN_ENS_ID + "=?",
                 arrayOf(settings.ensId!!)
-            ) >= 0
+            ) > 0
         }
     }
 }
