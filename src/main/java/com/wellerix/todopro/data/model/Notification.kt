@@ -41,6 +41,7 @@ class Notification {
         copy.trigger_date = this.trigger_date
         copy.trigger_offset = this.trigger_offset
         copy.sound_name = this.sound_name
+        copy.intervalName = this.intervalName
         copy.mod_date = null
         copy.deleted = this.deleted
         copy.dirty = this.dirty
@@ -73,9 +74,6 @@ class Notification {
         }
         if (task_id != null) {
             hash = hash * 47 + task_id!!.hashCode()
-        }
-        if (trigger_date != null) {
-            hash = hash * 47 + trigger_date!!.time.toInt()
         }
         return hash
     }
@@ -384,6 +382,7 @@ class Notification {
                     ""
                 }
             }
+            cursor?.close()
             return ""
         }
 
@@ -405,8 +404,7 @@ class Notification {
                     "AND ( " + Constants.COLUMN_DELETED + " = 0 ) "
 
             val cursor = db.rawQuery(table, arrayOf(taskID.toString()))
-            cursor.moveToFirst()
-            val count = cursor.getLong(0)
+            val count = if (cursor.moveToFirst()) cursor.getLong(0) else 0L
             cursor.close()
             return count
         }
@@ -790,7 +788,7 @@ class Notification {
                         var now: Long
                         if (notifwithoffset.trigger_offset > 0) {
                             now = if (task.due_date != null)
-                                task.due_date.time / 1000 - notifwithoffset.trigger_offset
+                                (if (task.hasDueTime()) task.due_date.time else APDate.deNormalizeDate(task.due_date).time) / 1000 - notifwithoffset.trigger_offset
                             else
                                 System.currentTimeMillis() / 1000 + offset - notifwithoffset.trigger_offset
                         } else {
