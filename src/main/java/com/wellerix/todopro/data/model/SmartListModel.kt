@@ -261,6 +261,8 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                 // overdue rows give totalCount 4.0.
                 group.totalCount = group.completedCount + overdueTasks.count
                 tempTaskGroups.add(group)
+            } else {
+                overdueTasks.close()
             }
 
             // The calendar now sits at D+1 00:00, so Today covers D to D+1.
@@ -281,6 +283,8 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                 group.completedCount = 0f
                 group.totalCount = group.completedCount + todayTasks.count
                 tempTaskGroups.add(group)
+            } else {
+                todayTasks.close()
             }
 
             // D+1 is kept before the calendar advances again. After the next add the calendar is
@@ -300,6 +304,8 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                 group.completedCount = 0f
                 group.totalCount = group.completedCount + tomorrowTasks.count
                 tempTaskGroups.add(group)
+            } else {
+                tomorrowTasks.close()
             }
 
             val beginningOfTomorrowPlus = beginningOfTomorrow
@@ -319,6 +325,8 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                 group.completedCount = 0f
                 group.totalCount = group.completedCount + nextSevenDayTasks.count
                 tempTaskGroups.add(group)
+            } else {
+                nextSevenDayTasks.close()
             }
 
             // A second calendar recomputes D+8 at midnight, so Future starts where Next Seven Days
@@ -347,6 +355,8 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                 group.completedCount = 0f
                 group.totalCount = group.completedCount + futureTasks.count
                 tempTaskGroups.add(group)
+            } else {
+                futureTasks.close()
             }
 
             calendar.time
@@ -369,6 +379,8 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                     group.completedCount = 0f
                     group.totalCount = group.completedCount + somedayTasks.count
                     tempTaskGroups.add(group)
+                } else {
+                    somedayTasks.close()
                 }
             }
         }
@@ -527,6 +539,8 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                 // Example: 2 high-priority rows give completedCount 0 and totalCount 2.0.
                 group.totalCount = group.completedCount + highPriorityTasks.count
                 tempTaskGroups.add(group)
+            } else {
+                highPriorityTasks.close()
             }
 
             // The false passed to each tasksForSmartList call is identical across the four
@@ -542,6 +556,8 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                 group.completedCount = 0f
                 group.totalCount = group.completedCount + mediumPriorityTasks.count
                 tempTaskGroups.add(group)
+            } else {
+                mediumPriorityTasks.close()
             }
 
             val lowPriorityTasks = when (fil) {
@@ -555,6 +571,8 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                 group.completedCount = 0f
                 group.totalCount = group.completedCount + lowPriorityTasks.count
                 tempTaskGroups.add(group)
+            } else {
+                lowPriorityTasks.close()
             }
 
             val nonePriorityTasks = when (fil) {
@@ -568,6 +586,8 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                 group.completedCount = 0f
                 group.totalCount = group.completedCount + nonePriorityTasks.count
                 tempTaskGroups.add(group)
+            } else {
+                nonePriorityTasks.close()
             }
         }
 
@@ -716,6 +736,8 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                 group.completedCount = 0f
                 group.totalCount = group.completedCount + otherTasks.count
                 tempTaskGroups.add(group)
+            } else {
+                otherTasks.close()
             }
         }
 
