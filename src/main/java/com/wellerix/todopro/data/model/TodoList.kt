@@ -612,6 +612,7 @@ open class TodoList() {
                 )
 
                 val has = cursor != null && cursor.count > 0
+                cursor?.close()
 
                 return has
             }catch (ex:Exception){
@@ -636,6 +637,7 @@ open class TodoList() {
             val cursor = DatabaseHelper.getInstance().getWritableDatabase()
                 .rawQuery(sb.toString(), null)
             val has = cursor.count > 0
+            cursor.close()
 
             return has
             }catch (ex:Exception){
@@ -685,7 +687,7 @@ open class TodoList() {
         fun updateSmartList(list: TodoList): Boolean {
             val sqLiteDatabase = DatabaseHelper.getInstance().getWritableDatabase()
             val values = ContentValues()
-            val now = Date().getTime() / 100
+            val now = Date().getTime() / 1000
 
             values.put(Constants.COLUMN_NAME, list.name)
             values.put(Constants.COLUMN_SYNC_ID, list.sync_id)
@@ -727,7 +729,7 @@ open class TodoList() {
         fun updateList(list: TodoList): Boolean {
             val sqLiteDatabase = DatabaseHelper.getInstance().getWritableDatabase()
             val values = ContentValues()
-            val now = Date().getTime() / 100
+            val now = Date().getTime() / 1000
 
             values.put(Constants.COLUMN_NAME, list.name)
             values.put(Constants.COLUMN_SYNC_ID, list.sync_id)
@@ -772,7 +774,7 @@ open class TodoList() {
             list.pushToServer = true
             val sqLiteDatabase = DatabaseHelper.getInstance().getWritableDatabase()
             val values = ContentValues()
-            val now = Date().getTime() / 100
+            val now = Date().getTime() / 1000
 
             values.put(Constants.COLUMN_NAME, list.name)
             values.put(Constants.COLUMN_SYNC_ID, list.sync_id)
@@ -877,18 +879,18 @@ open class TodoList() {
                        // so they are not shown twice.
                        if (!ActiveListData.instance(TodoApp.getContext()).containsActiveList(todoList?.list_id!!)) {
                            // A database row for the inbox id is never added as its own entry; only
-                           // its colour is copied onto the entry at index 0.
+                           // its colour is copied onto the inbox entry.
                            if (todoList.list_id != LIST_ID_INBOX) {
                                lists.add(todoList!!)
                            } else {
-                               lists[0].color = todoList.color!!
+                               lists[offset].color = todoList.color!!
                            }
                        }
                    }else{
                        if (todoList.list_id != LIST_ID_INBOX) {
                            lists.add(todoList!!)
                        } else {
-                           lists[0].color = todoList.color!!
+                           lists[offset].color = todoList.color!!
                        }
                    }
                 }
@@ -1229,9 +1231,8 @@ open class TodoList() {
                 calendar.set(Calendar.HOUR_OF_DAY, 0)
                 calendar.set(Calendar.MINUTE, 0)
                 calendar.set(Calendar.SECOND, 0)
-                // The cutoff here is the current moment, not the midnight computed in the calendar
-                // above.
-                val dateNow = Calendar.getInstance().time.time / 1000
+                // The cutoff here is the midnight computed in the calendar above.
+                val dateNow = calendar.time.time / 1000
                 val tmezone = APDate.timeZoneOffset(null)
                 sb.append(" AND (")
                 sb.append("(type!=1 AND (due_date > 0) AND ((due_date + (CASE 1 WHEN ((flags & 1) = 1) THEN 0 ELSE (time_zone_offset - $tmezone + 43170) END)) < $dateNow)) ")
@@ -1530,6 +1531,9 @@ open class TodoList() {
                 if (!mainCursor2.isClosed){
                     mainCursor2.close()
                 }
+                if (!mainCursor.isClosed){
+                    mainCursor.close()
+                }
 
             }else if (wellerixPref!=null&&wellerixPref!!.getAppBadgeName()==
                 TodoApp.getContext().getString(R.string.overdue_tasks)) {
@@ -1766,6 +1770,8 @@ open class TodoList() {
             }
 
             cursor!!.close()
+            sqldb.setTransactionSuccessful()
+            sqldb.endTransaction()
         }
         // --------------------------------------------------------
         // MARK: - Remove from Datebase
