@@ -128,10 +128,10 @@ open class User : TodoObject() {
             fromPos = cursor.getColumnIndex("owner")
             if (fromPos != -1) {
                 val owner = cursor.getString(fromPos)
-                // A stored "Y" leaves owner as "" and user_role as 0. Any other value has to be a
+                user.owner = owner
+                // A stored "Y" is kept in owner and leaves user_role as 0. Any other value has to be a
                 // number, because toInt throws on anything else.
                 if (owner != "Y") {
-                    user.owner = owner
                     // The numeric owner column becomes the role, so "2" gives USER_ROLE_OWNER.
                     user.user_role = owner.toInt()
                 }
@@ -164,7 +164,9 @@ open class User : TodoObject() {
                 null
             )
 
-            return cursor.count
+            val count = cursor.count
+            cursor.close()
+            return count
         }
 
         fun allListMembershipsForUser(user: User): ArrayList<String> {
