@@ -35,9 +35,9 @@ public class LocationAlert {
             return null;
         }
 
-        // An address that itself contains ":" is cut at its first colon, since only parts[2] is
-        // kept.
-        String[] parts = locationString.split(":", -1);
+        // The split is limited to three parts, so an address that itself contains ":" is kept
+        // whole in parts[2].
+        String[] parts = locationString.split(":", 3);
         if (parts.length < 3) {
             return null;
         }
@@ -111,7 +111,7 @@ public class LocationAlert {
 
         try {
             List<Address> addressList = geocoder.getFromLocation(location.latitude, location.longitude, 1);
-            if (addressList.size() > 0) {
+            if (addressList != null && addressList.size() > 0) {
                 // Missing second or third lines become "", so the result can end in trailing
                 // spaces, e.g. "1 Main St  ".
                 addressString = String.format("%s %s %s", addressList.get(0).getAddressLine(0),
@@ -139,9 +139,9 @@ public class LocationAlert {
             builder.append(">:");
         }
         if (location != null) {
-            // %f uses the default locale, so a comma decimal separator would break the comma split
-            // on reading.
-            builder.append(String.format("%f,%f", location.latitude, location.longitude));
+            // %f uses Locale.US, so the decimal separator is always "." and the comma split on
+            // reading holds.
+            builder.append(String.format(Locale.US, "%f,%f", location.latitude, location.longitude));
         } else {
             builder.append("0,0");
         }
