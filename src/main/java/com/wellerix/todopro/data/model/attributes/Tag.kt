@@ -113,6 +113,7 @@ open class Tag {
             val count = c.count
             if (count == 0) {
                 Log.d(ContentValues.TAG, "No tags found ")
+                c.close()
                 return list
             }
 
@@ -158,6 +159,7 @@ open class Tag {
             val count = c.count
             if (count == 0) {
                 Log.d(ContentValues.TAG, "No tags found ")
+                c.close()
                 return list
             }
 
@@ -188,6 +190,7 @@ open class Tag {
             val count = c.count
             if (count == 0) {
                 Log.d(ContentValues.TAG, "No tags found ")
+                c.close()
                 return list
             }
 
@@ -235,6 +238,7 @@ open class Tag {
             val count = c.count
             if (count == 0) {
                 Log.d(ContentValues.TAG, "No tags found ")
+                c.close()
                 return list
             }
 
@@ -671,7 +675,7 @@ open class Tag {
             }
         }
 
-        //delete every tag associated with a task from the tags table
+        //delete the tags used only by this task from the tags table
         fun deleteTagsSelected(taskId: String): Boolean {
 
             val id = Constants.COLUMN_TAG_ID
@@ -681,13 +685,17 @@ open class Tag {
             val query = q + Constants.TABLE_TAGS + " WHERE " +
                     id + " IN ( SELECT " +
                     id + " from " + Constants.TABLE_TAG_ASSOCIATIONS +
-                    " WHERE " + task_id + " = ?);"
+                    " WHERE " + task_id + " = ?) AND " +
+                    id + " NOT IN ( SELECT " +
+                    id + " from " + Constants.TABLE_TAG_ASSOCIATIONS +
+                    " WHERE " + task_id + " <> ?);"
             db.beginTransaction()
             try {
                 // rawQuery compiles the DELETE, but the statement runs only when moveToFirst steps
                 // the cursor; removing that call would leave the rows in place.
-                val c = db.rawQuery(query, arrayOf(taskId))
+                val c = db.rawQuery(query, arrayOf(taskId, taskId))
                 c.moveToFirst()
+                c.close()
                 db.setTransactionSuccessful()
 
             } catch (e: Exception) {
@@ -716,8 +724,8 @@ open class Tag {
 
             //delete all tags belonging to this task, then add the ones the user has selected
             val task_id = task.task_id
-            // This deletes the tag rows themselves, not just their links, for every tag attached
-            // to this task, even when other tasks use the same tags.
+            // This deletes the tag rows themselves, not just their links, for tags attached only
+            // to this task; tags that other tasks also use are kept.
             deleteTagsSelected(task_id)
 
             val list = tagListForTask(task)
@@ -785,6 +793,7 @@ open class Tag {
             // Returns null when the task has no tags. The names are joined with "," and no spaces,
             // the format processTagStringForTask splits.
             if (c.count == 0) {
+                c.close()
                 return null
             }
 
@@ -883,13 +892,15 @@ open class Tag {
             val query = StringBuilder()
             query.append("SELECT ").append(Constants.COLUMN_NAME).append(" from ").append(Constants.TABLE_TAGS)
                 .append(" WHERE ")
-            // String.split here takes a literal string, not a regex, so "\\s+" only splits on that
-            // exact character sequence; a query such as "home work" stays as one term.
-            val tagWords = searchString.split("\\s+").toTypedArray()
+            // The search string is split on runs of whitespace, so a query such as "home work"
+            // gives two terms.
+            val tagWords = searchString.split("\\s+".toRegex()).toTypedArray()
 
-            // Each term adds a condition with no AND between them, so the SQL is only valid while
-            // there is exactly one term.
-            for (searchTerm in tagWords) {
+            // Each term adds a condition, joined to the previous one with AND.
+            for ((i, searchTerm) in tagWords.withIndex()) {
+                if (i > 0) {
+                    query.append(" AND")
+                }
                 query.append(" (name LIKE " + DatabaseUtils.sqlEscapeString("%" + searchTerm + "%") + ")")
             }
             query.append(" ORDER BY name")
