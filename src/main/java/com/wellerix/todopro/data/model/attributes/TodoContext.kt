@@ -204,18 +204,19 @@ open class TodoContext {
             // updateContext does not touch exactly one row, the transaction is not marked
             // successful and the task changes are rolled back.
             db.beginTransaction()
+            var success = false
             try {
                 db.update(Constants.TABLE_TASKS, updateTaskValues, taskSelectionCriteria, arrayOf(context.context_id.toString()))
                 if (this.updateContext(context, db)) {
                     db.setTransactionSuccessful()
+                    success = true
                 }
             } catch (e: Exception) {
-                db.endTransaction()
                 return false
             } finally {
                 db.endTransaction()
             }
-            return true
+            return success
         }
 
 
