@@ -611,7 +611,7 @@ public class DateFilter extends Filter {
                                 firstTimestamp, lastTimestamp, lastTimestamp));
                         sb.append(" OR ");
                         sb.append(String.format(Locale.getDefault(),
-                                "(type=1 AND ((project_due_date > %s AND due_date < %s) OR (project_start_date IS NOT NULL AND project_start_date != 0 AND project_start_date < %s AND project_start_date != -62135769600.000000)))",
+                                "(type=1 AND ((project_due_date > %s AND project_due_date < %s) OR (project_start_date IS NOT NULL AND project_start_date != 0 AND project_start_date < %s AND project_start_date != -62135769600.000000)))",
                                 firstTimestamp, lastTimestamp, lastTimestamp));
                         sb.append(")");
                     }
@@ -639,7 +639,7 @@ public class DateFilter extends Filter {
                         sb.append("(");
                         sb.append("(type!=1 AND ");
                     }
-                    sb.append(String.format(Locale.getDefault(), "%s < %s OR %s > %s", columnName, firstTimestamp, columnName, lastTimestamp));
+                    sb.append(String.format(Locale.getDefault(), "(%s < %s OR %s > %s)", columnName, firstTimestamp, columnName, lastTimestamp));
                     if(dueDateWithStartDate || withStartDate){
                         sb.append(")");
                         sb.append(" OR ");
@@ -774,7 +774,7 @@ public class DateFilter extends Filter {
                                 1,1,theTimestamp, placeholderDate,1,1,today,placeholderDate));
                         sb.append(" OR ");
                         sb.append(String.format(Locale.getDefault(),
-                                "(type=1 AND (((flags & %s != %s) AND (project_due_date IS NOT NULL AND project_due_date > 0 AND due_date < %s) AND (project_due_date != %s)) OR ((flags & %s = %s) AND (project_due_date IS NOT NULL AND project_due_date > 0 AND due_date < %s) AND (project_due_date != %s))))",
+                                "(type=1 AND (((flags & %s != %s) AND (project_due_date IS NOT NULL AND project_due_date > 0 AND project_due_date < %s) AND (project_due_date != %s)) OR ((flags & %s = %s) AND (project_due_date IS NOT NULL AND project_due_date > 0 AND project_due_date < %s) AND (project_due_date != %s))))",
                                 1,1,theTimestamp, placeholderDate,1,1,today,placeholderDate));
                         sb.append(")");
                     }
@@ -786,7 +786,7 @@ public class DateFilter extends Filter {
                             theTimestamp, placeholderDate, theTimestamp, nowDate));
                     sb.append(" OR ");
                     sb.append(String.format(Locale.getDefault(),
-                            "(type=1 AND (((project_due_date > 0 AND due_date < %s) AND (project_due_date != %s)) OR (project_start_date IS NOT NULL AND project_start_date > 0 AND project_start_date < %s AND project_start_date != %s)))",
+                            "(type=1 AND (((project_due_date > 0 AND project_due_date < %s) AND (project_due_date != %s)) OR (project_start_date IS NOT NULL AND project_start_date > 0 AND project_start_date < %s AND project_start_date != %s)))",
                             theTimestamp, placeholderDate, theTimestamp, nowDate));
                     sb.append(")");
                 }
@@ -805,8 +805,8 @@ public class DateFilter extends Filter {
                     if (dueDateWithStartDate || withStartDate) {
                         sb.append(")");
                         sb.append(" OR ");
-                        sb.append(String.format(Locale.getDefault(), "(type=1 AND ((%s < %s) AND (%s != %s)))",
-                                projectColumnName, theTimestamp, projectColumnName, placeholderDate));
+                        sb.append(String.format(Locale.getDefault(), "(type=1 AND ((%s > 0 AND %s < %s) AND (%s != %s)))",
+                                projectColumnName, projectColumnName, theTimestamp, projectColumnName, placeholderDate));
                         sb.append(")");
                     }
                 }
