@@ -227,13 +227,12 @@ public class SmartList extends TodoList {
     }
     /**
      * Like excludedListIDs(), but maps each sync ID to a local list_id and skips the literal
-     * "null" entries. It shares the same cache field, so whichever accessor runs first decides the
-     * contents.
+     * "null" entries. It builds a new list on each call and does not use the cache field.
      */
     public List<String> excludedListIDs2() {
 
-        if (excludedListIDs == null) {
-            excludedListIDs = new ArrayList<>();
+        List<String> localListIDs = new ArrayList<>();
+        {
 
             try {
 
@@ -249,7 +248,7 @@ public class SmartList extends TodoList {
 
                             if(!syncId.equalsIgnoreCase("null")) {
                                 TodoList list = TodoList.Companion.getListWhereSyncID(syncId);
-                                excludedListIDs.add(list.getList_id());
+                                localListIDs.add(list.getList_id());
                             }
                         }
                     }
@@ -258,10 +257,9 @@ public class SmartList extends TodoList {
                 Log.d(TAG, "excludeLists: " + ex.getMessage(), ex);
             }
         }
-        // Removes only the first empty entry, on every call, including when the list comes from
-        // the cache.
-        excludedListIDs.remove("");
-        return excludedListIDs;
+        // Removes only the first empty entry.
+        localListIDs.remove("");
+        return localListIDs;
     }
 
     /**
