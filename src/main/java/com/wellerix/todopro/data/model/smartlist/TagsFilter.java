@@ -94,7 +94,7 @@ public class TagsFilter extends Filter {
                 // LIKE term joined by OR.
                 String[] tagNames =  tags.get(i).split(",");
                 for(int j=0;j<tagNames.length;j++) {
-                    if (i == 0) {
+                    if (i == 0 && j == 0) {
                         if (comparator == 1) {
                             sql.append(" AND  ");
                             if (i == 0) {
