@@ -58,12 +58,14 @@ public class TaskTypeFilter extends Filter {
             if (filterObj != null && filterObj.has("taskType")) {
                 //JsonObject : {"normal":true,"project":true,"checklist":true}
                 JSONObject typesObj = filterObj.getJSONObject("taskType");
-                // In the object form only the values are read, so a value must be the type name
-                // itself for it to match. Boolean values such as true match nothing.
+                // In the object form the keys are the type names; a type is taken when its value is true.
                 Iterator<String> keys = typesObj.keys();
                 JSONArray array = new JSONArray();
                 while (keys.hasNext()) {
-                    array.put(typesObj.get(keys.next()));
+                    String key = keys.next();
+                    if (typesObj.optBoolean(key)) {
+                        array.put(key);
+                    }
                 }
 
                 for (int i = 0; i < array.length(); i++) {
