@@ -137,9 +137,9 @@ public final class TodoListFocus extends TodoList {
             }
             hasDateFilter = true;
             if (includeProjects){
-                filterString.append("( (type!=1 AND priority <= ");
+                filterString.append("( (type!=1 AND priority >= ");
                 filterString.append(priority);
-                filterString.append(" ) OR (type=1 AND project_priority <= ");
+                filterString.append(" ) OR (type=1 AND project_priority >= ");
                 filterString.append(priority);
                 filterString.append(") )");
             }else{
