@@ -52,10 +52,12 @@ public class UserAssignmentFilter extends Filter {
                     sb.append("assigned_user_id IS NULL OR assigned_user_id = '' ");
                 }else if (userId.equals("ME")) {
                     User me = User.Companion.getCurrent();
-                    // If there is no current user, this step adds nothing, which leaves a dangling
-                    // " OR " whenever another id follows.
+                    // If there is no current user, this step adds a condition that matches nothing,
+                    // so the surrounding " OR " chain stays valid.
                     if (me!=null && me.getUser_id() !=null) {
                         sb.append(String.format("assigned_user_id = '%s'", me.getUser_id()));
+                    } else {
+                        sb.append("1 = 0 ");
                     }
                 }else {
                     // Escape quotes so the id stays a single SQL literal
