@@ -16,6 +16,7 @@ import com.wellerix.todopro.data.model.User;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -43,14 +44,15 @@ public class IconCacheHandler {
      */
     public static Bitmap getCachedImage(String filename){
         Bitmap returnImage;
-        try {
-            FileInputStream fis = TodoApp.getContext().openFileInput(filename);
+        try (FileInputStream fis = TodoApp.getContext().openFileInput(filename)) {
             returnImage = BitmapFactory.decodeStream(fis);
             if (returnImage != null) {
                 int size = TodoApp.getContext().getResources().getDimensionPixelSize(R.dimen.user_photo_size);
                 returnImage = Bitmap.createScaledBitmap(returnImage, size, size, true);
             }
         } catch (FileNotFoundException e) {
+            returnImage = null;
+        } catch (IOException e) {
             returnImage = null;
         }
 
@@ -65,12 +67,13 @@ public class IconCacheHandler {
     public static Boolean cacheImageWithFileName(Bitmap bitmap, String filename){
         try {
             Context ctx = TodoApp.getContext();
-            FileOutputStream fos = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
-            // PNG is lossless, so the quality argument of 0 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG,0,fos);
-            fos.close();
+            try (FileOutputStream fos = ctx.openFileOutput(filename, Context.MODE_PRIVATE)) {
+                // PNG is lossless, so the quality argument of 0 is ignored.
+                bitmap.compress(Bitmap.CompressFormat.PNG,0,fos);
+            }
             return true; // Cache was successful update
         } catch (Exception ex) {
+            clearCachedImage(filename);
             return false;
         }
     }
