@@ -291,10 +291,12 @@ public class LocationAlertHandler extends BroadcastReceiver {
                         continue;
                     }
 
-                    // A request code taken from the clock is reused if two alerts are created in
-                    // the same millisecond; FLAG_UPDATE_CURRENT would then overwrite the first
-                    // one's extras.
+                    // The request code taken from the clock is stepped past any id already held,
+                    // so FLAG_UPDATE_CURRENT does not overwrite another alert's extras.
                     int alertId = (int)System.currentTimeMillis();
+                    while (alertIdInUse(alertLookup, alertId)) {
+                        alertId++;
+                    }
 
                     Intent intent = new Intent(TodoApp.getContext(), LocationAlertHandler.class);
                     intent.putExtra("com.wellerix.todopro.TODO_NOTIFIED_TASK_ID", task.task_id);
@@ -362,6 +364,15 @@ public class LocationAlertHandler extends BroadcastReceiver {
             }
         }
         return;
+    }
+
+    private static boolean alertIdInUse(HashMap<String, LocationAlertHolder> alertLookup, int alertId) {
+        for (LocationAlertHolder holder : alertLookup.values()) {
+            if (holder.alertId == alertId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static ArrayList<String> notifiedTasks;
