@@ -301,8 +301,8 @@ public class TdoBackupDatabase implements Closeable {
 
   /**
    * Inserts each task whose id is not already present as a non-deleted row. Any exception,
-   * including one from getDb or the InsertHelper, is caught and dropped at the outer catch.
-   * Callers get no signal that the backup was incomplete.
+   * including one from getDb or the InsertHelper, is caught at the outer catch and rethrown as an
+   * IOException, so callers learn that the backup was incomplete.
    */
   public void setTaskData(ArrayList<TodoTask> taskroot) throws IOException {
 
@@ -452,7 +452,7 @@ public class TdoBackupDatabase implements Closeable {
         ih.close();
       }
     } catch (Exception ex) {
-      ex.getMessage();
+      throw new IOException(ex);
     }
   }
 
@@ -584,25 +584,30 @@ public class TdoBackupDatabase implements Closeable {
   }
 
   /**
-   * Removes every row in the taskitos table. If delete throws, endTransaction is skipped and the
-   * transaction stays open on the cached handle.
+   * Removes every row in the taskitos table. If delete throws, endTransaction still runs and the
+   * transaction is rolled back.
    */
   public void deleteTaskito() throws IOException {
     getDb().beginTransaction();
-    getDb().delete("taskitos", null, null);
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      getDb().delete("taskitos", null, null);
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
   }
 
   /**
-   * Removes every task row. It has the same open-transaction risk as deleteTaskito when delete
-   * throws.
+   * Removes every task row. As in deleteTaskito, endTransaction still runs when delete throws.
    */
   public void deleteTask() throws IOException {
     getDb().beginTransaction();
-    getDb().delete(Constants.TABLE_TASKS, null, null);
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      getDb().delete(Constants.TABLE_TASKS, null, null);
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
   }
 
   /**
@@ -613,12 +618,15 @@ public class TdoBackupDatabase implements Closeable {
   public void updateTask() {
     try {
       getDb().beginTransaction();
-      ContentValues values = new ContentValues();
-      values.put("deleted", 1);
-      db.update(Constants.TABLE_TASKS, values,
-          "dirty == ?", new String[]{"0"});
-      getDb().setTransactionSuccessful();
-      getDb().endTransaction();
+      try {
+        ContentValues values = new ContentValues();
+        values.put("deleted", 1);
+        db.update(Constants.TABLE_TASKS, values,
+            "dirty == ?", new String[]{"0"});
+        getDb().setTransactionSuccessful();
+      } finally {
+        getDb().endTransaction();
+      }
     } catch (Exception ex) {
       System.out.println(ex.getMessage());
     }
