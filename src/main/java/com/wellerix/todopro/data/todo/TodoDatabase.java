@@ -591,9 +591,9 @@ public class TodoDatabase implements Closeable {
     }
 
     /**
-     * Inserts every smart list on each call. The delete below runs only when the lookup finds no
-     * live row for this sync_id, so it clears out only rows flagged as deleted. A live row with
-     * the same sync_id stays, and a second row is added next to it.
+     * Inserts every smart list on each call. The delete below runs only when the lookup finds a
+     * live row for this sync_id, so existing rows with the same sync_id are removed first and
+     * replaced by the new row.
      */
     public void setSmartListData(ArrayList<SmartList> list) throws IOException {
         DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(getDb(), Constants.TABLE_SMART_LISTS);
@@ -621,7 +621,7 @@ public class TodoDatabase implements Closeable {
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
 
-                    if(todoSmartListxSyncID(list.get(i).getSync_id()).size() == 0)
+                    if(todoSmartListxSyncID(list.get(i).getSync_id()).size() > 0)
                         deleteSmartxId(list.get(i).getSync_id());
 
                     ih.prepareForInsert();
