@@ -60,6 +60,9 @@ public class TodoOLDDatabase implements Closeable {
             } catch (SQLiteException ex) {
                 db = todoDatabaseHelper.getReadableDatabase();
             }
+            if (todoDatabaseHelper.myDataBase != null) {
+                todoDatabaseHelper.myDataBase.close();
+            }
         }
 
         return db;
@@ -317,7 +320,9 @@ public class TodoOLDDatabase implements Closeable {
             InputStream myinput = mycontext.getAssets().open(DB_NAME);
 
             DbQuizOpenHelper dh = new DbQuizOpenHelper(context);
-            dh.opendatabase();
+            if (dh.myDataBase == null) {
+                dh.opendatabase();
+            }
             dh.close();
             // Open the empty db as the output stream
             OutputStream myoutput = new FileOutputStream("/data/data/com.wellerix.todopro/databases/TodoDB.db");
