@@ -61,17 +61,19 @@ public class UpdateOldDatabase implements Closeable {
     {
         try {
             getDb().beginTransaction();
+            try {
+                ContentValues updateData = new ContentValues();
+                updateData.put(COLUMN_NAME, nextId);
 
-            ContentValues updateData = new ContentValues();
-            updateData.put(COLUMN_NAME, nextId);
-
-            // db is used directly here, which relies on getDb() on the line above having just
-            // assigned it.
-            db.update(UP_TABLE, updateData, COLUMN_ID+" == ?", new String[]{ currentId });
-            getDb().setTransactionSuccessful();
-            // endTransaction is reached only on success; an exception skips it and leaves the
-            // transaction open on this shared connection.
-            getDb().endTransaction();
+                // db is used directly here, which relies on getDb() on the line above having just
+                // assigned it.
+                db.update(UP_TABLE, updateData, COLUMN_ID+" == ?", new String[]{ currentId });
+                getDb().setTransactionSuccessful();
+            } finally {
+                // endTransaction runs on success and on failure, so the shared connection is
+                // never left inside an open transaction.
+                getDb().endTransaction();
+            }
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
@@ -85,9 +87,12 @@ public class UpdateOldDatabase implements Closeable {
     {
         try {
             getDb().beginTransaction();
-            db.delete(UP_TABLE, COLUMN_NAME+" == ?", new String[]{ nextId });
-            getDb().setTransactionSuccessful();
-            getDb().endTransaction();
+            try {
+                db.delete(UP_TABLE, COLUMN_NAME+" == ?", new String[]{ nextId });
+                getDb().setTransactionSuccessful();
+            } finally {
+                getDb().endTransaction();
+            }
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
