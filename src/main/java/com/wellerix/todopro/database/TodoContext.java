@@ -213,12 +213,13 @@ public class TodoContext {
 		{
 			db.update("tasks", values, task_where, new String[] { String.valueOf(context.context_id) });
 			// If the context row update fails, the transaction is not marked successful, so the
-			// task changes roll back, but true is still returned.
+			// task changes roll back, and false is returned.
 			if(TodoContext.updateContext(context, db) == true)
 				db.setTransactionSuccessful();
+			else
+				return false;
 		}
 		catch (Exception e) {
-			db.endTransaction();
 			return false;
 		}
 		finally
