@@ -414,7 +414,7 @@ public class TodoNotification {
 	 */
 	public static Boolean updateNotificationsForTask(TodoTask theTask, Date originalDueDate) {
 		
-		// The cursor returned here is never closed.
+		// The cursor returned here is closed once every notification has been handled.
 		Cursor notificationCursor = notificationsForTaskID(theTask.task_id, true);
 		if (notificationCursor == null)
 			return true;
@@ -472,6 +472,7 @@ public class TodoNotification {
 		    	}
 			}
 		}
+		notificationCursor.close();
 		return true;
 	}
 	
@@ -514,6 +515,7 @@ public class TodoNotification {
 			curNotification.dirty = true;
 			updateNotification(curNotification);
 		}
+		notificationCursor.close();
 		return;
 	}
 
@@ -552,8 +554,7 @@ public class TodoNotification {
 		SQLiteDatabase db = TodoDBHelper.sharedInstance().writeableDB();			 
 		double triggerDateDouble = triggerDate.getTime()/ 1000;
 		// Matches the exact stored second, so triggerDate must be truncated to whole seconds the
-		// same way the stored value was. LIMIT 1 returns at most one row even when several
-		// reminders share that second.
+		// same way the stored value was. Every reminder sharing that second is returned.
 		String stringQuery = "SELECT notifications.* from notifications INNER JOIN tasks ON " +
 				"notifications.task_id=tasks.task_id WHERE " +
 				"tasks.completion_date=0 AND " +
@@ -561,7 +562,7 @@ public class TodoNotification {
 				"notifications.deleted=0 AND " +
 				"tasks.completion_date=0 AND " +
 				"trigger_date = " + triggerDateDouble +
-				" ORDER BY trigger_date LIMIT 1";
+				" ORDER BY trigger_date";
         Cursor resultSet = db.rawQuery(stringQuery, null);
 		return resultSet;
 	}
