@@ -387,7 +387,7 @@ public class TodoTask extends TodoObject  {
 		// These dates are compared directly to midnight today, with no time-zone adjustment, so
 		// anything due before today counts.
 		String nonProjectClause	= "(type!=1 AND (due_date > 0) AND (due_date < " + String.valueOf(unixTimeNow) + ")) ";
-		String projectClause	= "(type=1 AND (due_date > 0) AND (project_due_date < " + String.valueOf(unixTimeNow) + ")) ";
+		String projectClause	= "(type=1 AND (project_due_date > 0) AND (project_due_date < " + String.valueOf(unixTimeNow) + ")) ";
 		
 		// The "All" list filter limits the count to the tasks that list shows.
 		String sqlListFilter	= TodoList.sqlListFilterStringForList(TodoListAll.sharedInstance(), false);
@@ -1791,7 +1791,6 @@ public class TodoTask extends TodoObject  {
 				task.due_date = APDate.normalizeDate(newDueDate);
 			}
 			
-			task.due_date = newDueDate;
 		}
 		
 		// Set the dirty flag.
@@ -2050,6 +2049,7 @@ public class TodoTask extends TodoObject  {
 						TodoTaskito.deleteTaskito(childTaskito);
 					}
 				}
+				childTaskitos.close( );
 			}
 			// Set up a new Taskito
 			TodoTaskito newTaskito	= new TodoTaskito( );
@@ -2064,6 +2064,7 @@ public class TodoTask extends TodoObject  {
 				deleteTask(childTask);
 			}
 		}
+		childTasks.close( );
 		task.dirty	= true;
 		// The final update recomputes child_count for the new checklist.
 		updateTask(task, true);
@@ -2106,6 +2107,7 @@ public class TodoTask extends TodoObject  {
 				TodoTaskito.deleteTaskito(childTaskito);
 			}
 		}
+		childTaskitos.close( );
 		task.dirty	= true;
 		updateTask(task, true);
 		
@@ -2217,7 +2219,7 @@ public class TodoTask extends TodoObject  {
 		}
 		
 		if (components[0].compareToIgnoreCase("Every") == 0) {
-			if (components.length >= 2) {
+			if (components.length >= 3) {
 				String component		= components[2];
 				if ((component.compareToIgnoreCase("weeks") == 0) || (component.compareToIgnoreCase("week") == 0)) {
 					// week(s)
@@ -3348,6 +3350,7 @@ public class TodoTask extends TodoObject  {
 				}
 				
 			}	// end for each child
+			childTasks.close( );
 		}	// not checklist or project
 		
 		// See how much time has changed by resetting to the new recurrence due date
