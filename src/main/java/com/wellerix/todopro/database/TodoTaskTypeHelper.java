@@ -200,7 +200,9 @@ public class TodoTaskTypeHelper {
 				address = phones.getString(index);
 				// Embedded newlines become spaces, keeping the output readable line by line by
 				// parseItemsFromTaskType.
-				address = address.replace("\n", " ");
+				if (address != null) {
+					address = address.replace("\n", " ");
+				}
 			}
 			index = phones.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE);
 			if (index != -1) {
