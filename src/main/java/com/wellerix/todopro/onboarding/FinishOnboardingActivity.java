@@ -1,6 +1,7 @@
 package com.wellerix.todopro.onboarding;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -86,8 +87,12 @@ public class FinishOnboardingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // This only opens the store page. The dialog stays visible and no preference is
                 // written.
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + APP_PNAME)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException e) {
+                    Log.i("Tag", "No activity to open the store page");
+                }
             }
         });
 
