@@ -477,9 +477,9 @@ public class PremiumPlanActivity extends AppCompatActivity implements ViewPager.
 
         @Override
         public void run() {
-            // The reset happens only when page already equals the count; with three pages it moves
-            // 0 to 1 to 2 to 3, and only the tick after page reaches 3 sets it back to 0.
-            if (mAdapter.getCount() == page) {
+            // The reset happens when page is already the last index; with three pages it moves
+            // 0 to 1 to 2, and the tick after page reaches 2 sets it back to 0.
+            if (mAdapter.getCount() - 1 == page) {
                 page = 0;
             } else {
                 page++;
