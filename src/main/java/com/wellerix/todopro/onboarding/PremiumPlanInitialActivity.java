@@ -452,6 +452,10 @@ public class PremiumPlanInitialActivity extends AppCompatActivity {
     private void upScreen(){
         animationExe = true;
         iv_hand.setVisibility(View.INVISIBLE);
+        for (Animation a : new Animation[]{ma_title, ma_subtitle, ma_line1, ma_line2, ma_line3, ma_line4,
+                ma_line5, ma_line6, ma_line7, ma_line8, mline1, mline2, mline3, mline4}) {
+            a.setAnimationListener(null);
+        }
         hideText();
         endAnimation();
     }
