@@ -47,7 +47,7 @@ public class ProdChallengesActivity extends AppCompatActivity {
         tv_answers_allow_exper = findViewById(R.id.tv_answers_allow_exper);
         sb_range_1 = findViewById(R.id.sb_range_1);
         // The "0" pattern shows the indicator as a whole number with no decimals, to match the
-        // truncated int that is stored.
+        // rounded int that is stored.
         sb_range_1.setIndicatorTextDecimalFormat("0");
 
         sb_range_2 = findViewById(R.id.sb_range_2);
@@ -89,9 +89,9 @@ public class ProdChallengesActivity extends AppCompatActivity {
 
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                // The left thumb value is truncated toward zero before it is stored, so 3.7
-                // becomes 3.
-                int value = (int)leftValue;
+                // The left thumb value is rounded to the nearest whole number (halves to even,
+                // like the indicator) before it is stored, so 3.7 becomes 4.
+                int value = (int)Math.rint(leftValue);
                 Log.e("Tag",""+value);
                 // The value is saved on every change, including changes not made by the user, so
                 // the stored value is the last one the slider reported.
