@@ -139,9 +139,10 @@ public class ProdPlanAlertActivity extends BaseActivity implements View.OnClickL
         String time = wellerixPref.getOePlanAlarmTime();
         if (time.equalsIgnoreCase("")) {
             Calendar calendar = Calendar.getInstance();
-            // HOUR_OF_DAY is 0–23 but an AM/PM suffix is still added, so 14:05 shows as "14:05
-            // PM", unlike the 12-hour text written by the time picker.
-            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            // HOUR is 0–11, with 0 shown as 12, so the AM/PM suffix matches a 12-hour clock.
+            int hour = calendar.get(Calendar.HOUR);
+            if (hour == 0)
+                hour = 12;
             int minute = calendar.get(Calendar.MINUTE);
             String am_pm;
             if (calendar.get(Calendar.AM_PM) == Calendar.AM)
@@ -348,11 +349,15 @@ public class ProdPlanAlertActivity extends BaseActivity implements View.OnClickL
     private void startAlarm(boolean isNotification, boolean isRepeat, int hour, int minute) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Calendar alarmStartTime = Calendar.getInstance();
+        Calendar now = (Calendar) alarmStartTime.clone();
 
-        // Only hour and minute are changed, so seconds stay from now and a time already past today
-        // gives a start in the past; AlarmManager then fires at once before repeating daily.
+        // Only hour and minute are changed, so seconds stay from now; a time already past today
+        // is moved to the same time tomorrow.
         alarmStartTime.set(Calendar.HOUR_OF_DAY, hour);
         alarmStartTime.set(Calendar.MINUTE, minute);
+        if (alarmStartTime.before(now)) {
+            alarmStartTime.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         Intent alarmIntent = new Intent(ProdPlanAlertActivity.this, AlarmNotificationReceiver.class);
         PendingIntent pendingIntent = null;
