@@ -114,9 +114,9 @@ public class WelcomeActivity extends AppCompatActivity {
         });
 
         String userName = name;
-        // The stored user name is passed in as text. The string resource may hold HTML markup,
-        // which Html.fromHtml renders.
-        String welcomeTitle = getString(R.string.label_welcome_todocloud_0, "" + userName);
+        // The stored user name is escaped and passed in as text. The string resource may hold HTML
+        // markup, which Html.fromHtml renders.
+        String welcomeTitle = getString(R.string.label_welcome_todocloud_0, Html.escapeHtml("" + userName));
         tv_title.setText(Html.fromHtml(welcomeTitle));
 
         SpannableString noThanks = new SpannableString(getString(R.string.label_welcome_todocloud_3));
