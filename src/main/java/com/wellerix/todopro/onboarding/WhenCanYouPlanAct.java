@@ -429,7 +429,9 @@ public class WhenCanYouPlanAct extends AppCompatActivity {
             @Override
             public void onSwipeUp() {
                 super.onSwipeUp();
-                jwtloginApi();
+                if (iv_hand.getVisibility() == View.VISIBLE) {
+                    jwtloginApi();
+                }
                 upScreen();
             }
         });
