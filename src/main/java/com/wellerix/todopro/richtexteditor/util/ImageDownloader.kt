@@ -25,6 +25,7 @@ class ImageDownloader {
     // The file is opened before the request starts, so targetFile is created or truncated even if
     // the download then fails.
     val outputStream = BufferedOutputStream(FileOutputStream(targetFile))
+    var chunkWriteFailed = false
 
     webClient.getAsync(RequestParameters(imageUrl, responseType = ResponseType.Bytes, downloadProgressListener = { downloadProgress, downloadedChunk ->
       try {
@@ -32,7 +33,10 @@ class ImageDownloader {
       } catch (e: Exception) {
         log.error("Could not write downloaded image chunk of $imageUrl to file $targetFile", e)
         // A failed chunk write reports false at once.
-        callback(false)
+        if (!chunkWriteFailed) {
+          chunkWriteFailed = true
+          callback(false)
+        }
       }
     }), { response ->
       try {
@@ -42,8 +46,10 @@ class ImageDownloader {
         log.error("Could not close output stream for file $targetFile", e)
       }
 
-      // Only the HTTP outcome is reported here; a failure to close is only logged.
-      callback(response.isSuccessful)
+      // The HTTP outcome is reported here unless a chunk write already reported false; a failure to close is only logged.
+      if (!chunkWriteFailed) {
+        callback(response.isSuccessful)
+      }
     })
   }
 
