@@ -48,7 +48,7 @@ public class TDOService {
     private JSONObject serverTaskTimeStamps = null;
     private JSONObject serverTaskitoTimeStamps  = null;
     private JSONObject serverNotificationTimeStamps = null;
-    private Boolean synchronizing = false;
+    private volatile Boolean synchronizing = false;
     private Boolean cancelSync = false;
     private int syncType = SYNC_TYPE_NORMAL;
     private TDOConnection _tdoConnection = null;
@@ -548,7 +548,7 @@ public class TDOService {
         editor.commit();
     }
     
-    public void synchronize() {
+    public synchronized void synchronize() {
         if (!synchronizing) {
             cancelSync = false;
             synchronizing = true;
@@ -556,8 +556,12 @@ public class TDOService {
             Thread syncThread;
             syncThread = new Thread(new Runnable() {
                 public void run() {
-                    _performSync(); 
-                    synchronizing = false;
+                    try {
+                        _performSync(); 
+                    }
+                    finally {
+                        synchronizing = false;
+                    }
                 }
             });
             
@@ -649,13 +653,16 @@ public class TDOService {
                     }
                     catch (TDOConnectionException tce) {
                         if ((tce.errorCode == 4720) || (tce.errorCode == 4738)) {
-                            if (retryCount < 5) {
+                            if (retryCount < 4) {
                                 try {
                                     Thread.sleep(1000);
                                 }
                                 catch (InterruptedException ie) {
                                 }
                                 retryCount = retryCount + 1;
+                            }
+                            else {
+                                throw(tce);
                             }
                         }
                         else {
