@@ -422,7 +422,7 @@ holder.checkBox.performClick();
           }
 
         });
-      }
+      } else {
 
       holder.task.setOnTouchListener(new
                                          OnSwipeTouchListener(context) {
@@ -492,6 +492,7 @@ holder.checkBox.performClick();
                                            }
 
                                          });
+      }
 
       // All open rows are closed first, and the delete and reload run 250 ms later, giving the
       // swipe layouts time to close before the list changes.
@@ -640,10 +641,10 @@ holder.checkBox.performClick();
         }
       });
       // Shows the assignee as a grey circle with up to two white initials. If the lookup returns
-      // null, the icon is left as the previous bind set it.
+      // null or empty, the icon is hidden.
       if (task.assigned_user_id != null) {
         String userLetter = User.Companion.usersForList(task.assigned_user_id);
-        if (userLetter != null) {
+        if (userLetter != null && !userLetter.isEmpty()) {
           holder.mIcon.setInitialsNumber(2);
           holder.mIcon.setLetterSize(14);
 
@@ -653,6 +654,8 @@ holder.checkBox.performClick();
           holder.mIcon.setInitials(true);
           holder.mIcon.setVisibility(View.VISIBLE);
           holder.mIcon.setShapeType(MaterialLetterIcon.Shape.CIRCLE);
+        } else {
+          holder.mIcon.setVisibility(View.GONE);
         }
       } else {
         holder.mIcon.setVisibility(View.GONE);
@@ -940,9 +943,9 @@ if (task.isComplete()) {
                 if (!taskNew.isComplete()) {
 
                   if (taskNew.start_date != null)
-                    StartDates.add(i, taskNew.start_date);
+                    StartDates.add(taskNew.start_date);
                   if (taskNew.due_date != null)
-                    DueDates.add(i, taskNew.due_date);
+                    DueDates.add(taskNew.due_date);
                 }
 
               } catch (Exception e) {
@@ -960,6 +963,7 @@ if (task.isComplete()) {
                 Date sd2 = StartDates.stream().min(Date::compareTo).get();
 
                 holder.lbl_start_date.setVisibility(View.VISIBLE);
+                holder.start_date.setVisibility(View.VISIBLE);
                 holder.start_date.setText(simpleDateTimeFormat.format(sd2));
 
 
