@@ -141,8 +141,8 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
 
     float value;
     /**
-     * True while multi-select edit mode is on; toggleEditing, hideBottomBar, reloadData and the
-     * options menu read it, but none of them changes it.
+     * True while multi-select edit mode is on; openTaskActions sets it and the Done action clears
+     * it, while toggleEditing, hideBottomBar, reloadData and the options menu read it.
      */
     boolean editing;
     /**
@@ -309,9 +309,11 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
         recyclerView = (RecyclerView) view.findViewById(R.id.tasks_list);
         LinearLayoutManager layout = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layout);
-        // Each call to setData adds a divider decoration to the same RecyclerView.
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                LinearLayoutManager.VERTICAL));
+        // Only the first call to setData adds a divider decoration to the RecyclerView.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
+                    LinearLayoutManager.VERTICAL));
+        }
         recyclerView.setAdapter(tasksAdapter);
         // Under a tag filter the bottom bar and the no-tasks label are hidden, and the empty view
         // is hidden too when the tag is the localized no-tag name, compared ignoring case.
@@ -330,8 +332,10 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
         if (args != null) {
             boolean newTask = args
                     .getBoolean("newTask", false);
-            if (newTask)
+            if (newTask) {
+                args.remove("newTask");
                 addTaskBtn.performClick();
+            }
         }
         reloadDays();
         // Builds a range from 240 months (20 years) before now to 240 months after, each set to
@@ -448,9 +452,11 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroyView() {
-        // Stops the last completion sound so it does not keep playing after the view is gone.
+        // Stops and releases the last completion sound so it does not keep playing after the view is gone.
         if (mPlayer != null) {
             mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
         }
         super.onDestroyView();
         TodoApp.getBus().unregister(this);
@@ -502,8 +508,11 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
     }
 
     public void playSoundComplete(Context context) {
-        // Creates a new player on every call and replaces the field, so only the latest player can
-        // be stopped later.
+        // Releases the previous player, then creates a new one and keeps it in the field, so only
+        // the latest player can be stopped later.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = MediaPlayer.create(context, R.raw.complete_task_pop);
         mPlayer.setVolume(1.0f, 1.0f);
         mPlayer.start();
@@ -677,6 +686,7 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
                             .commit();
                     taskActionsFragment = null;
                 }
+                editing = false;
                 toggleEditing();
                 return true;
 
@@ -822,6 +832,7 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
     // Editing
 
     public void toggleEditing() {
+        toggleEdit2();
         if (tagFiltered) {
             action_more.setVisible(false);
             // Under a tag filter, more stays hidden and done follows the editing flag.
@@ -853,6 +864,7 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
         taskActionsFragment.setColor(mListColor);
         taskActionsFragment.setTaskito(false);
 
+        editing = true;
         toggleEditing();
 
         // Hide the add task button
