@@ -339,6 +339,7 @@ class EmailNotificationActivity : BaseActivity(), OnCheckedChangeListener {
     private fun insertLogs(descr: String) {
         val gmtpattern = "dd-MM-yyy HH:mm:ss z"
         val simpleDateFormat = SimpleDateFormat(gmtpattern, Locale.US)
+        simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT")
         val date = simpleDateFormat.format(Calendar.getInstance(TimeZone.getTimeZone("GMT")).time)
 
         val bean = DiagnosticBean()
