@@ -400,7 +400,7 @@ public class ListMemberDetailFragment extends Fragment implements OnClickListene
 					// once, with no confirmation. This replaces the listener set above.
 					if(!me){
 						remove_invitation.setVisibility(View.VISIBLE);
-						tv_remove_invitation.setText(R.string.label_remove_invitation);
+						tv_remove_invitation.setText(R.string.label_remove_member);
 						check_owner.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -548,7 +548,6 @@ public class ListMemberDetailFragment extends Fragment implements OnClickListene
 					updateResp = WebService.getInstance().updatePendingInvitationWithRole(invitationID, 2);
 				else
 					updateResp = WebService.getInstance().updatePendingInvitationWithRole(invitationID, 1);
-				updateResp = true;
 			} catch (TodoConnectionException e) {
 				Log.d("ListMembersActivity", "doInBackground: failed to updatePending Invitation " + email);
 			}
@@ -560,6 +559,9 @@ public class ListMemberDetailFragment extends Fragment implements OnClickListene
 		protected void onPostExecute(final Boolean success) {
 			if (this.dialog.isShowing()) {
 				this.dialog.dismiss();
+			}
+			if (!success) {
+				check_owner.setChecked(!isChecked);
 			}
 		}
 	}
@@ -598,10 +600,11 @@ public class ListMemberDetailFragment extends Fragment implements OnClickListene
 		protected void onPostExecute(final Boolean success) {
 			// Only a successful removal closes the screen with RESULT_OK. On failure the screen
 			// stays as it was.
-			if(success){
+			Activity activity = getActivity();
+			if(success && activity != null){
 				Intent result = new Intent();
-				getActivity().setResult(Activity.RESULT_OK, result);
-				getActivity().finish();
+				activity.setResult(Activity.RESULT_OK, result);
+				activity.finish();
 			}
 		}
 	}
@@ -635,7 +638,6 @@ public class ListMemberDetailFragment extends Fragment implements OnClickListene
 					updateResp = WebService.getInstance().setRoleOnListForUser2(2, syncID, userID);
 				else
 					updateResp = WebService.getInstance().setRoleOnListForUser2(1, syncID, userID);
-				updateResp = true;
 			} catch (TodoConnectionException e) {
 				Log.d("ListMembersActivity", "doInBackground: failed to updatePending Invitation " + email);
 			}
@@ -648,6 +650,9 @@ public class ListMemberDetailFragment extends Fragment implements OnClickListene
 		protected void onPostExecute(final Boolean success) {
 			if (this.dialog.isShowing()) {
 				this.dialog.dismiss();
+			}
+			if (!success) {
+				check_owner.setChecked(!isChecked);
 			}
 
 		}
