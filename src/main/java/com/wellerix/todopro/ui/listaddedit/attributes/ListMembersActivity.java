@@ -157,7 +157,9 @@ public class ListMembersActivity extends BaseActivity {
 
         memberAdapter = new MembersAdapter(ListMembersActivity.this, list);
         recyclerView.setAdapter(memberAdapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        }
     }
 
 
@@ -216,6 +218,9 @@ public class ListMembersActivity extends BaseActivity {
                                 showNoEmailDialog();
                             }
                         } else {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             Toast.makeText(this, getString(R.string.invite_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -387,6 +392,7 @@ public class ListMembersActivity extends BaseActivity {
 
                 if (emails.length > 1) {
 
+                    String failure = null;
                     for (int i = 0; i < emails.length; i++) {
 
                         if (!TextUtils.isEmpty(emails[i])) {
@@ -395,7 +401,14 @@ public class ListMembersActivity extends BaseActivity {
                                     emails[i], User.Companion.getUSER_ROLE_MEMBER());
 
                             result = message != null && message.equalsIgnoreCase("success");
+                            if (!result && failure == null) {
+                                failure = message != null ? message : "";
+                            }
                         }
+                    }
+                    if (failure != null) {
+                        result = false;
+                        message = failure;
                     }
 
                 } else {
@@ -412,6 +425,8 @@ public class ListMembersActivity extends BaseActivity {
 
             } catch (TodoConnectionException e) {
                 Log.d("ListMembersActivity", "doInBackground: failed to send email invite " + email);
+                result = false;
+                message = getString(R.string.invite_failed);
             }
 
             return result;
