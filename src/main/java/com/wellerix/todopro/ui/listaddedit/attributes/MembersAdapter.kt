@@ -319,6 +319,7 @@ class MembersAdapter(internal var activity: ListMembersActivity, internal var li
     internal inner class Refresh(internal var email: String) : AsyncTask<Void, Void, Boolean>() {
         internal var message: String? = null
         internal var aUser = ArrayList<User>()
+        internal var invitations: ArrayList<Invitation>? = null
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -331,7 +332,7 @@ class MembersAdapter(internal var activity: ListMembersActivity, internal var li
         override fun doInBackground(vararg params: Void): Boolean? {
             try {
                 val list = WebService.getInstance().pendingInvitationsForList(list)
-                list?.let { members.addAll(it) }
+                list?.let { invitations = it }
             } catch (e: TodoConnectionException) {
                 Log.d("MembersAdapter", e.message, e)
             }
@@ -340,6 +341,7 @@ class MembersAdapter(internal var activity: ListMembersActivity, internal var li
         }
 
         override fun onPostExecute(success: Boolean?) {
+            invitations?.let { members.addAll(it) }
             notifyDataSetChanged()
             activity.hideProgress()
         }
