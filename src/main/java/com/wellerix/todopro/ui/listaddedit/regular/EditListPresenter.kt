@@ -30,7 +30,7 @@ class EditListPresenter : EditListBasePresenter() {
         super.initView()
 
         val iconList = Utils.getIconIds(TodoApp.getContext().resources, TodoApp.getContext())
-        mvpView?.showIcon(iconList)
+        mvpView?.showIcon(list.iconName)
     }
 
     /**
@@ -155,9 +155,8 @@ class EditListPresenter : EditListBasePresenter() {
         override fun doInBackground(vararg args0: Void): Boolean? {
 
             try {
-                // Reloads the list using the id of the task's own list property, not the
-                // presenter's list.
-                list = TodoList.getList(list.list_id)
+                // Reloads the list using the id of the presenter's list.
+                list = TodoList.getList(this@EditListPresenter.list.list_id)
                 aUser = WebService.getInstance().getMembersForListTest(list)
             } catch (e: TodoConnectionException) {
                 Log.d(
