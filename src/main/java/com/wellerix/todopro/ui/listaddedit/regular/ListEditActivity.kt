@@ -38,6 +38,7 @@ import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
+import org.json.JSONArray
 import org.json.JSONObject
 
 class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
@@ -67,6 +68,7 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_edit_list)
+        wellerixPref = WellerixPref(TodoApp.getContext())
         // Restore runs before the list is loaded, so the saved icon, name, sort, due date and
         // color are reapplied to the presenter. onRestoreInstanceState repeats the same steps
         // later with the same keys.
@@ -81,11 +83,11 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
             filterSort = savedInstanceState!!.getInt("sortFilter", 0)
             getSortType()
             filterDueDate = savedInstanceState!!.getInt("filterDueDate", 0)
-            getDuedate()
+            if (savedInstanceState!!.containsKey("filterDueDate"))
+                getDuedate()
             filterColor = savedInstanceState!!.getInt("filterColor", 0)
             getFilterColor()
         }
-        wellerixPref = WellerixPref(TodoApp.getContext())
         var data = TodoList()
         // An existing list is looked up by mListId. Otherwise the presenter's list id is used,
         // which means a new list.
@@ -183,11 +185,12 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
     }
 
     private var existListId = false
+    private var emailInfoDialog: ProgressDialog? = null
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // sName is only set from saved state. Writing it back here keeps the name field from being
+        // sName holds the name from saved state or the last pause. Writing it back here keeps the name field from being
         // cleared after returning from a picker.
         if(sName!!.isNotEmpty()){
             nameField.setText(sName)
@@ -205,6 +208,7 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
             }
             else if (requestCode == Constants.RC_DUE_DATE) {
                 filterDueDate = data!!.getIntExtra(Constants.EXTRA_DUE_DATE, 0)
+                dueDateChanged = true
                 getDuedate()
             }
             else if (requestCode == Constants.RC_SORT_TYPE_SCREEN) {
@@ -218,6 +222,7 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
 
     private var filterSort:Int = 0
     private var filterDueDate:Int = 0
+    private var dueDateChanged = false
     private var filterColor:Int = 0
 
     fun getFilterColor(){
@@ -384,6 +389,7 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
             dialog.setCancelable(false)
             dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small)
             dialog.show()
+            emailInfoDialog = dialog
             try {
                 // The network call runs off the main thread through TDOThread. Any exception
                 // inside is turned into a null result so the callback still runs and dismisses the
@@ -397,12 +403,13 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
                     }
                 }).setJSONCallback {
                     dialog.dismiss()
+                    if (isFinishing || isDestroyed) return@setJSONCallback
                     // A null result (fetch failed or threw) leaves the progress dialog dismissed
                     // and opens nothing; the email screen is only reached on a successful
                     // response.
                     val response = it ?: return@setJSONCallback
-                    val lists = response.optJSONArray("lists")
-                    // If "lists" is missing, optJSONArray returns null and this loop throws. When
+                    val lists = response.optJSONArray("lists") ?: JSONArray()
+                    // A missing "lists" is treated as an empty array. When
                     // no entry's listid matches this list's sync_id, defaults keeps its previous
                     // value, which may be null, and the email screen receives the text "null".
                     for (i in 0..(lists.length() - 1)) {
@@ -476,14 +483,21 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
         outState.putString("iconName",sIcon)
         nameField.text.toString()
         outState.putString("nameList",nameField.text.toString())
-        outState.putInt("sortFilter",filterSort)
-        outState.putInt("filterDueDate",filterDueDate)
+        outState.putInt("sortFilter",sortTypeData)
+        if (dueDateChanged)
+            outState.putInt("filterDueDate",filterDueDate)
         outState.putInt("filterColor",filterColor)
     }
 
     override fun onPause() {
         super.onPause()
+        sName = nameField.text.toString()
         captureFields()
+    }
+
+    override fun onDestroy() {
+        emailInfoDialog?.dismiss()
+        super.onDestroy()
     }
 
     /**
@@ -502,7 +516,10 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
         filterSort = state.getInt("sortFilter",0)
         getSortType()
         filterDueDate = state.getInt("filterDueDate",0)
-        getDuedate()
+        if (state.containsKey("filterDueDate")) {
+            dueDateChanged = true
+            getDuedate()
+        }
         filterColor = state.getInt("filterColor",0)
         if(filterColor != 0) {
             getFilterColor()
