@@ -166,10 +166,11 @@ public class ExcludeListsActivity extends BaseActivity {
                                                 .putString("saveTasksToName" + syncIDSmartName, Constants.LIST_NAME_INBOX)
                                                 .apply();
 
-                                        // This branch adds list.getList_id(), not the sync id used
-                                        // elsewhere, so later lookups by sync id may not find it.
-                                        if (!excludedIds.contains(list.getList_id())) {
-                                            excludedIds.add(list.getList_id());
+                                        // This branch adds the same key used elsewhere: the list id
+                                        // for the unfiled list, otherwise the sync id.
+                                        String listKey = list.getList_id().equals("9F6338F5-94C7-4B04-8E24-8F829UNFILED") ? list.getList_id() : list.getSync_id();
+                                        if (!excludedIds.contains(listKey)) {
+                                            excludedIds.add(listKey);
                                             itemHolder.indicator.setMode(0);
                                             // When every list is selected, the unfiled id is
                                             // dropped and the whole list rebinds; e.g. with 5
