@@ -234,13 +234,13 @@ class HomeFragment : Fragment() {
      */
     private fun getdueTomorrowTaskCount(): Int {
         val cal = GregorianCalendar()
-        // Calendar is lenient, so hour 24 rolls over to midnight at the start of tomorrow and hour
-        // 47:59:59 lands on the last second of tomorrow.
+        // Calendar is lenient, so hour 24 rolls over to midnight at the start of tomorrow and, once
+        // that is read, 23:59:59 lands on the last second of tomorrow.
         cal[Calendar.HOUR_OF_DAY] = 24
         cal[Calendar.MINUTE] = 0
         cal[Calendar.SECOND] = 0
         val startDate = cal.time
-        cal[Calendar.HOUR_OF_DAY] = 47
+        cal[Calendar.HOUR_OF_DAY] = 23
         cal[Calendar.MINUTE] = 59
         cal[Calendar.SECOND] = 59
         val endDate = cal.time
@@ -252,14 +252,14 @@ class HomeFragment : Fragment() {
      */
     private fun getdueSevenDaysTaskCount(): Int {
         val cal = GregorianCalendar()
-        // Hour 48 is midnight two days ahead and hour 167 (6 × 24 + 23) is 23:59:59 six days
-        // ahead, so this window covers the five days after tomorrow and never overlaps the today
+        // Hour 48 is midnight two days ahead and, counted from there, hour 119 (4 × 24 + 23) is
+        // 23:59:59 six days ahead, so this window covers the five days after tomorrow and never overlaps the today
         // or tomorrow counts.
         cal[Calendar.HOUR_OF_DAY] = 48
         cal[Calendar.MINUTE] = 0
         cal[Calendar.SECOND] = 0
         val startDate = cal.time
-        cal[Calendar.HOUR_OF_DAY] = 167
+        cal[Calendar.HOUR_OF_DAY] = 119
         cal[Calendar.MINUTE] = 59
         cal[Calendar.SECOND] = 59
         val endDate = cal.time
