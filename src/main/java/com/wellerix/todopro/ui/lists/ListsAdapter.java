@@ -218,7 +218,7 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                     @Override
                     public boolean onLongClick(View view) {
                         ListsAdapter.this.dragging = true;
-                        origin = list;
+                        origin = items.get(holder.getAdapterPosition());
                         new GradientDrawable();
                         onStartDragListener.onStartDrag(holder);
                         return true;
@@ -311,7 +311,7 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            holder.headerName = (TextView)inflatedHeader.findViewById(R.id.header_name);
+                            holder.headerName = (TextView)holder.itemView.findViewById(R.id.header_name);
                             if (holder.headerName!=null)
                             holder.headerName.setText(header);
                         }
@@ -321,7 +321,7 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                 if (list.getName().equals("Smart Lists")) {
                     vname = TodoApp.getContext().getString(R.string.smart_lists);
                     if (inflatedHeader!=null) {
-                        holder.headerName = (TextView) inflatedHeader.findViewById(R.id.header_name);
+                        holder.headerName = (TextView) holder.itemView.findViewById(R.id.header_name);
                         if (holder.headerName!=null)
                              holder.headerName.setText(vname);
                     }
@@ -468,6 +468,7 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
 
                                 @Override
                                 public void onNext(Integer response) {
+                                    if (!isBoundTo(holder, list)) return;
                                     holder.stub_overdue = (ViewStub) holder.itemView.findViewById(R.id.stub_overdue);
                                     if (holder.stub_overdue != null) {
                                         View expandedView = holder.stub_overdue.inflate();
@@ -501,6 +502,7 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
 
                             @Override
                             public void onNext(Integer response) {
+                                if (!isBoundTo(holder, list)) return;
                                 if (list.getName().equalsIgnoreCase("Today") || list.getName().contains("Today")) {
                                     SmartList smartList = (SmartList) list;
                                     Log.e("smartList>>", ">>>" + smartList.jsonFilterString + "===" + smartList.filterGroups);
@@ -546,6 +548,7 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
 
                             @Override
                             public void onNext(Integer response) {
+                                if (!isBoundTo(holder, list)) return;
                                 holder.stub_count = (ViewStub) holder.itemView.findViewById(R.id.stub_count);
                                 if (holder.stub_count != null) {
                                     View expandedView = holder.stub_count.inflate();
@@ -579,6 +582,7 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
 
                             @Override
                             public void onNext(Integer response) {
+                                if (!isBoundTo(holder, list)) return;
                                 holder.stub_overdue = (ViewStub) holder.itemView.findViewById(R.id.stub_overdue);
                                 if (holder.stub_overdue != null) {
                                     View expandedView = holder.stub_overdue.inflate();
@@ -619,6 +623,12 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
      */
     static int calcOverdueList(TodoList list){
         return TodoList.Companion.taskCountForList(list, true);
+    }
+
+    private boolean isBoundTo(ListHolder holder, TodoList list) {
+        int pos = holder.getAdapterPosition();
+        return pos != RecyclerView.NO_POSITION && pos < items.size()
+                && list.getList_id().equals(items.get(pos).getList_id());
     }
 
     @Override
@@ -683,7 +693,7 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
         for (TodoList list : items) {
             //filters through our arraylist to find the add a smart list item, since the addnewlist item is at the end of the smartlists
             if (list.getSync_id()!=null && (list.getSync_id().equals(HEADER) && list.getName().equals(
-                    context.getResources().getString(R.string.add_smart_list)))) {
+                    "Add a smart list"))) {
                 // Plus two skips the add-smart-list row and the "Lists" header. For example, with
                 // the add row at index 7, the first regular list is at 9.
                 addSmartListNum = items.indexOf(list) + 2;
@@ -818,8 +828,8 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
         } else {
             int order = 1;
             // The last item is skipped, which matches the end "Add a list" row. Removing a spacer
-            // inside this loop shifts later items down, so the row right after a removed spacer is
-            // not visited.
+            // inside this loop shifts later items down, so the index and bound step back to visit
+            // the row that moves in.
             for (int i = position; i < total; i++) {
                 TodoList listOne = items.get(i);
                 if (arrayContainSpacers) {
@@ -829,12 +839,16 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                             listOne.setPushToServer(false);
                             TodoList.Companion.removeListFromDatabase(listOne, false);
                             items.remove(listOne);
+                            i--;
+                            total--;
                             continue;
                         }//if we are at last item in array, delete spacer, last list cannot be spacer
                         else if (items.indexOf(listOne) == total-1) {
                             listOne.setPushToServer(false);
                             TodoList.Companion.removeListFromDatabase(listOne, false);
                             items.remove(listOne);
+                            i--;
+                            total--;
                             continue;
                         }
                         //if we are in the middle of array and a list comes before and after spacer, its all good.
@@ -856,9 +870,9 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                 }
 
                 // Order increases only for rows that are kept, so the saved orders have no gaps.
-                // The push condition is true for every row with a sync id, spacers included.
+                // Only real lists, not spacers or headers, are marked for push.
                 listOne.setSortOrder(order);
-                if (listOne.getSync_id() != null && !listOne.getSync_id().equals("spacer") || listOne.getSync_id() != null && !listOne.getSync_id().equals("Header"))
+                if (listOne.getSync_id() != null && !listOne.getSync_id().equals("spacer") && !listOne.getSync_id().equals("Header"))
                     listOne.setPushToServer(true);
                 repository.update(listOne);
                 order++;
@@ -1052,6 +1066,7 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                                                 if (list instanceof SmartList) {
                                                     repository.remove(list);
                                                 } else {
+                                                    boolean removed = false;
                                                     try {
                                                         int order = 1;
                                                         // Regular lists are renumbered from listStartIndex
@@ -1098,6 +1113,7 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
 
 
                                                             if (listOne.getList_id().equals(list.getList_id())) {
+                                                                removed = true;
                                                                 // With no connection, the list is removed for
                                                                 // offline sync and its tasks are deleted locally
                                                                 // straight away.
@@ -1110,7 +1126,7 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                                                             } else {
                                                                 listOne.setSortOrder(order);
 
-                                                                if (listOne.getSync_id() != null && !listOne.getSync_id().equals("spacer") || listOne.getSync_id() != null && !listOne.getSync_id().equals("Header"))
+                                                                if (listOne.getSync_id() != null && !listOne.getSync_id().equals("spacer") && !listOne.getSync_id().equals("Header"))
                                                                     listOne.setPushToServer(true);
 
                                                                 repository.update(listOne);
@@ -1120,6 +1136,14 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                    }
+                                                    if (!removed) {
+                                                        if (Utils.haveInternet(context)) {
+                                                            repository.remove(list);
+                                                        } else {
+                                                            repository.removeOffline(list);
+                                                            TodoDatabase.instance(TodoApp.getContext()).deleteTaskListId(list.getList_id());
+                                                        }
                                                     }
                                                 }
 
