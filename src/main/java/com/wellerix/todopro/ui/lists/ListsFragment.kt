@@ -288,9 +288,10 @@ class ListsFragment : Fragment(), ListsMvpView, OnStartDragListener, Extensions,
                     // The 500 ms delay lets the adapter lay out the new data before scrolling; a
                     // scroll issued at once could target a stale item count.
                     Handler().postDelayed({
-                        if (requireView().recyclerView != null) {
+                        val rv = view?.recyclerView
+                        if (rv != null) {
                             // With an empty adapter this computes position -1.
-                            requireView().recyclerView!!.scrollToPosition(requireView().recyclerView!!.adapter?.itemCount!! - 1)
+                            rv.scrollToPosition(rv.adapter?.itemCount!! - 1)
                         }
                     }, 500)
 
@@ -443,11 +444,11 @@ class ListsFragment : Fragment(), ListsMvpView, OnStartDragListener, Extensions,
         mListsPresenter.loadFeed(true)
 
         if(hideAddTask) {
-            // After 500 ms a second reload is triggered through the refresh layout, with charge
+            // After 500 ms a second reload is triggered, with charge
             // reset so that showFeed rebuilds again.
             Handler().postDelayed({
                 charge=true
-                requireView().refreshLayout.callOnClick()
+                mListsPresenter.loadFeed(true)
             }, 500)
         }
 
