@@ -1,6 +1,7 @@
 package com.wellerix.todopro.ui.lists;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.recyclerview.widget.DiffUtil;
 
@@ -47,9 +48,8 @@ public class SearchDiffCallback extends DiffUtil.Callback {
         TodoList newTasks = mNewSearchList.get(newItemPosition);
         TodoList oldTasks = mOldSearchList.get(oldItemPosition);
         Bundle diff = new Bundle();
-        // Reference comparison: the name is sent only when the two String objects differ, and
-        // equal text held in separate objects still counts as a change.
-        if (newTasks.getName() != oldTasks.getName()) {
+        // Text comparison: the name is sent only when its text differs.
+        if (!TextUtils.equals(newTasks.getName(), oldTasks.getName())) {
             diff.putString("name", newTasks.getName());
         }
 
