@@ -63,10 +63,9 @@ class SelectListsActivity : BaseActivityList() {
             intent.getStringExtra(Constants.EXTRA_TITLE)
         }
 
-        // Both the mode check and the line below use the activity's title. If the title is
-        // non-blank but EXTRA_TITLE is missing, the !! throws.
-        if (title.isNotBlank()) {
-            val t = intent.getStringExtra(Constants.EXTRA_TITLE)!!
+        // The mode is decided by EXTRA_TITLE. A missing or blank extra leaves both modes off.
+        val t = intent.getStringExtra(Constants.EXTRA_TITLE)
+        if (t != null && t.isNotBlank()) {
             // A title containing "Completed" switches to show-completed mode. Any other non-blank
             // title means save-to mode.
             if (t.contains("Completed")) {
@@ -218,8 +217,8 @@ class SelectListsActivity : BaseActivityList() {
             }
 
 
-            // A selected value of "Inbox" marks every row, not only the Inbox row.
-            if (SyncIDSelected == list.sync_id || SyncIDSelected == "Inbox") {
+            // A selected value of "Inbox" marks only the Inbox row.
+            if (SyncIDSelected == list.sync_id || (SyncIDSelected == "Inbox" && list.name == "Inbox")) {
                 itemHolder.indicator.setMode(4)
             } else {
                 itemHolder.indicator.setMode(0)
