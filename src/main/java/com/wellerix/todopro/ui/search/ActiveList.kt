@@ -61,7 +61,7 @@ class ActiveList : BaseActivity(), ListsMvpView {
                     val mListId = mList.get(position).list_id
                     // A non-negative value means a default list is configured; -1 comes from a
                     // stored 0, the value the reset below writes back.
-                    if (selectedRefList >= -1) {
+                    if (selectedRefList >= 0) {
                         // Deselecting the list that is currently the default asks for confirmation
                         // first, because it also resets the default.
                         if (wellerixPref!!.mListId.equals(mListId)){
@@ -224,10 +224,12 @@ class ActiveList : BaseActivity(), ListsMvpView {
 
                 //set task count
                 val taskCount = TodoList.taskCountForList(mList, false)
-                // With no tasks the count text is left as it is, so a recycled holder can still
-                // show the count of an earlier row.
+                // With no tasks the count text is cleared, so a recycled holder does not show the
+                // count of an earlier row.
                 if (taskCount > 0) {
                     itemHolder.taskCount.text = "" + taskCount
+                } else {
+                    itemHolder.taskCount.text = ""
                 }
             } else if (viewType == VIEW_TYPE_LIST_HEADER) {
                 // Header and add rows use the same layout as list rows, with the body and divider
