@@ -54,8 +54,8 @@ class DateMatchActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
      * extras.
      */
     private val mFormatFull = SimpleDateFormat(
-        "yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
-    private val mFormatFull2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+        "yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+    private val mFormatFull2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
     /**
      * Display format for the labels: a short weekday, month name and day, spelled per the device
      * locale.
@@ -231,11 +231,11 @@ class DateMatchActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                 val dateString = mFormatSimple.format(date).toString()
                 (findViewById(R.id.dateLabel) as TextView).text = dateString
 
-                // Reads prefs, which the relativeContainer click above has just set when the
-                // relation is RELATIVE. The label depends on the sign of the value: 3 shows "3
+                // Reads mSelectedRelation, which the relativeContainer click above has just set
+                // when the relation is RELATIVE. The label depends on the sign of the value: 3 shows "3
                 // <period>  from now", 0 shows now, -1 and -4 show the absolute count before now,
                 // and 1 falls through to the final branch.
-                if (getCurrentRelation() == Constants.RELATIVE) {
+                if (mSelectedRelation == Constants.RELATIVE) {
                     if (extra_period_value > 1) {
                         (findViewById(R.id.dateLabel) as TextView).text = extra_period_value.toString() + " " + extra_period + "  " + getString(R.string.label_from_now)
                     } else if (extra_period_value == 0) {
@@ -269,7 +269,7 @@ class DateMatchActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                 (findViewById(R.id.endLabel) as TextView).text = endDateString
 
                 // Same sign-based wording as the start label, applied to the end label.
-                if (getCurrentRelation() == Constants.RELATIVE) {
+                if (mSelectedRelation == Constants.RELATIVE) {
                     if (extra_period_value2 > 1) {
                         (findViewById(R.id.endLabel) as TextView).text = extra_period_value2.toString() + " " + extra_period2 + "  " + getString(R.string.label_from_now)
                     } else if (extra_period_value2 == 0) {
@@ -467,6 +467,7 @@ class DateMatchActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
         mperiod = "day"
         mstart = 0
         mend = 1
+        mperiodEnd = ""
 
         if (mSelectedRelation == Constants.EXACT) {
             showDateExact()
@@ -760,6 +761,11 @@ class DateMatchActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                 .toString()
 
         Utils.getWindowRelativeDate(this, period)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        TodoApp.getBus().register(this)
     }
 
     override fun onStop() {
