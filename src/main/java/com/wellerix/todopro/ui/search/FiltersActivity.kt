@@ -65,12 +65,8 @@ class FiltersActivity : BaseActivity() {
 
             // Malformed JSON in the extra makes Gson throw and the activity fails to start.
             val jsonObject: JsonObject = Gson().fromJson(extra_filter, JsonObject::class.java)
-            if (!jsonObject.has("filterGroups")) {
-                // Returning here skips the toolbar setup below, so a filter without filterGroups
-                // leaves the screen with no action bar title or up button.
-                return
-            }
-            val jsonArray: JsonArray = jsonObject.get("filterGroups").asJsonArray
+            // A filter without filterGroups has no filter types in use, so nothing is greyed out.
+            val jsonArray: JsonArray = if (jsonObject.has("filterGroups")) jsonObject.get("filterGroups").asJsonArray else JsonArray()
             // Grey out and disable the filter types already used in the filter groups
             for (item in jsonArray) {
                 // Matching is a plain substring test on the serialized group, so any occurrence of
