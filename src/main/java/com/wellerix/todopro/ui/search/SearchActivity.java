@@ -322,7 +322,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Search
         input.setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
         input.setText(taskito.name);
         input.setSelection(input.getText().length());
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         hideKeyboardFrom(input, false);
         // The positive button gets no listener here; it is wired in onShow so an empty name can
