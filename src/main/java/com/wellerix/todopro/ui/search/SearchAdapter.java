@@ -218,12 +218,11 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // The position captured when this row was bound is used after 250 ms,
-                            // by which time the list may have been regrouped or reloaded; removal
-                            // goes by index, not by the task object, so it relies on items not
-                            // having shifted in between. Regrouping afterwards drops a section
-                            // header left with no entries under it.
-                            items.remove(position);
+                            // This runs after 250 ms, by which time the list may have been
+                            // regrouped or reloaded; removal goes by the task object, not by
+                            // index, so shifted items do not matter. Regrouping afterwards drops
+                            // a section header left with no entries under it.
+                            items.remove(task);
                             items = groupItems(items);
                             notifyDataSetChanged();
                         }
@@ -404,7 +403,7 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
                     }
                 }
 
-                if (task.starred) {
+                if (task.project_starred) {
                     holder.priority_icon.setVisibility(View.GONE);
                 }
             } else {
@@ -475,6 +474,7 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
                         }
                     } else {
 
+                        toRemoveTasks.add(task);
                         holder.checkBox.startAnimation(new CompleteTaskAnimatedCheckedCircle.AnimationCallbacks() {
                             @Override
                             public void animationPlaySound() {
@@ -485,6 +485,7 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
                             @Override
                             public void animationComplete() {
+                                toRemoveTasks.remove(task);
                                 task.completion_date = new Date();
 
                                 // A task with no sync id is completed through a fresh copy fetched
@@ -619,9 +620,9 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Same delayed removal as for tasks: index captured at bind time, then
+                            // Same delayed removal as for tasks: by the taskito object, then
                             // regroup so an emptied section loses its header.
-                            items.remove(position);
+                            items.remove(taskito);
                             items = groupItems(items);
                             notifyDataSetChanged();
                         }
@@ -862,6 +863,12 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
     private void playAudio() {
         mPlayer = MediaPlayer.create(mContext, R.raw.complete_task_pop);
         mPlayer.setVolume(1.0f, 1.0f);
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
     }
 
