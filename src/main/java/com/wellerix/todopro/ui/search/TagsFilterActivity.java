@@ -22,6 +22,7 @@ import com.wellerix.todopro.util.Constants;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class TagsFilterActivity extends BaseActivity implements OnClickListener{
 
@@ -82,12 +83,12 @@ public class TagsFilterActivity extends BaseActivity implements OnClickListener{
 				isAnyTag = false;
 				no_tag = false;
 			}
-			// Any text with "and" in it, including inside a tag name, picks match-all; a quoted
-			// "or" then overrides it and picks match-any.
+			// Any text with "and" in it, including inside a tag name, picks match-all; an "or"
+			// comparator then overrides it and picks match-any.
 			if (filterValue.toLowerCase().contains("and")) {
 				isMatchAll = true;
 			}
-			if (filterValue.toLowerCase().contains("\"or")) {
+			if (Pattern.compile("\"comparator\"\\s*:\\s*\"or\"").matcher(filterValue.toLowerCase()).find()) {
 				isMatchAll = false;
 			}
 			if (any_tag) {
@@ -160,11 +161,11 @@ public class TagsFilterActivity extends BaseActivity implements OnClickListener{
 		for (int i=0;i<dataList.size();i++){
 			Tag tag = dataList.get(i);
 			if (tag.getName() != null) {
-				// Seeds strBuf from the incoming filter with the same substring test used to check
+				// Seeds strBuf from the incoming filter with the same list-entry test used to check
 				// the rows, so the saved list starts with the tags shown as checked. fillData can
 				// run again after Any Tag or No Tag is tapped, but strBuf and filterValue are
 				// cleared first, so nothing is added twice.
-				if (filterValue != null && filterValue.contains(tag.getName())){
+				if (filterHasTag(tag.getName())){
 					if (strBuf.length() == 0){
 						strBuf.append(tag.getName());
 					}
@@ -216,14 +217,13 @@ public class TagsFilterActivity extends BaseActivity implements OnClickListener{
 				if (img_tag_check.getVisibility() == View.VISIBLE) {
 					img_tag_check.setVisibility(View.GONE);
 					if (strBuf!= null){
-						// Splits on "," then strips quotes, so a tag name holding a comma is split
-						// into pieces and rebuilt as separate entries. Every entry that matches
-						// the tapped name, ignoring case, is dropped.
-						String str[] = strBuf.toString().split(",");
+						// Splits on the "\",\"" separator then strips quotes. Every entry that
+						// matches the tapped name exactly is dropped.
+						String str[] = strBuf.toString().split("\",\"");
 						strBuf = new StringBuilder();
 						for (int i =0;i<str.length;i++){
 							String item = str[i].trim().replace("\"","");
-							if (item.equalsIgnoreCase(tag.getName())){
+							if (item.equals(tag.getName())){
 								Log.i("Info","No Added Deleted Item");
 							}else{
 								if (strBuf.length() == 0){
@@ -278,11 +278,11 @@ public class TagsFilterActivity extends BaseActivity implements OnClickListener{
 				if (view.getVisibility() == View.VISIBLE) {
 					view.setVisibility(View.GONE);
 					if (strBuf!= null){
-						String str[] = strBuf.toString().split(",");
+						String str[] = strBuf.toString().split("\",\"");
 						strBuf = new StringBuilder();
 						for (int i =0;i<str.length;i++){
 							String item = str[i].trim().replace("\"","");
-							if (item.equalsIgnoreCase(tag.getName())){
+							if (item.equals(tag.getName())){
 								Log.i("Info","No Added Deleted Item");
 							}else{
 								if (strBuf.length() == 0){
@@ -325,9 +325,8 @@ public class TagsFilterActivity extends BaseActivity implements OnClickListener{
 
 		});
 
-		// Plain substring match on the incoming filter text, so a tag named "Work" is also checked
-		// when only "Workshop" is in the filter.
-		if (filterValue != null && filterValue.contains(tag.getName())){
+		// Checked when the tag name is a whole quoted entry of the incoming filter's tag list.
+		if (filterHasTag(tag.getName())){
 			img_tag_check.setVisibility(View.VISIBLE);
 			img_tag_check.setColorFilter(ContextCompat.getColor(this,R.color.blue_task));
 		}
@@ -343,6 +342,10 @@ public class TagsFilterActivity extends BaseActivity implements OnClickListener{
 			return;
 		}
 		buffer.delete(startIndex, startIndex + part.length());
+	}
+
+	private boolean filterHasTag(String name) {
+		return filterValue != null && Pattern.compile("[\\[,]\\s*\"" + Pattern.quote(name) + "\"\\s*[,\\]]").matcher(filterValue).find();
 	}
 
 
