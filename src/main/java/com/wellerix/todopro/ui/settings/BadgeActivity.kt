@@ -185,6 +185,8 @@ class BadgeActivity : BaseActivity(), ListsMvpView {
                     viewHolder.body.visibility = View.GONE
                     viewHolder.divider.visibility = View.GONE
                 }else{
+                    viewHolder.body.visibility = View.VISIBLE
+                    viewHolder.divider.visibility = View.VISIBLE
                     // The entry named like the smart-lists label is styled as a grey section row.
                     // Every other visible row gets plain black-on-white styling.
                     if(mList!![position]!!.name == this@BadgeActivity.getString(R.string.smart_lists_uppercase)) {
