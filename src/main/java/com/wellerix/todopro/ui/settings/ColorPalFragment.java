@@ -77,7 +77,6 @@ public class ColorPalFragment extends Fragment implements ColorPallete.Listener,
         // The picker opens only when showWhatsNeeded returns false; the arguments true and 1 are
         // passed as they stand.
         if (!PayCheckActivity.showWhatsNeeded(getActivity(), true, 1)) {
-            startActivity(new Intent(getActivity(), ColorPickerActivity.class));
             Intent colorPickerIntent = new Intent(getActivity(), ColorPickerActivity.class);
             // With CLEAR_TOP, an existing ColorPickerActivity in the task is brought forward and
             // the activities above it are finished instead of stacking a new copy.
@@ -146,7 +145,6 @@ public class ColorPalFragment extends Fragment implements ColorPallete.Listener,
         // Same pay check and launch sequence as moreColors, so both entry points produce a result
         // under request code 2.
         if (!PayCheckActivity.showWhatsNeeded(getActivity(), true, 1)) {
-            startActivity(new Intent(getActivity(), ColorPickerActivity.class));
             Intent colorPickerIntent = new Intent(getActivity(), ColorPickerActivity.class);
             colorPickerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(colorPickerIntent, 2);
