@@ -100,10 +100,11 @@ class DueDateActivity:BaseActivity(),SettingMvpView{
             val holder = holder as ItemHolder
             val date = mList2[position]
             holder.listName.text = date.name
-            // The highlight compares the row position with the stored preference, so it assumes
+            // The highlight compares the row position with the list's due date (the stored
+            // preference when no list id is given), so it assumes
             // row N of the presenter's list holds due-date value N; the click saves date.value,
             // not the position.
-            if (position == wellerixPref!!.dueDate) {
+            if (position == (if (listId == null) wellerixPref!!.dueDate else list.dueDate)) {
                 holder.indicator.setMode(4)
 
             } else {
