@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -150,6 +151,7 @@ class SortTypeActivitySmart : BaseActivity(), SettingMvpView {
             if (mList2[position].name==""){
                 itemHolder.listName.text = sortOrder.name
                 itemHolder.listName.textSize=3F
+                itemHolder.sort_default.text =""
                 itemHolder.listName.textColor = Color.parseColor("#6d6d72")
                 itemHolder.body.backgroundColor = Color.parseColor("#F4F4F5")
                 itemHolder.body.setClickable(true)
@@ -160,6 +162,7 @@ class SortTypeActivitySmart : BaseActivity(), SettingMvpView {
                 // second text field.
                 itemHolder.listName.text = getString(R.string.label_app_default)
                 itemHolder.sort_default.text = sortOrder.name
+                itemHolder.listName.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHolder.defaultTextSize)
                 itemHolder.listName.textColor = Color.BLACK
                 itemHolder.body.backgroundColor = Color.WHITE
                 itemHolder.body.setClickable(false)
@@ -167,6 +170,7 @@ class SortTypeActivitySmart : BaseActivity(), SettingMvpView {
                 itemHolder.listName.text = sortOrder.name
                 // Cleared because a reused holder may still hold the default row's text.
                 itemHolder.sort_default.text =""
+                itemHolder.listName.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHolder.defaultTextSize)
                 itemHolder.listName.textColor = Color.BLACK
 
                 itemHolder.body.backgroundColor = Color.WHITE
@@ -182,6 +186,7 @@ class SortTypeActivitySmart : BaseActivity(), SettingMvpView {
     private class ItemHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         internal var listName: TextView = itemView.findViewById<View>(R.id.list_name) as TextView
+        internal val defaultTextSize: Float = listName.textSize
         internal var sort_default = itemView.findViewById<View>(R.id.sort_default) as TextView
         internal var body = itemView.findViewById<View>(R.id.body) as LinearLayout
         internal var icon = itemView.findViewById<View>(R.id.icon) as ImageView
