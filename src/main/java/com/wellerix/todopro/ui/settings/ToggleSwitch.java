@@ -185,11 +185,7 @@ public class ToggleSwitch extends CompoundButton implements CompoundButton.OnChe
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if(event.getAction() == MotionEvent.ACTION_DOWN) {
-			// Toggles on press rather than release; the event is still passed to CompoundButton
-			// afterwards.
-			setChecked(!isChecked());
-		}
+		// CompoundButton toggles once on release (performClick), then runs the click listeners.
 		return super.onTouchEvent(event);
 	}
 
