@@ -564,9 +564,14 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
         mPresenter.detachView()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        TodoApp.getBus().register(this)
+    }
+
     override fun onStop() {
         super.onStop()
-        // Registration happens only in onCreate, but onStop can run more than once. Otto throws
+        // Registration happens in onCreate and again in onRestart after each stop. Otto throws
         // IllegalArgumentException when unregistering an object that is not registered, which the
         // catch absorbs.
         try {
@@ -928,9 +933,9 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Pass the Facebook login result (request code 64206) back to the Facebook SDK
-        if (requestCode == 64206 && resultCode == RESULT_OK) {
-            // Only RESULT_OK results are forwarded, so a cancelled or failed Facebook login never
-            // reaches the callback manager.
+        if (requestCode == 64206) {
+            // Every result is forwarded, so success, cancel and error all reach the callback
+            // manager.
             callbackManager.onActivityResult(requestCode, resultCode, data)
         }
 
@@ -942,14 +947,14 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
             try {
                 val account = task.getResult(ApiException::class.java)
                 // GoogleAuthUtil.getToken blocks and must not run on the main thread, so it runs
-                // on the AsyncTask executor. firebaseAuthWithGoogle below is called without
-                // waiting for it.
+                // on the AsyncTask executor. firebaseAuthWithGoogle is called on the main
+                // thread once the token has been fetched.
                 AsyncTask.execute {
 
                     try {
                         // The "oauth2:" prefix asks for an OAuth2 access token for the email and
                         // profile scopes. On IOException or GoogleAuthException the exception is
-                        // only printed and googleAccessToken keeps its previous value.
+                        // printed, a failure message is shown and sign-in does not continue.
                         val token: String = GoogleAuthUtil.getToken(
                             applicationContext,
                             account!!.account,
@@ -957,16 +962,23 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
                             Bundle()
                         )
 
-                        googleAccessToken = token
+                        runOnUiThread {
+                            googleAccessToken = token
+                            // Signed in with Google, now authenticate with Firebase
+                            firebaseAuthWithGoogle(account!!);
+                        }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        runOnUiThread {
+                            Toast.makeText(this, "Authentication Failed.", Toast.LENGTH_LONG).show()
+                        }
                     } catch (e: GoogleAuthException) {
                         e.printStackTrace()
+                        runOnUiThread {
+                            Toast.makeText(this, "Authentication Failed.", Toast.LENGTH_LONG).show()
+                        }
                     }
                 }
-
-                // Signed in with Google, now authenticate with Firebase
-                firebaseAuthWithGoogle(account!!);
             } catch (e: ApiException) {
                 Log.e(TAG, "Google sign in failed", e)
             }
@@ -984,7 +996,7 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
                     // Sign in success, update UI with the signed-in user's information
                     Log.e(TAG, "signInWithCredential:success")
 
-                    // Sends whatever access token the background fetch has stored, with provider
+                    // Sends the access token fetched before this sign-in, with provider
                     // id "google.com" and an empty email.
                     mPresenter.socialAuthentication(
                         googleAccessToken,
@@ -992,7 +1004,7 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
                         "",
                         ""
                     )
-                    Toast.makeText(this, "Successful", Toast.LENGTH_LONG)
+                    Toast.makeText(this, "Successful", Toast.LENGTH_LONG).show()
 
                 } else {
                     // If sign in fails, display a message to the user.
@@ -1006,8 +1018,8 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
     private fun handleFacebookAccessToken(token: AccessToken) {
         Log.e(TAG, "handleFacebookAccessToken")
 
-        // Exchanges the Facebook access token for a Firebase credential. Unlike the Google and
-        // Apple paths, no presenter call follows.
+        // Exchanges the Facebook access token for a Firebase credential. As with the Google and
+        // Apple paths, the presenter is called on success.
         val credential = FacebookAuthProvider.getCredential(token.token)
 
         auth.signInWithCredential(credential)
@@ -1015,7 +1027,13 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
                 if (task.isSuccessful()) {
                     // Sign in success, update UI with the signed-in user's information
                     Log.e(TAG, "signInWithCredential:success")
-                    Toast.makeText(this, "Successful", Toast.LENGTH_LONG)
+                    mPresenter.socialAuthentication(
+                        token.token,
+                        "facebook.com",
+                        "",
+                        ""
+                    )
+                    Toast.makeText(this, "Successful", Toast.LENGTH_LONG).show()
 
                 } else {
                     // If sign in fails, display a message to the user.
