@@ -198,7 +198,7 @@ class SignInPresenter : BasePresenter<SignInMvpView>() {
             // call to choose its path.
             WellerixPref(TodoApp.getContext()).socialLogin = true
             mvpView?.showSignProgress()
-            // A "null" password makes GetTask run the social sign-in
+            // The socialLogin flag makes GetTask run the social sign-in
             GetTask(uuid, "null", providerId, "", false, 0, activity, mvpView, this).execute()
         } else {
             mvpView?.showError()
@@ -308,9 +308,8 @@ class SignInPresenter : BasePresenter<SignInMvpView>() {
         override fun doInBackground(vararg params: Int?): String? {
 
             try {
-                // The literal "null" is the marker set by socialAuthentication. A real password of
-                // "null" would also take the social path.
-                if(password == "null"){
+                // The socialLogin flag set by socialAuthentication selects the social path.
+                if(WellerixPref(TodoApp.getContext()).socialLogin){
                     success = WebService.getInstance().userAuthSocial(email, firstName)
                 }else {
                     if (firstName.isBlank()) {
@@ -567,6 +566,8 @@ class SignInPresenter : BasePresenter<SignInMvpView>() {
 
 
 
+            } else {
+                signInPresenter.showServerError(activity, errorCode, errorMessage)
             }
         }
     }
