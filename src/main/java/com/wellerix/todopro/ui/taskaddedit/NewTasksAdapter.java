@@ -172,8 +172,10 @@ class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.NewTaskHolder
             });
 
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-            // A listener is added on every bind, and recycled holders accumulate listeners. Each
-            // one only sets the flag on the same holder.
+            // A listener is added once per holder, so recycled holders keep a single listener. It
+            // only sets the flag on the same holder.
+            if (!holder.swipeListenerAdded) {
+            holder.swipeListenerAdded = true;
             holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
                 public void onHandRelease(final SwipeLayout swipeLayout, float xRelative, float yRelative) {
@@ -220,6 +222,7 @@ class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.NewTaskHolder
                 }
 
             });
+            }
         }
     }
 
@@ -241,6 +244,7 @@ class NewTasksAdapter extends RecyclerView.Adapter<NewTasksAdapter.NewTaskHolder
          * closes.
          */
         boolean isOpen = false;
+        boolean swipeListenerAdded = false;
 
         NewTaskHolder(View itemView) {
             super(itemView);
