@@ -240,7 +240,9 @@ public class TaskAddActivity extends BaseActivity implements TextView.OnEditorAc
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView = findViewById(R.id.new_tasks_recycler_view);
         recyclerView.setLayoutManager(llm);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        }
         // The activity is passed twice: once as the context and once as the NewTaskPressedCallback
         // that receives row presses and deletes.
         NewTasksAdapter adapter = new NewTasksAdapter(this, this);
@@ -420,8 +422,6 @@ public class TaskAddActivity extends BaseActivity implements TextView.OnEditorAc
                 imm.showSoftInput(newTaskNameEditText, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 500);
-
-        super.onResume();
     }
 
     @Override
@@ -519,6 +519,8 @@ public class TaskAddActivity extends BaseActivity implements TextView.OnEditorAc
 
         if (mPlayer != null) {
             mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
         }
 
         super.onDestroy();
@@ -535,6 +537,9 @@ public class TaskAddActivity extends BaseActivity implements TextView.OnEditorAc
      * right away.
      */
     private void playAudio() {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = MediaPlayer.create(this, R.raw.create_task_drop);
         mPlayer.setVolume(1.0f, 1.0f);
 
