@@ -55,6 +55,7 @@ import com.wellerix.todopro.util.Utils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -63,7 +64,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Implements LoaderCallbacks so that a loader started on the contact URI ends in onLoadFinished,
@@ -181,6 +184,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
      * the type.
      */
     private static final int REQUEST_CODE_ADD_CONTACT = 4;
+    private int pendingContactRequest = REQUEST_CODE_ADD_CONTACT;
     /**
      * Spinner made visible while DownloadContactCardTask writes the card and hidden again when the
      * task finishes.
@@ -458,6 +462,8 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
         {
             rl_email.setVisibility(View.GONE);
             divider_email.setVisibility(View.GONE);
+            if(emailCur!=null)
+                emailCur.close();
         }
 
         //Phone
@@ -644,6 +650,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
         {
             rl_event.setVisibility(View.GONE);
             divider_event.setVisibility(View.GONE);
+            cursor_event.close();
         }
 
         // IM rows are Data rows for this contact with the Im MIME type. Both the id and the MIME
@@ -733,6 +740,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
         {
             rl_socialn.setVisibility(View.GONE);
             divider_socialn.setVisibility(View.GONE);
+            cursorSocial.close();
         }
         // Only two columns are fetched: the website URL in DATA1 and its type code in DATA2.
         String[] projection3 = new String[] {
@@ -816,6 +824,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
         {
             rl_website.setVisibility(View.GONE);
             divider_website.setVisibility(View.GONE);
+            cursorWebsite.close();
         }
 
         Uri uri = ContactsContract.Data.CONTENT_URI;
@@ -828,10 +837,10 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
         // selection arguments.
         Cursor cursorNotes = getContentResolver().query(uri, null, selection, projection_notes1, null);
 
-        // The notes section is shown only when the query returns more than one row; exactly one
-        // note row takes the else branch and hides the section. Inside the loop, null or empty
+        // The notes section is shown when the query returns at least one row; with no note rows
+        // the else branch hides the section. Inside the loop, null or empty
         // notes are skipped so that no bare "Notes" label appears.
-        if(cursorNotes.getCount()>1){
+        if(cursorNotes.getCount()>0){
             rl_note.setVisibility(View.VISIBLE);
             while(cursorNotes.moveToNext()){
                 final String note = cursorNotes.getString(cursorNotes.getColumnIndexOrThrow(ContactsContract.Data.DATA1));
@@ -1119,8 +1128,8 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
     /**
      * Writes a vCard 3.0 by hand from the name, phone and email extras; it is used when the
      * provider gave no phone number. Any existing file of the same name is deleted first so that
-     * FileWriter starts empty, and every line ends in CRLF. Exceptions are swallowed and the
-     * method always returns 1, so DownloadContactCardTask always goes on to share.
+     * FileWriter starts empty, and every line ends in CRLF. When writing fails, filevcf is
+     * cleared and the method returns 0; otherwise it returns 1.
      */
     public int  getVcard2String(){
         // The file name is the contact name plus ".vcf", so "Team A" gives "Team A.vcf". A name
@@ -1130,6 +1139,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
         try {
             String path = vcardFile(vfile).getPath();
             FileOutputStream mFileOutputStream = new FileOutputStream(path, true);
+            mFileOutputStream.close();
             filevcf= new File(path);
 
             if(filevcf.exists())
@@ -1139,6 +1149,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
 
             FileWriter fw = new FileWriter(filevcf);
 
+            try {
             fw.write("BEGIN:VCARD\r\n");
             fw.write("VERSION:3.0\r\n");
             fw.write("N:"+scontactName+"\r\n");
@@ -1147,15 +1158,20 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
             fw.write("TEL;TYPE=HOME,VOICE:"+sphone+"\r\n");
             fw.write("EMAIL;TYPE=PREF,INTERNET:"+semail+"\r\n");
             fw.write("END:VCARD\r\n");
-            fw.close();
+            } finally {
+                fw.close();
+            }
 
         } catch (Exception e) {
+            Log.e("Error",""+ e.getMessage());
+            filevcf = null;
+            return 0;
         }
         return 1;
     }
     /**
-     * Exports the provider's own vCard for each row returned by the Phone filter URI for the
-     * contact name and appends the cards into one file. The return value is the number of rows
+     * Exports the provider's own vCard for each distinct contact among the rows returned by the
+     * Phone filter URI for the contact name and appends the cards into one file. The return value is the number of rows
      * found, which is 0 when nothing matched; DownloadContactCardTask uses it to decide between
      * sharing and the alert.
      */
@@ -1190,12 +1206,18 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
             }
         } catch (Exception e) {
         }
+        Set<String> exportedKeys = new HashSet<String>();
         for(int i=0; i< cursorID.getCount(); i++) {
             // Each row's LOOKUP_KEY selects the provider's vCard export for that contact through
-            // CONTENT_VCARD_URI.
+            // CONTENT_VCARD_URI. The filter returns one row per phone number, so a contact that
+            // was already exported is skipped.
             String lookupKey = cursorID.getString(cursorID
                     .getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
             Log.i("lookupKey"," "+lookupKey);
+            if (!exportedKeys.add(lookupKey)) {
+                cursorID.moveToNext();
+                continue;
+            }
             Uri uri = Uri.withAppendedPath(
                     ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
             AssetFileDescriptor fd;
@@ -1203,15 +1225,28 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
                 fd = this.getContentResolver().openAssetFileDescriptor(uri, "r");
 
                 FileInputStream fis = fd.createInputStream();
-                // The buffer is sized from the descriptor's declared length and filled with a
-                // single read.
-                byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                fis.read(buf);
-                String vCard = new String(buf);
+                // The card is read until the stream ends, since the declared length may be
+                // unknown and the data may arrive in several chunks.
+                ByteArrayOutputStream cardBytes = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                try {
+                    int n;
+                    while ((n = fis.read(buf)) != -1) {
+                        cardBytes.write(buf, 0, n);
+                    }
+                } finally {
+                    fis.close();
+                    fd.close();
+                }
+                String vCard = new String(cardBytes.toByteArray());
                 String path = vcardFile(VFILE).getPath();
                 // Append mode lets each matched card follow the previous one in the same file.
                 FileOutputStream mFileOutputStream = new FileOutputStream(path, true);
-                mFileOutputStream.write(vCard.getBytes());
+                try {
+                    mFileOutputStream.write(vCard.getBytes());
+                } finally {
+                    mFileOutputStream.close();
+                }
 
                 cursorID.moveToNext();
 
@@ -1232,6 +1267,10 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
     protected void data(){
 
         final File file = filevcf;
+        if (file == null) {
+            Toast.makeText(this, "Contact card could not be saved", Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent shareIntent=new Intent(Intent.ACTION_SEND);
         shareIntent.setType("vnd.android.cursor.dir/email");
         shareIntent.setType("application/x-vcard");
@@ -1273,8 +1312,8 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
             pb_icon.setVisibility(View.GONE);
 
             // The alert appears only when no card rows were counted and there is no phone extra.
-            // For example, getVcardString returning 0 with sphone null shows it, while the
-            // constant 1 from getVcard2String always leads to data().
+            // For example, getVcardString returning 0 with sphone null shows it, while a
+            // successful getVcard2String returns 1 and leads to data().
             if((countContact <= 0) && (sphone==null)) {
                 if (countContact == 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(TaskViewContactActivity.this);
@@ -1335,8 +1374,8 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
 
     /**
      * Empty grantResults, as when the request is interrupted, counts as a denial. A storage grant
-     * reruns shareContact(); a contacts grant calls retrieveContact with whatever sid currently
-     * holds, whichever requestType triggered the request.
+     * reruns shareContact(); a contacts grant resumes the requestType that triggered the
+     * request.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -1353,7 +1392,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
             }
             case REQUEST_CODE_ADD_CONTACT: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    retrieveContact();
+                    askForContactPermission(pendingContactRequest);
                 } else {
                     Toast.makeText(this, "No permission for contacts",
                             Toast.LENGTH_LONG).show();
@@ -1373,14 +1412,14 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
         try {
             if (sid != null && sid.length() > 0) {
                 // The contact id doubles as the loader id. An existing loader with that id is
-                // re-attached; otherwise loader 2 is restarted.
+                // re-attached; otherwise the detail query loader is restarted.
+                mContactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(sid));
                 int loaderId = Integer.parseInt(sid);
                 if (getSupportLoaderManager().getLoader(loaderId) != null) {
                     getSupportLoaderManager().initLoader(loaderId, null, this);
                 } else {
-                    getSupportLoaderManager().restartLoader(2, null, this);
+                    getSupportLoaderManager().restartLoader(ContactDetailQuery.QUERY_ID, null, this);
                 }
-                mContactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(sid));
                 Intent editIntent = new Intent(Intent.ACTION_EDIT, mContactUri);
                 editIntent.putExtra("finishActivityOnSaveCompleted", true);
                 startActivity(editIntent);
@@ -1408,6 +1447,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
             // the granted path continues in onRequestPermissionsResult rather than in the branches
             // below.
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                pendingContactRequest = requestType;
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
