@@ -118,6 +118,9 @@ public class AddCommentActivity extends BaseActivity {
 			toolbar.setBackgroundDrawable(new ColorDrawable(ColorFactory.INSTANCE.parse(activity_label_colorFromActivity)));
 			this.setStatusBarBackground(ColorFactory.getDarkerColor(activity_label_colorFromActivity, 0.80f));
 
+			// The title is set first so that the black span below applies to it.
+			toolbar.setTitle(getString(R.string.comments));
+
 			Drawable d;
 			// On a light bar (HSL lightness above 0.6) the title and back arrow are drawn black so
 			// they stay readable.
@@ -130,10 +133,6 @@ public class AddCommentActivity extends BaseActivity {
 				d.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_ATOP);
 				getSupportActionBar().setHomeAsUpIndicator(d);
 			}
-
-			// setTitle replaces the black-spanned title above, so the black color applies only to
-			// the earlier title text.
-			toolbar.setTitle(getString(R.string.comments));
 
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
@@ -220,10 +219,8 @@ public class AddCommentActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// A load in progress is interrupted. An add is only flagged as cancelled, so the server
-		// call finishes and the comment count is still updated in onPostExecute.
-		if (this.loadCommentsHandler != null)
-			this.loadCommentsHandler.cancel(true);
+		// An add is only flagged as cancelled, so the server call finishes and the comment count
+		// is still updated when it completes.
 		if (this.addCommentsHandler != null)
 			this.addCommentsHandler.cancel(false);
 	}
@@ -390,6 +387,12 @@ public class AddCommentActivity extends BaseActivity {
 		}
 		
 		@Override
+		protected void onCancelled(Boolean success)
+		{
+			onPostExecute(success != null && success);
+		}
+
+		@Override
 		protected void onCancelled() 
 		{
 
@@ -459,6 +462,8 @@ public class AddCommentActivity extends BaseActivity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		if (this.loadCommentsHandler != null)
+			this.loadCommentsHandler.cancel(true);
 		// The dialog is closed here so it does not outlive the activity window.
 		if(pd != null && pd.isShowing()){
 			pd.cancel();
