@@ -114,10 +114,10 @@ public class AssignAdapter extends RecyclerView.Adapter<AssignAdapter.ViewHolder
 
         }
         else{
-            // When no initials come back for this id the icon keeps whatever a recycled holder
-            // last showed.
+            // When no initials come back for this id the icon is hidden so a recycled holder
+            // does not show its previous content.
             String letter = User.Companion.usersForList(user.getUser_id());
-            if(letter != null)
+            if(letter != null && !letter.isEmpty())
             {
                 holder.mIcon.setInitialsNumber(2);
                 holder.mIcon.setLetterSize(14);
@@ -127,6 +127,9 @@ public class AssignAdapter extends RecyclerView.Adapter<AssignAdapter.ViewHolder
                 holder.mIcon.setInitials(true);
                 holder.mIcon.setVisibility(0);
                 holder.mIcon.setShapeType(MaterialLetterIcon.Shape.CIRCLE);
+            }
+            else {
+                holder.mIcon.setVisibility(View.INVISIBLE);
             }
 
             // A row is marked only while assigned is true and its id matches, ignoring case,
@@ -158,6 +161,7 @@ public class AssignAdapter extends RecyclerView.Adapter<AssignAdapter.ViewHolder
 
                     holder.indicator.setMode(4);
                     assigned = true;
+                    userAssigned = user.getUser_id();
 
                     assignActivity.userSelectedMenuUpdate();
                 }
