@@ -154,10 +154,14 @@ public class AssignSmartFilterToAdapter extends RecyclerView.Adapter<AssignSmart
         }
         else{
             String letter = User.Companion.usersForList(user.getUser_id());
-            // Only a non-empty initials string replaces the icon letter; otherwise the letter from
-            // an earlier bind stays.
+            // A non-empty initials string replaces the icon letter and shows the icon; otherwise the
+            // icon is hidden so nothing from an earlier bind stays.
             if(letter != null && letter.length() > 0){
                 holder.mIcon.setLetter(letter);
+                holder.mIcon.setVisibility(View.VISIBLE);
+            }
+            else{
+                holder.mIcon.setVisibility(View.INVISIBLE);
             }
 
             holder.mIcon.setInitialsNumber(2);
@@ -165,7 +169,6 @@ public class AssignSmartFilterToAdapter extends RecyclerView.Adapter<AssignSmart
             holder.mIcon.setShapeColor(Color.parseColor("#aaaaaa"));
             holder.mIcon.setLetterColor(-1);
             holder.mIcon.setInitials(true);
-            holder.mIcon.setVisibility(0);
             holder.mIcon.setShapeType(MaterialLetterIcon.Shape.CIRCLE);
 
             // Even when the stored id matches, a user row is marked only while assigned is true,
