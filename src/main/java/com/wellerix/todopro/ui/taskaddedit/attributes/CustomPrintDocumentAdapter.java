@@ -40,6 +40,7 @@ class CustomPrintDocumentAdapter extends PrintDocumentAdapter
     private Activity activity;
     private Context context;
     private PrintedPdfDocument pdfDocument;
+    private PrintAttributes printAttributes;
     private ArrayList<TodoTask> tasks = new ArrayList<>();
     private ArrayList<TodoTaskito> taskitos = new ArrayList<>();
     /**
@@ -85,6 +86,10 @@ class CustomPrintDocumentAdapter extends PrintDocumentAdapter
         int pages = calculatePageCount();
 
         // Create a PdfDocument with the newAttributes.
+        if (pdfDocument != null) {
+            pdfDocument.close();
+        }
+        printAttributes = newAttributes;
         pdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         // The layout changed if the number of pages differs.
@@ -289,6 +294,10 @@ class CustomPrintDocumentAdapter extends PrintDocumentAdapter
                         CancellationSignal cancellationSignal,
                         WriteResultCallback callback) {
 
+        if (pdfDocument == null) {
+            pdfDocument = new PrintedPdfDocument(context, printAttributes);
+        }
+
         // Start page
         for (int i = 0; i < pageCount; i++) {
             if (containsPage(pages, i)) {
@@ -324,17 +333,20 @@ class CustomPrintDocumentAdapter extends PrintDocumentAdapter
         }
 
         // Signal the framework that the requested pages have been written.
-        PageRange[] writtenPages = { PageRange.ALL_PAGES };
+        PageRange[] writtenPages = pages;
         callback.onWriteFinished(writtenPages);
     }
 
     // boolean indicating if the array of input page ranges includes a particular page index
     private boolean containsPage(PageRange[] pageRanges, int page)
     {
-        // Only the first range is checked; a page counts as included when its index lies inside
-        // the inclusive start..end bounds.
-        if (pageRanges[0].getStart() <= page && pageRanges[0].getEnd() >= page)
-            return true;
+        // Every range is checked; a page counts as included when its index lies inside
+        // the inclusive start..end bounds of any range.
+        for (PageRange range : pageRanges)
+        {
+            if (range.getStart() <= page && range.getEnd() >= page)
+                return true;
+        }
 
         return false;
     }
@@ -773,7 +785,7 @@ class CustomPrintDocumentAdapter extends PrintDocumentAdapter
                         }
                         else
                         {
-                            max = max + 51;
+                            max = max + 61;
                         }
 
                         lineCount++;
