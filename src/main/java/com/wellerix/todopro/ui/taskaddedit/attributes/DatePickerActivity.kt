@@ -194,7 +194,7 @@ class DatePickerActivity : BaseActivity() {
             // date on the 10th selects the 9th.
             val _dueDate = intent.getSerializableExtra(Constants.EXTRA_DUE_DATE) as? Date
             val dueDateCal = Calendar.getInstance()
-            dueDateCal.time = _dueDate
+            dueDateCal.time = _dueDate ?: dueDate
             dueDateCal.add(Calendar.DATE, -1)
             // If the lower bound lies in the future, the day after it is selected so the selection
             // stays within the range.
