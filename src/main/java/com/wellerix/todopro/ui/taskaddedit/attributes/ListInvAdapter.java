@@ -14,6 +14,7 @@ import com.wellerix.todopro.util.ListIndicator;
 import com.github.ivbaranov.mli.MaterialLetterIcon;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Lists pending list invitations. Accept and decline are forwarded to the owning
@@ -26,6 +27,8 @@ public class ListInvAdapter extends RecyclerView.Adapter<ListInvAdapter.ViewHold
     private final Context context;
     ArrayList<Invitation> users;
     private final ListInvitationActivity lstInvActivity;
+    // The answer given to each invitation on this screen, by invitation id, so a rebind shows it.
+    private final HashMap<String, Integer> answered = new HashMap<>();
 
 
 
@@ -54,17 +57,22 @@ public class ListInvAdapter extends RecyclerView.Adapter<ListInvAdapter.ViewHold
         final Invitation user = users.get(position);
         holder.name.setText(user.list_name);
         holder.tv_invited_by.setText(context.getString(R.string.label_invited_by) + " " + user.inviter);
+        Integer answer = answered.get(user.invitation_id);
+        holder.tv_accept.setVisibility(answer == null ? View.VISIBLE : View.GONE);
+        holder.tv_decline.setVisibility(answer == null ? View.VISIBLE : View.GONE);
+        holder.tv_result.setVisibility(answer == null ? View.GONE : View.VISIBLE);
+        holder.tv_result.setText(answer == null ? "" : context.getString(answer));
 
         holder.tv_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both buttons are hidden before the request is sent, so a row cannot be answered
-                // twice. This state lives only in the recycled holder and is not reset on a later
-                // bind.
+                // twice. The answer is kept by invitation id, so a later bind shows it again.
                 holder.tv_accept.setVisibility(View.GONE);
                 holder.tv_decline.setVisibility(View.GONE);
                 holder.tv_result.setVisibility(View.VISIBLE);
                 holder.tv_result.setText(R.string.label_accept_invitation);
+                answered.put(user.invitation_id, R.string.label_accept_invitation);
                 // The result text is shown right away, whether or not the server call succeeds.
                 lstInvActivity.acceptButton(user.invitation_id);
             }
@@ -77,6 +85,7 @@ public class ListInvAdapter extends RecyclerView.Adapter<ListInvAdapter.ViewHold
                 holder.tv_decline.setVisibility(View.GONE);
                 holder.tv_result.setVisibility(View.VISIBLE);
                 holder.tv_result.setText(R.string.label_declined_invitation);
+                answered.put(user.invitation_id, R.string.label_declined_invitation);
                 lstInvActivity.declineButton(user.invitation_id);
             }
         });
