@@ -40,14 +40,14 @@ public class ListInvitationActivity extends AppCompatActivity {
     private ListInvAdapter assignAdapter;
 
     /**
-     * Holds only the most recently clicked invitation. The background task reads it when it runs,
-     * so rapid clicks on two rows may send the same id twice.
+     * Holds only the most recently clicked invitation. Each background task keeps its own copy of
+     * the id it was started with.
      */
     private String invitationID;
     private ListSqlRepository repository = new ListSqlRepository();
 
     /**
-     * Set on any accept or decline click, even when the server call later fails.
+     * Set when an accept or decline server call succeeds.
      */
     boolean accept_or_decline = false;
     @Override
@@ -103,15 +103,13 @@ public class ListInvitationActivity extends AppCompatActivity {
 
     public void acceptButton(String invitationID){
         this.invitationID = invitationID;
-        accept_or_decline = true;
-        acceptPenInv acceptPenInv = new acceptPenInv("");
+        acceptPenInv acceptPenInv = new acceptPenInv(invitationID);
         acceptPenInv.execute();
     }
 
     public void declineButton(String invitationID){
         this.invitationID = invitationID;
-        accept_or_decline = true;
-        declinePenInv declinePenInv = new declinePenInv("");
+        declinePenInv declinePenInv = new declinePenInv(invitationID);
         declinePenInv.execute();
 
     }
@@ -160,8 +158,10 @@ public class ListInvitationActivity extends AppCompatActivity {
     public class acceptPenInv extends AsyncTask<Void, Void, Boolean> {
         private final ProgressDialog dialog = new ProgressDialog(ListInvitationActivity.this);
 
-        public acceptPenInv(String userId) {
+        private final String invitationID;
 
+        public acceptPenInv(String userId) {
+            this.invitationID = userId;
         }
 
         @Override
@@ -189,6 +189,7 @@ public class ListInvitationActivity extends AppCompatActivity {
             // On success, local data is synced so that an accepted list appears. On failure,
             // nothing happens beyond the row text already shown.
             if(success){
+               accept_or_decline = true;
                repository.syncData();
             }
         }
@@ -206,8 +207,10 @@ public class ListInvitationActivity extends AppCompatActivity {
         ArrayList<Invitation> invitations;
         private boolean isChecked;
 
-        public declinePenInv(String userId) {
+        private final String invitationID;
 
+        public declinePenInv(String userId) {
+            this.invitationID = userId;
         }
 
         @Override
@@ -233,6 +236,7 @@ public class ListInvitationActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
             if(success){
+                accept_or_decline = true;
                 repository.syncData();
                 assignAdapter.notifyDataSetChanged();
             }
