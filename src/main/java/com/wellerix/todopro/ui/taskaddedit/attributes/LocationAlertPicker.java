@@ -65,8 +65,8 @@ public class LocationAlertPicker extends BaseActivity {
 	 */
 	private Marker curMarker = null;
 	/**
-	 * True means alert on arrival; the inverted value is copied into departing only when a new
-	 * LocationAlert is created in this class.
+	 * True means alert on arrival; the inverted value is copied into departing when a new
+	 * LocationAlert is created in this class, and into the current alert when a label is tapped.
 	 */
 	boolean alertWhenArriving = true;
 	/**
@@ -333,17 +333,28 @@ public class LocationAlertPicker extends BaseActivity {
 
 	/**
 	 * Sets the direction for alerts created after this point and highlights the choice; an alert
-	 * already loaded or created keeps its departing value.
+	 * already loaded or created takes the new direction too, and the result is updated.
 	 */
 	public void arrivingPressed(View v) {
 		alertWhenArriving = true;
+		applyDirection(false);
 		arriving.setTextColor(Color.BLUE);
         leaving.setTextColor(Color.BLACK);
 	}
 	public void leavingPressed(View v) {
         alertWhenArriving = false;
+        applyDirection(true);
         arriving.setTextColor(Color.BLACK);
         leaving.setTextColor(Color.BLUE);
     }
+
+	private void applyDirection(boolean departing) {
+		if (null != locationAlert && locationAlert.departing != departing) {
+			locationAlert.departing = departing;
+			Intent result = new Intent();
+			result.putExtra(KEY_LOCATION_ALERT, locationAlert.toString());
+			setResult(Activity.RESULT_OK, result);
+		}
+	}
 
 }
