@@ -86,6 +86,7 @@ class PostsAdapter extends RecyclerSwipeAdapter<PostsAdapter.Holder> {
             holder.mIcon.setVisibility(View.VISIBLE);
             holder.mIcon2.setVisibility(View.GONE);
         } else {
+            holder.mIcon.setVisibility(View.GONE);
             holder.mIcon2.setVisibility(View.VISIBLE);
             holder.mIcon2.setShapeType(MaterialLetterIcon.Shape.CIRCLE);
             holder.mIcon2.setShapeColor(Color.parseColor("#aaaaaa"));
