@@ -84,8 +84,8 @@ public class ReminderPicker
 
         this.adapter = new ReminderPickerAdapter(this, repeatTypes, pos);
         // The checkmark shows the incoming recurrence as a row index. An offset value of 100 or
-        // more matches no row, so nothing is checked.
-        this.adapter.selectedRepeatType = this.recurrence;
+        // more has 100 taken off first, so it maps back to its row.
+        this.adapter.selectedRepeatType = this.recurrence >= 100 ? this.recurrence - 100 : this.recurrence;
         ListView listView = (ListView) findViewById(R.id.repeat_list_view);
         listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
