@@ -20,10 +20,9 @@ public class ReminderPickerAdapter
     private Activity activity;
     private String[] repeatTypes;
     /**
-     * The inflater is static, so it is shared by every instance and replaced by whichever adapter
-     * was constructed last.
+     * The inflater belongs to this instance and is created from the activity passed in.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public int selectedRepeatType = 0;
 
     /**
