@@ -53,8 +53,9 @@ public class RepeatPicker extends BaseActivity implements RepeatPickerAdvancedEv
 	private int	iRepeatValue = 0;
 	public boolean includeParentOption;
 	/**
-	 * 0 for due date and 1 for completion date. It changes only when row 1 or row 2 is tapped, and
-	 * returnBackPressed uses it to strip the 100 offset.
+	 * 0 for due date and 1 for completion date. It starts at 1 for an incoming code of 100 or
+	 * above, changes when row 1 or row 2 is tapped, and returnBackPressed uses it to strip the
+	 * 100 offset.
 	 */
 	private int iRepeatFrom = 0;
 
@@ -88,13 +89,11 @@ public class RepeatPicker extends BaseActivity implements RepeatPickerAdvancedEv
 		recurrence        = getIntent().getIntExtra(KEY_RECURRENCE, 0);
 		iRepeatValue = recurrence;
 		advanced_recurrence = getIntent().getStringExtra(KEY_ADVANCED_RECURRENCE);
-		// Labels for rows 4 onward; the adapter puts four fixed rows (two headers and the two
-		// repeat-from rows) ahead of them.
-		String[] options = buildRepeatArray(recurrence, advanced_recurrence);
 
 		// values of 100 and above repeat from the completion date
 		if(recurrence >= 100) {
 			repeatFromDueDate = false;
+			iRepeatFrom = 1;
 		}
 		repeatType = recurrence;
 		// check for which type of advanced repeat
@@ -103,6 +102,9 @@ public class RepeatPicker extends BaseActivity implements RepeatPickerAdvancedEv
 			// so the type is derived from the string; getRepeatIndexForType expects 52, 53 or 54.
 			repeatType = TodoTask.advancedRecurrenceTypeForString(advanced_recurrence);
 		}
+		// Labels for rows 4 onward; the adapter puts four fixed rows (two headers and the two
+		// repeat-from rows) ahead of them.
+		String[] options = buildRepeatArray(recurrence, advanced_recurrence);
 
         // Setup repeat picker
         adapter = new RepeatPickerAdapter(this, options);
@@ -353,12 +355,12 @@ public class RepeatPicker extends BaseActivity implements RepeatPickerAdvancedEv
 
 	/**
 	 * Builds the back or up result from iRepeatValue and the repeat-from state, always as
-	 * RESULT_OK with no advanced string.
+	 * RESULT_OK, keeping the advanced string only for an advanced code.
 	 */
 	private void returnBackPressed() {
 
 		// normalize return value for from completion
-		if(iRepeatValue != 0 && repeatFromDueDate == false) {
+		if(iRepeatValue != 0 && iRepeatValue < 100 && repeatFromDueDate == false) {
 			iRepeatValue  += 100;
 		}
 		// With due date in effect the offset is removed: an incoming 102 followed by a tap on row
@@ -369,7 +371,7 @@ public class RepeatPicker extends BaseActivity implements RepeatPickerAdvancedEv
 			}
 		}
 		data.putExtra(KEY_RECURRENCE, iRepeatValue);
-		data.putExtra(KEY_ADVANCED_RECURRENCE, (String) null);
+		data.putExtra(KEY_ADVANCED_RECURRENCE, (iRepeatValue == 50 || iRepeatValue == 150) ? advanced_recurrence : null);
 		setResult(Activity.RESULT_OK, data);
 		finish();
 	}
