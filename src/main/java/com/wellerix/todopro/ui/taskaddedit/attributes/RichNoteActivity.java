@@ -72,7 +72,7 @@ public class RichNoteActivity extends AppCompatActivity {
         String noteValue = getIntent().getStringExtra(KEY_NOTE_VALUE);
         if(noteValue != null){
             // plain text notes get their line breaks converted to HTML
-            noteValue =isHTML(noteValue)?noteValue : noteValue.replace("\r","<br>").replace("\nl","<br>").replace("\rl","<br>").replace("\n","<br>");
+            noteValue =isHTML(noteValue)?noteValue : noteValue.replace("\r\n","<br>").replace("\r","<br>").replace("\n","<br>");
             editor.setHtml(noteValue);
         }
         // The result is set to RESULT_OK with the incoming note right away, so cancel and back
