@@ -217,14 +217,15 @@ public class SelectListActivity extends BaseActivity {
         String email;
         ArrayList<User> aUser = new ArrayList<>();
         String message;
+        boolean failed;
 
         public LoadUser(String email) {
             this.email = email;
         }
 
         /**
-         * Always returns false, so onPostExecute decides only from aUser. A connection failure
-         * leaves aUser as the empty list.
+         * Always returns false, so onPostExecute decides only from aUser and failed. A connection
+         * failure other than access denied sets failed.
          */
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -235,6 +236,8 @@ public class SelectListActivity extends BaseActivity {
                 Log.i("DTS", "" + aUser);
             } catch (TodoConnectionException ex) {
                 Log.d("TaskEditActivity", "doInBackground: failed to send email invite " + email);
+                // 4709 (access denied: no longer a member) still ends in the exit dialog.
+                failed = ex.errorCode != 4709;
             }
 
             return status;
@@ -242,8 +245,11 @@ public class SelectListActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(final Boolean status) {
-            // When members are found, nothing more happens. When none are found or the fetch
-            // fails, the lists are synced and the exit dialog is shown.
+            // When members are found or the fetch fails, nothing more happens. When none are
+            // found, the lists are synced and the exit dialog is shown.
+            if (failed) {
+                return;
+            }
             if (aUser != null && aUser.size() > 0) {
                 Log.i("Shared List: ", "" + aUser.size());
             } else {
