@@ -115,6 +115,7 @@ public class TagsAdapter  extends RecyclerSwipeAdapter<TagsAdapter.Holder> {
 
     public void onBindViewHolder(final Holder holder, final int position) {
 
+        mItemManger.bindView(holder.itemView, position);
         holder.tagCheck.setTag(mTags.get(position).getName());
         holder.tagName.setText(mTags.get(position).getName());
         // The count is passed through string concatenation so that setText takes the text and not
