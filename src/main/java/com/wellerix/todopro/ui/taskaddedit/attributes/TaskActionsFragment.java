@@ -197,7 +197,7 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 			}else if (requestCode == REQUEST_CODE_SET_START_DATE) {
 				for (TodoTask task : mSelectedTasks) {
 					if(task != null){
-						if(task.isProject()){
+						if(task.isProject() || task.isChecklist()){
 							task.project_start_date = (Date) data.getSerializableExtra(Constants.EXTRA_SELECTED_DATE);
 						}else{
 							task.start_date = (Date) data.getSerializableExtra(Constants.EXTRA_SELECTED_DATE);
@@ -315,6 +315,7 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 			isNormal = false;
 			hasRepeat = false;
 			noRepeat = false;
+			boolean undatedProject = false;
 			for (TodoTask task : mSelectedTasks) {
 				if(task != null && task.isProject())
 					isProject = true;
@@ -337,7 +338,7 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 				if((task != null && !task.isProject() && task.due_date != null) ||
 				    (task != null && task.isProject() && task.project_due_date != null) ||
 						(task != null && task.isProject() && task.due_date != null)){
-					hasDate = true;
+					hasDate = !undatedProject;
 				}
 
 				if((task != null && !task.isProject() && task.due_date == null) ||
@@ -361,6 +362,7 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 				// set it.
 				if(task != null && task.isProject()){
 					if(task.project_due_date == null){
+						undatedProject = true;
 						hasDate = false;
 					}
 				}
@@ -817,7 +819,7 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 	}
 
 	/**
-	 * An empty selection calls dismiss here, and handleAction dismisses again right after.
+	 * An empty selection leaves the dismiss to handleAction.
 	 */
 	private void handleDelete() {
 		if(isTaskito){
@@ -825,15 +827,11 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 				for (TodoTaskito taskito : mSelectedTaskitos) {
 					TodoTaskito.deleteTaskito(taskito);
 				}
-			}else{
-				dismiss();
 			}
 
 		}else{
 			if(mSelectedTasks.size() > 0){
 				mFragment.deleteTasks(mSelectedTasks);
-			}else{
-				dismiss();
 			}
 		}
 	}
@@ -1093,9 +1091,7 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 				for (TodoTaskito taskito : mSelectedTaskitos) {
 					TodoTask.convertTaskitoToSubtask(mParentTask, taskito, false);
 				}
-			}else{
-				dismiss();
-			}	
+			}
 		}else{
 			if (mSelectedTasks.size() > 0) {
 				for (TodoTask task : mSelectedTasks) {
@@ -1114,8 +1110,6 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 	
 					}
 				}
-			}else{
-				dismiss();
 			}
 		}
 	}
@@ -1149,7 +1143,12 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 			}
 		});
 
-		dialog.setNegativeButton(R.string.cancel, null);
+		dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface arg0, int arg1) {
+				waitForResponse = false;
+				arg0.dismiss();
+			}
+		});
 		dialog.show();
 	}
 
@@ -1429,11 +1428,10 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 						for (TodoTask task : mSelectedTasks) {
 
 							if(task.isSubtask()){
-								// Picking the project a subtask already belongs to returns from
-								// the whole handler. Tasks earlier in the loop have already been
-								// moved, and the dialog is left open.
+								// Picking the project a subtask already belongs to leaves that
+								// subtask where it is.
 								if(task.parent_id.equals(mTask.task_id)){
-									return;
+									continue;
 								}else{
 									if(task != null) {
 										TodoTask oldParent = TodoTask.todoTaskForTaskId(task.parent_id);
