@@ -58,8 +58,7 @@ public class UrlDialogActivity extends BaseActivity  {
                 String testStr = input.getText().toString();
 
                 if (testStr != null) {
-                    // At 7 characters or fewer the button keeps whatever background it last had,
-                    // so deleting text back below that length does not reset it.
+                    // At 7 characters or fewer the button returns to its default background.
                     if (testStr.length() > 7) {
                         // Adds a scheme so bare hosts such as "example.com" pass
                         // URLUtil.isValidUrl, which requires one.
@@ -76,6 +75,8 @@ public class UrlDialogActivity extends BaseActivity  {
                         } else {
                             done.setBackgroundResource(R.drawable.custom_button);
                         }
+                    } else {
+                        done.setBackgroundResource(R.drawable.custom_button);
                     }
                 }
 
