@@ -353,8 +353,9 @@ public class CheckListDetailFragment extends TasksFragment implements View.OnCli
     @Override
     public void initColors() {
 
-        // The add button's drawable is filled with the color in mListColor as it stands on entry,
-        // and lightness is measured on that color darkened with factor .8.
+        // The add button's drawable is filled with the list's current color, and lightness is
+        // measured on that color darkened with factor .8.
+        if (mList != null) mListColor = mList.getColor();
         GradientDrawable drawable = (GradientDrawable) addTaskBtn.getBackground();
         drawable.setColor(ColorFactory.INSTANCE.parse(mListColor));
         float lightness = getLightness(ColorFactory.getDarkerColor(mListColor, .8f));
@@ -618,8 +619,8 @@ public class CheckListDetailFragment extends TasksFragment implements View.OnCli
         input.setPadding(pad, pad, pad, pad);
         input.setText(task.name);
         input.setSelection(input.getText().length());
-        // Only the sentence-capitalization flag is set, with no input class.
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        // Plain text input with sentence capitalization.
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         hideKeyboardFrom(input, false);
 
@@ -787,7 +788,7 @@ public class CheckListDetailFragment extends TasksFragment implements View.OnCli
             if (taskId != null) {
                 // parent_id comes from taskId when set, otherwise from the parent task's own id.
                 task.parent_id = taskId;
-            } else {
+            } else if (mTask != null) {
                 task.parent_id = mTask.task_id;
             }
 
