@@ -124,8 +124,7 @@ public class ProjectDetailFragment extends TasksFragment implements View.OnClick
     private String taskId;//parentTaskId
     private String taskName;
     /**
-     * Starts null and is only filled from mList inside initColors, so the first coloring pass
-     * works with whatever value it held before that call.
+     * Starts null and is filled from mList inside initColors before the buttons are painted.
      */
     private String mListColor;
     private boolean isSmartList;
@@ -413,6 +412,10 @@ public class ProjectDetailFragment extends TasksFragment implements View.OnClick
     @Override
     public void initColors() {
 
+        if (mList != null) {
+            mListColor = mList.getColor();
+        }
+
         GradientDrawable addTaskBackground = (GradientDrawable) addTaskBtn.getBackground();
         GradientDrawable plusBackground = (GradientDrawable) plusBtn.getBackground();
         addTaskBackground.setColor(ColorFactory.INSTANCE.parse(mListColor));
@@ -421,10 +424,6 @@ public class ProjectDetailFragment extends TasksFragment implements View.OnClick
         float l = getLightness(darkerColor);
 
         if (mList != null) {
-            // Updated only after the buttons above were painted, so the buttons use the color held
-            // before this call and the next call uses this one.
-            mListColor = mList.getColor();
-
             if (actionBar != null) {
                 // The title is set only when the parent task exists and has a name; otherwise the
                 // action bar keeps its current title.
@@ -830,9 +829,8 @@ public class ProjectDetailFragment extends TasksFragment implements View.OnClick
                 for (TodoTaskito tmp : taskitos) {
                     TodoTaskito.deleteTaskito(tmp);
                 }
-
-                TodoTask.deleteTask(clickedTask);
             }
+            TodoTask.deleteTask(clickedTask);
         } else {
             TodoTask.deleteTask(clickedTask);
         }
