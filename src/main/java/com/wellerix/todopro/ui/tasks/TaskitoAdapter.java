@@ -182,9 +182,9 @@ public class TaskitoAdapter extends RecyclerSwipeAdapter<TaskitoAdapter.ViewHold
                             fragment.scrollTo(position);
                         }
                     }
-                    // Returning false lets the touch system keep handling the press after the long
-                    // click.
-                    return false;
+                    // Returning true consumes the press, so the click handler does not also fire
+                    // after the long click.
+                    return true;
                 }
             });
 
@@ -553,17 +553,16 @@ public class TaskitoAdapter extends RecyclerSwipeAdapter<TaskitoAdapter.ViewHold
     @SuppressWarnings("ConstantConditions")
     public void onItemDropped() {
         try{
-            // A drop next to a group header or the bottom bar writes no order and leaves origin
-            // set.
+            // A drop next to a group header or the bottom bar writes no order and clears origin.
             if ((items.get(targetTaskitoPosition).getCursorIndex() == TodoTaskListWrapper.Companion.getGROUP_TYPE_INDEX()) ||
                     (items.get(targetTaskitoPosition).getCursorIndex() == TodoTaskListWrapper.Companion.getBOTTOM_BAR_INDEX())){
+                origin = null;
                 return;
             }
 
             if (origin != null) {
-                // origin's cursor index is used as a position in items, so the dragged object is
-                // the one read from that row.
-                TodoTaskito source = items.get(origin.getCursorIndex()).inflateTaskito();
+                // The dragged object is read from origin's own row.
+                TodoTaskito source = origin.inflateTaskito();
                 items.get(targetTaskitoPosition).inflateTaskito();
                 for (int i = 0; i < items.size(); i++) {
                     TodoTaskListWrapper wrapper = items.get(i);
