@@ -95,7 +95,7 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
     private final TodoList list;
     /**
      * Wrapper of the row being dragged. It is captured on the first onItemMove of a drag and set
-     * back to null once onItemDropped has saved the move, so later moves in the same drag still
+     * back to null when onItemDropped finishes, so later moves in the same drag still
      * refer to the row that was picked up.
      */
     private TodoTaskListWrapper origin = null;
@@ -402,10 +402,8 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
                                             if (filteredWithTag != null && filteredWithTag.get(i).list_id != null && filteredWithTag.get(i).list_id.equalsIgnoreCase(activeLists.get(j).getName())) {
 
                                                 filteredWithTag.remove(i);
-                                            } else {
-                                                filteredWithTag.clear();
-                                                filteredWithTag = TodoTask.sortTasksByTags(fragment.tagName);
-
+                                                i--;
+                                                break;
                                             }
                                         }
                                     }
@@ -684,7 +682,8 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
                 });
             }
 
-            // This listener always replaces the one set above.
+            // Outside edit mode this listener is used instead of the one above.
+            if (!editing) {
             holder.task.setOnTouchListener(new OnSwipeTouchListener(context) {
 
                 @Override
@@ -745,6 +744,8 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
             });
 
 
+
+            }
 
             // All swiped rows are closed first. The delete then runs 250 ms later, followed by a
             // fragment reload that uses the same filter choice as the adapter.
@@ -888,6 +889,8 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
                     holder.mIcon.setVisibility(View.VISIBLE);
                     holder.mIcon.setShapeType(MaterialLetterIcon.Shape.CIRCLE);
 
+                } else {
+                    holder.mIcon.setVisibility(View.GONE);
                 }
 
 
@@ -1420,11 +1423,12 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
                                         // adapter position is -1.
                                         if (wrapper != null) {
 
+                                            int wrapperIndex = items.indexOf(wrapper);
                                             items.remove(wrapper);
                                             if (holder.getAdapterPosition() != -1) {
                                                 notifyItemRemoved(holder.getAdapterPosition());
                                             } else {
-                                                notifyItemRemoved(items.indexOf(wrapper));
+                                                notifyItemRemoved(wrapperIndex);
                                             }
 
                                         } else if (fragment.tagFiltered) {
@@ -1855,8 +1859,8 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
     /**
      * Saves a drag. When the target is a task, the dragged task takes on the target's due date,
      * priority and completion date, and its start date is cleared. The rows are then renumbered
-     * and the list reloads. A target that is a header, or a missing origin, skips everything,
-     * including the reset of origin.
+     * and the list reloads. A target that is a header, or a missing origin, skips everything
+     * except the reset of origin.
      */
     @Override
     public void onItemDropped() {
@@ -1940,7 +1944,7 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
                     }
                 }
             }
-            // Cleared only after the save, so the next drag records a new origin.
+            // Cleared after the save, so the next drag records a new origin.
             origin = null;
 
             if (withFilter) {
@@ -1955,6 +1959,9 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
         }}
         catch (Exception e) {
             String msg = e.getMessage();
+            Log.e("Tag", "onItemDropped: " + msg, e);
+        } finally {
+            origin = null;
         }
     }
 
