@@ -403,12 +403,15 @@ public class TasksFragment extends Fragment implements
 
         recyclerView = (RecyclerView) view.findViewById(R.id.tasks_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(tasksAdapter);
 
         // setup drag and drop
         ItemTouchHelper.Callback callback =
                 new ItemTouchHelperCallbacks(tasksAdapter);
+        if (mItemTouchHelper != null)
+            mItemTouchHelper.attachToRecyclerView(null);
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -450,6 +453,7 @@ public class TasksFragment extends Fragment implements
             // Passing "newTask" in the arguments opens the add-task screen straight away, through
             // the same click path as the add button.
             if (args.getBoolean("newTask", false)) {
+                args.remove("newTask");
                 addTaskBtn.performClick();
             }
         }
@@ -668,9 +672,11 @@ public class TasksFragment extends Fragment implements
 
     @Override
     public void onDestroyView() {
-        // Stops the completion sound before the view goes away.
-        if(mPlayer != null)
-            mPlayer.stop();
+        // Releases the completion sound before the view goes away.
+        if(mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         super.onDestroyView();
         TodoApp.getBus().unregister(this);
     }
@@ -723,10 +729,12 @@ public class TasksFragment extends Fragment implements
     private MediaPlayer mPlayer = null;
 
     /**
-     * Creates a new player on every call. mPlayer keeps only the latest one, and that is the one
-     * onDestroyView stops.
+     * Creates a new player on every call after releasing the previous one. mPlayer keeps only the
+     * latest one, and that is the one onDestroyView releases.
      */
     public void playSoundComplete(Context context){
+        if (mPlayer != null)
+            mPlayer.release();
         mPlayer = MediaPlayer.create(context, R.raw.complete_task_pop);
         mPlayer.setVolume(1, 1);
         mPlayer.start();
@@ -1035,7 +1043,7 @@ public class TasksFragment extends Fragment implements
       shape.setColor(ColorFactory.INSTANCE.parse(mList.getColor()));
       shape.setStroke(0,ColorFactory.INSTANCE.parse(mList.getColor()));
       rl_1.setBackground(shape);
-        if(value > 0.5f || color == -1310931 || color == -5317){
+        if(getLightness(ColorFactory.getDarkerColor(mList.getColor(), 0.8f)) > 0.5f || color == -1310931 || color == -5317){
             tvDayCalendar.setTextColor(Color.DKGRAY);
             shapeTextView.setColor(ColorFactory.INSTANCE.parse(mList.getColor()));
             shapeTextView.setStroke(2,Color.DKGRAY);
@@ -1062,7 +1070,7 @@ public class TasksFragment extends Fragment implements
     private void calendarIconEnable(){
         shapeTextView= (GradientDrawable) getResources().getDrawable(R.drawable.bg_calendar_border1);
         Integer color = ColorFactory.INSTANCE.parse(mList.getColor());
-        if(value > 0.5f || color == -1310931 || color == -5317) {
+        if(getLightness(ColorFactory.getDarkerColor(mList.getColor(), 0.8f)) > 0.5f || color == -1310931 || color == -5317) {
             shape.setColor(Color.DKGRAY);
             shape.setStroke(2,Color.DKGRAY);
             tvDayCalendar.setTextColor(ColorFactory.INSTANCE.parse(mList.getColor()));
@@ -1576,7 +1584,7 @@ public class TasksFragment extends Fragment implements
      * Tasks with children are deleted together with them. A checklist loses its taskitos. A
      * project loses each subtask, and a subtask that is itself a checklist with children loses its
      * taskitos first. Only tasks without children send a widget refresh broadcast. The screen
-     * always reloads in unfiltered mode afterwards.
+     * reloads in the current filter mode afterwards.
      */
     private void deleteSelectedTask(TodoTask selectedTask){
         TodoTask currentTask = TodoTask.todoTaskForTaskId(selectedTask.task_id);
@@ -1619,7 +1627,11 @@ public class TasksFragment extends Fragment implements
             TodoTask.deleteTask(currentTask);
         }
 
-        reloadData();
+        if (arrayDatesBean != null && arrayDatesBean.size() > 0) {
+            reloadData2(arrayDatesBean);
+        } else {
+            reloadData();
+        }
 
     }
 
