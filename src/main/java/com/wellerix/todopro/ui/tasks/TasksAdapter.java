@@ -879,7 +879,7 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
             // shown with two initials only when that lookup returns a name.
             if (task.assigned_user_id != null) {
                 String name = User.Companion.usersForList(task.assigned_user_id);
-                if (name != null) {
+                if (name != null && !name.isEmpty()) {
                     holder.mIcon.setInitialsNumber(2);
                     holder.mIcon.setLetterSize(14);
                     holder.mIcon.setShapeColor(Color.parseColor("#aaaaaa"));

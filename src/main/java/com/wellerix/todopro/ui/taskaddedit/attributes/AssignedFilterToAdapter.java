@@ -164,6 +164,10 @@ public class AssignedFilterToAdapter extends RecyclerView.Adapter<AssignedFilter
             String letter = User.Companion.usersForList(user.getUser_id());
             if(letter != null && letter.length() > 0){
                 holder.mIcon.setLetter(letter);
+                holder.mIcon.setVisibility(View.VISIBLE);
+            }
+            else{
+                holder.mIcon.setVisibility(View.INVISIBLE);
             }
 
             holder.mIcon.setInitialsNumber(2);
@@ -171,7 +175,6 @@ public class AssignedFilterToAdapter extends RecyclerView.Adapter<AssignedFilter
             holder.mIcon.setShapeColor(Color.parseColor("#aaaaaa"));
             holder.mIcon.setLetterColor(-1);
             holder.mIcon.setInitials(true);
-            holder.mIcon.setVisibility(0);
             holder.mIcon.setShapeType(MaterialLetterIcon.Shape.CIRCLE);
 
             // A stored id match is shown only while assigned is true; after picking unassigned or
