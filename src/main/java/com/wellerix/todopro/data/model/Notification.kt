@@ -856,7 +856,7 @@ class Notification {
             }
 
         /**
-         * Looks for an exact whole-second match on triggerDate and returns at most one row. The
+         * Looks for an exact whole-second match on triggerDate and returns every row. The
          * caller must close the cursor.
          */
         fun getNotificationsForTriggerDate(triggerDate: Date): Cursor {
@@ -865,7 +865,7 @@ class Notification {
             val table = "SELECT notifications.* from notifications " + "INNER JOIN tasks " +
                     "ON notifications.task_id=tasks.task_id " + "WHERE tasks.completion_date=0 " + "AND tasks.deleted=0 " + "AND notifications.deleted=0 " +
                     "AND tasks.completion_date=0 " + "AND " +
-                    Constants.COLUMN_TRIGGER_DATE + " = " + now + " ORDER BY " + Constants.COLUMN_TRIGGER_DATE + " LIMIT 1"
+                    Constants.COLUMN_TRIGGER_DATE + " = " + now + " ORDER BY " + Constants.COLUMN_TRIGGER_DATE
 
             return db.rawQuery(table, null)
         }
