@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -105,12 +106,13 @@ public class TodoProWidget extends AppWidgetProvider
 				}
 			}
 			// Only the last cursor is tracked, so if the second query runs, this first cursor is
-			// never closed here.
+			// closed before it.
 			widgetCursor = c;
 
 			// Second pass fills the remaining rows. Example: 3 dated tasks leave room for 8 - 3 =
 			// 5 more.
 			if (count < WIDGET_TASK_COUNT) {
+				if (c != null) c.close();
 				widgetCursor = TodoTask.tasksWithDateRange (null, null, disclosure, list, ContextAll.sharedInstance(), null, true, (WIDGET_TASK_COUNT - count), tagNames, false,  null, null, false, true);
 				if (widgetCursor != null) {
 					count = widgetCursor.getCount();
@@ -205,8 +207,9 @@ public class TodoProWidget extends AppWidgetProvider
 		taskNameIntent.putExtra (AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		taskNameIntent.putExtra (EXTRA_CLICK_TYPE, EXTRA_CLICK_TYPE_TASK_CHECKBOX);
 		taskNameIntent.putExtra (EXTRA_TASK_ID, taskId);
-		// The request code is the row index alone, so rows in the same position across widgets
-		// share a PendingIntent and the last one built wins.
+		// The request code is the row index alone; the data names widget, click and task, so rows
+		// in the same position (across widgets or the two passes) keep their own PendingIntent.
+		taskNameIntent.setData (Uri.parse ("widget:" + appWidgetId + "/" + EXTRA_CLICK_TYPE_TASK_CHECKBOX + "/" + Uri.encode (taskId)));
 		PendingIntent pendingTaskIntent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.getBroadcast (context, row, taskNameIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.getBroadcast (context, row, taskNameIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		taskRow.setOnClickPendingIntent(R.id.widget_checkbox_row, pendingTaskIntent);
 
@@ -215,6 +218,7 @@ public class TodoProWidget extends AppWidgetProvider
 		editIntent.putExtra (AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		editIntent.putExtra (EXTRA_CLICK_TYPE, EXTRA_CLICK_TYPE_TASK_NAME);
 		editIntent.putExtra (EXTRA_TASK_ID, taskId);
+		editIntent.setData (Uri.parse ("widget:" + appWidgetId + "/" + EXTRA_CLICK_TYPE_TASK_NAME + "/" + Uri.encode (taskId)));
 		// Offset 4700 separates edit intents from checkbox intents of the same row.
 		PendingIntent pendingTaskNameIntent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.getBroadcast (context, row + 4700, editIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE)
 				: PendingIntent.getBroadcast (context, row + 4700, editIntent, PendingIntent.FLAG_UPDATE_CURRENT);
