@@ -56,26 +56,26 @@ class HomeTasksActivity : BaseActivity() {
             homeTasksFragment.arrayList = getTasks(0, 0, start, end)
         } else if (intTaskType == 2) {
             val cal = GregorianCalendar()
-            // Calendar is lenient, so hour 24 rolls to midnight of the next day and hour 47 to
-            // 23:00 tomorrow; with 59:59 the range covers all of tomorrow.
+            // Calendar is lenient, so hour 24 rolls to midnight of the next day and, once that is
+            // read, hour 23 is 23:00 tomorrow; with 59:59 the range covers all of tomorrow.
             cal[Calendar.HOUR_OF_DAY] = 24
             cal[Calendar.MINUTE] = 0
             cal[Calendar.SECOND] = 0
             val start = cal.time
-            cal[Calendar.HOUR_OF_DAY] = 47
+            cal[Calendar.HOUR_OF_DAY] = 23
             cal[Calendar.MINUTE] = 59
             cal[Calendar.SECOND] = 59
             val end = cal.time
             homeTasksFragment.arrayList = getTasks(0, 0, start, end)
         } else if (intTaskType == 3) {
             val cal = GregorianCalendar()
-            // Hour 48 is midnight two days ahead and hour 167 plus 59:59 is the last second of day
-            // six, so this range starts after tomorrow and ends before the seventh day.
+            // Hour 48 is midnight two days ahead and, counted from there, hour 119 plus 59:59 is the
+            // last second of day six, so this range starts after tomorrow and ends before the seventh day.
             cal[Calendar.HOUR_OF_DAY] = 48
             cal[Calendar.MINUTE] = 0
             cal[Calendar.SECOND] = 0
             val start = cal.time
-            cal[Calendar.HOUR_OF_DAY] = 167
+            cal[Calendar.HOUR_OF_DAY] = 119
             cal[Calendar.MINUTE] = 59
             cal[Calendar.SECOND] = 59
             val end = cal.time
