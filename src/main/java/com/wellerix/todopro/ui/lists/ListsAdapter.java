@@ -1085,12 +1085,14 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                                                                         listOne.setPushToServer(false);
                                                                         TodoList.Companion.removeListFromDatabase(listOne, false);
                                                                         items.remove(listOne);
+                                                                        i--;
                                                                         continue;
                                                                     }//if we are at last item in array, delete spacer, last list cannot be spacer
                                                                     else if (items.indexOf(listOne) == total-1) {
                                                                         listOne.setPushToServer(false);
                                                                         TodoList.Companion.removeListFromDatabase(listOne, false);
                                                                         items.remove(listOne);
+                                                                        i--;
                                                                         continue;
                                                                     }
                                                                     //if we are in the middle of array and a list comes before and after spacer, its all good.
