@@ -614,7 +614,8 @@ class ListsFragment : Fragment(), ListsMvpView, OnStartDragListener, Extensions,
             requireView().recyclerView.layoutManager!!.scrollToPosition(addSmartListPosition)
 
             Handler().postDelayed({
-                val holder = requireView().recyclerView.layoutManager!!.findViewByPosition(addSmartListPosition)
+                val rv = view?.recyclerView ?: return@postDelayed
+                val holder = rv.layoutManager!!.findViewByPosition(addSmartListPosition)
                 showIntro(holder, "add_smartlist", getString(R.string.label_add_smart_list), FocusGravity.CENTER)
             }, 1000)
 
