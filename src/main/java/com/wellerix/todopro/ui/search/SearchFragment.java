@@ -218,7 +218,7 @@ public class SearchFragment extends Fragment implements SearchAdapter.SearchAdap
     input.setPadding(padding, padding, padding, padding);
     input.setText(taskito.name);
     input.setSelection(input.getText().length());
-    input.setInputType(EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES);
+    input.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES);
     input.setImeOptions(EditorInfo.IME_ACTION_DONE);
     // Passing false focuses the field and forces the soft keyboard open for editing.
     hideKeyboardFrom(input, false);
