@@ -678,6 +678,7 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
                     } else {
 
+                        toRemoveTaskitos.add(taskito);
                         holder.checkBox.startAnimation(new CompleteTaskAnimatedCheckedCircle.AnimationCallbacks() {
                             @Override
                             public void animationPlaySound() {
@@ -688,6 +689,7 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
                             @Override
                             public void animationComplete() {
+                                toRemoveTaskitos.remove(taskito);
 
                                 TodoTaskito.completeTaskitoNow(taskito);
                                 TodoTaskito.hasTaskitosToSubmit();
