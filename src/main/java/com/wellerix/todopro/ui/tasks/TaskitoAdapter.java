@@ -592,6 +592,7 @@ public class TaskitoAdapter extends RecyclerSwipeAdapter<TaskitoAdapter.ViewHold
         }catch (Exception e)
         {
             e.getMessage();
+            origin = null;
         }
 
     }
