@@ -763,7 +763,7 @@ public class DateFilter extends Filter {
                                 1,1,theTimestamp, placeholderDate,1,1,today,placeholderDate, theTimestamp, nowDate));
                         sb.append(" OR ");
                         sb.append(String.format(Locale.getDefault(),
-                                "(type=1 AND ((((flags & %s != %s) AND (project_due_date IS NOT NULL AND project_due_date > 0 AND due_date < %s) AND (project_due_date != %s)) OR ((flags & %s = %s) AND (project_due_date IS NOT NULL AND project_due_date > 0 AND due_date < %s) AND (project_due_date != %s))) OR (project_start_date IS NOT NULL AND project_start_date > 0 AND project_start_date < %s AND project_start_date != %s)))",
+                                "(type=1 AND ((((flags & %s != %s) AND (project_due_date IS NOT NULL AND project_due_date > 0 AND project_due_date < %s) AND (project_due_date != %s)) OR ((flags & %s = %s) AND (project_due_date IS NOT NULL AND project_due_date > 0 AND project_due_date < %s) AND (project_due_date != %s))) OR (project_start_date IS NOT NULL AND project_start_date > 0 AND project_start_date < %s AND project_start_date != %s)))",
                                 1,1,theTimestamp, placeholderDate,1,1,today,placeholderDate ,theTimestamp, nowDate));
                         sb.append(")");
                     }
