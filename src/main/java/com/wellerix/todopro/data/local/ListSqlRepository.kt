@@ -76,9 +76,7 @@ class ListSqlRepository : Repository<TodoList> {
             }
             db.setTransactionSuccessful()
         } catch (e: Exception) {
-            // The transaction is ended here and again in finally, and sync runs twice on failure.
-            db.endTransaction()
-            sync()
+            // finally ends the transaction and syncs.
             e.printStackTrace()
         } finally {
             db.endTransaction()
