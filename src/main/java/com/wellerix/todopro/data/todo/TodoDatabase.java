@@ -907,14 +907,16 @@ public class TodoDatabase implements Closeable {
         int rows = 0;
         try {
             getDb().beginTransaction();
-            ContentValues values = new ContentValues();
-            // This uses the db field directly. It only works because the getDb() call just above
-            // has already filled it in.
-            rows = db.delete(Constants.TABLE_TASKS, "dirty == ? and type <> ?", new String[]{"0", "7"});
-            getDb().setTransactionSuccessful();
-            // endTransaction is only reached on success. If an exception is thrown, the
-            // transaction is left open.
-            getDb().endTransaction();
+            try {
+                ContentValues values = new ContentValues();
+                // This uses the db field directly. It only works because the getDb() call just above
+                // has already filled it in.
+                rows = db.delete(Constants.TABLE_TASKS, "dirty == ? and type <> ?", new String[]{"0", "7"});
+                getDb().setTransactionSuccessful();
+            } finally {
+                // The transaction is ended on success and on an exception alike.
+                getDb().endTransaction();
+            }
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
@@ -1017,11 +1019,14 @@ public class TodoDatabase implements Closeable {
 
         try {
             getDb().beginTransaction();
-            ContentValues values = new ContentValues();
-            values.put("deleted", 1);
-            db.update(Constants.TABLE_TASKS, values, "list_id == ?", new String[]{list_id});
-            getDb().setTransactionSuccessful();
-            getDb().endTransaction();
+            try {
+                ContentValues values = new ContentValues();
+                values.put("deleted", 1);
+                db.update(Constants.TABLE_TASKS, values, "list_id == ?", new String[]{list_id});
+                getDb().setTransactionSuccessful();
+            } finally {
+                getDb().endTransaction();
+            }
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
