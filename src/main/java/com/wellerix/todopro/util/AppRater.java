@@ -1,6 +1,7 @@
 package com.wellerix.todopro.util;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -65,8 +66,12 @@ public class AppRater {
                 .setMessage(explanation)
                 .setPositiveButton(rateNow, (dialog, which) -> {
                     prefs.edit().putBoolean("dontshowagain", true).apply();
-                    context.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + context.getPackageName())));
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + context.getPackageName())));
+                    } catch (ActivityNotFoundException e) {
+                        // No store app on this device: nothing opens.
+                    }
                 })
                 .setNeutralButton(later, (dialog, which) ->
                         prefs.edit().putLong("date_firstlaunch", System.currentTimeMillis()).apply())
