@@ -128,7 +128,7 @@ public class ProdChallengesActivity extends AppCompatActivity {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
 
-                int value = (int)leftValue;
+                int value = (int)Math.rint(leftValue);
                 Log.e("Tag",""+value);
                 // Slider 2 stores the prioritizing score and sets sb2. Otherwise it behaves the
                 // same as slider 1.
@@ -160,7 +160,7 @@ public class ProdChallengesActivity extends AppCompatActivity {
 
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                int value = (int)leftValue;
+                int value = (int)Math.rint(leftValue);
                 Log.e("Tag",""+value);
                 // Slider 3 stores the remembering score and sets sb3.
                 wellerixPref.setRemembering(value);
@@ -191,7 +191,7 @@ public class ProdChallengesActivity extends AppCompatActivity {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
 
-                int value = (int)leftValue;
+                int value = (int)Math.rint(leftValue);
                 Log.e("Tag",""+value);
                 // Slider 4 stores the finishing score and sets sb4.
                 wellerixPref.setFinishing(value);
