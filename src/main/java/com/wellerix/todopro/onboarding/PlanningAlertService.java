@@ -27,6 +27,9 @@ public class PlanningAlertService extends Service {
             Calendar alarmStartTime = Calendar.getInstance();
             alarmStartTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.group(1)) % 12 + (time.group(3).equals("PM") ? 12 : 0));
             alarmStartTime.set(Calendar.MINUTE, Integer.parseInt(time.group(2)));
+            // A time already past today starts tomorrow, so the alarm does not fire at once.
+            if (alarmStartTime.before(Calendar.getInstance()))
+                alarmStartTime.add(Calendar.DAY_OF_MONTH, 1);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmNotificationReceiver.class), PendingIntent.FLAG_MUTABLE);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
