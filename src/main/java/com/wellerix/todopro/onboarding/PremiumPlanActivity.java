@@ -330,6 +330,10 @@ public class PremiumPlanActivity extends AppCompatActivity implements ViewPager.
      */
     private void upScreen(){
         animationExe = true;
+        for (Animation a : new Animation[]{ma_title, ma_pager, ma_line1, ma_line2, ma_line3, ma_line4,
+                ma_upgrade, ma_no_thanks, ma_footer}) {
+            a.setAnimationListener(null);
+        }
         hideText();
         iv_hand.setVisibility(View.INVISIBLE);
         endAnimation();
