@@ -333,6 +333,7 @@ class MainActivity : BaseActivity(), ListsMvpView {
     private fun insertLogs(descr: String) {
 
         val f = SimpleDateFormat("dd-MM-yyy HH:mm:ss z", Locale.US)
+        f.timeZone = TimeZone.getTimeZone("GMT")
         val currentTicks = f.format(Calendar.getInstance(TimeZone.getTimeZone("GMT")).time)
         val bean = DiagnosticBean()
         bean.setDate(currentTicks)

@@ -1122,6 +1122,7 @@ public class DiagnosticActivity extends BaseActivity {
         // A three-letter "yyy" prints the full year, just as "yyyy" does. "z" prints the zone
         // name, which is GMT here.
         DateFormat formattedDate = new SimpleDateFormat("dd-MM-yyy HH:mm:ss z", Locale.US);
+        formattedDate.setTimeZone(TimeZone.getTimeZone("GMT"));
         String currentTimeStamp = formattedDate.format(currentTimeGMT.getTime());
 
         DiagnosticBean diagnosticBean = new DiagnosticBean();

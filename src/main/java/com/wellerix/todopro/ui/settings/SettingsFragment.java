@@ -746,6 +746,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     // The time is formatted in GMT so log entries compare the same on every device.
     Calendar calV = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyy HH:mm:ss z");
+    formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
     String dateForrmatedtoGTM = formatter.format(calV.getTime());
 
     DiagnosticBean objNewDiag = new DiagnosticBean();
