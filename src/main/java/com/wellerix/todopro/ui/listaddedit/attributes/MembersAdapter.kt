@@ -78,6 +78,7 @@ class MembersAdapter(internal var activity: ListMembersActivity, internal var li
             progressDialog!!.setCancelable(true)
 
             val bgThread = Thread(Runnable {
+                val added = ArrayList<Invitation>()
                 try {
                     list = WebService.getInstance().pendingInvitationsForList(this.list)
                     if (list.size != 0) {
@@ -86,7 +87,7 @@ class MembersAdapter(internal var activity: ListMembersActivity, internal var li
                                 Log.e("Search", "Email exist in the list")
                             } else {
                                 list?.let {
-                                    members.add(it[i])
+                                    added.add(it[i])
                                 }
                             }
                         }
@@ -100,6 +101,7 @@ class MembersAdapter(internal var activity: ListMembersActivity, internal var li
                 // notifyDataSetChanged are posted to the main looper.
                 val uiThread = Handler(Looper.getMainLooper())
                 uiThread.post {
+                    members.addAll(added)
                     progressDialog!!.dismiss()
                     progressDialog = null
                     notifyDataSetChanged()
@@ -121,19 +123,21 @@ class MembersAdapter(internal var activity: ListMembersActivity, internal var li
         progressDialog!!.setCancelable(true)
 
         val bgThread = Thread(Runnable {
+            var invitations: ArrayList<Invitation>? = null
             try {
                 // This local list shadows the adapter's list property, which is the argument
                 // passed in.
                 val list = WebService.getInstance().pendingInvitationsForList(list)
-                // The background thread writes members here while the RecyclerView may read it on
-                // the UI thread; the notify below runs only after the writes.
-                list?.let { members.addAll(it) }
+                // Kept aside here; members is only written on the UI thread, right before the
+                // notify below.
+                invitations = list
             } catch (e: TodoConnectionException) {
                 Log.d("MembersAdapter", e.message, e)
             }
 
             val uiThread = Handler(Looper.getMainLooper())
             uiThread.post {
+                invitations?.let { members.addAll(it) }
                 notifyDataSetChanged()
                 progressDialog!!.dismiss()
                 progressDialog = null
