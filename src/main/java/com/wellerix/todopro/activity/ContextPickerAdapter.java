@@ -24,9 +24,9 @@ import java.util.ArrayList;
 public class ContextPickerAdapter extends BaseAdapter {
 
     /**
-     * Static, so each new adapter replaces the inflater shared by every instance.
+     * Held per adapter, so it lives only as long as the activity that created it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ArrayList<TodoContext> todoContexts = null;
     public Boolean assignMode = false;
     /**

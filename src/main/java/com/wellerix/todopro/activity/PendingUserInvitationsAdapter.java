@@ -19,9 +19,9 @@ import java.util.ArrayList;
 public class PendingUserInvitationsAdapter extends BaseAdapter {
 	private Context context = null;
     /**
-     * The inflater is static, so each new adapter replaces it for every instance.
+     * Held per adapter, so it lives only as long as the activity that created it.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     ArrayList<TodoInvitation> invitations = null;
     
     public PendingUserInvitationsAdapter(Context c) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * two entries of tags are assumed to be the standard ones.
  */
 public class TagEditorAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ArrayList<TodoTag> tags = null;
 
     public TagEditorAdapter(Context c) {

@@ -22,10 +22,9 @@ import java.util.ArrayList;
 public class TagPickerAdapter extends BaseAdapter
 {
     /**
-     * Static, so every new adapter replaces the inflater held for all instances with one from its
-     * own context.
+     * Held per adapter, so it lives only as long as the activity that created it.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public ArrayList<TodoTag> tags=null;
     public Boolean assignMode = false;
     public ArrayList<TodoTag> selectedTags = null;

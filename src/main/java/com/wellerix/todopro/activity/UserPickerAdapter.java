@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class UserPickerAdapter extends BaseAdapter
 {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ArrayList<TodoUser> users = new ArrayList<TodoUser>(); // of TodoUser
     public TodoList currentList = null;
     public Boolean assignMode = false;

@@ -28,7 +28,7 @@ import com.wellerix.todopro.util.ColorFactory;
  */
 public class ListAdapter extends BaseAdapter
 {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Row of the second header; it assumes exactly four standard lists fill rows 1 to 4.
      */

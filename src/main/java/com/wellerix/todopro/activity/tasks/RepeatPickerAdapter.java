@@ -22,9 +22,9 @@ public class RepeatPickerAdapter extends BaseAdapter {
     public int selectedRepeatFrom = 1;
     public int selectedRepeatType = 4;
     /**
-     * Static, so the last adapter built replaces it for every instance.
+     * Held per adapter, so it lives only as long as the activity that created it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     
     public RepeatPickerAdapter(Activity hostActivity, String[] types) {
         activity = hostActivity;

@@ -23,9 +23,9 @@ public class TaskTypePickerAdapter extends BaseAdapter {
     private Activity activity;
     private String[] taskTypes;
     /**
-     * Static, so the inflater is replaced by each new adapter and is shared by every instance.
+     * Held per adapter, so it lives only as long as the activity that created it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Boolean showProject = true;
     /**
      * Position of the separator row: 3 when the project entry is shown, 2 otherwise.

@@ -28,7 +28,7 @@ public class RepeatPickerAdapter extends BaseAdapter
 	
     private Activity activity;
     private String[] repeatTypes;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
     public RepeatPickerAdapter(Activity a, String[] types)
     {
