@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -197,6 +198,7 @@ class BadgeActivity : BaseActivity(), ListsMvpView {
                         viewHolder.body.isClickable = true
                     }else {
                         viewHolder.listName.text =  nameList(pick.iconName,this@BadgeActivity, pick.name)
+                        viewHolder.listName.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultTextSize)
                         viewHolder.listName.textColor = Color.BLACK
                         viewHolder.body.backgroundColor = Color.WHITE
                         viewHolder.body.isClickable = false
@@ -426,5 +428,7 @@ class BadgeActivity : BaseActivity(), ListsMvpView {
             body = itemView.findViewById(R.id.body)
             divider = itemView.findViewById(R.id.lay_divider)
         }
+
+        internal val defaultTextSize: Float = listName.textSize
     }
 }
