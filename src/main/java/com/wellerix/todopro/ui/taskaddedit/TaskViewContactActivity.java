@@ -877,6 +877,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
         {
             rl_note.setVisibility(View.GONE);
             divider_note.setVisibility(View.GONE);
+            cursorNotes.close();
         }
 
     }
@@ -1196,6 +1197,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
         try {
             String path = vcardFile(VFILE).getPath();
             FileOutputStream mFileOutputStream = new FileOutputStream(path, true);
+            mFileOutputStream.close();
             filevcf= new File(path);
 
             // Deleting any earlier file here makes the append-mode writes inside the loop start
