@@ -1166,12 +1166,12 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 		i.putExtra(Constants.EXTRA_ISSTART_DATE, true);
 		i.putExtra(Constants.EXTRA_ISCOMP_DATE, false);
 		// Passes the earliest due date as an upper bound and the earliest start date as the
-		// preselected date. Projects use their project_* fields.
+		// preselected date. Projects and checklists use their project_* fields.
 		Date smallestDate = null;
 		Date earliestStartDate = null;
 		for (TodoTask task : mSelectedTasks) {
 
-			if(task.isProject()){
+			if(task.isProject() || task.isChecklist()){
 
 				if (smallestDate == null && task.project_due_date != null) {
 					smallestDate =  task.project_due_date;
