@@ -57,8 +57,7 @@ public class TodoTaskitosViewAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * IDs are plain positions although hasStableIds returns true, so they stay stable only while
-     * groups are not reordered.
+     * IDs are plain positions, so hasStableIds returns false.
      */
     public long getGroupId(int groupPosition) {
         return groupPosition;
@@ -78,7 +77,7 @@ public class TodoTaskitosViewAdapter extends BaseExpandableListAdapter {
   	}
 
   	public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
