@@ -496,7 +496,7 @@ public class TodoNotification {
 			// 0.
 			if (curNotification.trigger_offset > 0) {
 				if (newRecurrenceTask.due_date != null)
-					trigger_date = newRecurrenceTask.due_date.getTime() / 1000;
+					trigger_date = (newRecurrenceTask.hasDueTime() ? newRecurrenceTask.due_date : APDate.deNormalizeDate(newRecurrenceTask.due_date)).getTime() / 1000;
 				else {
 					long current_time = current_pref_time;
 					current_time += (System.currentTimeMillis() / 1000);
