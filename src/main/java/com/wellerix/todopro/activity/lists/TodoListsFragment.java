@@ -453,7 +453,7 @@ public class TodoListsFragment extends SherlockListFragment {
 				// Local removal runs only after server success, so a failed delete leaves the list
 				// on the device.
 				TodoList.removeListFromDatabase(todoList);
-			} else {
+			} else if (getActivity() != null && !getActivity().isFinishing()) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 				alertDialogBuilder.setTitle("Delete List Failed");
 				alertDialogBuilder.setMessage("Unable to communicate with Todo Cloud service to delete the list: \"" + todoList.name + "\"");
@@ -516,7 +516,7 @@ public class TodoListsFragment extends SherlockListFragment {
 				// The list is removed from the local database only after the server confirms the
 				// membership removal.
 				TodoList.removeListFromDatabase(todoList);
-			} else {
+			} else if (getActivity() != null && !getActivity().isFinishing()) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 				alertDialogBuilder.setTitle("Remove List Failed");
 				alertDialogBuilder.setMessage("Unable to communicate with Todo Cloud service to remove the list: \"" + todoList.name + "\"");
