@@ -19,7 +19,7 @@ import com.wellerix.todopro.TodoProApp;
 import com.wellerix.todopro.data.model.attributes.LocationAlert;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -116,8 +116,9 @@ public class LocationPicker extends SherlockFragmentActivity {
 			
 		});
 		
-        // the map comes when it is ready (platform fragment: this activity's fragments are the support library's)
-        ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+        // the map comes when it is ready (support fragment: this activity's fragments are the support library's;
+        // the map library built here is androidx's, so the cast goes through Object)
+        ((SupportMapFragment) (Object) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
         public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         if (map != null) {
