@@ -208,9 +208,12 @@ public class UpdateOldDatabase implements Closeable {
                 paramValues.put(COLUMN_ID, data.getId());
                 paramValues.put(COLUMN_NAME, data.getName());
 
-                getDb().insert(UP_TABLE, null, paramValues);
-                getDb().setTransactionSuccessful();
-                getDb().endTransaction();
+                try {
+                    getDb().insert(UP_TABLE, null, paramValues);
+                    getDb().setTransactionSuccessful();
+                } finally {
+                    getDb().endTransaction();
+                }
 
                 // The return value tells whether the id was already present: false after a new
                 // insert, true when it existed, and false also when an exception is caught.
