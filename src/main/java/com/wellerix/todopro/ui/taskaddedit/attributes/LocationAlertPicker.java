@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -213,6 +214,7 @@ public class LocationAlertPicker extends BaseActivity {
 						getOuter().setResult(Activity.RESULT_OK, result);
 						
 					} catch (IOException ex) {
+						Toast.makeText(getOuter(), "Address lookup failed", Toast.LENGTH_SHORT).show();
 					}
 				}
 				// Returning false in every case lets the editor's default action handling go

@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.app.ActivityCompat;
@@ -163,6 +164,7 @@ public class LocationPicker extends BaseActivity {
 						}
 					} catch (IOException ex) {
 						Log.e("Tag", ex.getMessage());
+						Toast.makeText(getOuter(), "Address lookup failed", Toast.LENGTH_SHORT).show();
 					}
 				}
 				// Returning false lets the editor's default action go ahead whether or not a match
