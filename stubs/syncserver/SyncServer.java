@@ -390,7 +390,9 @@ public class SyncServer {
                 boolean remove = "remove".equals(p.get("role"));
                 if (!members.get(l).containsKey(uid) || !(role == 2 || (remove && uid.equals(a.id))))
                     return map("success", false, "error", "Access denied");
-                if (remove) leaveOrDelete(accounts.get(uid), l);
+                // Leaving is leaveOrDelete; an owner removing someone else removes that member only.
+                if (remove && uid.equals(a.id)) leaveOrDelete(a, l);
+                else if (remove) members.get(l).remove(uid);
                 else members.get(l).put(uid, (int) num(p.get("role")));
                 return map("success", true);
             }
