@@ -12,12 +12,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.wellerix.todopro.AppTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
+import com.wellerix.todopro.data.model.TodoTask;
 import com.wellerix.todopro.ui.home.HomeTasksActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.Date;
 import java.util.List;
 
 import syncserver.SyncServer;
@@ -75,5 +77,22 @@ public class HomeTest extends AppTest {
         Ui.pull(refresh);
         assertFalse(refresh.isRefreshing());
         assertEquals("7", text(main, R.id.tvTaskCreated30DaysCount));
+
+        // "Tomorrow" ends at tomorrow's midnight and "next seven days" after day six.
+        for (int days : new int[] {2, 8}) {
+            TodoTask later = new TodoTask();
+            later.name = "In " + days + " days";
+            later.list_id = Ui.rows("SELECT list_id FROM lists WHERE name = 'Home'").get(0);
+            later.due_date = new Date(System.currentTimeMillis() + days * 86400000L);
+            TodoTask.addTask(later, true);
+        }
+        main.findViewById(R.id.llDueTomorrow).performClick();
+        HomeTasksActivity tomorrow = Ui.open(main, HomeTasksActivity.class);
+        shown = Ui.texts(tomorrow.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Dentist") && !shown.contains("In 2 days"));
+        tomorrow.finish();
+        Ui.back(tomorrow); // the dashboard counts again
+        assertEquals("1", text(main, R.id.tvTasksDueTomorrowCount));
+        assertEquals("2", text(main, R.id.tvTaskDueSevenDaysCount));
     }
 }

@@ -24,6 +24,8 @@ import com.wellerix.todopro.ui.tasks.EditInboxActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -91,6 +93,12 @@ public class ListEditTest extends AppTest {
         assertTrue(Ui.texts(main.findViewById(R.id.recyclerView)).containsAll(Arrays.asList("Groceries", "New List")));
         String onServer = TestServer.call(server, "getLists", "sessionToken", token).toString();
         assertTrue(onServer, onServer.contains("\"name\":\"Groceries\"") && onServer.contains("\"iconName\":\"list-shopping\""));
+
+        Ui.row(main, "Groceries").findViewById(R.id.edit_button).performClick(); // its editor, turned (recreated), saved
+        ActivityController<ListEditActivity> turned = Robolectric.buildActivity(ListEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate();
+        shadowOf(turned.get()).clickMenuItem(R.id.action_save);
+        Ui.settle();
+        assertEquals("2|2", Ui.rows("SELECT sort_type, default_due_date FROM lists WHERE name = 'Groceries'").get(0));
     }
 
     @Test

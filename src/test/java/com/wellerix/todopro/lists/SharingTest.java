@@ -133,6 +133,17 @@ public class SharingTest extends AppTest {
         Ui.answer(DialogInterface.BUTTON_POSITIVE);
         Ui.back(detail);
         assertEquals(1, TestServer.call(server, "getMembersAndRoles", "sessionToken", token, "listid", work).getJSONArray("members").length());
+
+        TestServer.call(server, "emailInvites", "sessionToken", token, "listid", work, "email", "bob@example.com", "role", "2"); // bob again, as a co-owner
+        TestServer.call(server, "acceptInvite", "sessionToken", bob, "invitationid", TestServer.call(server, "getUserInvites", "sessionToken", bob)
+                .getJSONArray("invitations").getJSONObject(0).getString("invitationid"));
+        screen = membersOf("Work");
+        members(screen).getChildAt(1).performClick(); // bob, a co-owner
+        detail = Ui.open(screen, ListMemberDetailActivity.class);
+        detail.findViewById(R.id.rl_remove_invitation).performClick();
+        Ui.answer(DialogInterface.BUTTON_POSITIVE);
+        Ui.back(detail);
+        assertEquals(1, TestServer.call(server, "getMembersAndRoles", "sessionToken", token, "listid", work).getJSONArray("members").length());
     }
 
     @Test

@@ -104,6 +104,26 @@ public class SmartListTest extends AppTest {
         assertEquals(work, urgent.getString("defaultList"));
         assertTrue(Ui.texts(main.findViewById(R.id.recyclerView)).containsAll(Arrays.asList("Today", "Urgent")));
         assertTrue(TestServer.call(server, "getSmartLists", "sessionToken", token).toString().contains("Urgent"));
+
+        // Work, the list new tasks are saved to, taken off the lists and picked again through the confirm dialog.
+        edit = edit(main, "Urgent", 0);
+        edit.findViewById(R.id.saveTasksToContainer).performClick();
+        target = Ui.open(edit, SelectListsActivity.class);
+        targets = target.findViewById(R.id.recyclerView);
+        targets.getChildAt(targets.getChildCount() - 1).performClick(); // Work
+        Ui.back(target);
+        edit.findViewById(R.id.includeListsContainer).performClick();
+        include = Ui.open(edit, ExcludeListsActivity.class);
+        RecyclerView lists = include.findViewById(R.id.list);
+        lists.getChildAt(1).performClick(); // Work off
+        Ui.settle();
+        lists.getChildAt(1).performClick(); // Work on
+        Ui.answer(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(include).clickMenuItem(android.R.id.home);
+        Ui.back(include);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        Ui.back(edit);
+        assertEquals("[\"" + work + "\"]", filter("Urgent").getJSONArray("excludeLists").toString());
     }
 
     @Test

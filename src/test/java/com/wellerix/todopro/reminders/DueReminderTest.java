@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import syncserver.SyncServer;
 
@@ -78,6 +80,14 @@ public class DueReminderTest extends AppTest {
         assertNull(alarms.peekNextScheduledAlarm());
         assertTrue("the home-screen widget is told", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> i.getComponent() != null && TodoWidget.class.getName().equals(i.getComponent().getClassName())));
+
+        TodoTask rent = addTask("Pay the rent", due, 0), water = addTask("Pay the water bill", due, 0); // reminded at the same second
+        addReminder(editor(rent), 2);
+        addReminder(editor(water), 2);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Screens.settle();
+        assertEquals(List.of("Pay the rent", "Pay the water bill"), shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getAllNotifications().stream().map(n -> n.extras.getString(Notification.EXTRA_TITLE)).filter(t -> t.startsWith("Pay")).sorted().collect(Collectors.toList()));
         server.stop();
     }
 

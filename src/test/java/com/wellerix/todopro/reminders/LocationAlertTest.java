@@ -23,10 +23,15 @@ import com.wellerix.todopro.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class LocationAlertTest extends AppTest {
 
     @Test
+    @Config(shadows = RebootTest.ProximityAlerts.class)
     public void arrivingAtThePlacePostsTheTaskLeavingItDoesNot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -51,6 +56,18 @@ public class LocationAlertTest extends AppTest {
         assertEquals("Buy stamps", shown.extras.getString(android.app.Notification.EXTRA_TEXT));
         assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
         assertEquals(task.task_id, shadowOf(shown.contentIntent).getSavedIntent().getStringExtra(Constants.EXTRA_TASK_ID));
+
+        RebootTest.ProximityAlerts.registered.clear(); // two tasks scheduled in one pass each get their own alert
+        TodoTask letters = new TodoTask(), parcel = new TodoTask();
+        letters.name = "Post letters";
+        letters.location_alert = ">:48.856600,2.352200:Post office";
+        parcel.name = "Fetch the parcel";
+        parcel.location_alert = ">:48.860600,2.337600:Depot";
+        TodoTask.addTask(letters, false);
+        TodoTask.addTask(parcel, false);
+        LocationAlertHandler.scheduleLocationAlerts();
+        assertEquals(Set.of(letters.task_id, parcel.task_id), RebootTest.ProximityAlerts.registered.stream()
+                .map(p -> shadowOf(p).getSavedIntent().getStringExtra("com.wellerix.todopro.TODO_NOTIFIED_TASK_ID")).collect(Collectors.toSet()));
     }
 
     /** What the system sends when the device enters or leaves the alert's circle. */

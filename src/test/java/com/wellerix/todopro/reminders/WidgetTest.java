@@ -1,6 +1,7 @@
 package com.wellerix.todopro.reminders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,15 @@ public class WidgetTest extends AppTest {
         assertTrue(TestServer.signIn("dee@example.com", "secret78"));
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(TodoProWidget.class, R.layout.widget_layout);
+        TodoTask dated = DueReminderTest.addTask("Pay the rent", System.currentTimeMillis() + DueReminderTest.HOUR, 0), undated = new TodoTask();
+        undated.name = "Buy milk";
+        undated.list_id = INBOX;
+        TodoTask.addTask(undated, false);
+        Screens.settle();
+        ((android.view.ViewGroup) widgets.getViewFor(id).findViewById(R.id.widget_tasks_container)).getChildAt(0).findViewById(R.id.widget_checkbox_row).performClick();
+        Screens.settle(); // the dated task's row comes first
+        assertTrue(TodoTask.todoTaskForTaskId(dated.task_id).isComplete());
+        assertFalse(TodoTask.todoTaskForTaskId(undated.task_id).isComplete());
         for (int i = 1; i <= 9; i++) DueReminderTest.addTask("Task " + i, System.currentTimeMillis() + i * DueReminderTest.HOUR, 0);
         Screens.settle(); // the tasks' change broadcast refreshes the widget
         View widget = widgets.getViewFor(id);

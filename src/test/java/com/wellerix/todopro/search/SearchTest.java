@@ -17,6 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.wellerix.todopro.ServedTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
+import com.wellerix.todopro.data.activelist.ActiveListData;
 import com.wellerix.todopro.util.Constants;
 import com.wellerix.todopro.ui.search.SearchActivity;
 import com.wellerix.todopro.ui.taskaddedit.TaskEditActivity;
@@ -86,6 +87,15 @@ public class SearchTest extends ServedTest {
         Screens.settle();
         List<String> tagged = Screens.texts(Screens.open(main, TasksActivity.class).findViewById(R.id.tasks_list));
         assertTrue(tagged.toString(), tagged.contains("Buy milk") && !tagged.contains("Call bob"));
+
+        // Lists kept out of use (two, the tagged task in the first) hide their tasks from the tag view too.
+        for (String list : Screens.rows("SELECT list_id FROM lists ORDER BY name = 'Home' DESC LIMIT 2")) {
+            ActiveListData.instance(main).setCurrentActiveList(list);
+        }
+        Screens.row(main, R.id.rvList, "shop").performClick();
+        Screens.settle();
+        tagged = Screens.texts(Screens.open(main, TasksActivity.class).findViewById(R.id.tasks_list));
+        assertFalse(tagged.toString(), tagged.contains("Buy milk"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.wellerix.todopro.ServedTest;
 import com.wellerix.todopro.R;
 import com.wellerix.todopro.TestServer;
+import com.wellerix.todopro.data.model.TodoTask;
+import com.wellerix.todopro.data.model.TodoTaskito;
 import com.wellerix.todopro.ui.signin.pay.PaymentActivity;
 
 import org.junit.After;
@@ -94,5 +96,25 @@ public class TaskBulkTest extends ServedTest {
         // Tags and assignment are paid features: this unpaid account gets the paywall.
         bulk(tasks, 1, R.id.tags, "Move house");
         assertEquals(PaymentActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+
+        // A long-pressed checklist item stays selected, so the panel's delete takes it and only it.
+        TodoTask trip = Ui.task("Trip", "Home", null, 7, null);
+        for (String name : new String[] {"Passport", "Tickets"}) {
+            TodoTaskito item = new TodoTaskito();
+            item.name = name;
+            item.parent_id = trip.task_id;
+            TodoTaskito.addTaskito(item, true);
+        }
+        Activity checklist = Ui.list(main, "Home");
+        Ui.tap(Ui.row(checklist, "Trip"));
+        Ui.hold(Ui.text(checklist, "Passport"));
+        ViewPager pager = checklist.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        Ui.settle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View delete = pager.getChildAt(i).findViewById(R.id.delete);
+            if (delete != null && delete.isShown()) Ui.click(delete);
+        }
+        assertEquals("[Tickets]", Ui.rows("select name from taskitos where deleted = 0").toString());
     }
 }

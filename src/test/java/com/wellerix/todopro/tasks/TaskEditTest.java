@@ -76,6 +76,9 @@ public class TaskEditTest extends ServedTest {
         Activity main = Ui.start(server, "Work", "Home");
         TodoTask milk = Ui.task("Buy milk", "Work", 0, 0, null);
         Ui.task("Call Bob", "Work", 1, 0, null);
+        TodoTask bread = Ui.task("Buy bread", "Work", null, 0, null);
+        bread.start_date = new java.util.Date(System.currentTimeMillis() + 3 * 86400000L);
+        TodoTask.updateTask(bread, false);
         Activity tasks = Ui.list(main, "Work");
         Ui.tap(Ui.row(tasks, "Buy milk"));
         TaskEditActivity editor = Ui.open(tasks, TaskEditActivity.class);
@@ -113,6 +116,14 @@ public class TaskEditTest extends ServedTest {
         Ui.click(everyX.getButton(DialogInterface.BUTTON_POSITIVE));
         Ui.back(repeat);
         assertEquals("50|Every 2 weeks", field(milk, "recurrence||'|'||advanced_recurrence"));
+        // Reopened and left with back, the rule stays: as it is, then from completion, then with that row tapped again.
+        for (int row : new int[] {0, 2, 2}) {
+            repeat = pick(editor, R.id.edit_task_repeat, RepeatPicker.class);
+            if (row > 0) ((ListView) repeat.findViewById(R.id.repeat_list_view)).performItemClick(null, row, row);
+            repeat.onBackPressed();
+            Ui.back(repeat);
+            assertEquals((row > 0 ? "150" : "50") + "|Every 2 weeks", field(milk, "recurrence||'|'||advanced_recurrence"));
+        }
 
         ReminderOffsetDialogActivity reminder = pick(editor, R.id.edit_task_alerts, ReminderOffsetDialogActivity.class);
         ((Spinner) reminder.findViewById(R.id.spinner)).setSelection(2);
@@ -172,6 +183,19 @@ public class TaskEditTest extends ServedTest {
         assertEquals("Buy oat milk", field(milk, "name"));
         assertFalse("moved to Home", Ui.texts(tasks).contains("Buy oat milk"));
         assertTrue(Ui.texts(tasks).contains("Call Bob"));
+
+        // A task with a start date and no due date: the direction chosen after the map tap is kept, and the start date opens.
+        Ui.tap(Ui.row(tasks, "Buy bread"));
+        editor = Ui.open(tasks, TaskEditActivity.class);
+        alert = pick(editor, R.id.edit_task_location_alert, LocationAlertPicker.class);
+        Ui.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        tapMap(alert);
+        alert.leavingPressed(null);
+        shadowOf(alert).clickMenuItem(android.R.id.home);
+        Ui.back(alert);
+        assertTrue(field(bread, "location_alert").startsWith("<:40."));
+        date = pick(editor, R.id.edit_task_start_date, DatePickerActivity.class);
+        assertTrue(Ui.texts(date).contains(date.getString(R.string.start_date)));
     }
 
     private static EditText findEdit(View v) {
