@@ -932,6 +932,16 @@ public class TasksFragment extends Fragment implements
 
     }
     /**
+     * Reloads what the screen shows: reloadData, then the selected calendar days when there are any.
+     */
+    public void reloadCurrent() {
+        reloadData();
+        if (arrayDatesBean != null && arrayDatesBean.size() > 0) {
+            reloadData2(arrayDatesBean);
+        }
+    }
+
+    /**
      * Unfiltered reload. It also reapplies the list colors and shows the task-actions container
      * only while editing.
      */

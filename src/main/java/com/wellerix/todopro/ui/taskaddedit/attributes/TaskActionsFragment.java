@@ -227,7 +227,7 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 		waitForResponse = false;
 		dismiss();
 		if (mFragment != null)
-			mFragment.reloadData();
+			mFragment.reloadCurrent();
 	}
 
 	/**
@@ -473,10 +473,10 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 			break;
 		}
 
-		// mFragment must be set here, or reloadData throws.
+		// mFragment must be set here, or reloadCurrent throws.
 		if(!waitForResponse){
 			dismiss();
-			mFragment.reloadData();
+			mFragment.reloadCurrent();
 		}
 
 	}
@@ -744,7 +744,7 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 				}
 				waitForResponse = false;
 				dismiss();
-				mFragment.reloadData();
+				mFragment.reloadCurrent();
 			}
 		});
 		builder.show();
@@ -1139,7 +1139,7 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 				}
 				waitForResponse = false;
 				dismiss();
-				mFragment.reloadData();
+				mFragment.reloadCurrent();
 			}
 		});
 
@@ -1458,11 +1458,11 @@ public class TaskActionsFragment extends Fragment implements TaskActionPageFragm
 					// Home screen widgets are refreshed only on the main thread.
 					if(TodoApp.isMainThread())
 						TodoApp.updateHomeScreenWidgets();
-					mFragment.reloadData();
+					mFragment.reloadCurrent();
 				}
 				waitForResponse = false;
 				dismiss();
-				mFragment.reloadData();
+				mFragment.reloadCurrent();
 				dialog.dismiss();
 			}
 		});
