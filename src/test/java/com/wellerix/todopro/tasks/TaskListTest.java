@@ -72,6 +72,10 @@ public class TaskListTest extends ServedTest {
         shown = Ui.texts(tasks.findViewById(R.id.tasks_list));
         assertTrue(shown.contains("Call Bob"));
         assertFalse(shown.contains("Buy milk") || shown.contains("Old bill"));
+        TaskBulkTest.bulk(tasks, 1, R.id.important, "Call Bob"); // an action from the panel keeps the chosen day
+        shown = Ui.texts(tasks.findViewById(R.id.tasks_list));
+        assertTrue(shown.contains("Call Bob"));
+        assertFalse(shown.contains("Buy milk") || shown.contains("Old bill"));
         Ui.click(tasks.findViewById(R.id.tv_clear));
         shown = Ui.texts(tasks.findViewById(R.id.tasks_list));
         assertTrue(shown.containsAll(Arrays.asList("Buy milk", "Old bill", "Call Bob")));
