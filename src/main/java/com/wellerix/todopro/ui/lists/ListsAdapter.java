@@ -1066,7 +1066,6 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                                                 if (list instanceof SmartList) {
                                                     repository.remove(list);
                                                 } else {
-                                                    boolean removed = false;
                                                     try {
                                                         int order = 1;
                                                         // Regular lists are renumbered from listStartIndex
@@ -1114,18 +1113,8 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                                                             }
 
 
-                                                            if (listOne.getList_id().equals(list.getList_id())) {
-                                                                removed = true;
-                                                                // With no connection, the list is removed for
-                                                                // offline sync and its tasks are deleted locally
-                                                                // straight away.
-                                                                if (Utils.haveInternet(context)) {
-                                                                    repository.remove(list);
-                                                                } else {
-                                                                    repository.removeOffline(list);
-                                                                    TodoDatabase.instance(TodoApp.getContext()).deleteTaskListId(list.getList_id());
-                                                                }
-                                                            } else {
+                                                            // The confirmed list itself is removed after the loop.
+                                                            if (!listOne.getList_id().equals(list.getList_id())) {
                                                                 listOne.setSortOrder(order);
 
                                                                 if (listOne.getSync_id() != null && !listOne.getSync_id().equals("spacer") && !listOne.getSync_id().equals("Header"))
@@ -1139,13 +1128,14 @@ public class ListsAdapter extends RecyclerSwipeAdapter<ListsAdapter.ListHolder> 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
-                                                    if (!removed) {
-                                                        if (Utils.haveInternet(context)) {
-                                                            repository.remove(list);
-                                                        } else {
-                                                            repository.removeOffline(list);
-                                                            TodoDatabase.instance(TodoApp.getContext()).deleteTaskListId(list.getList_id());
-                                                        }
+                                                    // With no connection, the list is removed for offline sync and its tasks
+                                                    // are deleted locally straight away; a failed renumbering above does not
+                                                    // keep it.
+                                                    if (Utils.haveInternet(context)) {
+                                                        repository.remove(list);
+                                                    } else {
+                                                        repository.removeOffline(list);
+                                                        TodoDatabase.instance(TodoApp.getContext()).deleteTaskListId(list.getList_id());
                                                     }
                                                 }
 

@@ -19,7 +19,6 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -181,12 +180,6 @@ public class ToggleSwitch extends CompoundButton implements CompoundButton.OnChe
 
 
 		onRectangle.set(0, 0, onRight, viewHeight);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		// CompoundButton toggles once on release (performClick), then runs the click listeners.
-		return super.onTouchEvent(event);
 	}
 
 	private class MoveTo implements Runnable {

@@ -125,12 +125,9 @@ class MembersAdapter(internal var activity: ListMembersActivity, internal var li
         val bgThread = Thread(Runnable {
             var invitations: ArrayList<Invitation>? = null
             try {
-                // This local list shadows the adapter's list property, which is the argument
-                // passed in.
-                val list = WebService.getInstance().pendingInvitationsForList(list)
                 // Kept aside here; members is only written on the UI thread, right before the
                 // notify below.
-                invitations = list
+                invitations = WebService.getInstance().pendingInvitationsForList(list)
             } catch (e: TodoConnectionException) {
                 Log.d("MembersAdapter", e.message, e)
             }
@@ -335,8 +332,7 @@ class MembersAdapter(internal var activity: ListMembersActivity, internal var li
 
         override fun doInBackground(vararg params: Void): Boolean? {
             try {
-                val list = WebService.getInstance().pendingInvitationsForList(list)
-                list?.let { invitations = it }
+                invitations = WebService.getInstance().pendingInvitationsForList(list)
             } catch (e: TodoConnectionException) {
                 Log.d("MembersAdapter", e.message, e)
             }
