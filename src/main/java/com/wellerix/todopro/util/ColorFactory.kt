@@ -174,18 +174,18 @@ object ColorFactory {
         colorTable.put(Constants.kColorHexValueLime, variantTable)
 
         variantTable = HashMap()
-        // Several shades in this palette are "#000000" rather than yellow tints, so asking for
-        // those variants returns black.
+        // Every shade in this palette is a yellow tint, from the lightest at 50 to the darkest
+        // at 900.
         variantTable.put(Constants.APColorVariant500, Constants.kColorHexValueYellow)
-        variantTable.put(Constants.APColorVariant50, "#000000")
-        variantTable.put(Constants.APColorVariant100, "#000000")
+        variantTable.put(Constants.APColorVariant50, "#FFFDE7")
+        variantTable.put(Constants.APColorVariant100, "#FFF9C4")
         variantTable.put(Constants.APColorVariant200, "#FFF59D")
-        variantTable.put(Constants.APColorVariant300, "#000000")
+        variantTable.put(Constants.APColorVariant300, "#FFF176")
         variantTable.put(Constants.APColorVariant400, "#FFEE58")
         variantTable.put(Constants.APColorVariant600, "#FDD835")
-        variantTable.put(Constants.APColorVariant700, "#000000")
+        variantTable.put(Constants.APColorVariant700, "#FBC02D")
         variantTable.put(Constants.APColorVariant800, "#F9A825")
-        variantTable.put(Constants.APColorVariant900, "#000000")
+        variantTable.put(Constants.APColorVariant900, "#F57F17")
         colorTable.put(Constants.kColorHexValueYellow, variantTable)
 
         variantTable = HashMap()
