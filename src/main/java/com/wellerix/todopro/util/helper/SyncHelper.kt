@@ -1222,10 +1222,9 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
             } else {
                 if (it.sync_id == null) {  // New list
 
-                    // The local id goes to the server as a temporary sync_id and is saved at once,
-                    // so a retry sends an update instead of a second add.
+                    // The local id goes to the server as a temporary sync_id; it is not saved, so
+                    // the list stays new until the server returns its id.
                     it.sync_id = it.list_id
-                    ListSqlRepository().update(it as TodoList)
                     addedLists.put(JsonHelper.jsonObjectFromSmartList(it))
 
                 } else {
@@ -1771,13 +1770,12 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                         todoUser.email_address = currentUserEmailAddress
                     }
 
-                    // An existing user is marked owner "Y" when a lists array is present; a new
-                    // user is marked "N" when the array is non-empty. Owner changes on existing
-                    // users alone do not set needToUpdate.
-                    if (lists != null) {
-                        todoUser.owner = "Y"
-                    } else {
+                    // A user is marked owner "N" when a non-empty lists array is present and "Y"
+                    // otherwise. Owner changes on existing users alone do not set needToUpdate.
+                    if (lists != null && lists!!.length() > 0) {
                         todoUser.owner = "N"
+                    } else {
+                        todoUser.owner = "Y"
                     }
 
                     if (needToUpdate) {
@@ -3132,9 +3130,8 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                 }
            }
         }
-        // When the request failed, syncInfoReturned is null and the empty syncInfo object is
-        // parsed instead, so parseSyncInformation sees no keys.
-        parseSyncInformation(syncInfoReturned ?: syncInfo)
+        // When the request failed, syncInfoReturned is null and nothing is parsed here.
+        parseSyncInformation(syncInfoReturned ?: return)
     }
 
     private fun processSyncInformation(syncInformation: JSONObject) {
@@ -3191,6 +3188,9 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
             // performSync has already run.
             return
         } else if (syncInformation.has("errorCode")) {
+            // One refresh and new sync per sync run; a repeated error code ends the sync.
+            if (retried) throw TodoConnectionException(syncInformation.optInt("errorCode"), syncInformation.optString("errorDesc"))
+            retried = true
             if (syncInformation.has("errorDesc")) {
 
                 Utils.insertLogs(" - 1370 - ", TodoApp.getContext())
@@ -3233,6 +3233,8 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                         performSync()
 
                     }
+                    // The sync already ran again above, so the general refresh below is skipped
+                    return
                 }
             }
             // Refresh the session and sync again
