@@ -46,10 +46,12 @@ public class MyWidgetRemoteViewsFactory implements
     public void onDataSetChanged() {
         if (mCursor != null) {
             mCursor.close();
+            mCursor = null;
         }
         // Queries run under this app's identity rather than the calling process, and the identity
         // must be restored afterwards.
         long identityToken = Binder.clearCallingIdentity();
+        try {
 
 
         SharedPreferences sP = mContext.getSharedPreferences(PROPER_COUNT, Context.MODE_PRIVATE);
@@ -93,16 +95,16 @@ public class MyWidgetRemoteViewsFactory implements
                 mCursor = overdue ? TodoTask.listTodayOverdue(todayStart, new Date(10000L), todayEnd, false, TodoApp.getCurrentList(), TodoApp.getCurrentTodoContext(), TodoApp.getCurrentTags(), true, 0, tagNames, false, tm.getList_id(), null) : TodoTask.listToday2(todayStart, new Date(10000L), todayEnd, false, TodoApp.getCurrentList(), TodoApp.getCurrentTodoContext(), TodoApp.getCurrentTags(), true, 0, tagNames, false, tm.getList_id(), null);
             }
             catch (Exception e){
-                // If the query throws, mCursor stays closed from the previous load and the count
-                // call below acts on it.
+                // If the query throws, mCursor stays null and the widget shows no rows.
                 Log.e("Tag",e.getMessage());
 
 
             }
         }
-        Log.e("Tag","mCursor "+ mCursor.getCount());
-
-        Binder.restoreCallingIdentity(identityToken);
+        Log.e("Tag","mCursor "+ (mCursor == null ? 0 : mCursor.getCount()));
+        } finally {
+            Binder.restoreCallingIdentity(identityToken);
+        }
     }
 
     @Override
