@@ -3130,8 +3130,9 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                 }
            }
         }
-        // When the request failed, syncInfoReturned is null and nothing is parsed here.
-        parseSyncInformation(syncInfoReturned ?: return)
+        // When the request failed, or its reply had no session token (processSyncInformation then
+        // refreshed the session and synced again), nothing is parsed here.
+        parseSyncInformation(syncInfoReturned?.takeIf { it.has("sessionToken") } ?: return)
     }
 
     private fun processSyncInformation(syncInformation: JSONObject) {
