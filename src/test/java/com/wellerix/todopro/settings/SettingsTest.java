@@ -333,5 +333,17 @@ public class SettingsTest extends ServedTest {
         row(notifications, R.id.rv_notification_setting, "Work").performClick();
         EmailNotificationActivity mail = Screens.open(notifications, EmailNotificationActivity.class);
         assertEquals(work, new org.json.JSONObject(mail.getIntent().getStringExtra("list_settings")).getString("listid"));
+
+        // Opened again after the session expired on the server: it is renewed and the lists show (was the paywall).
+        mail.onBackPressed();
+        Screens.back(mail);
+        notifications.onBackPressed();
+        Screens.back(notifications);
+        Screens.syncDone();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putString("TDOSessionToken", "expired").commit();
+        main.findViewById(R.id.notification_settings).performClick();
+        NotificationSettingsActivity renewed = Screens.open(main, NotificationSettingsActivity.class);
+        Screens.until(() -> ((android.view.ViewGroup) renewed.findViewById(R.id.rv_notification_setting)).getChildCount() > 0, 30);
+        row(renewed, R.id.rv_notification_setting, "Work");
     }
 }
