@@ -91,5 +91,14 @@ public class BackgroundSyncTest extends AppTest {
         assertNotEquals("a new session", before, session());
         String token = TestServer.call(server, "getSessionToken", "username", "ann@example.com", "password", "secret12").getString("sessionToken");
         assertTrue(TestServer.call(server, "syncTasks", "sessionToken", token).toString().contains("Water plants"));
+
+        // Deleted on another device, the account's next background sync ends (it retried until the stack overflowed).
+        org.json.JSONObject other = TestServer.call(server, "getSessionToken", "username", "ann@example.com", "password", "secret12");
+        TestServer.call(server, "deleteAccount", "sessionToken", other.getString("sessionToken"), "userid", other.getString("userid"));
+        PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext()).edit()
+                .putLong("TDOLastSyncDateMillis", System.currentTimeMillis() - 5 * 3600000L).commit();
+        new com.wellerix.todopro.util.WellerixPref(TodoApp.getContext()).setWorkerTime(System.currentTimeMillis() - 3600000L);
+        runWorker();
+        Flow.syncDone();
     }
 }
