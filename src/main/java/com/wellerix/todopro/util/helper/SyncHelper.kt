@@ -3136,6 +3136,11 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
     }
 
     private fun processSyncInformation(syncInformation: JSONObject) {
+        // One refresh and new sync per sync run; a repeated error code ends the sync.
+        if (syncInformation.has("errorCode")) {
+            if (retried) throw TodoConnectionException(syncInformation.optInt("errorCode"), syncInformation.optString("errorDesc"))
+            retried = true
+        }
 
         // The last sync time is read before this sync writes a new one, so diff measures the gap
         // since the previous successful sync.
@@ -3147,7 +3152,7 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
             var diff = Utils.hoursDifference(dateAntes, dateNow)
             Log.i("TAG", "" + diff)
             // Past four hours the sync is flagged as an error. The 4706 check below only runs
-            // inside this branch; the second 4706 check further down runs on every call.
+            // inside this branch; the second 4706 check further down runs when this one did not.
             if (diff > 4) {
                 wellerixPref!!.syncError = true
                 if (syncInformation.has("errorCode") && syncInformation.has("errorDesc")) {
@@ -3168,6 +3173,8 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
                             bumpSyncLoopError()
                             performSync()
                         }
+                        // The sync already ran again here, so the error code branch below is skipped
+                        return
                     }
                 }
             }
@@ -3189,9 +3196,6 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
             // performSync has already run.
             return
         } else if (syncInformation.has("errorCode")) {
-            // One refresh and new sync per sync run; a repeated error code ends the sync.
-            if (retried) throw TodoConnectionException(syncInformation.optInt("errorCode"), syncInformation.optString("errorDesc"))
-            retried = true
             if (syncInformation.has("errorDesc")) {
 
                 Utils.insertLogs(" - 1370 - ", TodoApp.getContext())
