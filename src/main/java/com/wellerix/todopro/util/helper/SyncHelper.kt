@@ -3063,7 +3063,6 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
     }
 
     private fun getSyncInformation(connection: WebConnection) {
-        val syncInfo = JSONObject()
         wellerixPref = WellerixPref(TodoApp.getContext())
         var syncInfoReturned: JSONObject?
         try {
