@@ -131,7 +131,7 @@ public class ContextEditorAdapter extends BaseAdapter {
 	        ImageView contextImage = (ImageView)vi.findViewById(R.id.context_image);
 	        TextView contextName = (TextView)vi.findViewById(R.id.context_name);
 	
-	        TodoContext context = (TodoContext) todoContexts.get(realPosition(position)); 
+	        TodoContext context = todoContexts.get(realPosition(position)); 
 
 	        contextName.setText(context.name);
 	        

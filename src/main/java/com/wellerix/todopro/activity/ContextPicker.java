@@ -92,7 +92,7 @@ public class ContextPicker extends Dialog {
 			}
 		});
         
-        final View editContext = (View) findViewById(R.id.edit_context);
+        final View editContext = findViewById(R.id.edit_context);
         editContext.setOnClickListener(new View.OnClickListener()
         {
         	public void onClick(View v)

@@ -69,7 +69,7 @@ public class ContextPickerAdapter extends BaseAdapter {
         TextView contextName = (TextView)vi.findViewById(R.id.context_name);
         ImageView selectedImage = (ImageView)vi.findViewById(R.id.row_selected);
 
-        TodoContext context = (TodoContext) todoContexts.get(position); 
+        TodoContext context = todoContexts.get(position); 
 
         contextName.setText(context.name);
         

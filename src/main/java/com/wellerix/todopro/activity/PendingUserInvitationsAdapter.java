@@ -55,7 +55,7 @@ public class PendingUserInvitationsAdapter extends BaseAdapter {
         	vi = inflater.inflate(R.layout.list_invitations_row, null);
         }    	
 
-        TodoInvitation invitation = (TodoInvitation)this.invitations.get(position);
+        TodoInvitation invitation = this.invitations.get(position);
         TextView listName = (TextView)vi.findViewById(R.id.invite_list_name);
         TextView inviterName = (TextView)vi.findViewById(R.id.invite_inviter_name);
         TextView acceptButton = (TextView)vi.findViewById(R.id.accept_button);

@@ -382,7 +382,7 @@ public class TodoTask extends TodoObject  {
 
 		// Make a date for today, midnight, and convert it to a timestamp.
 		Date compareDate			= APDate.todayMidnight();
-		long unixTimeNow		= (long) (compareDate.getTime() / 1000);
+		long unixTimeNow		= compareDate.getTime() / 1000;
 		
 		// These dates are compared directly to midnight today, with no time-zone adjustment, so
 		// anything due before today counts.
@@ -414,7 +414,7 @@ public class TodoTask extends TodoObject  {
 		
 		// Make a date for now and convert it to a timestamp.
 		Date compareDate	= new Date();
-		long unixTimeNow	= (long) (compareDate.getTime()/1000);
+		long unixTimeNow	= compareDate.getTime()/1000;
 		// For date-only rows the saved offset minus the current offset is added, together with a
 		// fixed constant, before comparing to now; tasks with a due time (bit 1, or bit 4 for
 		// projects) are compared as they are.
@@ -4033,7 +4033,7 @@ public class TodoTask extends TodoObject  {
 			
 			// Only count currently overdue subtasks
 			Date now			= new Date( );
-			long unixTimeNow	= (long) (now.getTime() / 1000);
+			long unixTimeNow	= now.getTime() / 1000;
 			int tzOffset		= APDate.timeZoneOffset(null);
 			String timeClause	= " + (CASE 1 WHEN ((flags & 1) = 1) THEN 0 ELSE (time_zone_offset - " + String.valueOf(tzOffset) + " + 43170) END))";
 			

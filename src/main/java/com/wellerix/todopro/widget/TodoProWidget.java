@@ -86,7 +86,7 @@ public class TodoProWidget extends AppWidgetProvider
 			String listId = prefs.getString (WIDGET_LIST_PREFIX + appWidgetId, null);
 			// A stored id whose list no longer resolves falls back to the Everything smart list,
 			// as does a widget with no stored id.
-			TodoList list = (TodoList) ((listId != null) ? TodoList.Companion.getList(listId) : null);
+			TodoList list = (listId != null) ? TodoList.Companion.getList(listId) : null;
 			if (list == null) {
 				list = (TodoList) TodoListEverything.sharedInstance ();
 			}
@@ -271,7 +271,7 @@ public class TodoProWidget extends AppWidgetProvider
 					// MainActivity reads no add extra: open the widget's list with a new task, as
 					// TodoWidget does.
 					String addListId = context.getSharedPreferences (WIDGET_PREFERENCES, 0).getString (WIDGET_LIST_PREFIX + appWidgetId, null);
-					TodoList addList = (TodoList) ((addListId != null) ? TodoList.Companion.getList(addListId) : null);
+					TodoList addList = (addListId != null) ? TodoList.Companion.getList(addListId) : null;
 					if (addList == null)
 						addList = (TodoList) TodoListEverything.sharedInstance ();
 					Intent addIntent = new Intent (context, TasksActivity.class);
@@ -286,11 +286,11 @@ public class TodoProWidget extends AppWidgetProvider
 				case EXTRA_CLICK_TYPE_LIST_NEXT: {
 					SharedPreferences prefs = context.getSharedPreferences (WIDGET_PREFERENCES, 0);
 					String listId = prefs.getString (WIDGET_LIST_PREFIX + appWidgetId, null);
-					TodoList list = (TodoList) ((listId != null) ? TodoList.Companion.getList(listId) : null);
+					TodoList list = (listId != null) ? TodoList.Companion.getList(listId) : null;
 					if (list == null) {
 						list = (TodoList) TodoListEverything.sharedInstance ();
 					}
-					ArrayList<TodoList> sortedLists = (ArrayList<TodoList>) TodoList.Companion.getLists(false, true, true);
+					ArrayList<TodoList> sortedLists = TodoList.Companion.getLists(false, true, true);
 					int ii;
 					int size = sortedLists.size ();
 					for (ii = 0; ii < size; ii++) {

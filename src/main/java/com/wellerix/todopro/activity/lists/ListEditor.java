@@ -57,7 +57,7 @@ public class ListEditor extends SherlockFragmentActivity implements ColorPicker.
 	    actionBar.setCustomView(customActionBarView, lp);
 		actionBar.setDisplayShowCustomEnabled(true);
 
-		View doneButton = (View)this.findViewById(R.id.actionbar_done);
+		View doneButton = this.findViewById(R.id.actionbar_done);
 		doneButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -67,7 +67,7 @@ public class ListEditor extends SherlockFragmentActivity implements ColorPicker.
 			} // onClick
 		});
 
-		View cancelButton = (View)this.findViewById(R.id.actionbar_cancel);
+		View cancelButton = this.findViewById(R.id.actionbar_cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -114,7 +114,7 @@ public class ListEditor extends SherlockFragmentActivity implements ColorPicker.
 			this.editingList = new TodoList();
 		}
 		
-		View listColorButton = (View)findViewById(R.id.list_color_button);
+		View listColorButton = findViewById(R.id.list_color_button);
 		listColorButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

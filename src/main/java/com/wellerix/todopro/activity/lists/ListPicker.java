@@ -34,7 +34,7 @@ public class ListPicker extends DialogFragment
 	
 	    builder.setTitle(R.string.list_picker_title);
 	    
-	    View view = (View)getActivity().getLayoutInflater().inflate(R.layout.list_picker, null);
+	    View view = getActivity().getLayoutInflater().inflate(R.layout.list_picker, null);
 	    ListView listView = (ListView)view.findViewById(R.id.todolist_listview);
 		listView.setSelector(R.drawable.abs__list_selector_holo_light);
 	    listAdapter = new ListAdapter(getActivity());

@@ -90,7 +90,7 @@ public class RepeatPickerAdapter extends BaseAdapter {
 			}
         } else {
     		String repeatName = null;
-    		repeatName = (String) repeatTypes[typePosition];
+    		repeatName = repeatTypes[typePosition];
     		name.setText(repeatName);
         }
             

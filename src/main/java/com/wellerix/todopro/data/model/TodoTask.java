@@ -664,7 +664,7 @@ public class TodoTask extends TodoObject {
         StringBuilder startSQL = new StringBuilder();
         if (from != null) {
             // Dates are stored in whole seconds. For example, 5,000,999 ms becomes 5,000.
-            long start = (long) from.getTime() / 1000;
+            long start = from.getTime() / 1000;
 
             // In focus-subtask mode, rows whose type is 1 are compared on project_due_date and all
             // other rows on due_date.
@@ -679,7 +679,7 @@ public class TodoTask extends TodoObject {
         if (to != null) {
             // Together with the from bound this gives a half-open range: due_date >= from and
             // due_date < to.
-            long end = (long) to.getTime() / 1000;
+            long end = to.getTime() / 1000;
             if (shouldListFocusSubTasks) {
                 if (dueSQL.length() > 0) {
                     dueSQL.append(" AND ");
@@ -746,7 +746,7 @@ public class TodoTask extends TodoObject {
                     // the current time. For example, 100,000 s minus a stored "7200" gives
                     // completion_date > 92,800.
                     Date dateZero = APDate.deNormalizeDate(new Date());
-                    long secs = ((long) dateZero.getTime() / 1000) - seconds;
+                    long secs = (dateZero.getTime() / 1000) - seconds;
                     builder.append(" AND (");
                     builder.append(Constants.COLUMN_COMPLETION_DATE);
                     builder.append(" > ");
@@ -946,7 +946,7 @@ public class TodoTask extends TodoObject {
             // The due value is only compared in focus-subtask mode. Otherwise any non-null due
             // adds just "due_date>=0", plus the priority match when priority is 0 or more. For
             // example, priority 2 gives " due_date>=0  and priority= 2".
-            long dueSeconds = (long) due.getTime() / 1000;
+            long dueSeconds = due.getTime() / 1000;
 
             if (shouldListFocusSubTasks) {
                 dueSQL.append(" ( ( ( type=1) AND project_due_date >= " + dueSeconds + " ) ");
@@ -992,7 +992,7 @@ public class TodoTask extends TodoObject {
 
                 if (seconds > 0) {
                     Date dateZero = APDate.deNormalizeDate(new Date());
-                    long secs = ((long) dateZero.getTime() / 1000) - seconds;
+                    long secs = (dateZero.getTime() / 1000) - seconds;
                     builder.append(" AND (");
                     builder.append(Constants.COLUMN_COMPLETION_DATE);
                     builder.append(" > ");
@@ -1183,7 +1183,7 @@ public class TodoTask extends TodoObject {
         // Outside focus-subtask mode, the due date only switches on the "due_date>=0" condition
         // and the optional priority match. It does not set a lower bound.
         if (due != null) {
-            long dueSeconds = (long) due.getTime() / 1000;
+            long dueSeconds = due.getTime() / 1000;
 
             if (shouldListFocusSubTasks) {
                 dueSQL.append(" ( ( ( type=1) AND project_due_date >= " + dueSeconds + " ) ");
@@ -1228,7 +1228,7 @@ public class TodoTask extends TodoObject {
 
                 if (seconds > 0) {
                     Date dateZero = APDate.deNormalizeDate(new Date());
-                    long secs = ((long) dateZero.getTime() / 1000) - seconds;
+                    long secs = (dateZero.getTime() / 1000) - seconds;
                     builder.append(" AND (");
                     builder.append(Constants.COLUMN_COMPLETION_DATE);
                     builder.append(" > ");
@@ -5484,8 +5484,8 @@ public class TodoTask extends TodoObject {
         cv.put(Constants.COLUMN_ASSIGNED_USER_ID, task.assigned_user_id);
 
         // Booleans are written as 1 or 0; a null Boolean here throws when unboxed.
-        cv.put(Constants.COLUMN_DELETED, (int) (task.deleted ? 1 : 0));
-        cv.put(Constants.COLUMN_PUSH_TO_SERVER, (int) (task.pushToServer ? 1 : 0));
+        cv.put(Constants.COLUMN_DELETED, task.deleted ? 1 : 0);
+        cv.put(Constants.COLUMN_PUSH_TO_SERVER, task.pushToServer ? 1 : 0);
 
         cv.put(Constants.COLUMN_PRIORITY, task.priority);
         cv.put(Constants.COLUMN_PROJECT_PRIORITY, task.project_priority);
@@ -5495,8 +5495,8 @@ public class TodoTask extends TodoObject {
 
         cv.put(Constants.COLUMN_NOTE, task.note);
 
-        cv.put(Constants.COLUMN_STARRED, (int) (task.starred ? 1 : 0));
-        cv.put(Constants.COLUMN_PROJECT_STARRED, (int) (task.project_starred ? 1 : 0));
+        cv.put(Constants.COLUMN_STARRED, task.starred ? 1 : 0);
+        cv.put(Constants.COLUMN_PROJECT_STARRED, task.project_starred ? 1 : 0);
 
         cv.put(Constants.COLUMN_FLAGS, task.flags);
         cv.put(Constants.COLUMN_SORT_ORDER, task.sort_order);
@@ -7259,7 +7259,7 @@ public class TodoTask extends TodoObject {
                 // other threads from being lost between the loop and clear().
                 synchronized (_tasksToComplete) {
                     for (String key : _tasksToComplete.keySet()) {
-                        TodoTask delayedTask = (TodoTask) _tasksToComplete.get(key);
+                        TodoTask delayedTask = _tasksToComplete.get(key);
                         if (delayedTask != null) {
                             completeTaskWithDelay(delayedTask, false);
                         }
@@ -9394,8 +9394,8 @@ public class TodoTask extends TodoObject {
             query.append(" AND ( ");
 
             for(int i=0;i<size;i++) {
-                query.append( "  (due_date >=" + ((DatesFilterBean) TodoApp.getDatesFilterBeans().get(i)).getStart() + "  AND due_date <=" + ((DatesFilterBean) TodoApp.getDatesFilterBeans().get(i)).getEnd()+" ) ");
-                Log.e("endTime>>",""+"???"+ ((DatesFilterBean) TodoApp.getDatesFilterBeans().get(i)).getEnd());
+                query.append( "  (due_date >=" + TodoApp.getDatesFilterBeans().get(i).getStart() + "  AND due_date <=" + TodoApp.getDatesFilterBeans().get(i).getEnd()+" ) ");
+                Log.e("endTime>>",""+"???"+ TodoApp.getDatesFilterBeans().get(i).getEnd());
                 if(i<(size)-1) {
                     query.append(" OR ");
                 }
@@ -9526,7 +9526,7 @@ public class TodoTask extends TodoObject {
         }
         for (int i = 0; i < size; i++) {
 
-            sqlQuery.append("  (due_date >=" + ((DatesFilterBean) TodoApp.getDatesFilterBeans().get(i)).getStart() + "  AND due_date <=" + ((DatesFilterBean) TodoApp.getDatesFilterBeans().get(i)).getEnd() + " ) ");
+            sqlQuery.append("  (due_date >=" + TodoApp.getDatesFilterBeans().get(i).getStart() + "  AND due_date <=" + TodoApp.getDatesFilterBeans().get(i).getEnd() + " ) ");
             if (i < size - 1) {
                 sqlQuery.append(" OR ");
             }

@@ -1079,7 +1079,7 @@ public class WebService {
             int ec;
             String em;
             try {
-                em = (String) response.getString("errorDesc");
+                em = response.getString("errorDesc");
                 ec = response.getInt("errorCode");
             } catch (JSONException e) {
                 return null;
@@ -1099,9 +1099,9 @@ public class WebService {
             ArrayList<User> members = new ArrayList<User>();
             try {
                 int countAdmins = 0;
-                JSONArray array = (JSONArray) response.getJSONArray("members");
+                JSONArray array = response.getJSONArray("members");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject data = (JSONObject) array.getJSONObject(i);
+                    JSONObject data = array.getJSONObject(i);
                     User tu = new User();
                     tu.setUser_id(data.getString("id"));
                     tu.setName(data.getString("name"));
@@ -1169,9 +1169,9 @@ public class WebService {
         if (response.has("members")) {
             ArrayList<User> members = new ArrayList<User>();
             try {
-                JSONArray array = (JSONArray) response.getJSONArray("members");
+                JSONArray array = response.getJSONArray("members");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject data = (JSONObject) array.getJSONObject(i);
+                    JSONObject data = array.getJSONObject(i);
                     User tu = new User();
                     tu.setUser_id(data.getString("id"));
                     tu.setName(data.getString("name"));
@@ -1406,9 +1406,9 @@ public class WebService {
         if (response.has("invitations")) {
             ArrayList<Invitation> invites = new ArrayList<Invitation>();
             try {
-                JSONArray array = (JSONArray) response.getJSONArray("invitations");
+                JSONArray array = response.getJSONArray("invitations");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject data = (JSONObject) array.getJSONObject(i);
+                    JSONObject data = array.getJSONObject(i);
                     Invitation inv = new Invitation();
                     inv.invitation_id = data.getString("invitationid");
                     if (data.has("invitee")) inv.invitee = data.getString("invitee");
@@ -1525,9 +1525,9 @@ public class WebService {
         if (response.has("comments")) {
             ArrayList<Comment> comments = new ArrayList<Comment>();
             try {
-                JSONArray array = (JSONArray) response.getJSONArray("comments");
+                JSONArray array = response.getJSONArray("comments");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject data = (JSONObject) array.getJSONObject(i);
+                    JSONObject data = array.getJSONObject(i);
                     Comment comment = new Comment();
                     this.updateCommentFromJSON(comment, data);
                     comments.add(comment);

@@ -206,13 +206,13 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
             tv_contactName=(TextView)findViewById(R.id.tv_contactname);
             rl_email=(LinearLayout)findViewById(R.id.rl_email);
             rl_phone=(LinearLayout)findViewById(R.id.rl_phone);
-            divider_email=(View)findViewById(R.id.divider_email);
-            divider_address=(View)findViewById(R.id.divider_address);
-            divider_event=(View)findViewById(R.id.divider_event);
-            divider_socialn=(View)findViewById(R.id.divider_socialn);
-            divider_website=(View)findViewById(R.id.divider_website);
-            divider_note=(View)findViewById(R.id.divider_note);
-            divider_1_1=(View)findViewById(R.id.divider_1_1);
+            divider_email=findViewById(R.id.divider_email);
+            divider_address=findViewById(R.id.divider_address);
+            divider_event=findViewById(R.id.divider_event);
+            divider_socialn=findViewById(R.id.divider_socialn);
+            divider_website=findViewById(R.id.divider_website);
+            divider_note=findViewById(R.id.divider_note);
+            divider_1_1=findViewById(R.id.divider_1_1);
 
             rl_address=(LinearLayout)findViewById(R.id.rl_address);
             rl_event=(LinearLayout)findViewById(R.id.rl_event);

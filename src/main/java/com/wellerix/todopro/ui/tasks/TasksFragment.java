@@ -1023,7 +1023,7 @@ public class TasksFragment extends Fragment implements
             action_filter.setVisible(true);
             tvDayCalendar = (TextView) rootView.findViewById(R.id.tv_text1);
             rl_1=rootView.findViewById(R.id.rl_1);
-            v_1 = (View) rootView.findViewById(R.id.v_1);
+            v_1 = rootView.findViewById(R.id.v_1);
 
             Calendar c = Calendar.getInstance();
             int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);

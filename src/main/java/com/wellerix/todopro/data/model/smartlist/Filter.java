@@ -157,7 +157,7 @@ public abstract class Filter {
         Filter filter = null;
         if (jsonObject.keys().hasNext()) {
             // Only the first key is looked at; any further keys are ignored.
-            String key = (String) jsonObject.keys().next();
+            String key = jsonObject.keys().next();
             if (key.equals(kSmartListTagsKey)) {
                 filter = new TagsFilter(jsonObject);
             } else if (key.equals(kSmartListPriorityKey)) {

@@ -93,7 +93,7 @@ public class ReminderPicker
                 int value = 0;
                 // Each row index maps to the same value, 0 to 10, so value always equals position
                 // for the eleven rows.
-                switch ((int) position) {
+                switch (position) {
                     case 0:
                         value = 0;
                         break;
