@@ -2575,8 +2575,8 @@ public class TodoTask extends TodoObject {
             includeSubtasks = true;
         }
 
-        // typeClause holds the due-window test and startClause the start-date test; step 136 wraps
-        // them in one AND group and joins them with OR.
+        // typeClause holds the due-window test and startClause the start-date test; the block
+        // below wraps them in one AND group and joins them with OR.
         StringBuilder typeClause = new StringBuilder();
         StringBuilder startClause = new StringBuilder();
 
@@ -2661,8 +2661,8 @@ public class TodoTask extends TodoObject {
                     completeValue = Long.parseLong(val);
                 }
                 if (completeValue > 0) {
-                    Date date1 = new Date();
-                    long curSeconds = APDate.deNormalizeDate(date1).getTime() / 1000;
+                    Date now = new Date();
+                    long curSeconds = APDate.deNormalizeDate(now).getTime() / 1000;
                     long pastSeconds = curSeconds - completeValue;
                     sql.append(" AND (" + Constants.COLUMN_COMPLETION_DATE + " > " + pastSeconds + ") ");
                 } else {
@@ -2923,8 +2923,8 @@ public class TodoTask extends TodoObject {
                     completeValue = Long.parseLong(val);
                 }
                 if (completeValue > 0) {
-                    Date date1 = new Date();
-                    long curSeconds = APDate.deNormalizeDate(date1).getTime() / 1000;
+                    Date now = new Date();
+                    long curSeconds = APDate.deNormalizeDate(now).getTime() / 1000;
                     long pastSeconds = curSeconds - completeValue;
                     sql.append(" AND (" + Constants.COLUMN_COMPLETION_DATE + " > " + pastSeconds + ") ");
                 } else {
@@ -3065,23 +3065,23 @@ public class TodoTask extends TodoObject {
         }
 
 
-        TodoList iListTemp = list;
+        TodoList listToUse = list;
 
-        // A non-null listId overrides the list argument; if the lookup finds nothing, iListTemp
+        // A non-null listId overrides the list argument; if the lookup finds nothing, listToUse
         // becomes null and the later getSortType call fails.
         if (listId != null) {
-            iListTemp = TodoList.Companion.getList(listId);
+            listToUse = TodoList.Companion.getList(listId);
         }
 
 
         // Smart lists add their own rule group. A rule string containing an empty pair of
         // parentheses is left out, so no empty group enters the WHERE; on a JSONException the rule
         // is dropped, the error is logged and the query goes on without it.
-        if (iListTemp instanceof SmartList) {
+        if (listToUse instanceof SmartList) {
             try {
-                String temppp = TodoList.Companion.sqlWhereStatementForSmartList2((SmartList) iListTemp);
-                if (temppp.contains("()") == false) {
-                    wherestring.append("(" + temppp + ") AND ");
+                String smartListWhere = TodoList.Companion.sqlWhereStatementForSmartList2((SmartList) listToUse);
+                if (smartListWhere.contains("()") == false) {
+                    wherestring.append("(" + smartListWhere + ") AND ");
                 }
             } catch (JSONException e) {
                 Log.d("completed", "completedCountWithDateRange: " + e.getMessage(), e);
@@ -3095,7 +3095,7 @@ public class TodoTask extends TodoObject {
         Boolean isFocusSubtasks = false;
         // Identity comparison with the shared Focus instance; subtasks are shown only for that
         // list and only when the FocusListSubtasks preference is on (default false).
-        if (iListTemp == TodoListFocus.sharedInstance()) {
+        if (listToUse == TodoListFocus.sharedInstance()) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext());
             isFocusSubtasks = prefs.getBoolean("FocusListSubtasks", false);
         }
@@ -3185,7 +3185,7 @@ public class TodoTask extends TodoObject {
             Context ctx = TodoApp.getContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
             // Include all completed tasks in result, subject to completed filters
-            if (iListTemp == TodoListFocus.sharedInstance()) {
+            if (listToUse == TodoListFocus.sharedInstance()) {
                 // Special handling for Focus list - there's an option to show completed tasks but limit by time
                 long completedFilterSeconds = 0;
                 // The Focus window is read only if the key exists; without it the value stays 0
@@ -3251,7 +3251,7 @@ public class TodoTask extends TodoObject {
 
         // List, user, context and tag fragments are appended as returned with no joiner, so any
         // non-empty fragment must bring its own leading AND for the SQL to stay valid.
-        wherestring.append(TodoList.Companion.sqlListFilterStringForList(iListTemp, isFocusSubtasks));
+        wherestring.append(TodoList.Companion.sqlListFilterStringForList(listToUse, isFocusSubtasks));
 
 
         wherestring.append(TodoTask.userFilterSQLString(TodoApp.getCurrentUser()));
@@ -3316,7 +3316,7 @@ public class TodoTask extends TodoObject {
         // priority descending, then tasks with a notification trigger before those without (the
         // CASE puts NULLs last), then trigger date, sort_order and name; 1 sorts by priority then
         // due day descending; 2 sorts by name ignoring case.
-        if (iListTemp.getSortType() == -1) {
+        if (listToUse.getSortType() == -1) {
             if(wellerixPref != null && wellerixPref.getTaskSortOrder() == 0)
             {
                 wherestring.append(" order by duedateDay, priority desc , CASE WHEN noti2 IS NULL THEN 1 ELSE 0 END, noti2, sort_order, CASE WHEN noti IS NULL THEN 1 ELSE 0 END, name asc");
@@ -3326,11 +3326,11 @@ public class TodoTask extends TodoObject {
             } else if(wellerixPref != null && wellerixPref.getTaskSortOrder() == 1){
                 wherestring.append(" order by priority, duedateDay  desc, sort_order, name asc ");
             }
-        } else if (iListTemp.getSortType() == 0) {
+        } else if (listToUse.getSortType() == 0) {
             wherestring.append(" order by duedateDay, priority desc , CASE WHEN noti2 IS NULL THEN 1 ELSE 0 END, noti2, sort_order, CASE WHEN noti IS NULL THEN 1 ELSE 0 END, name asc");
-        } else if (iListTemp.getSortType() == 2) {
+        } else if (listToUse.getSortType() == 2) {
             wherestring.append(" order by name COLLATE NOCASE");
-        } else if (iListTemp.getSortType() == 1) {
+        } else if (listToUse.getSortType() == 1) {
             wherestring.append(" order by priority, duedateDay  desc, sort_order, name asc  ");
         }
 
@@ -3398,18 +3398,18 @@ public class TodoTask extends TodoObject {
         }
 
 
-        TodoList iListTemp = list;
+        TodoList listToUse = list;
 
         if (listId != null) {
-            iListTemp = TodoList.Companion.getList(listId);
+            listToUse = TodoList.Companion.getList(listId);
         }
 
 
-        if (iListTemp instanceof SmartList) {
+        if (listToUse instanceof SmartList) {
             try {
-                String temppp = TodoList.Companion.sqlWhereStatementForSmartList2((SmartList) iListTemp);
-                if (temppp.contains("()") == false) {
-                    wherestring.append("(" + temppp + ") AND ");
+                String smartListWhere = TodoList.Companion.sqlWhereStatementForSmartList2((SmartList) listToUse);
+                if (smartListWhere.contains("()") == false) {
+                    wherestring.append("(" + smartListWhere + ") AND ");
                 }
             } catch (JSONException e) {
                 Log.d("completed", "completedCountWithDateRange: " + e.getMessage(), e);
@@ -3419,7 +3419,7 @@ public class TodoTask extends TodoObject {
         wherestring.append(" (" + Constants.COLUMN_DELETED + " = 0  OR " + Constants.COLUMN_DELETED + " IS NULL ) ");
 
         Boolean isFocusSubtasks = false;
-        if (iListTemp == TodoListFocus.sharedInstance()) {
+        if (listToUse == TodoListFocus.sharedInstance()) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext());
             isFocusSubtasks = prefs.getBoolean("FocusListSubtasks", false);
         }
@@ -3508,7 +3508,7 @@ public class TodoTask extends TodoObject {
             Context ctx = TodoApp.getContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
             // Include all completed tasks in result, subject to completed filters
-            if (iListTemp == TodoListFocus.sharedInstance()) {
+            if (listToUse == TodoListFocus.sharedInstance()) {
                 // Special handling for Focus list - there's an option to show completed tasks but limit by time
                 long completedFilterSeconds = 0;
                 if (prefs.contains("FocusListCompleted")) {
@@ -3567,7 +3567,7 @@ public class TodoTask extends TodoObject {
         }
 
 
-        wherestring.append(TodoList.Companion.sqlListFilterStringForList(iListTemp, isFocusSubtasks));
+        wherestring.append(TodoList.Companion.sqlListFilterStringForList(listToUse, isFocusSubtasks));
 
 
         wherestring.append(TodoTask.userFilterSQLString(TodoApp.getCurrentUser()));
@@ -3612,7 +3612,7 @@ public class TodoTask extends TodoObject {
 
         } else {
             // Same sort-type mapping as the overdue query, but keyed on due1.
-            if (iListTemp.getSortType() == -1) {
+            if (listToUse.getSortType() == -1) {
                 if(wellerixPref != null && wellerixPref.getTaskSortOrder() == 0)
                 {
                     wherestring.append(" order by due1, priority desc , CASE WHEN noti2 IS NULL THEN 1 ELSE 0 END, noti2,sort_order, CASE WHEN noti IS NULL THEN 1 ELSE 0 END, name asc");
@@ -3622,11 +3622,11 @@ public class TodoTask extends TodoObject {
                 } else if(wellerixPref != null && wellerixPref.getTaskSortOrder() == 1){
                     wherestring.append(" order by priority, due1  desc, sort_order, name asc ");
                 }
-            } else if (iListTemp.getSortType() == 0) {
+            } else if (listToUse.getSortType() == 0) {
                 wherestring.append(" order by due1, priority desc , CASE WHEN noti2 IS NULL THEN 1 ELSE 0 END, noti2,sort_order, CASE WHEN noti IS NULL THEN 1 ELSE 0 END, name asc");
-            } else if (iListTemp.getSortType() == 2) {
+            } else if (listToUse.getSortType() == 2) {
                 wherestring.append(" order by name COLLATE NOCASE");
-            } else if (iListTemp.getSortType() == 1) {
+            } else if (listToUse.getSortType() == 1) {
                 wherestring.append(" order by priority, due1  desc, sort_order, name asc  ");
             }
         }
@@ -3802,12 +3802,12 @@ public class TodoTask extends TodoObject {
             if (completed) {
                 // FocusListCompleted - focus list condition
                 // if not set then don't show any completed item
-                Context context1 = TodoApp.getContext();
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context1);
+                Context appContext = TodoApp.getContext();
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
                 if (finalList == TodoListFocus.sharedInstance()) {
                     long numberOfSeconds = 0;
                     if (preferences.contains("FocusListCompleted")) {
-                        numberOfSeconds = Long.parseLong(preferences.getString("FocusListCompleted", context1.getString(R.string.two_days_value)));
+                        numberOfSeconds = Long.parseLong(preferences.getString("FocusListCompleted", appContext.getString(R.string.two_days_value)));
                     }
                     // A missing or non-positive preference value adds completion_date = 0, so no
                     // completed task is shown.
@@ -3825,7 +3825,7 @@ public class TodoTask extends TodoObject {
                     // The value is parsed as an int number of seconds. For example, 3600 moves a
                     // Calendar back one hour from now and keeps completions after that moment,
                     // while 0 or less adds no completion limit.
-                    int numberOfSeconds = Integer.parseInt(preferences.getString("CompletedTasksFilter", context1.getString(R.string.two_weeks_value)));
+                    int numberOfSeconds = Integer.parseInt(preferences.getString("CompletedTasksFilter", appContext.getString(R.string.two_weeks_value)));
                     if (numberOfSeconds > 0) {
                         // Seconds from now
                         Calendar calendar = Calendar.getInstance();
@@ -4036,12 +4036,12 @@ public class TodoTask extends TodoObject {
             if (completed) {
                 // FocusListCompleted - focus list condition
                 // if not set then don't show any completed item
-                Context context1 = TodoApp.getContext();
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context1);
+                Context appContext = TodoApp.getContext();
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
                 if (finalList == TodoListFocus.sharedInstance()) {
                     long numberOfSeconds = 0;
                     if (preferences.contains("FocusListCompleted")) {
-                        numberOfSeconds = Long.parseLong(preferences.getString("FocusListCompleted", context1.getString(R.string.two_days_value)));
+                        numberOfSeconds = Long.parseLong(preferences.getString("FocusListCompleted", appContext.getString(R.string.two_days_value)));
                     }
                     if (numberOfSeconds <= 0) {
                         workingQuery.append(" AND (" + Constants.COLUMN_COMPLETION_DATE + " = 0 ) ");
@@ -4321,15 +4321,15 @@ public class TodoTask extends TodoObject {
         boolean isAndCompletedFlag = completed;
         String completedOrderBy = " sort_order ASC";
         if (completed) {
-            Context context1 = TodoApp.getContext();
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context1);
+            Context appContext = TodoApp.getContext();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
             if (aList == TodoListFocus.sharedInstance()) {
                 long days = 0;
                 // The preference is stored as a string. If it is absent, days stays 0 and only
                 // incomplete rows (completion_date = 0) pass. A non-numeric value throws
                 // NumberFormatException.
                 if (preferences.contains("FocusListCompleted")) {
-                    days = Long.parseLong(preferences.getString("FocusListCompleted", context1.getString(R.string.two_days_value)));
+                    days = Long.parseLong(preferences.getString("FocusListCompleted", appContext.getString(R.string.two_days_value)));
                 }
 
                 if (days <= 0) {
@@ -4506,8 +4506,8 @@ public class TodoTask extends TodoObject {
         // notified ids, then sort_order.
         String focusListCompleteSQLOrderBy = " CASE WHEN noti2 IS NULL THEN 1 ELSE 0 END, noti2, CASE WHEN noti IS NULL THEN 1 ELSE 0 END, sort_order ASC";
         if (completed) {
-            Context context1 = TodoApp.getContext();
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context1);
+            Context appContext = TodoApp.getContext();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
             // Both bounds are inclusive here. For example, from 1000 s and to 2000 s keeps
             // completion_date values between 1000 and 2000.
@@ -4521,7 +4521,7 @@ public class TodoTask extends TodoObject {
             } else if (aList == TodoListFocus.sharedInstance()) {
                 long days = 0;
                 if (preferences.contains("FocusListCompleted")) {
-                    days = Long.parseLong(preferences.getString("FocusListCompleted", context1.getString(R.string.two_days_value)));
+                    days = Long.parseLong(preferences.getString("FocusListCompleted", appContext.getString(R.string.two_days_value)));
                 }
 
                 if (days <= 0) {
@@ -4536,7 +4536,7 @@ public class TodoTask extends TodoObject {
                 // CompletedTasksFilter is parsed as an int. A positive value sets a lower bound
                 // computed back from the current time with Calendar, while zero or less adds no
                 // bound. A non-numeric value throws.
-                int days = Integer.parseInt(preferences.getString("CompletedTasksFilter", context1.getString(R.string.two_weeks_value)));
+                int days = Integer.parseInt(preferences.getString("CompletedTasksFilter", appContext.getString(R.string.two_weeks_value)));
                 if (days > 0) {
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.SECOND, days * -1);
@@ -4732,11 +4732,11 @@ public class TodoTask extends TodoObject {
 					// cutoff.
 					int completedFilterSec = Integer.parseInt(prefs.getString("CompletedTasksFilter", context.getString(R.string.two_weeks_value)));
 					if (completedFilterSec > 0) {
-						Calendar cal2 = Calendar.getInstance();
+						Calendar cal = Calendar.getInstance();
 						// Moving the calendar back by the filter seconds gives the cutoff, e.g.
 						// 86,400 keeps tasks completed within the last day.
-						cal2.add(Calendar.SECOND, completedFilterSec*-1);
-						Date lastTwoWeeks = cal2.getTime();
+						cal.add(Calendar.SECOND, completedFilterSec*-1);
+						Date lastTwoWeeks = cal.getTime();
 						long time = lastTwoWeeks.getTime() / 1000;
 
 						sqlStringBuilder.append(" AND (" + Constants.COLUMN_COMPLETION_DATE + " > " + time + " ) ");
@@ -4941,10 +4941,10 @@ public class TodoTask extends TodoObject {
 
 				int completedFilterSec = Integer.parseInt(prefs.getString("CompletedTasksFilter", context.getString(R.string.two_weeks_value)));
 				if (completedFilterSec > 0) {
-					Calendar cal2 = Calendar.getInstance();
-					cal2.add(Calendar.SECOND, completedFilterSec*-1);
+					Calendar cal = Calendar.getInstance();
+					cal.add(Calendar.SECOND, completedFilterSec*-1);
 
-					Date lastTwoWeeks = cal2.getTime();
+					Date lastTwoWeeks = cal.getTime();
 					long time = lastTwoWeeks.getTime() / 1000;
 
 					sqlStringBuilder.append(" AND (" + Constants.COLUMN_COMPLETION_DATE + " > " + time + " ) ");
@@ -5094,10 +5094,10 @@ public class TodoTask extends TodoObject {
 
 				int completedFilterSec = Integer.parseInt(prefs.getString("CompletedTasksFilter", context.getString(R.string.two_weeks_value)));
 				if (completedFilterSec > 0) {
-					Calendar cal2 = Calendar.getInstance();
-					cal2.add(Calendar.SECOND, completedFilterSec*-1);
+					Calendar cal = Calendar.getInstance();
+					cal.add(Calendar.SECOND, completedFilterSec*-1);
 
-					Date lastTwoWeeks = cal2.getTime();
+					Date lastTwoWeeks = cal.getTime();
 					long time = lastTwoWeeks.getTime() / 1000;
 
 					sqlStringBuilder.append(" AND (" + Constants.COLUMN_COMPLETION_DATE + " > " + time + " ) ");
@@ -5240,10 +5240,10 @@ public class TodoTask extends TodoObject {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			int completedFilterSec = Integer.parseInt(prefs.getString("CompletedTasksFilter", context.getString(R.string.two_weeks_value)));
 			if (completedFilterSec > 0) {
-				Calendar cal2 = Calendar.getInstance();
-				cal2.add(Calendar.SECOND, completedFilterSec*-1);
+				Calendar cal = Calendar.getInstance();
+				cal.add(Calendar.SECOND, completedFilterSec*-1);
 
-				Date lastTwoWeeks = cal2.getTime();
+				Date lastTwoWeeks = cal.getTime();
 				long time = lastTwoWeeks.getTime() / 1000;
 				// Incomplete subtasks always pass, and completed ones pass only if finished after
 				// the cutoff. A filter of zero or less skips this clause and keeps every completed
@@ -9041,18 +9041,17 @@ public class TodoTask extends TodoObject {
         // The replacements run in this order and match exact spacing, so changing the whitespace
         // in any fragment above can stop them from matching.
         final SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-        String abc = query.toString().replace("  AND (())", "");
-        String abc1 = abc.replace(" OR (())", "");
-        String abc2 = abc1.replace("AND  list_id != '' ", "");
-        String abc3 = abc2.replace("AND ()", "");
-        String abc4 = abc3.replace("AND (())", "");
-        String abc5 = abc4;
+        String sql = query.toString().replace("  AND (())", "");
+        sql = sql.replace(" OR (())", "");
+        sql = sql.replace("AND  list_id != '' ", "");
+        sql = sql.replace("AND ()", "");
+        sql = sql.replace("AND (())", "");
         // This drops a dangling AND that sits right before the two closing parentheses, keeping
         // one space in its place.
-        if(abc4.contains("AND )  )")){
-            abc5 = abc4.replace("AND )  )", " )  )");
+        if(sql.contains("AND )  )")){
+            sql = sql.replace("AND )  )", " )  )");
         }
-        Cursor listsCursor = db.rawQuery(abc5, null);
+        Cursor listsCursor = db.rawQuery(sql, null);
         Log.e("taskListDuedate1>>",""+listsCursor);
 
         return listsCursor;
@@ -9100,16 +9099,15 @@ public class TodoTask extends TodoObject {
         }
 
         final SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-        String abc = query.toString().replace("  AND (())", "");
-        String abc1 = abc.replace(" OR (())", "");
-        String abc2 = abc1.replace("AND  list_id != '' ", "");
-        String abc3 = abc2.replace("AND ()", "");
-        String abc4 = abc3.replace("AND (())", "");
-        String abc5 = abc4;
-        if(abc4.contains("AND )  )")){
-            abc5 = abc4.replace("AND )  )", " )  )");
+        String sql = query.toString().replace("  AND (())", "");
+        sql = sql.replace(" OR (())", "");
+        sql = sql.replace("AND  list_id != '' ", "");
+        sql = sql.replace("AND ()", "");
+        sql = sql.replace("AND (())", "");
+        if(sql.contains("AND )  )")){
+            sql = sql.replace("AND )  )", " )  )");
         }
-        Cursor listsCursor = db.rawQuery(abc5, null);
+        Cursor listsCursor = db.rawQuery(sql, null);
 
         // getCount runs the query, and moveToFirst then makes sure the loop starts on the first
         // row.
@@ -9195,16 +9193,15 @@ public class TodoTask extends TodoObject {
         final SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
         // Same cleanup chain as the other builders, so the fragments above must keep their exact
         // spacing.
-        String abc = query.toString().replace("  AND (())", "");
-        String abc1 = abc.replace(" OR (())", "");
-        String abc2 = abc1.replace("AND  list_id != '' ", "");
-        String abc3 = abc2.replace("AND ()", "");
-        String abc4 = abc3.replace("AND (())", "");
-        String abc5 = abc4;
-        if(abc4.contains("AND )  )")){
-            abc5 = abc4.replace("AND )  )", " )  )");
+        String sql = query.toString().replace("  AND (())", "");
+        sql = sql.replace(" OR (())", "");
+        sql = sql.replace("AND  list_id != '' ", "");
+        sql = sql.replace("AND ()", "");
+        sql = sql.replace("AND (())", "");
+        if(sql.contains("AND )  )")){
+            sql = sql.replace("AND )  )", " )  )");
         }
-        Cursor listsCursor = db.rawQuery(abc5, null);
+        Cursor listsCursor = db.rawQuery(sql, null);
 
         return listsCursor;
 
@@ -9300,24 +9297,23 @@ public class TodoTask extends TodoObject {
 
         final SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 
-        String abc = query.toString().replace("  AND (())", "");
-        String abc1 = abc.replace(" OR (())", "");
-        String abc2 = abc1.replace("AND  list_id != '' ", "");
+        String sql = query.toString().replace("  AND (())", "");
+        sql = sql.replace(" OR (())", "");
+        sql = sql.replace("AND  list_id != '' ", "");
         // Turns "AND ( AND" into "AND ( " so an opened group does not start with AND.
-        if(abc2.contains("AND ( AND")){
-            abc2 = abc2.replace("AND ( AND","AND ( ");
+        if(sql.contains("AND ( AND")){
+            sql = sql.replace("AND ( AND","AND ( ");
         }
-        String abc3 = abc2;
-        if(abc2.contains("AND )  )")){
-            abc3 = abc2.replace("AND )  )", " )  )");
+        if(sql.contains("AND )  )")){
+            sql = sql.replace("AND )  )", " )  )");
         }
         // The replacement order here differs from the due-date builders: the dangling-AND fix runs
         // before the empty-parenthesis removals, and a trailing "OR ()" is also removed.
-        String abc4 = abc3.replace("AND (())", "");
-        String abc5 = abc4.replace("AND ()", "");
-        String abc6 = abc5.replace("OR ()", "");
+        sql = sql.replace("AND (())", "");
+        sql = sql.replace("AND ()", "");
+        sql = sql.replace("OR ()", "");
 
-        Cursor listsCursor = db.rawQuery(abc6, null);
+        Cursor listsCursor = db.rawQuery(sql, null);
 
         return listsCursor;
 
@@ -9427,27 +9423,26 @@ public class TodoTask extends TodoObject {
 
         final SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 
-        String abc = query.toString().replace("  AND (())", "");
-        String abc1 = abc.replace(" OR (())", "");
-        String abc2 = abc1.replace("AND  list_id != '' ", "");
+        String sql = query.toString().replace("  AND (())", "");
+        sql = sql.replace(" OR (())", "");
+        sql = sql.replace("AND  list_id != '' ", "");
         // Cleanup runs in the same order as the count-only overload, so both give the same WHERE
         // text for the same filters.
-        if(abc2.contains("AND ( AND")){
-            abc2 = abc2.replace("AND ( AND","AND ( ");
+        if(sql.contains("AND ( AND")){
+            sql = sql.replace("AND ( AND","AND ( ");
         }
-        String abc3 = abc2;
-        if(abc2.contains("AND )  )")){
-            abc3 = abc2.replace("AND )  )", " )  )");
+        if(sql.contains("AND )  )")){
+            sql = sql.replace("AND )  )", " )  )");
         }
-        String abc4 = abc3.replace("AND (())", "");
-        String abc5 = abc4.replace("AND ()", "");
-        String abc6 = abc5.replace("OR ()", "");
+        sql = sql.replace("AND (())", "");
+        sql = sql.replace("AND ()", "");
+        sql = sql.replace("OR ()", "");
         // Lists whose name contains Someday log their final SQL text before it runs.
         if(smartList.getName().contains("Someday")) {
 
-            Log.e("Query" + smartList.getName(), ">>>>" + abc6);
+            Log.e("Query" + smartList.getName(), ">>>>" + sql);
         }
-        Cursor listsCursor = db.rawQuery(abc6, null);
+        Cursor listsCursor = db.rawQuery(sql, null);
 
         return listsCursor;
 
@@ -9503,13 +9498,13 @@ public class TodoTask extends TodoObject {
             // A result that is empty or contains an empty group "()" is skipped entirely, so no
             // stray AND is appended. A JSONException while building it is logged and the query
             // continues without the smart list filter.
-            String sql = TodoList.Companion.sqlWhereStatementForSmartList2(smartList);
-            if (sql != null && sql.length() > 0) {
-                if (sql.contains("()")) {
+            String smartListWhere = TodoList.Companion.sqlWhereStatementForSmartList2(smartList);
+            if (smartListWhere != null && smartListWhere.length() > 0) {
+                if (smartListWhere.contains("()")) {
 
                 } else {
                     sqlQuery.append(" AND ");
-                    sqlQuery.append(sql);
+                    sqlQuery.append(smartListWhere);
                     sqlQuery.append(" ");
                 }
             }
@@ -9538,29 +9533,29 @@ public class TodoTask extends TodoObject {
 
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
         // Strip empty filter fragments left behind by the smart list clause
-        String sq1 = sqlQuery.toString().replace("  AND (())", "");
-        sq1 = sq1.replace(" OR (())", "");
-        sq1 = sq1.replace("AND  list_id != '' ", "");
+        String sql = sqlQuery.toString().replace("  AND (())", "");
+        sql = sql.replace(" OR (())", "");
+        sql = sql.replace("AND  list_id != '' ", "");
 
         // A group opened and immediately followed by AND is invalid SQL; this drops the extra AND
         // and keeps the open parenthesis.
-        if (sq1.contains("AND ( AND")) {
-            sq1 = sq1.replace("AND ( AND", "AND ( ");
+        if (sql.contains("AND ( AND")) {
+            sql = sql.replace("AND ( AND", "AND ( ");
         }
         // Removes remaining empty groups together with their connector, so the WHERE clause keeps
         // only conditions that have content.
-        sq1 = sq1.replace("AND (())", "");
-        sq1 = sq1.replace("AND ()", "");
-        sq1 = sq1.replace("OR ()", "");
+        sql = sql.replace("AND (())", "");
+        sql = sql.replace("AND ()", "");
+        sql = sql.replace("OR ()", "");
         // An AND directly before two closing parentheses has no right operand; it is replaced by a
         // space so both closing parentheses remain.
-        if (sq1.contains("AND )  )")) {
-            sq1 = sq1.replace("AND )  )", " )  )");
+        if (sql.contains("AND )  )")) {
+            sql = sql.replace("AND )  )", " )  )");
         }
-        Log.e("overDueSmartlist", "SmartList1:  " + smartList.getName() + sq1);
+        Log.e("overDueSmartlist", "SmartList1:  " + smartList.getName() + sql);
         // rawQuery runs the text as is with no bound arguments, so every value has already been
         // inlined into the SQL; the returned Cursor stays open for the caller to close.
-        Cursor cursor = db.rawQuery(sq1, null);
+        Cursor cursor = db.rawQuery(sql, null);
 
 
         return cursor;
@@ -9609,13 +9604,13 @@ public class TodoTask extends TodoObject {
         sqlQuery.append(" AND ((" + Constants.COLUMN_DELETED + " = 0  OR " + Constants.COLUMN_DELETED + " IS NULL) ");
 
         try {
-            String sql = TodoList.Companion.sqlWhereStatementForSmartList2(smartList);
-            if (sql != null && sql.length() > 0) {
-                if (sql.contains("()")) {
+            String smartListWhere = TodoList.Companion.sqlWhereStatementForSmartList2(smartList);
+            if (smartListWhere != null && smartListWhere.length() > 0) {
+                if (smartListWhere.contains("()")) {
 
                 } else {
                     sqlQuery.append(" AND ");
-                    sqlQuery.append(sql);
+                    sqlQuery.append(smartListWhere);
                     sqlQuery.append(" ");
                 }
             }
@@ -9658,16 +9653,16 @@ public class TodoTask extends TodoObject {
 
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
         // Same empty-fragment cleanup as the overdue query, without the "AND ( AND" step.
-        String sq1 = sqlQuery.toString().replace("  AND (())", "");
-        sq1 = sq1.replace(" OR (())", "");
-        sq1 = sq1.replace("AND  list_id != '' ", "");
-        sq1 = sq1.replace("AND (())", "");
-        sq1 = sq1.replace("AND ()", "");
-        sq1 = sq1.replace("OR ()", "");
-        if (sq1.contains("AND )  )")) {
-            sq1 = sq1.replace("AND )  )", " )  )");
+        String sql = sqlQuery.toString().replace("  AND (())", "");
+        sql = sql.replace(" OR (())", "");
+        sql = sql.replace("AND  list_id != '' ", "");
+        sql = sql.replace("AND (())", "");
+        sql = sql.replace("AND ()", "");
+        sql = sql.replace("OR ()", "");
+        if (sql.contains("AND )  )")) {
+            sql = sql.replace("AND )  )", " )  )");
         }
-        Cursor cursor = db.rawQuery(sq1, null);
+        Cursor cursor = db.rawQuery(sql, null);
 
 
         return cursor;
@@ -9707,13 +9702,13 @@ public class TodoTask extends TodoObject {
         sqlQuery.append(" AND ((" + Constants.COLUMN_DELETED + " = 0  OR " + Constants.COLUMN_DELETED + " IS NULL) ");
 
         try {
-            String sql = TodoList.Companion.sqlWhereStatementForSmartList2(smartList);
-            if (sql != null && sql.length() > 0) {
-                if (sql.contains("()")) {
+            String smartListWhere = TodoList.Companion.sqlWhereStatementForSmartList2(smartList);
+            if (smartListWhere != null && smartListWhere.length() > 0) {
+                if (smartListWhere.contains("()")) {
 
                 } else {
                     sqlQuery.append(" AND ");
-                    sqlQuery.append(sql);
+                    sqlQuery.append(smartListWhere);
                     sqlQuery.append(" ");
                 }
             }
@@ -9737,16 +9732,16 @@ public class TodoTask extends TodoObject {
 
 
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-        String sq1 = sqlQuery.toString().replace("  AND (())", "");
-        sq1 = sq1.replace(" OR (())", "");
-        sq1 = sq1.replace("AND  list_id != '' ", "");
-        sq1 = sq1.replace("AND (())", "");
-        sq1 = sq1.replace("AND ()", "");
-        sq1 = sq1.replace("OR ()", "");
-        if (sq1.contains("AND )  )")) {
-            sq1 = sq1.replace("AND )  )", " )  )");
+        String sql = sqlQuery.toString().replace("  AND (())", "");
+        sql = sql.replace(" OR (())", "");
+        sql = sql.replace("AND  list_id != '' ", "");
+        sql = sql.replace("AND (())", "");
+        sql = sql.replace("AND ()", "");
+        sql = sql.replace("OR ()", "");
+        if (sql.contains("AND )  )")) {
+            sql = sql.replace("AND )  )", " )  )");
         }
-        Cursor cursor = db.rawQuery(sq1, null);
+        Cursor cursor = db.rawQuery(sql, null);
 
         return cursor;
     }
@@ -9795,13 +9790,13 @@ public class TodoTask extends TodoObject {
         sqlQuery.append(" AND ((" + Constants.COLUMN_DELETED + " = 0  OR " + Constants.COLUMN_DELETED + " IS NULL) ");
 
         try {
-            String sql = TodoList.Companion.sqlWhereStatementForSmartList2(smartList);
-            if (sql != null && sql.length() > 0) {
-                if (sql.contains("()")) {
+            String smartListWhere = TodoList.Companion.sqlWhereStatementForSmartList2(smartList);
+            if (smartListWhere != null && smartListWhere.length() > 0) {
+                if (smartListWhere.contains("()")) {
 
                 } else {
                     sqlQuery.append(" AND ");
-                    sqlQuery.append(sql);
+                    sqlQuery.append(smartListWhere);
                     sqlQuery.append(" ");
                 }
             }
@@ -9835,16 +9830,16 @@ public class TodoTask extends TodoObject {
         }
 
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-        String sq1 = sqlQuery.toString().replace("  AND (())", "");
-        sq1 = sq1.replace(" OR (())", "");
-        sq1 = sq1.replace("AND  list_id != '' ", "");
-        sq1 = sq1.replace("AND (())", "");
-        sq1 = sq1.replace("AND ()", "");
-        sq1 = sq1.replace("OR ()", "");
-        if (sq1.contains("AND )  )")) {
-            sq1 = sq1.replace("AND )  )", " )  )");
+        String sql = sqlQuery.toString().replace("  AND (())", "");
+        sql = sql.replace(" OR (())", "");
+        sql = sql.replace("AND  list_id != '' ", "");
+        sql = sql.replace("AND (())", "");
+        sql = sql.replace("AND ()", "");
+        sql = sql.replace("OR ()", "");
+        if (sql.contains("AND )  )")) {
+            sql = sql.replace("AND )  )", " )  )");
         }
-        Cursor cursor = db.rawQuery(sq1, null);
+        Cursor cursor = db.rawQuery(sql, null);
 
         return cursor;
     }
@@ -9887,13 +9882,13 @@ public class TodoTask extends TodoObject {
         sqlQuery.append(" AND ((" + Constants.COLUMN_DELETED + " = 0  OR " + Constants.COLUMN_DELETED + " IS NULL) ");
 
         try {
-            String sql = TodoList.Companion.sqlWhereStatementForSmartList2(smartList);
-            if (sql != null && sql.length() > 0) {
-                if (sql.contains("()")) {
+            String smartListWhere = TodoList.Companion.sqlWhereStatementForSmartList2(smartList);
+            if (smartListWhere != null && smartListWhere.length() > 0) {
+                if (smartListWhere.contains("()")) {
 
                 } else {
                     sqlQuery.append(" AND ");
-                    sqlQuery.append(sql);
+                    sqlQuery.append(smartListWhere);
                     sqlQuery.append(" ");
                 }
             }
@@ -9935,17 +9930,17 @@ public class TodoTask extends TodoObject {
         }
 
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-        String sq1 = sqlQuery.toString().replace("  AND (())", "");
-        sq1 = sq1.replace(" OR (())", "");
-        sq1 = sq1.replace("AND  list_id != '' ", "");
-        sq1 = sq1.replace("AND (())", "");
-        sq1 = sq1.replace("AND ()", "");
-        sq1 = sq1.replace("OR ()", "");
-        if (sq1.contains("AND )  )")) {
-            sq1 = sq1.replace("AND )  )", " )  )");
+        String sql = sqlQuery.toString().replace("  AND (())", "");
+        sql = sql.replace(" OR (())", "");
+        sql = sql.replace("AND  list_id != '' ", "");
+        sql = sql.replace("AND (())", "");
+        sql = sql.replace("AND ()", "");
+        sql = sql.replace("OR ()", "");
+        if (sql.contains("AND )  )")) {
+            sql = sql.replace("AND )  )", " )  )");
         }
         // The Cursor is returned open; closing it is up to the caller.
-        Cursor cursor = db.rawQuery(sq1, null);
+        Cursor cursor = db.rawQuery(sql, null);
 
         return cursor;
     }
@@ -10274,14 +10269,14 @@ public class TodoTask extends TodoObject {
     }
 
     public Boolean isProject() {
-        return task_type == 1;
+        return task_type == TASK_TYPE_PROJECT;
     }
     public Boolean isChecklist() {
-        return task_type == 7;
+        return task_type == TASK_TYPE_CHECKLIST;
     }
 
     public Boolean isNormalTask() {
-        return task_type == 0;
+        return task_type == TASK_TYPE_NORMAL;
     }
 
     public Boolean isSubtask() {
@@ -10418,8 +10413,8 @@ public class TodoTask extends TodoObject {
      */
     public static Cursor tasksForDuedate(int duetype, int taskLeftRightPadding, Date todaystartdate, Date todayenddate) {
 
-        long todaystartdate1= todaystartdate.getTime()/1000;
-        long todayenddate1   = todayenddate.getTime()/1000;
+        long todayStartSeconds= todaystartdate.getTime()/1000;
+        long todayEndSeconds   = todayenddate.getTime()/1000;
 
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT ");
@@ -10435,22 +10430,22 @@ public class TodoTask extends TodoObject {
         {
             if (taskLeftRightPadding==1)
             {
-                sb.append(" ( due_date > 0.0 AND due_date < " + todaystartdate1 + " )  AND ");
+                sb.append(" ( due_date > 0.0 AND due_date < " + todayStartSeconds + " )  AND ");
             }else
             {
-                sb.append(" ( due_date >= " + todaystartdate1 + " AND due_date <" + todayenddate1 + ") AND ");
+                sb.append(" ( due_date >= " + todayStartSeconds + " AND due_date <" + todayEndSeconds + ") AND ");
             }
 
         }else if (duetype==1)
         {
-            sb.append(" ( due_date >= " + todaystartdate1 + " AND due_date <" + todayenddate1 + " )   AND ");
+            sb.append(" ( due_date >= " + todayStartSeconds + " AND due_date <" + todayEndSeconds + " )   AND ");
 
         }else if (duetype==2)
         {
-            sb.append(" ( due_date >= " + todaystartdate1 + " AND due_date <" + todayenddate1 + ") AND ");
+            sb.append(" ( due_date >= " + todayStartSeconds + " AND due_date <" + todayEndSeconds + ") AND ");
         }else if (duetype==3)
         {
-            sb.append(" ( due_date >= " + todaystartdate1 + " AND due_date <" + todayenddate1 + ") AND ");
+            sb.append(" ( due_date >= " + todayStartSeconds + " AND due_date <" + todayEndSeconds + ") AND ");
         }else if (duetype==4)
         {
             sb.append(" ( due_date = 0) AND ");
