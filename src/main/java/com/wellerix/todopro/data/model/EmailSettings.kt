@@ -30,9 +30,9 @@ class EmailSettings {
             val queryBuilder = SQLiteQueryBuilder()
             queryBuilder.tables = Constants.TABLE_EMAIL
 
-            val readableDatabase: SQLiteDatabase = DatabaseHelper.getInstance()!!.writableDatabase
+            val database: SQLiteDatabase = DatabaseHelper.getInstance()!!.writableDatabase
             val cursor = queryBuilder.query(
-                readableDatabase,
+                database,
                 null,
                 Constants.COLUMN_LIST_ID + "=?", arrayOf(listId), null, null, null
             )

@@ -372,12 +372,12 @@ class Notification {
             val cursor = db.rawQuery(table, arrayOf(taskID))
             if (cursor != null && cursor.count > 0) {
                 cursor.moveToFirst()
-                val thetimzzenow = cursor.getString(0)
+                val intervalName = cursor.getString(0)
                 val theid = cursor.getString(1)
 
                 cursor.close()
-                return if (thetimzzenow != null) {
-                    thetimzzenow
+                return if (intervalName != null) {
+                    intervalName
                 } else {
                     ""
                 }
@@ -404,9 +404,9 @@ class Notification {
                     "AND ( " + Constants.COLUMN_DELETED + " = 0 ) "
 
             val cursor = db.rawQuery(table, arrayOf(taskID.toString()))
-            val count = if (cursor.moveToFirst()) cursor.getLong(0) else 0L
+            val triggerDate = if (cursor.moveToFirst()) cursor.getLong(0) else 0L
             cursor.close()
-            return count
+            return triggerDate
         }
 
         /**
@@ -514,9 +514,8 @@ class Notification {
 
             // mod_date is always set to the current time in seconds on every write. Any mod_date
             // on the object is ignored.
-            val currentMillisTrigger = (Date().time / 1000).toDouble()
-            val currentSecondsTrigger = currentMillisTrigger
-            values.put(Constants.COLUMN_MOD_DATE, currentSecondsTrigger)
+            val currentSeconds = (Date().time / 1000).toDouble()
+            values.put(Constants.COLUMN_MOD_DATE, currentSeconds)
 
             values.put(Constants.COLUMN_INTERVAL_NAME, notification.intervalName)
         }
@@ -619,9 +618,8 @@ class Notification {
 
             values.put(Constants.COLUMN_DELETED, true)
             values.put(Constants.COLUMN_PUSH_TO_SERVER, true)
-            val currentMillis = (Date().time / 1000).toDouble()
-            val def = currentMillis
-            values.put(Constants.COLUMN_MOD_DATE, def)
+            val currentSeconds = (Date().time / 1000).toDouble()
+            values.put(Constants.COLUMN_MOD_DATE, currentSeconds)
             val query = Constants.COLUMN_TASK_ID + "=?"
 
             db.update(Constants.TABLE_NOTIFY, values, query, arrayOf("${task.task_id}"))
@@ -785,21 +783,21 @@ class Notification {
                     notifications.moveToPosition(i)
                     notifwithoffset = notificationFromCursor(notifications)
                     if (notifwithoffset != null) {
-                        var now: Long
+                        var triggerSeconds: Long
                         if (notifwithoffset.trigger_offset > 0) {
-                            now = if (task.due_date != null)
+                            triggerSeconds = if (task.due_date != null)
                                 (if (task.hasDueTime()) task.due_date.time else APDate.deNormalizeDate(task.due_date).time) / 1000 - notifwithoffset.trigger_offset
                             else
                                 System.currentTimeMillis() / 1000 + offset - notifwithoffset.trigger_offset
                         } else {
                             if (notifwithoffset.trigger_date != null) {
-                                now = notifwithoffset.trigger_date!!.time / 1000
+                                triggerSeconds = notifwithoffset.trigger_date!!.time / 1000
                             } else {
-                                now = System.currentTimeMillis() / 1000
+                                triggerSeconds = System.currentTimeMillis() / 1000
                             }
-                            now = now + offset
+                            triggerSeconds = triggerSeconds + offset
                         }
-                        notifwithoffset.trigger_date = Date(now * 1000)
+                        notifwithoffset.trigger_date = Date(triggerSeconds * 1000)
                         notifwithoffset.dirty = true
                         updateNotification(notifwithoffset)
                     }
@@ -861,11 +859,11 @@ class Notification {
          */
         fun getNotificationsForTriggerDate(triggerDate: Date): Cursor {
             val db = DatabaseHelper.getInstance().writableDatabase
-            val now = (triggerDate.time / 1000).toDouble()
+            val triggerSeconds = (triggerDate.time / 1000).toDouble()
             val table = "SELECT notifications.* from notifications " + "INNER JOIN tasks " +
                     "ON notifications.task_id=tasks.task_id " + "WHERE tasks.completion_date=0 " + "AND tasks.deleted=0 " + "AND notifications.deleted=0 " +
                     "AND tasks.completion_date=0 " + "AND " +
-                    Constants.COLUMN_TRIGGER_DATE + " = " + now + " ORDER BY " + Constants.COLUMN_TRIGGER_DATE
+                    Constants.COLUMN_TRIGGER_DATE + " = " + triggerSeconds + " ORDER BY " + Constants.COLUMN_TRIGGER_DATE
 
             return db.rawQuery(table, null)
         }

@@ -76,7 +76,7 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                     this.loadFromList(mList!!)
                 }
             }
-        } else if (parentTask!!.task_type == 1) {
+        } else if (parentTask!!.task_type == TodoTask.TASK_TYPE_PROJECT) {
             this.reloadChildrenDueDateTaskGroups()
         } else {
             this.reloadTaskitoTaskGroups()
@@ -129,7 +129,7 @@ class SmartListModel(private val mListId: String, private val mTaskId: String?) 
                     this.loadFromList(mList!!,true,date)
                 }
             }
-        } else if (parentTask!!.task_type == 1) {
+        } else if (parentTask!!.task_type == TodoTask.TASK_TYPE_PROJECT) {
             // The date beans are dropped here, so subtasks appear exactly as in the unfiltered
             // reload.
             this.reloadChildrenDueDateTaskGroups()

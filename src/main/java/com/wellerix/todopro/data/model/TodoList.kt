@@ -929,9 +929,9 @@ open class TodoList() {
             val todoList = SmartList()
 
             // Only dueDate is filled in. Each result stands for one task row, not a real list.
-            val idIndex = cursor.getColumnIndex(Constants.COLUMN_DUE_DATE)
-            if (idIndex != -1) {
-                todoList.dueDate = cursor.getInt(idIndex)
+            val dueDateIndex = cursor.getColumnIndex(Constants.COLUMN_DUE_DATE)
+            if (dueDateIndex != -1) {
+                todoList.dueDate = cursor.getInt(dueDateIndex)
             }
 
 
@@ -942,9 +942,9 @@ open class TodoList() {
 
             // Reads the alias "due1" from the smart-list task query; rows without that column
             // leave dueDate at 0.
-            val idIndex = cursor.getColumnIndex("due1")
-            if (idIndex != -1) {
-                todoList.dueDate = cursor.getInt(idIndex)
+            val dueDateIndex = cursor.getColumnIndex("due1")
+            if (dueDateIndex != -1) {
+                todoList.dueDate = cursor.getInt(dueDateIndex)
             }
 
 
@@ -958,20 +958,20 @@ open class TodoList() {
                 todoList.sync_id = cursor.getString(idIndex)
             }
 
-            val sync_idIndex = cursor.getColumnIndex(Constants.COLUMN_LIST_ID)
-            if (sync_idIndex != -1) {
+            val listIdIndex = cursor.getColumnIndex(Constants.COLUMN_LIST_ID)
+            if (listIdIndex != -1) {
                 // list_id is force-unwrapped, so a NULL in that column throws.
-                todoList.list_id = cursor.getString(sync_idIndex)!!
+                todoList.list_id = cursor.getString(listIdIndex)!!
             }
 
-            val committedIndex = cursor.getColumnIndex(Constants.COLUMN_NAME)
-            if (committedIndex != -1) {
-                todoList.name = cursor.getString(committedIndex)!!
+            val nameIndex = cursor.getColumnIndex(Constants.COLUMN_NAME)
+            if (nameIndex != -1) {
+                todoList.name = cursor.getString(nameIndex)!!
             }
 
-            val parent_sync_idIndex = cursor.getColumnIndex(Constants.COLUMN_MOD_DATE)
-            if (parent_sync_idIndex != -1) {
-                val timeStampValue = cursor.getDouble(parent_sync_idIndex)
+            val modDateIndex = cursor.getColumnIndex(Constants.COLUMN_MOD_DATE)
+            if (modDateIndex != -1) {
+                val timeStampValue = cursor.getDouble(modDateIndex)
                 val timeStamp = Date()
                 // mod_date is read as seconds, possibly fractional, and turned into milliseconds.
                 // For example, 1.5e9 becomes 1.5e12 ms.
@@ -1048,19 +1048,19 @@ open class TodoList() {
                 todoList.sync_id = cursor.getString(idIndex)
             }
 
-            val sync_idIndex = cursor.getColumnIndex(Constants.COLUMN_LIST_ID)
-            if (sync_idIndex != -1) {
-                todoList.list_id = cursor.getString(sync_idIndex)!!
+            val listIdIndex = cursor.getColumnIndex(Constants.COLUMN_LIST_ID)
+            if (listIdIndex != -1) {
+                todoList.list_id = cursor.getString(listIdIndex)!!
             }
 
-            val committedIndex = cursor.getColumnIndex(Constants.COLUMN_NAME)
-            if (committedIndex != -1) {
-                todoList.name = cursor.getString(committedIndex)!!
+            val nameIndex = cursor.getColumnIndex(Constants.COLUMN_NAME)
+            if (nameIndex != -1) {
+                todoList.name = cursor.getString(nameIndex)!!
             }
 
-            val parent_sync_idIndex = cursor.getColumnIndex(Constants.COLUMN_MOD_DATE)
-            if (parent_sync_idIndex != -1) {
-                val timeStampValue = cursor.getDouble(parent_sync_idIndex)
+            val modDateIndex = cursor.getColumnIndex(Constants.COLUMN_MOD_DATE)
+            if (modDateIndex != -1) {
+                val timeStampValue = cursor.getDouble(modDateIndex)
                 val timeStamp = Date()
                 timeStamp.time = (timeStampValue * 1000).toLong()
                 todoList.mod_date = timeStamp
@@ -1743,9 +1743,9 @@ open class TodoList() {
                 sb.append(" AND list_id = " + DatabaseUtils.sqlEscapeString(list.list_id) + " ")
             }
 
-            val goo = sb.toString()
+            val filterString = sb.toString()
 
-            return goo
+            return filterString
         }
         fun removeListOfflineFromDatabase( list: com.wellerix.todopro.data.model.TodoList,smartList: Boolean) {
             // Built-in lists have no database rows, so they are left alone.

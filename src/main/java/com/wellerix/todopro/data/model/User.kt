@@ -445,7 +445,6 @@ open class User : TodoObject() {
             return count
         }
         fun existMemberShip(): Int {
-            val countTotal: Int
             var count: Int
             val tablename = TABLE_MEMBERS
             val dbHelper = DatabaseHelper.getInstance()
@@ -456,9 +455,8 @@ open class User : TodoObject() {
 
             cursor.moveToFirst()
             count = cursor.getInt(0)
-            countTotal = count
             if (cursor != null && !cursor.isClosed) cursor.close()
-            return countTotal
+            return count
         }
         fun userCountForList(list: TodoList): Int {
             // As in userCountForListSyncID, a missing sync_id gives 0 without querying, and the

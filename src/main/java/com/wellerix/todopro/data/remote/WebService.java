@@ -1762,44 +1762,44 @@ public class WebService {
         for (int i = 0; i < 9; i++) {
             try {
                 JSONObject data = new JSONObject();
-                DueDate dufDate = new DueDate();
+                DueDate dueDate = new DueDate();
                 if (i == 0) {
-                    dufDate.setName(act.getString(R.string.none));
-                    dufDate.setValue(String.valueOf(0));
+                    dueDate.setName(act.getString(R.string.none));
+                    dueDate.setValue(String.valueOf(0));
                 }
                 if (i == 1) {
-                    dufDate.setName(act.getString(R.string.today));
-                    dufDate.setValue(String.valueOf(1));
+                    dueDate.setName(act.getString(R.string.today));
+                    dueDate.setValue(String.valueOf(1));
                 }
                 if (i == 2) {
-                    dufDate.setName(act.getString(R.string.tomorrow));
-                    dufDate.setValue(String.valueOf(2));
+                    dueDate.setName(act.getString(R.string.tomorrow));
+                    dueDate.setValue(String.valueOf(2));
                 }
                 if (i == 3) {
-                    dufDate.setName(act.getString(R.string.in_two_days));
-                    dufDate.setValue(String.valueOf(3));
+                    dueDate.setName(act.getString(R.string.in_two_days));
+                    dueDate.setValue(String.valueOf(3));
                 }
                 if (i == 4) {
-                    dufDate.setName(act.getString(R.string.in_three_days));
-                    dufDate.setValue(String.valueOf(4));
+                    dueDate.setName(act.getString(R.string.in_three_days));
+                    dueDate.setValue(String.valueOf(4));
                 }
                 if (i == 5) {
-                    dufDate.setName(act.getString(R.string.in_four_days));
-                    dufDate.setValue(String.valueOf(5));
+                    dueDate.setName(act.getString(R.string.in_four_days));
+                    dueDate.setValue(String.valueOf(5));
                 }
                 if (i == 6) {
-                    dufDate.setName(act.getString(R.string.in_five_days));
-                    dufDate.setValue(String.valueOf(6));
+                    dueDate.setName(act.getString(R.string.in_five_days));
+                    dueDate.setValue(String.valueOf(6));
                 }
                 if (i == 7) {
-                    dufDate.setName(act.getString(R.string.in_six_days));
-                    dufDate.setValue(String.valueOf(7));
+                    dueDate.setName(act.getString(R.string.in_six_days));
+                    dueDate.setValue(String.valueOf(7));
                 }
                 if (i == 8) {
-                    dufDate.setName(act.getString(R.string.in_one_week));
-                    dufDate.setValue(String.valueOf(8));
+                    dueDate.setName(act.getString(R.string.in_one_week));
+                    dueDate.setValue(String.valueOf(8));
                 }
-                typeList.add(dufDate);
+                typeList.add(dueDate);
             } catch (Exception e) {
                 break;
             }

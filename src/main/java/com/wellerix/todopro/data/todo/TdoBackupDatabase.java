@@ -342,8 +342,8 @@ public class TdoBackupDatabase implements Closeable {
       final int flagsColumn = ih.getColumnIndex(Constants.COLUMN_FLAGS);
       final int sort_order = ih.getColumnIndex(Constants.COLUMN_SORT_ORDER);
       final int child_count = ih.getColumnIndex(Constants.COLUMN_CHILD_COUNT);
-      final int recurrence_count = ih.getColumnIndex(Constants.COLUMN_RECURRENCE);
-      final int advance_recurrence_count =
+      final int recurrenceColumn = ih.getColumnIndex(Constants.COLUMN_RECURRENCE);
+      final int advanced_recurrenceColumn =
           ih.getColumnIndex(Constants.COLUMN_ADVANCED_RECURRENCE);
       final int comment_count = ih.getColumnIndex(Constants.COLUMN_COMMENT_COUNT);
       final int location_alert = ih.getColumnIndex(Constants.COLUMN_LOCATION_ALERT);
@@ -426,8 +426,8 @@ public class TdoBackupDatabase implements Closeable {
               ih.bind(flagsColumn, taskroot.get(i).flags);
               ih.bind(sort_order, taskroot.get(i).sort_order);
               ih.bind(child_count, taskroot.get(i).child_count);
-              ih.bind(recurrence_count, taskroot.get(i).recurrence);
-              ih.bind(advance_recurrence_count,
+              ih.bind(recurrenceColumn, taskroot.get(i).recurrence);
+              ih.bind(advanced_recurrenceColumn,
                   taskroot.get(i).advanced_recurrence);
               ih.bind(comment_count, taskroot.get(i).comment_count);
               ih.bind(location_alert, taskroot.get(i).location_alert);

@@ -126,8 +126,8 @@ public class UpdateOldDatabase implements Closeable {
         Cursor cursor = getDb().rawQuery(query, null);
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
-                UpdateBean todoList = cursor2Data(cursor);
-                dataList.add(todoList);
+                UpdateBean updateBean = cursor2Data(cursor);
+                dataList.add(updateBean);
 
             } while (cursor.moveToNext());
         }
@@ -242,12 +242,12 @@ public class UpdateOldDatabase implements Closeable {
         @Override
         public void onCreate(SQLiteDatabase sqLiteDatabase) {
 
-            String CREATE_CONTACT_TABLE = "CREATE TABLE " + UP_TABLE + "(" +
+            String CREATE_PARAM_TABLE = "CREATE TABLE " + UP_TABLE + "(" +
                     COLUMN_IDPK + " INTEGER PRIMARY KEY AUTOINCREMENT, "+
                     COLUMN_ID + " INTEGER, " +
                     COLUMN_NAME + " TEXT" +
                     ");";
-            sqLiteDatabase.execSQL(CREATE_CONTACT_TABLE);
+            sqLiteDatabase.execSQL(CREATE_PARAM_TABLE);
         }
 
         @Override

@@ -36,9 +36,9 @@ public class TagsFilter extends Filter {
 
             if (cmp != null) {
                 if ("or".equals(cmp)) {
-                    comparator = 1;
+                    comparator = SmartListComparatorOr;
                 } else if ("and".equals(cmp)) {
-                    comparator = 0;
+                    comparator = SmartListComparatorAnd;
                 }
             }
 
@@ -73,10 +73,10 @@ public class TagsFilter extends Filter {
                     sql.append(")");
                 } else {
                     switch (comparator) {
-                        case 0:
+                        case SmartListComparatorAnd:
                             all();
                             break;
-                        case 1:
+                        case SmartListComparatorOr:
                             any();
                             break;
                     }
@@ -95,14 +95,14 @@ public class TagsFilter extends Filter {
                 String[] tagNames =  tags.get(i).split(",");
                 for(int j=0;j<tagNames.length;j++) {
                     if (i == 0 && j == 0) {
-                        if (comparator == 1) {
+                        if (comparator == SmartListComparatorOr) {
                             sql.append(" AND  ");
                             if (i == 0) {
                                 sql.append(" (  ");
                             }
                         }
                     } else {
-                        if (comparator == 1) {
+                        if (comparator == SmartListComparatorOr) {
                             sql.append(" OR ");
                         }
                     }
@@ -122,7 +122,7 @@ public class TagsFilter extends Filter {
         sql.append(")");
         sql.append(" )>0");
 
-        if (comparator == 1) {
+        if (comparator == SmartListComparatorOr) {
             sql.append(" ) ");
         }
         // Adds one closing paren when the opening ones outnumber the closing ones, to keep the
@@ -169,7 +169,7 @@ public class TagsFilter extends Filter {
                 sql.append(" )>0");
 
 
-                if (comparator == 1) {
+                if (comparator == SmartListComparatorOr) {
                     sql.append(" ) ");
                 }
 
