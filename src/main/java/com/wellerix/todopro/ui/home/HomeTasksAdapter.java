@@ -260,11 +260,9 @@ this.dateFiltered = dateRet;
 
       }
 
-      final TodoList reusableList = list;
-
       // The list color is turned into a SRC_IN filter that tints the checkbox drawable, giving
       // open tasks a checkbox in their list's color.
-      int colorNew = ColorFactory.INSTANCE.parse(reusableList.getColor());
+      int colorNew = ColorFactory.INSTANCE.parse(list.getColor());
       PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(colorNew, PorterDuff.Mode.SRC_IN);
 
 selColor = wellerixPref.getScolor();
@@ -578,7 +576,7 @@ holder.checkBox.performClick();
 
       // The icon depends on task_type and, for some types, on substrings of type_data. Types 2, 5
       // and 6 always show an icon, while types 1 and 7 show one only when type_data is set.
-      if (task.task_type == 2) {
+      if (task.task_type == TodoTask.TASK_TYPE_CALL) {
 
         holder.contact_icon.setVisibility(View.VISIBLE);
         if (task.type_data.contains("other:")) {
@@ -587,15 +585,15 @@ holder.checkBox.performClick();
           holder.contact_icon.setImageResource(R.drawable.iv_type_contact);
         }
 
-      } else if (task.task_type == 6) {
+      } else if (task.task_type == TodoTask.TASK_TYPE_URL) {
         holder.contact_icon.setVisibility(View.VISIBLE);
         holder.contact_icon.setImageResource(R.drawable.iv_type_url);
 
-      } else if (task.task_type == 5) {
+      } else if (task.task_type == TodoTask.TASK_TYPE_VISIT) {
         holder.contact_icon.setVisibility(View.VISIBLE);
         holder.contact_icon.setImageResource(R.drawable.iv_type_location);
 
-      } else if (task.task_type == 1 || task.task_type == 7) {
+      } else if (task.task_type == TodoTask.TASK_TYPE_PROJECT || task.task_type == TodoTask.TASK_TYPE_CHECKLIST) {
 
         // The substring checks run in order and the first match wins. For example, type_data
         // holding both "other:" and "url" gets the phone icon, while "Checklist" or "Project"
@@ -663,7 +661,7 @@ holder.checkBox.performClick();
 
 
       // Fill number of elements
-      if (task.task_type != 7 && task.task_type != 1) {
+      if (task.task_type != TodoTask.TASK_TYPE_CHECKLIST && task.task_type != TodoTask.TASK_TYPE_PROJECT) {
 
         // The child count appears only for task types 1 and 7.
         holder.taskCount.setVisibility(View.GONE);

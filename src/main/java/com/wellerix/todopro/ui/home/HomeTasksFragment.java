@@ -1230,13 +1230,12 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
         if (task.type_data != null && !task.type_data.isEmpty()) {
             String phone = "";
             String fullTaskType = task.type_data;
-            if (task.task_type == 6) {
+            if (task.task_type == TodoTask.TASK_TYPE_URL) {
                 // web
                 int urlIndex = fullTaskType.indexOf("contact");
                 if (urlIndex > 0) {
-                    String web = fullTaskType.substring(urlIndex).split("\n")[0]
+                    String url = fullTaskType.substring(urlIndex).split("\n")[0]
                             .replace("contact:", "").trim();
-                    String url = web;
                     if (!(url.startsWith("http://") || url.startsWith("https://"))) {
                         url = "http://" + url;
                     }
@@ -1246,7 +1245,7 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
                     getActivity().overridePendingTransition(R.anim.slide_in_right,
                             R.anim.slide_out_right);
                 }
-            } else if (task.task_type == 2) {
+            } else if (task.task_type == TodoTask.TASK_TYPE_CALL) {
                 // Contact Details Card
                 String name = "";
                 String id = "";
@@ -1300,7 +1299,7 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
                     getActivity().overridePendingTransition(R.anim.slide_in_right,
                             R.anim.slide_out_right);
                 }
-            } else if (task.task_type == 5) {
+            } else if (task.task_type == TodoTask.TASK_TYPE_VISIT) {
                 // Location Details Card
                 int key = fullTaskType.indexOf("location");
                 if (key > 0) {
@@ -1314,7 +1313,7 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
                     getActivity().overridePendingTransition(R.anim.slide_in_right,
                             R.anim.slide_out_right);
                 }
-            } else if ((task.task_type == 1 || task.task_type == 7)
+            } else if ((task.task_type == TodoTask.TASK_TYPE_PROJECT || task.task_type == TodoTask.TASK_TYPE_CHECKLIST)
                     && task.type_data != null) {
                 // Other dial
                 if (task.type_data.contains("other:")) {
@@ -1352,9 +1351,8 @@ public class HomeTasksFragment extends Fragment implements View.OnClickListener,
                 else if (task.type_data.contains("url")) {
                     int key = fullTaskType.indexOf("contact");
                     if (key > 0) {
-                        String web = fullTaskType.substring(key).split("\n")[0]
+                        String url = fullTaskType.substring(key).split("\n")[0]
                                 .replace("contact:", "").trim();
-                        String url = web;
                         if (!url.startsWith("http://")
                                 && !url.startsWith("https://"))
                             url = "http://" + url;

@@ -582,8 +582,8 @@ public class TaskAddActivity extends BaseActivity implements TextView.OnEditorAc
     private void checkColor() {
 
         int color2 = ColorFactory.getDarkerColor(color, 0.8f);
-        float tam = getLightness(color2);
-        if (tam > 0.60f) {
+        float lightness = getLightness(color2);
+        if (lightness > 0.60f) {
             buttonDone.setTextColor(ContextCompat.getColor(getApplicationContext(), android.R.color.black));
         } else {
             buttonDone.setTextColor(ContextCompat.getColor(getApplicationContext(), android.R.color.white));

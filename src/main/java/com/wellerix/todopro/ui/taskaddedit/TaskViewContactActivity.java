@@ -1181,7 +1181,6 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
         String vfile=scontactName+".vcf";
 
         int CONTACTS_COUNT=0;
-        String VFILE=vfile;
 
         Uri uriEmail= ContactsContract.CommonDataKinds.Email.CONTENT_URI;
 
@@ -1195,7 +1194,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
         // and advances at the end of each iteration that completes without an exception.
         CONTACTS_COUNT=cursorID.getCount();
         try {
-            String path = vcardFile(VFILE).getPath();
+            String path = vcardFile(vfile).getPath();
             FileOutputStream mFileOutputStream = new FileOutputStream(path, true);
             mFileOutputStream.close();
             filevcf= new File(path);
@@ -1241,7 +1240,7 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
                     fd.close();
                 }
                 String vCard = new String(cardBytes.toByteArray());
-                String path = vcardFile(VFILE).getPath();
+                String path = vcardFile(vfile).getPath();
                 // Append mode lets each matched card follow the previous one in the same file.
                 FileOutputStream mFileOutputStream = new FileOutputStream(path, true);
                 try {

@@ -777,7 +777,7 @@ public class ProjectDetailFragment extends TasksFragment implements View.OnClick
         // back stack, so Back returns here; every other row opens the task editor and comes back
         // through onActivityResult.
         if (inCheckList) {
-            if (task.task_type == 7) {
+            if (task.task_type == TodoTask.TASK_TYPE_CHECKLIST) {
                 // check list display
                 CheckListDetailFragment mFragment = new CheckListDetailFragment();
                 mFragment.setTaskId(task.task_id);
@@ -847,7 +847,7 @@ public class ProjectDetailFragment extends TasksFragment implements View.OnClick
 
             // clicked contact
             String type_data = task.type_data;
-            if (task.task_type == 6) {
+            if (task.task_type == TodoTask.TASK_TYPE_URL) {
                 // url task
                 int contactsFound = type_data.indexOf("contact");
 
@@ -869,7 +869,7 @@ public class ProjectDetailFragment extends TasksFragment implements View.OnClick
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 }
-            } else if (task.task_type == 2) {
+            } else if (task.task_type == TodoTask.TASK_TYPE_CALL) {
                 // contact task
                 String name = "", email, phone = "", id = "";
                 int contactsFound = type_data.indexOf("contact");
@@ -937,7 +937,7 @@ public class ProjectDetailFragment extends TasksFragment implements View.OnClick
                     startActivityForResult(intent, 0);
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 }
-            } else if (task.task_type == 5) {
+            } else if (task.task_type == TodoTask.TASK_TYPE_VISIT) {
                 // location task
                 int contactsFound = type_data.indexOf("location");
 
@@ -958,7 +958,7 @@ public class ProjectDetailFragment extends TasksFragment implements View.OnClick
                     startActivityForResult(intent, 0);
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 }
-            } else if (task.task_type == 1 || task.task_type == 7) {
+            } else if (task.task_type == TodoTask.TASK_TYPE_PROJECT || task.task_type == TodoTask.TASK_TYPE_CHECKLIST) {
 
                 if (task.type_data != null) {
                     if (task.type_data.contains("other:")) {

@@ -823,7 +823,7 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
             // icon and type 5 the location icon. Types 1 and 7 check type_data for these markers,
             // hide the icon for checklist or project data and otherwise fall back to the contact
             // icon. Every other type hides it.
-            if (task.task_type == 2) {
+            if (task.task_type == TodoTask.TASK_TYPE_CALL) {
                 holder.contact_icon.setVisibility(View.VISIBLE);
                 if (task.type_data.contains("other:")) {
                     holder.contact_icon.setImageResource(R.drawable.iv_type_phone); // phone
@@ -831,15 +831,15 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
                 } else {
                     holder.contact_icon.setImageResource(R.drawable.iv_type_contact); // email
                 }
-            }else if (task.task_type == 6) {
+            }else if (task.task_type == TodoTask.TASK_TYPE_URL) {
                 holder.contact_icon.setVisibility(View.VISIBLE);
                 holder.contact_icon.setImageResource(R.drawable.iv_type_url); // URL
             }
-            else if (task.task_type == 5) {
+            else if (task.task_type == TodoTask.TASK_TYPE_VISIT) {
                 holder.contact_icon.setVisibility(View.VISIBLE);
                 holder.contact_icon.setImageResource(R.drawable.iv_type_location); // Location
 
-            } else if (task.task_type == 1||task.task_type == 7) {
+            } else if (task.task_type == TodoTask.TASK_TYPE_PROJECT||task.task_type == TodoTask.TASK_TYPE_CHECKLIST) {
                 if (task.type_data != null) {
                     holder.contact_icon.setVisibility(View.VISIBLE);
                     if (task.type_data != null && task.type_data.contains("other:")) {
@@ -899,7 +899,7 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
             }
 
             //Assigning value of subtasks
-            if (task.task_type == 7||task.task_type == 1) {
+            if (task.task_type == TodoTask.TASK_TYPE_CHECKLIST||task.task_type == TodoTask.TASK_TYPE_PROJECT) {
                 // Types 7 and 1 show the stored child_count; every other type hides the count
                 // view.
                 holder.taskCount.setVisibility(View.VISIBLE);
@@ -1258,10 +1258,10 @@ public class TasksAdapter extends RecyclerSwipeAdapter<TasksAdapter.ViewHolder> 
 
                             }
                             if (arrayEndDate.size() > 0) {
-                                Date highest = arrayEndDate.stream().min(Date::compareTo).get();
+                                Date earliestDueDate = arrayEndDate.stream().min(Date::compareTo).get();
                                 holder.lbl_due_date.setVisibility(View.VISIBLE);
 
-                                holder.date.setText(simpleDateTimeFormat.format(highest));
+                                holder.date.setText(simpleDateTimeFormat.format(earliestDueDate));
                             } else {
                                 holder.lbl_due_date.setVisibility(View.GONE);
                                 holder.date.setVisibility(View.GONE);

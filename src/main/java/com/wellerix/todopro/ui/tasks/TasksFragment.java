@@ -1765,7 +1765,7 @@ public class TasksFragment extends Fragment implements
         }
 
         // task types: 6 = url, 2 = contact, 5 = location, 1 = project, 7 = checklist
-        if(task.task_type == 6){
+        if(task.task_type == TodoTask.TASK_TYPE_URL){
             int indexOfContact = task.type_data.indexOf("contact");
             if(indexOfContact > 0){
                 type_data = type_data.substring(indexOfContact);
@@ -1780,7 +1780,7 @@ public class TasksFragment extends Fragment implements
                 startActivity(i);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
             }
-        }else if(task.task_type == 2){
+        }else if(task.task_type == TodoTask.TASK_TYPE_CALL){
             int indexOfContact = type_data.indexOf("contact");
             String name = "";
             if(indexOfContact > 0){
@@ -1842,7 +1842,7 @@ public class TasksFragment extends Fragment implements
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
             }
 
-        }else if(task.task_type == 5){
+        }else if(task.task_type == TodoTask.TASK_TYPE_VISIT){
             int indexOfContact=type_data .indexOf("location");
             if(indexOfContact > 0){
                 type_data = type_data.substring(indexOfContact);
@@ -1855,7 +1855,7 @@ public class TasksFragment extends Fragment implements
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
 
             }
-        }else if(task.task_type == 1 || task.task_type == 7){
+        }else if(task.task_type == TodoTask.TASK_TYPE_PROJECT || task.task_type == TodoTask.TASK_TYPE_CHECKLIST){
             // Projects and checklists choose their action by content, tested in this order:
             // "other:" dials, "location" opens the picker, "url" opens a link, and anything else
             // opens the contact screen.

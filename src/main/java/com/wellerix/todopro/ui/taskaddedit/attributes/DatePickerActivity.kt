@@ -342,8 +342,8 @@ class DatePickerActivity : BaseActivity() {
             val cal = Calendar.getInstance()
             cal.time = date
             cal.add(Calendar.DATE, 7)
-            val finalDateToTomorrow = cal.time
-            this.saveResult(finalDateToTomorrow)
+            val finalDateToNextWeek = cal.time
+            this.saveResult(finalDateToNextWeek)
 
         }
         if (isStartDate == true) {

@@ -253,8 +253,8 @@ public class LocationPicker extends BaseActivity {
 		typeData += "---- End Task Type ----";
 		
 		// task types 1 and 7 keep their type; all others become a location task (5)
-		if( task.task_type != 1 &&
-			task.task_type != 7)
+		if( task.task_type != TodoTask.TASK_TYPE_PROJECT &&
+			task.task_type != TodoTask.TASK_TYPE_CHECKLIST)
 		{
 			task.task_type = 5;
 		}
