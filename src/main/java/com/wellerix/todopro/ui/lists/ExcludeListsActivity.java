@@ -286,22 +286,22 @@ public class ExcludeListsActivity extends BaseActivity {
      * Maps built-in smart list icon names, compared without case, to localized titles; any other
      * icon name keeps listName.
      */
-    private String nameList(String smartListName, Context context, String listName){
+    private String nameList(String iconName, Context context, String listName){
         String name = listName;
 
-        if("menu-inbox".equalsIgnoreCase(smartListName)){
+        if("menu-inbox".equalsIgnoreCase(iconName)){
             name = context.getString(R.string.inbox);
         }
-        else if("menu-everything".equalsIgnoreCase(smartListName)){
+        else if("menu-everything".equalsIgnoreCase(iconName)){
             name = context.getString(R.string.everything);
         }
-        else if("menu-focus".equalsIgnoreCase(smartListName)){
+        else if("menu-focus".equalsIgnoreCase(iconName)){
             name = context.getString(R.string.focus_list);
         }
-        else if("menu-important".equalsIgnoreCase(smartListName)){
+        else if("menu-important".equalsIgnoreCase(iconName)){
             name = context.getString(R.string.important);
         }
-        else if("menu-someday".equalsIgnoreCase(smartListName)){
+        else if("menu-someday".equalsIgnoreCase(iconName)){
             name = context.getString(R.string.someday);
         }
 

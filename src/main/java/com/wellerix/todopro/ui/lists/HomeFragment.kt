@@ -356,31 +356,31 @@ class HomeFragment : Fragment() {
             TodoTask.tasksForDuedate(priorityFilter, sortType, startDate, endDate)
         val totalTasks = if (!taskCursor.isClosed) taskCursor.count else 0
 
-        val listNameList = ArrayList<String>()
+        val listIds = ArrayList<String>()
         // The cursor position is moved explicitly for each row, so the starting position after the
         // query does not matter.
         for (i in 0 until taskCursor.count) {
             taskCursor.moveToPosition(i)
-            val listName = getListNameFromCursor(taskCursor)
+            val listId = getListIdFromCursor(taskCursor)
 
             // Lists are counted by distinct list ID, not by name. Every task with no list ID maps
             // to "", so all of them together count as a single list.
-            if (!listNameList.contains(listName)) {
-                listNameList.add(listName)
+            if (!listIds.contains(listId)) {
+                listIds.add(listId)
             }
         }
 
         if (taskCursor != null && !taskCursor.isClosed) {
             taskCursor.close()
         }
-        return listNameList.size
+        return listIds.size
     }
 
     /**
-     * Returns the list ID column, not a display name. It gives "" when the column is absent or the
-     * value is null or empty.
+     * Returns the list ID column. It gives "" when the column is absent or the value is null or
+     * empty.
      */
-    fun getListNameFromCursor(cursor: Cursor): String {
+    fun getListIdFromCursor(cursor: Cursor): String {
         val task = TodoTask()
         val columnIndex = cursor.getColumnIndex(Constants.COLUMN_LIST_ID)
         if (columnIndex != -1) {

@@ -115,8 +115,8 @@ class MainActivity : BaseActivity(), ListsMvpView {
 
 
         val taskId = intent.getStringExtra(Constants.EXTRA_TASK_ID)
-        val isNotifiedTask = intent.getStringExtra("com.wellerix.todopro.TODO_NOTIFIED_TASK_ID")
-        if (isNotifiedTask != null) {
+        val notifiedTaskId = intent.getStringExtra("com.wellerix.todopro.TODO_NOTIFIED_TASK_ID")
+        if (notifiedTaskId != null) {
             val task = TodoTask.todoTaskForTaskId(taskId)
             if (task != null && !task.deleted && !task.isComplete) {
                 val editTaskIntent = Intent(this, TaskEditActivity::class.java)
@@ -253,9 +253,9 @@ class MainActivity : BaseActivity(), ListsMvpView {
         super.onNewIntent(intent)
         setIntent(intent)
         val taskId = intent.getStringExtra(Constants.EXTRA_TASK_ID)
-        val isNotifiedTask = intent.getStringExtra("com.wellerix.todopro.TODO_NOTIFIED_TASK_ID")
+        val notifiedTaskId = intent.getStringExtra("com.wellerix.todopro.TODO_NOTIFIED_TASK_ID")
         val notNum = intent.getIntExtra("com.wellerix.todopro.TODO_NOTIFIED_TASK_IDNUM",0)
-        if(isNotifiedTask != null){
+        if(notifiedTaskId != null){
             val task = TodoTask.todoTaskForTaskId(taskId)
             if (task != null && !task.deleted && !task.isComplete) {
                 val editTaskIntent = Intent(this, TaskEditActivity::class.java)

@@ -199,16 +199,16 @@ class ActiveList : BaseActivity(), ListsMvpView {
 
         override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
             val itemHolder = holder as ItemHolder
-            val mList = mList[position]
+            val todoList = mList[position]
             // Captures the bind-time position; it stays correct only because every change calls
             // notifyDataSetChanged, which rebinds all rows.
             val onClickListener = View.OnClickListener { saveAndExit(position) }
 
             val viewType = getItemViewType(position)
             if (viewType == VIEW_TYPE_LIST) {
-                itemHolder.listName.text = mList.name
+                itemHolder.listName.text = todoList.name
                 // Indicator mode 4 marks a list that is not active and mode 0 one that is.
-                if (!ActiveListData.instance(TodoApp.getContext()).containsActiveList(mList.list_id)) {
+                if (!ActiveListData.instance(TodoApp.getContext()).containsActiveList(todoList.list_id)) {
                     itemHolder.indicator.setMode(4)
                 } else {
                     itemHolder.indicator.setMode(0)
@@ -217,13 +217,13 @@ class ActiveList : BaseActivity(), ListsMvpView {
 
                 //set icon
                 val resourceProvider = ResourceProvider()
-                val iconResId = resourceProvider.getImageIdForIconName(this@ActiveList, mList.iconName)
+                val iconResId = resourceProvider.getImageIdForIconName(this@ActiveList, todoList.iconName)
                 itemHolder.icon.setImageResource(iconResId)
-                val iconColor = ColorFactory.parse(mList.color)
+                val iconColor = ColorFactory.parse(todoList.color)
                 itemHolder.icon.setColorFilter(iconColor)
 
                 //set task count
-                val taskCount = TodoList.taskCountForList(mList, false)
+                val taskCount = TodoList.taskCountForList(todoList, false)
                 // With no tasks the count text is cleared, so a recycled holder does not show the
                 // count of an earlier row.
                 if (taskCount > 0) {

@@ -237,8 +237,8 @@ class FiltersActivity : BaseActivity() {
     }
 
     fun starred(v: View) {
-        val priorityFilter = "{\"starred\": true}"
-        val intent = getIntent().putExtra("filterKeyValue", priorityFilter)
+        val starredFilter = "{\"starred\": true}"
+        val intent = getIntent().putExtra("filterKeyValue", starredFilter)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }

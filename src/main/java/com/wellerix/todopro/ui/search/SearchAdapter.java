@@ -264,7 +264,7 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
             // Task types decide the small type icon: 2 uses phone or contact, 6 uses url, and 1 or
             // 7 inspect type_data. For 1 and 7, checklist or project data hides the icon.
-            if (task.task_type == 2) {
+            if (task.task_type == TodoTask.TASK_TYPE_CALL) {
                 holder.contact_icon.setVisibility(View.VISIBLE);
 
                 // For type 2, type_data is read without a null check.
@@ -273,10 +273,10 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
                 } else
                     holder.contact_icon.setImageResource(R.drawable.iv_type_contact);
 
-            } else if (task.task_type == 6) {
+            } else if (task.task_type == TodoTask.TASK_TYPE_URL) {
                 holder.contact_icon.setVisibility(View.VISIBLE);
                 holder.contact_icon.setImageResource(R.drawable.iv_type_url);
-            } else if (task.task_type == 1 || task.task_type == 7) {
+            } else if (task.task_type == TodoTask.TASK_TYPE_PROJECT || task.task_type == TodoTask.TASK_TYPE_CHECKLIST) {
                 if (task.type_data != null) {
                     holder.contact_icon.setVisibility(View.VISIBLE);
                     if (task.type_data != null && task.type_data.contains("other:"))
@@ -313,7 +313,7 @@ class SearchAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
 
             // Types 1 and 7 show a child count.
-            if (task.task_type == 7 || task.task_type == 1) {
+            if (task.task_type == TodoTask.TASK_TYPE_CHECKLIST || task.task_type == TodoTask.TASK_TYPE_PROJECT) {
                 holder.taskCount.setVisibility(View.VISIBLE);
                 holder.taskCount.setText(String.valueOf(task.child_count));
             } else {

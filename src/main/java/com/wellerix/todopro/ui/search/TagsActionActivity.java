@@ -50,18 +50,18 @@ public class TagsActionActivity extends BaseActivity implements View.OnClickList
 
         // Initial selection comes from a case-insensitive substring match of the localized labels
         // against the incoming filter text.
-        String advance = getIntent().getStringExtra("filterValueString");
-        if (null != advance) {
-            if (advance.toLowerCase().contains(getString(R.string.label_url).toLowerCase())) {
+        String filterValueString = getIntent().getStringExtra("filterValueString");
+        if (null != filterValueString) {
+            if (filterValueString.toLowerCase().contains(getString(R.string.label_url).toLowerCase())) {
                 url = true;
             }
-            if (advance.toLowerCase().contains(getString(R.string.label_contact).toLowerCase())) {
+            if (filterValueString.toLowerCase().contains(getString(R.string.label_contact).toLowerCase())) {
                 contact = true;
             }
-            if (advance.toLowerCase().contains(getString(R.string.none).toLowerCase())) {
+            if (filterValueString.toLowerCase().contains(getString(R.string.none).toLowerCase())) {
                 none = true;
             }
-            if (advance.toLowerCase().contains(getString(R.string.label_location).toLowerCase())) {
+            if (filterValueString.toLowerCase().contains(getString(R.string.label_location).toLowerCase())) {
                 location = true;
             }
 

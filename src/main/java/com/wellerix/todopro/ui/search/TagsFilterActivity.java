@@ -401,7 +401,7 @@ public class TagsFilterActivity extends BaseActivity implements OnClickListener{
 			typeFilterBuf.append(":[");
 			// strBuf already holds names joined by "\",\"", so wrapping the whole buffer in one
 			// pair of quotes gives a quoted list such as "Work","Home".
-			String title = strBuf.toString();
+			String tagNames = strBuf.toString();
 			String str[] = strBuf.toString().split(",");
 			for (int i = 0; i < str.length; i++) {
 				String item = str[i].trim();
@@ -415,18 +415,18 @@ public class TagsFilterActivity extends BaseActivity implements OnClickListener{
 				} else {
 				}
 			}
-			if (title !=null){
+			if (tagNames !=null){
 				// substring(length-1) throws on an empty buffer; saveButton returns early when
 				// strBuf is empty and neither Any Tag nor No Tag is set, so this branch is never
 				// reached with nothing picked.
-				String ch = title.substring(title.length()-1);
+				String ch = tagNames.substring(tagNames.length()-1);
 				Log.i("INFO",ch);
 				if (ch!=null && ch.equalsIgnoreCase(",")){
-					title =  title.substring(0,title.length()-1);
-					Log.i("INFO",title);
+					tagNames =  tagNames.substring(0,tagNames.length()-1);
+					Log.i("INFO",tagNames);
 				}
 			}
-			typeFilterBuf.append("\""+title+"\"");
+			typeFilterBuf.append("\""+tagNames+"\"");
 			typeFilterBuf.append("]");
 		}
 		return typeFilterBuf.toString();
@@ -514,9 +514,7 @@ public class TagsFilterActivity extends BaseActivity implements OnClickListener{
 		typeFilterBuf = typeFilterBuf.replace("]",
 				"]}");
 
-		String filterValue = typeFilterBuf;
-
-		i.putExtra(Constants.EXTRA_FILTER_DATA, filterValue);
+		i.putExtra(Constants.EXTRA_FILTER_DATA, typeFilterBuf);
 		// The result carries the filter JSON fragment together with the fixed title "tags".
 		i.putExtra(Constants.EXTRA_TITLE, "tags");
 		this.setResult(RESULT_OK,i);

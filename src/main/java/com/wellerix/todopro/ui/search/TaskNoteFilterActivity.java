@@ -115,10 +115,10 @@ public class TaskNoteFilterActivity extends BaseActivity implements View.OnClick
                 if (obj.has("note")) {
                     // The nested object is read as a string and parsed again, so it has to be
                     // valid JSON by itself.
-                    String nameString = obj.getString("note");
-                    JSONObject nameObj = new JSONObject(nameString);
-                    if (nameObj.has("searchTerms")) {
-                        String searchTerms = nameObj.getString("searchTerms");
+                    String noteString = obj.getString("note");
+                    JSONObject noteObj = new JSONObject(noteString);
+                    if (noteObj.has("searchTerms")) {
+                        String searchTerms = noteObj.getString("searchTerms");
                         JSONArray jsonArray = new JSONArray(searchTerms);
                         // Only the first three terms reach the fields. A term whose text is null
                         // still uses up its index, which leaves that field empty.

@@ -289,9 +289,9 @@ class BadgeActivity : BaseActivity(), ListsMvpView {
                     calendarDue.set(Calendar.SECOND, 0)
                     val date = Date(10 * 1000)
                     val todayErlier=calendarDue.getTime()
-                    val entityRowIds = TodoList.getSmartListsFilter(false, "Everything")
+                    val everythingList = TodoList.getSmartListsFilter(false, "Everything")
 
-                    val overdue = TodoList.getOverdueTaskCountForSmartList(entityRowIds)
+                    val overdue = TodoList.getOverdueTaskCountForSmartList(everythingList)
                     val activeTaskIdsdue2  = java.util.ArrayList<Date>()
                     wellerixPref!!.inboxCount = overdue
                     val context = TodoApp.context
@@ -306,8 +306,8 @@ class BadgeActivity : BaseActivity(), ListsMvpView {
                     calendarDue.set(Calendar.SECOND, 0)
                     val date = Date(10 * 1000)
                     val todayErlier=calendarDue.getTime()
-                    val entityRowIds = TodoList.getSmartListsFilter(false, "Everything")
-                    val overdue = TodoList.getOverdueTaskCountForSmartList(entityRowIds)
+                    val everythingList = TodoList.getSmartListsFilter(false, "Everything")
+                    val overdue = TodoList.getOverdueTaskCountForSmartList(everythingList)
                     val activeTaskIds  = java.util.ArrayList<Date>()
 
 
@@ -315,8 +315,8 @@ class BadgeActivity : BaseActivity(), ListsMvpView {
                     // it counts tasks from 5th 00:00 to 6th 00:00, and that count is added to the
                     // overdue count.
                     calendarDue.add(Calendar.DAY_OF_YEAR, 1)
-                    val activeTaskIdsdue = TodoTask.countBadge2(entityRowIds, 1, todayErlier!!, calendarDue.time, false)
-                    wellerixPref!!.inboxCount = overdue + activeTaskIdsdue
+                    val dueTodayCount = TodoTask.countBadge2(everythingList, 1, todayErlier!!, calendarDue.time, false)
+                    wellerixPref!!.inboxCount = overdue + dueTodayCount
                     val context = TodoApp.context
                     updateBadgeIcon(context)
                 }
@@ -330,14 +330,14 @@ class BadgeActivity : BaseActivity(), ListsMvpView {
     /**
      * If no list matches pickName, the first element is returned. An empty list throws.
      */
-    fun containsParagemWithName(paragems: List<TodoList>, pickName: String): TodoList? {
-        for (paragem in paragems) {
-            if (paragem.name == pickName) {
-                return paragem
+    fun containsListWithName(lists: List<TodoList>, pickName: String): TodoList? {
+        for (todoList in lists) {
+            if (todoList.name == pickName) {
+                return todoList
             }
         }
 
-        return paragems[0]
+        return lists[0]
     }
 
     /**

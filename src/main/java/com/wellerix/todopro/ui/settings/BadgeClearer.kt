@@ -3,8 +3,8 @@ package com.wellerix.todopro.ui.settings
 import android.content.Context
 import me.leolin.shortcutbadger.ShortcutBadger
 
-class test {
-    private fun test(ctx: Context) {
+class BadgeClearer {
+    private fun clearBadge(ctx: Context) {
         val compName = SettingsFragment.getDeviceName()
         // Devices whose name contains "HUAWEI" clear the badge through ShortcutBadger; all others
         // set the count to zero.

@@ -192,8 +192,7 @@ public class DiagnosticActivity extends BaseActivity {
 
     private void sendEmailDatabase(){
 
-        String pathToExternalStorage = getExternalFilesDir(null).getAbsolutePath();
-        String appFolderPath = pathToExternalStorage;
+        String appFolderPath = getExternalFilesDir(null).getAbsolutePath();
         // This must stay in step with the file name written in dumpDatabase2; otherwise the
         // attachment points to a missing file.
         String databasePath = appFolderPath + "/TodoDB.db";
@@ -201,8 +200,8 @@ public class DiagnosticActivity extends BaseActivity {
         // "null".
         String userName = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext()).getString("TDOUsername", null);
 
-        File pdfFile = new File(databasePath);
-        final Uri path = Uri.fromFile(pdfFile);
+        File databaseFile = new File(databasePath);
+        final Uri path = Uri.fromFile(databaseFile);
         ArrayList<Uri> path2 = new ArrayList<Uri>();
         path2.add(path);
 
@@ -251,14 +250,13 @@ public class DiagnosticActivity extends BaseActivity {
 
     private void sendEmailLogDatabase(){
 
-        String pathToExternalStorage = getExternalFilesDir(null).getAbsolutePath();
-        String appFolderPath = pathToExternalStorage;
+        String appFolderPath = getExternalFilesDir(null).getAbsolutePath();
         // This must stay in step with the file name written in dumpDatabaseDiagnostic2.
         String databasePathLogs = appFolderPath + "/diagnosticLogs.db";
         String userName = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext()).getString("TDOUsername", null);
 
-        File pdfFile = new File(databasePathLogs);
-        final Uri path = Uri.fromFile(pdfFile);
+        File databaseFile = new File(databasePathLogs);
+        final Uri path = Uri.fromFile(databaseFile);
         ArrayList<Uri> path2 = new ArrayList<Uri>();
         path2.add(path);
 
@@ -553,8 +551,8 @@ public class DiagnosticActivity extends BaseActivity {
         // The pattern uses a 12-hour clock with an AM/PM marker in GMT, so the file name contains
         // spaces and colons. Names are unique only to the second, and a second file written within
         // the same second replaces the first.
-        DateFormat formattedDate = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa", Locale.US);
-        String currentTimeStamp = formattedDate.format(currentTimeGMT.getTime());
+        DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa", Locale.US);
+        String currentTimeStamp = dateFormat.format(currentTimeGMT.getTime());
         ArrayList<DiagnosticBean> diagnosticBeans = DiagnosticData.instance(this).getDiagnostic();
         for(int i=0; i<diagnosticBeans.size(); i++){
             stringBuilder.append(diagnosticBeans.get(i).getDate() + " : " +diagnosticBeans.get(i).getName()+"\n");
@@ -628,8 +626,8 @@ public class DiagnosticActivity extends BaseActivity {
         }
         String text = builder.toString();
         Calendar currentTimeGMT = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        DateFormat formattedDate = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa", Locale.US);
-        String currentTimeStamp = formattedDate.format(currentTimeGMT.getTime());
+        DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa", Locale.US);
+        String currentTimeStamp = dateFormat.format(currentTimeGMT.getTime());
         File file = null;
         FileOutputStream fos = null;
         File root = getExternalFilesDir(null);
@@ -1121,9 +1119,9 @@ public class DiagnosticActivity extends BaseActivity {
 
         // A three-letter "yyy" prints the full year, just as "yyyy" does. "z" prints the zone
         // name, which is GMT here.
-        DateFormat formattedDate = new SimpleDateFormat("dd-MM-yyy HH:mm:ss z", Locale.US);
-        formattedDate.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String currentTimeStamp = formattedDate.format(currentTimeGMT.getTime());
+        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyy HH:mm:ss z", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String currentTimeStamp = dateFormat.format(currentTimeGMT.getTime());
 
         DiagnosticBean diagnosticBean = new DiagnosticBean();
         diagnosticBean.setDate(currentTimeStamp);

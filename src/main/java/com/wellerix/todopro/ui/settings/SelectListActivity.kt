@@ -202,8 +202,8 @@ class SelectListActivity : BaseActivity(), ListsMvpView {
                 itemHolder.itemView.setOnClickListener(listener)
                 val imageIdForIconName = ResourceProvider().getImageIdForIconName(this@SelectListActivity, item!!.iconName)
                 itemHolder.icon.setImageResource(imageIdForIconName)
-                val parse = ColorFactory.parse(item!!.color)
-                itemHolder.icon.setColorFilter(parse)
+                val color = ColorFactory.parse(item!!.color)
+                itemHolder.icon.setColorFilter(color)
             } else if (type == VIEW_TYPE_LIST_HEADER) {
                 // Header and add rows hide their content and divider and get no click listener, so
                 // tapping them does nothing.

@@ -110,14 +110,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
       if (lastSyncDate != null) {
         // The relative text is measured against the current clock, so it only changes when this
         // receiver, onCreateView or hideLoading runs again.
-        CharSequence y = DateUtils.getRelativeTimeSpanString(lastSyncDate.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
+        CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(lastSyncDate.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
         // The span is taken with minute resolution, so a sync less than a minute ago reads as zero
         // minutes; both a leading "0 " and an inner " 0 " are caught so the zero-minute label is
         // shown instead.
-        if(y != null && y.toString().contains(" 0 ")||y.toString().startsWith("0 ")){
+        if(relativeTime != null && relativeTime.toString().contains(" 0 ")||relativeTime.toString().startsWith("0 ")){
           tv_last_sync_text.setText(R.string.label_sync_0min);
         }else {
-          tv_last_sync_text.setText(y);
+          tv_last_sync_text.setText(relativeTime);
         }
       } else {
         // This lookup goes through getView(), which returns the fragment's root only while its
@@ -183,12 +183,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     Date lastSyncDate = SyncHelper.Companion.lastSyncTime();
     if (lastSyncDate != null) {
-      CharSequence y = DateUtils.getRelativeTimeSpanString(lastSyncDate.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
+      CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(lastSyncDate.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
       // Same zero-minute rule as the sync receiver, applied once when the view is built.
-      if( y != null && y.toString().contains(" 0 ")||y.toString().startsWith("0 ")){
+      if( relativeTime != null && relativeTime.toString().contains(" 0 ")||relativeTime.toString().startsWith("0 ")){
         tv_last_sync_text.setText(R.string.label_sync_0min);
       }else {
-        tv_last_sync_text.setText(y);
+        tv_last_sync_text.setText(relativeTime);
       }
     } else {
       TextView tv_last_sync_text = (TextView) view
@@ -617,8 +617,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     protected String doInBackground(Void... voids) {
       String jwtToken = "";
       try {
-        SharedPreferences sdefaultPrevPrefer = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext());
-        sdefaultPrevPrefer.getString("TDOUsername", "");
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext());
+        defaultPrefs.getString("TDOUsername", "");
         jwtToken = WebService.getInstance().jwtLoginNew();
       } catch (TodoConnectionException e) {
         e.printStackTrace();
@@ -635,9 +635,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
       // The result is stored under TDOSessionTokenJwt whether or not the login succeeded, then the
       // metadata update runs, which reads this key when the login is not social.
-      SharedPreferences sdefaultPrevPrefer = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext());
+      SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext());
       SharedPreferences.Editor editor;
-      editor = sdefaultPrevPrefer.edit();
+      editor = defaultPrefs.edit();
       editor.putString("TDOSessionTokenJwt", success);
       editor.commit();
       new callMetadatafunction().execute((Void) null);
@@ -658,20 +658,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     protected Boolean doInBackground(Void... voids) {
       try {
 
-        SharedPreferences sdefaultPrevPrefer = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext());
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext());
         //checking social login or email
         String jwtToken = "";
         // Social logins authenticate with the social token, other logins with the JWT saved by
         // jwtLogin.
         if (wellerixPref.getSocialLogin()) {
-          jwtToken = sdefaultPrevPrefer.getString("TDOSocialToken", "");
+          jwtToken = defaultPrefs.getString("TDOSocialToken", "");
         } else {
-          jwtToken = sdefaultPrevPrefer.getString("TDOSessionTokenJwt", "");
+          jwtToken = defaultPrefs.getString("TDOSessionTokenJwt", "");
         }
 
         String priority = "" + wellerixPref.getPriority();
         String starImportant = "" + wellerixPref.getStarImportant();
-        String userId = "" + sdefaultPrevPrefer.getString("TDOUserId", "");
+        String userId = "" + defaultPrefs.getString("TDOUserId", "");
         WebService.getInstance().updatePriority(userId, priority, starImportant, jwtToken);
         return true;
       } catch (TodoConnectionException e) {
@@ -911,11 +911,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     // The label is only updated once the view has created it and a last sync time exists; the
     // visibility reset below runs either way.
     if (tv_last_sync_text != null & lastSyncDate != null) {
-      CharSequence y = DateUtils.getRelativeTimeSpanString(lastSyncDate.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
-      if(y != null && y.toString().contains(" 0 ")||y.toString().startsWith("0 ")){
+      CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(lastSyncDate.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
+      if(relativeTime != null && relativeTime.toString().contains(" 0 ")||relativeTime.toString().startsWith("0 ")){
         tv_last_sync_text.setText(R.string.label_sync_0min);
       }else {
-        tv_last_sync_text.setText(y);
+        tv_last_sync_text.setText(relativeTime);
       }
     }
 
@@ -967,17 +967,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
       // Tracks whether the saved list was found among the visible lists; if not, the label falls
       // back to "everything".
-      Boolean noneValue = false;
+      Boolean found = false;
       for (int i = 0; i < todoList.size(); i++) {
         if (wellerixPref.getUseListId().equalsIgnoreCase(todoList.get(i).getList_id())) {
           uselist.setText(nameList(todoList.get(i).getIconName(), getActivity(), todoList.get(i).getName()));
 
-          noneValue = true;
+          found = true;
         }
       }
 
 
-      if (Boolean.valueOf(noneValue) == false) {
+      if (Boolean.valueOf(found) == false) {
         uselist.setText(R.string.everything);
       }
 
@@ -1110,8 +1110,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     int index = wellerixPref.getAppBadge();
     List<TodoList> todoList = new ArrayList<TodoList>();
     List<TodoList> todoList1 = new ArrayList<TodoList>();
-    for (int items = 0; items < feedSmartList.size(); items++) {
-      todoList.add(feedSmartList.get(items));
+    for (int i = 0; i < feedSmartList.size(); i++) {
+      todoList.add(feedSmartList.get(i));
     }
     // Each fixed entry gets sort type -1 so it cannot be mistaken for a real list's sort order.
     TodoList todoListOptionNone = new TodoList();

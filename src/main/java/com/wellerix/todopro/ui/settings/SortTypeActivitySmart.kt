@@ -52,20 +52,20 @@ class SortTypeActivitySmart : BaseActivity(), SettingMvpView {
     override fun showSortType(lists: ArrayList<TaskSortOrder>) {
         // Builds a first row that names the stored app-wide order. Only preference values 0, 1 and
         // 2 set a name; any other value leaves the default name.
-        val i = TaskSortOrder()
+        val defaultRow = TaskSortOrder()
         if (wellerixPref!!.getTaskSortOrder()==0) {
 
-            i.name = getString(R.string.due_date_priority)
+            defaultRow.name = getString(R.string.due_date_priority)
         }else if (wellerixPref!!.getTaskSortOrder()==1){
-            i.name = getString(R.string.priority_due_date)
+            defaultRow.name = getString(R.string.priority_due_date)
         }else if (wellerixPref!!.getTaskSortOrder()==2){
-            i.name = getString(R.string.alphabetical)
+            defaultRow.name = getString(R.string.alphabetical)
 
         }
         // A value of "-1" marks this row as the app-default row for onBindViewHolder.
-        i.value = "-1"
+        defaultRow.value = "-1"
         val mLists = ArrayList<TaskSortOrder>()
-        mLists.add(i)
+        mLists.add(defaultRow)
         // Empty-named entry acts as a separator row
         val headers = TaskSortOrder()
         headers.name = ""

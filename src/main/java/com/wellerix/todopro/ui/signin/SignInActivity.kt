@@ -369,25 +369,25 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
     }
 
     fun alertboxDialogue() {
-        val mBuilder = LayoutInflater.from(this).inflate(R.layout.forgot_password_alert_dialogue, null)
-        val mBuilder1 = AlertDialog.Builder(this).setView(mBuilder)
-        val mAlertDialog = mBuilder1.show()
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.forgot_password_alert_dialogue, null)
+        val builder = AlertDialog.Builder(this).setView(dialogView)
+        val mAlertDialog = builder.show()
 
-        mBuilder.findViewById<Button>(R.id.dialogOkBtn).setOnClickListener {
-            val email = mBuilder.findViewById<EditText>(R.id.dialogEmailEt).text.toString()
+        dialogView.findViewById<Button>(R.id.dialogOkBtn).setOnClickListener {
+            val email = dialogView.findViewById<EditText>(R.id.dialogEmailEt).text.toString()
             if (checkEmail(email)) {
                 mAlertDialog.dismiss()
                 forgotPassword(email)
             } else if (email == "") {
-                mBuilder.findViewById<EditText>(R.id.dialogEmailEt)
+                dialogView.findViewById<EditText>(R.id.dialogEmailEt)
                     ?.error = resources.getString(R.string.label_error_email_body)
             } else {
-                mBuilder.findViewById<EditText>(R.id.dialogEmailEt)
+                dialogView.findViewById<EditText>(R.id.dialogEmailEt)
                     ?.error = resources.getString(R.string.error_invalid_email)
             }
 
         }
-        mBuilder.findViewById<Button>(R.id.dialogCancelBtn).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.dialogCancelBtn).setOnClickListener {
             mAlertDialog.dismiss()
         }
     }
@@ -829,13 +829,13 @@ class SignInActivity : BaseActivity(), SignInMvpView, View.OnClickListener {
                 val credential = authResult.getCredential()
                 // Requires the returned credential to be an OAuthCredential; null or any other class
                 // makes this cast throw inside the listener.
-                val credentialToken = credential as OAuthCredential
-                val credentialToken1 = credentialToken.idToken
+                val oauthCredential = credential as OAuthCredential
+                val idToken = oauthCredential.idToken
 
                 // The email is taken from the Firebase user. `user!!` throws if the result has no
                 // user, and a null email is sent as the text "null" because of toString.
                 mPresenter.socialAuthentication(
-                    credentialToken1.toString(),
+                    idToken.toString(),
                     "apple.com",
                     user!!.email.toString(),
                     ""

@@ -64,11 +64,11 @@ class ColorPallete : View {
         fillPaint.style = Paint.Style.FILL
         fillPaint.strokeCap = Paint.Cap.ROUND
 
-        val displayMetrics = this.resources
+        val res = this.resources
         // Arrow and line sizes are converted from dp to pixels for the current density.
-        halfArrowHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7f, displayMetrics.displayMetrics)
+        halfArrowHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7f, res.displayMetrics)
         arrowLength = halfArrowHeight
-        halfLineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, displayMetrics.displayMetrics)
+        halfLineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, res.displayMetrics)
 
         // Order matters: touch and draw index into this list, with slots 0 to 5 the preset colors.
         colors.add(Color.parseColor(Constants.kColorHexValueBlue))
@@ -79,14 +79,14 @@ class ColorPallete : View {
         colors.add(Color.parseColor(Constants.kColorHexValueGreen2))
 
         this.setOnTouchListener { view, event ->
-            val i = event.x
+            val x = event.x
             val y = event.y
 
             val len = buttons.size
             for (j in 0..len - 1) {
                 // Only ACTION_UP inside a button counts; returning true consumes every event, so
                 // no other touch handling runs.
-                if (event.action == MotionEvent.ACTION_UP && buttons[j].contains(i, y)) {
+                if (event.action == MotionEvent.ACTION_UP && buttons[j].contains(x, y)) {
                     if (mListener != null) {
                         // Indices below 6 pick a color and notify the listener; index 6 asks for
                         // more colors. Nothing happens without a listener.
@@ -115,12 +115,12 @@ class ColorPallete : View {
         // 2, so a tall view makes circles overlap neighbours. E.g. w 700, h 60: cells 100, centres
         // 50, 150 … 650, each rect 60 wide.
         val splits = 7
-        val third = w / splits
-        val half = third / 2
+        val cellWidth = w / splits
+        val half = cellWidth / 2
         val radius = h / 2
         var i = 0
         while (i < splits) {
-            val cen = third * i + half
+            val cen = cellWidth * i + half
             val rec = RectF((cen - radius).toFloat(), 0f, (cen + radius).toFloat(), h.toFloat())
             buttons.add(rec)
             i++

@@ -192,11 +192,11 @@ public class ListMemberDetailFragment extends Fragment implements OnClickListene
 		if (type == 0) {
 			lastSent.setVisibility(View.GONE);
 			resend.setVisibility(View.GONE);
-			if (role == 1)
+			if (role == USER_ROLE_MEMBER)
 				remove_invitation.setVisibility(View.VISIBLE);
 			else
 				remove_invitation.setVisibility(View.GONE);
-			if (role == 2)
+			if (role == USER_ROLE_OWNER)
 				check_owner.setChecked(true);
 			else
 				check_owner.setEnabled(false);
@@ -214,7 +214,7 @@ public class ListMemberDetailFragment extends Fragment implements OnClickListene
 					updateInvitation(invitationId);
 				}
 			});
-			if (role == 1)
+			if (role == USER_ROLE_MEMBER)
 				remove_invitation.setVisibility(View.GONE);
 			else
 				remove_invitation.setVisibility(View.GONE);
@@ -236,12 +236,12 @@ public class ListMemberDetailFragment extends Fragment implements OnClickListene
 		// This sets the switch from the role again. It runs after the listeners are attached, so
 		// programmatic changes here happen before any user tap.
 		if (type == 0) {
-			if (role == 2)
+			if (role == USER_ROLE_OWNER)
 				check_owner.setChecked(true);
 			else
 				check_owner.setEnabled(false);
 		}else{
-			if (role == 2)
+			if (role == USER_ROLE_OWNER)
 				check_owner.setChecked(true);
 			else
 				check_owner.setChecked(false);
@@ -545,9 +545,9 @@ public class ListMemberDetailFragment extends Fragment implements OnClickListene
 				// request, so it is true even if the call throws.
 				refresh = true;
 				if (isChecked)
-					updateResp = WebService.getInstance().updatePendingInvitationWithRole(invitationID, 2);
+					updateResp = WebService.getInstance().updatePendingInvitationWithRole(invitationID, USER_ROLE_OWNER);
 				else
-					updateResp = WebService.getInstance().updatePendingInvitationWithRole(invitationID, 1);
+					updateResp = WebService.getInstance().updatePendingInvitationWithRole(invitationID, USER_ROLE_MEMBER);
 			} catch (TodoConnectionException e) {
 				Log.d("ListMembersActivity", "doInBackground: failed to updatePending Invitation " + email);
 			}
@@ -635,9 +635,9 @@ public class ListMemberDetailFragment extends Fragment implements OnClickListene
 			try {
 				refresh = true;
 				if (isChecked)
-					updateResp = WebService.getInstance().setRoleOnListForUser2(2, syncID, userID);
+					updateResp = WebService.getInstance().setRoleOnListForUser2(USER_ROLE_OWNER, syncID, userID);
 				else
-					updateResp = WebService.getInstance().setRoleOnListForUser2(1, syncID, userID);
+					updateResp = WebService.getInstance().setRoleOnListForUser2(USER_ROLE_MEMBER, syncID, userID);
 			} catch (TodoConnectionException e) {
 				Log.d("ListMembersActivity", "doInBackground: failed to updatePending Invitation " + email);
 			}

@@ -70,7 +70,7 @@ class MembersAdapter(internal var activity: ListMembersActivity, internal var li
      */
     fun refreshAddRecord() {
         if (!activity.isFinishing) {
-            var list: ArrayList<Invitation>
+            var invitations: ArrayList<Invitation>
 
             // Cancelable, so the user can close it while the request runs; the posted block below
             // still dismisses it afterwards.
@@ -80,13 +80,13 @@ class MembersAdapter(internal var activity: ListMembersActivity, internal var li
             val bgThread = Thread(Runnable {
                 val added = ArrayList<Invitation>()
                 try {
-                    list = WebService.getInstance().pendingInvitationsForList(this.list)
-                    if (list.size != 0) {
-                        for (i in 0..(list.size - 1)) {
-                            if (Utils.searchArrayList(list[i].invitee, members)) {
+                    invitations = WebService.getInstance().pendingInvitationsForList(this.list)
+                    if (invitations.size != 0) {
+                        for (i in 0..(invitations.size - 1)) {
+                            if (Utils.searchArrayList(invitations[i].invitee, members)) {
                                 Log.e("Search", "Email exist in the list")
                             } else {
-                                list?.let {
+                                invitations?.let {
                                     added.add(it[i])
                                 }
                             }

@@ -53,12 +53,12 @@ class UtilSmart {
     fun getLog(context: Context):String{
         var device_Names:String=Utils.getDeviceName()
         Log.i("Tag", "${device_Names}")
-        var isTodocloudInstallVersion:String=Utils.getVersionTodoCloud(context)
+        var todocloudVersion:String=Utils.getVersionTodoCloud(context)
         var android_Version=Utils.getAndroidVersion()
         var userName=Utils.getUserName()
         // For example, device D, Android A, app version V and user U give
         // "D_Android:A_TC_ver:V_username:U".
-        return (device_Names + "_Android:" + android_Version+"_TC_ver:" + isTodocloudInstallVersion+"_username:" + userName)
+        return (device_Names + "_Android:" + android_Version+"_TC_ver:" + todocloudVersion+"_username:" + userName)
     }
     private fun sign_out(act: Activity) {
         // Each doAsync block runs on its own, so these three clears have no set order among
@@ -101,9 +101,9 @@ class UtilSmart {
         if (jsonFormat != null && jsonFormat.length > 0) {
             try {
                 val jsonObj = JSONObject(jsonFormat!!)
-                val jSmartListName = "defaultList"
-                if (jsonObj.has(jSmartListName) && smList!!.sync_id != null) {
-                    val jsonSyncId = jsonObj.getString(jSmartListName)
+                val defaultListKey = "defaultList"
+                if (jsonObj.has(defaultListKey) && smList!!.sync_id != null) {
+                    val jsonSyncId = jsonObj.getString(defaultListKey)
                     if (jsonSyncId != null && jsonSyncId.length == 0)
                         defaultId = "-1"
 

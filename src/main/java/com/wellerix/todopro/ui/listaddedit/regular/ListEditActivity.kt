@@ -269,8 +269,8 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
      */
     override fun captureFields() {
         mPresenter.setColor(colorPallete.colorSelected)
-        val test = nameField.text.toString().trim()
-        if(test.isEmpty()){
+        val trimmedName = nameField.text.toString().trim()
+        if(trimmedName.isEmpty()){
             mPresenter.setName("New List")
         }
         else{
