@@ -32,7 +32,7 @@ public class ContextTable {
 			int newVersion) {
 		// Below version 8 the table is dropped and rebuilt empty, so any context rows stored there
 		// are lost.
-		if (oldVersion < 8) {
+		if (oldVersion < TodoDBHelper.DATABASE_VERSION_8) {
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTEXTS);
 			onCreate(db);
 		}

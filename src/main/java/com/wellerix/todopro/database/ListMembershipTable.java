@@ -30,7 +30,7 @@ public class ListMembershipTable {
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Versions 8 and later keep their membership rows; older ones lose them when the table is
 		// rebuilt.
-		if (oldVersion < 8) {
+		if (oldVersion < TodoDBHelper.DATABASE_VERSION_8) {
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_LIST_MEMBERHIPS);
 			onCreate(db);
 		}

@@ -36,7 +36,7 @@ public class ListTable {
 	
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Below version 8 the table is dropped and recreated, discarding every list row.
-		if (oldVersion < 8) {
+		if (oldVersion < TodoDBHelper.DATABASE_VERSION_8) {
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_LISTS);
 			onCreate(db);
 		}

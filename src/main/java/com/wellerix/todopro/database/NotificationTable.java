@@ -51,7 +51,7 @@ public class NotificationTable {
 	}
 	
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (oldVersion < 8) {
+		if (oldVersion < TodoDBHelper.DATABASE_VERSION_8) {
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTIFICATIONS);
 			// The table is dropped before its index; the IF EXISTS clauses keep this from failing
 			// when either one is already gone.

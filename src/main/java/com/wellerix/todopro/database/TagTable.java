@@ -43,7 +43,7 @@ public class TagTable {
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// No drop runs here, so this only works on databases older than 10 whose tag tables do not
 		// exist yet; otherwise the plain CREATE statements fail.
-		if (oldVersion < 10) //create the tag tables and rebuild them from all tasks
+		if (oldVersion < TodoDBHelper.DATABASE_VERSION_10) //create the tag tables and rebuild them from all tasks
 		{
 			onCreate(db);
 			// The flag asks the service to rebuild the tag tables from all tasks, since these

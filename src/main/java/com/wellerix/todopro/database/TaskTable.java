@@ -162,7 +162,7 @@ public class TaskTable {
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Below version 8 everything is rebuilt, and the new table already has comment_count,
 		// which is why the version 9 branch is an else.
-		if (oldVersion < 8) {
+		if (oldVersion < TodoDBHelper.DATABASE_VERSION_8) {
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_TASKS);
 			db.execSQL("DROP INDEX IF EXISTS " + TABLE_TASKS_COMPLETION_DATE_INDEX);
 			db.execSQL("DROP INDEX IF EXISTS " + TABLE_TASKS_DUE_DATE_INDEX);
@@ -177,7 +177,7 @@ public class TaskTable {
 			// the table was recreated empty, so clear all sync stamps
 			TDOService.sharedInstance().removeSyncStamps();
 		}
-		else if (oldVersion < 9) {
+		else if (oldVersion < TodoDBHelper.DATABASE_VERSION_9) {
 			// SQLite requires a default when adding a NOT NULL column, so existing rows start with
 			// comment_count 0.
 			String sql = "ALTER TABLE " + TABLE_TASKS + " ADD COLUMN " + COLUMN_COMMENT_COUNT + " INTEGER NOT NULL DEFAULT 0";

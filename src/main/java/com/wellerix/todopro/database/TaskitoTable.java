@@ -65,7 +65,7 @@ public class TaskitoTable {
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Below version 8 the table and both indexes are dropped and rebuilt empty. No later
 		// version changes this table.
-		if (oldVersion < 8) {
+		if (oldVersion < TodoDBHelper.DATABASE_VERSION_8) {
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_TASKITOS);
 			db.execSQL("DROP INDEX IF EXISTS " + TABLE_TASKITOS_COMPLETION_DATE_INDEX);
 			db.execSQL("DROP INDEX IF EXISTS " + TABLE_TASKITOS_PARENT_ID_INDEX);

@@ -368,7 +368,7 @@ public class TodoTaskito extends TodoObject {
 			if (TodoProApp.isMainThread()) {
 				Intent intent = new Intent("com.wellerix.todopro.TODO_TASK_CHANGE_INTENT");
 				intent.putExtra(TodoTaskito.TODO_TASKITO_ID, taskito.taskito_id);
-				intent.putExtra("com.wellerix.todopro.TODO_TASK_CHANGE_TYPE", 4);
+				intent.putExtra("com.wellerix.todopro.TODO_TASK_CHANGE_TYPE", TodoTask.TODO_TASKITO_CHANGE_ADD);
 				LocalBroadcastManager.getInstance(TodoProApp.getContext()).sendBroadcast(intent);
 			}
 		}
@@ -407,7 +407,7 @@ public class TodoTaskito extends TodoObject {
 		if (TodoProApp.isMainThread()) {
 			Intent intent = new Intent("com.wellerix.todopro.TODO_TASK_CHANGE_INTENT");
 			intent.putExtra(TodoTaskito.TODO_TASKITO_ID, taskito.taskito_id);
-			intent.putExtra("com.wellerix.todopro.TODO_TASK_CHANGE_TYPE", 5);
+			intent.putExtra("com.wellerix.todopro.TODO_TASK_CHANGE_TYPE", TodoTask.TODO_TASKITO_CHANGE_MOD);
 			LocalBroadcastManager.getInstance(TodoProApp.getContext()).sendBroadcast(intent);
 		}
 
@@ -445,7 +445,7 @@ public class TodoTaskito extends TodoObject {
 		if (TodoProApp.isMainThread()) {
 			Intent intent = new Intent("com.wellerix.todopro.TODO_TASK_CHANGE_INTENT");
 			intent.putExtra(TodoTaskito.TODO_TASKITO_ID, taskito.taskito_id);
-			intent.putExtra("com.wellerix.todopro.TODO_TASK_CHANGE_TYPE", 6);
+			intent.putExtra("com.wellerix.todopro.TODO_TASK_CHANGE_TYPE", TodoTask.TODO_TASKITO_CHANGE_DEL);
 			LocalBroadcastManager.getInstance(TodoProApp.getContext()).sendBroadcast(intent);
 		}
 

@@ -29,7 +29,7 @@ public class UserTable {
 	   * later upgrades leave it untouched.
 	   */
 	  public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-	    if (oldVersion < 8) {
+	    if (oldVersion < TodoDBHelper.DATABASE_VERSION_8) {
 	      database.execSQL("DROP TABLE IF EXISTS " + TABLE_USERS);
 	      onCreate(database);
 	    }

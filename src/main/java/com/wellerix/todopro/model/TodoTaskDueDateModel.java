@@ -24,7 +24,7 @@ public class TodoTaskDueDateModel extends TodoTaskBaseModel {
 			reloadDueDateTaskGroups();
 		else {
 			// task type 1 has subtasks, any other type has taskitos
-			if (parentTask.task_type == 1) {
+			if (parentTask.task_type == TodoTask.TASK_TYPE_PROJECT) {
 				reloadChildrenDueDateTaskGroups();
 			}
 			else {
@@ -39,15 +39,15 @@ public class TodoTaskDueDateModel extends TodoTaskBaseModel {
 	}
 	
 	/**
-	 * When the starred list is current, only pinned subtasks are shown.
+	 * When the starred list is current, only starred subtasks are shown.
 	 */
 	private void reloadChildrenDueDateTaskGroups() {
 		ArrayList<TodoTaskGroup> tempTaskGroups = new ArrayList<TodoTaskGroup>();
-		Boolean pinnedOnly = false;
+		Boolean starredOnly = false;
 		if (TodoProApp.getCurrentList() == TodoListStarred.sharedInstance()) {
-			pinnedOnly = true;
+			starredOnly = true;
 		}
-		Cursor subTasks = TodoTask.subTasksForParentTaskID(parentTask.task_id, showCompletedTasks, 0, pinnedOnly, 0);
+		Cursor subTasks = TodoTask.subTasksForParentTaskID(parentTask.task_id, showCompletedTasks, 0, starredOnly, 0);
 		if (subTasks != null) {
 			// only add if there are subTasks!
 			if (subTasks.getCount() > 0) {

@@ -24,7 +24,7 @@ public class TodoTaskNameModel extends TodoTaskBaseModel {
 		{
 			this.reloadNameTaskGroups();
 		}
-		else if (this.parentTask.task_type == 1)
+		else if (this.parentTask.task_type == TodoTask.TASK_TYPE_PROJECT)
 		{
 			this.reloadChildrenNameTaskGroups();
 		}

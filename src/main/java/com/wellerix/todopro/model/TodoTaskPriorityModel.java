@@ -22,7 +22,7 @@ public class TodoTaskPriorityModel extends TodoTaskBaseModel {
 		{
 			this.reloadPriorityTaskGroups();
 		}
-		else if (this.parentTask.task_type == 1)
+		else if (this.parentTask.task_type == TodoTask.TASK_TYPE_PROJECT)
 		{
 			this.reloadChildrenPriorityTaskGroups();
 		}

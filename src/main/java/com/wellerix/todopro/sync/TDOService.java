@@ -299,14 +299,14 @@ public class TDOService {
             if (previouslyConfigured) {
                 //  If the client previously had login information, make sure that the userId in creds matches that in the client
                 if (session == null) {
-                    throw(new TDOConnectionException(7, "Client has no session"));
+                    throw(new TDOConnectionException(TDOConnection.TDO_CLIENT_ERROR_NO_SESSION, "Client has no session"));
                 }
                 else {
                     String userId = session.getString("userid");
 
                     String prevUserId = sharedPref.getString(TDO_USERID, "");
                     if (userId.compareTo(prevUserId) != 0) {
-                        throw(new TDOConnectionException(8, "UserId did not match"));
+                        throw(new TDOConnectionException(TDOConnection.TDO_CLIENT_ERROR_USERID_MISMATCH, "UserId did not match"));
                     }
                 }
             }
@@ -397,7 +397,7 @@ public class TDOService {
             }                    
         }
         catch (TDOConnectionException tce) {
-            if ((tce.errorCode != 4720) && (tce.errorCode != 4747)) {  //  Ignore account migration (4720) and 4747
+            if ((tce.errorCode != TDOConnection.TDO_SERVER_CODE_USER_BEING_MIGRATED) && (tce.errorCode != TDOConnection.TDO_SERVER_CODE_MAINTENANCE_CODE)) {  //  Ignore account migration and maintenance
                 throw(tce);
             }
         }
@@ -642,7 +642,7 @@ public class TDOService {
             result = tdoConnection.getSyncInformation();
         }
         catch (TDOConnectionException tde) { 
-            if ((tde.errorCode == 4706) || (tde.errorCode == 4704)) {  // not logged in, try to get a session token
+            if ((tde.errorCode == TDOConnection.TDO_SERVER_USER_NOT_AUTHENTICATED) || (tde.errorCode == TDOConnection.TDO_SERVER_BAD_SESSION)) {  // not logged in, try to get a session token
                 String userName = sharedPref.getString(TDO_USERNAME, "");
                 String password = getUserToken(sharedPref);
                 int retryCount = 0;
@@ -652,7 +652,7 @@ public class TDOService {
                         break;
                     }
                     catch (TDOConnectionException tce) {
-                        if ((tce.errorCode == 4720) || (tce.errorCode == 4738)) {
+                        if ((tce.errorCode == TDOConnection.TDO_SERVER_CODE_USER_BEING_MIGRATED) || (tce.errorCode == TDOConnection.TDO_SERVER_CODE_USER_MAINTENANCE)) {
                             if (retryCount < 4) {
                                 try {
                                     Thread.sleep(1000);
@@ -750,19 +750,19 @@ public class TDOService {
     private Boolean handleTDOConnectionException(TDOConnectionException tdce) {
         Boolean success = false;
         
-        if (tdce.errorCode == 4720) {  // 4720: account is being migrated
+        if (tdce.errorCode == TDOConnection.TDO_SERVER_CODE_USER_BEING_MIGRATED) {  // account is being migrated
             if (synchronizing) {
-                errorSyncMessage(4720, "The user account is being migrated");
+                errorSyncMessage(TDOConnection.TDO_SERVER_CODE_USER_BEING_MIGRATED, "The user account is being migrated");
             }
         }
-        else if (tdce.errorCode == 4738) {  // 4738: account maintenance
+        else if (tdce.errorCode == TDOConnection.TDO_SERVER_CODE_USER_MAINTENANCE) {  // account maintenance
             if (synchronizing) {
-                errorSyncMessage(4738, "The user account is being maintained");
+                errorSyncMessage(TDOConnection.TDO_SERVER_CODE_USER_MAINTENANCE, "The user account is being maintained");
             }
         }
-        else if (tdce.errorCode == 6) {     // 00006: Protocol version is wrong
+        else if (tdce.errorCode == TDOConnection.TDO_CLIENT_ERROR_PROTOCOL_UPDATE) {     // Protocol version is wrong
             if (synchronizing) {
-                errorSyncMessage(6, "The protocol is out of date, you need to update to a new version");
+                errorSyncMessage(TDOConnection.TDO_CLIENT_ERROR_PROTOCOL_UPDATE, "The protocol is out of date, you need to update to a new version");
             }
         }
         else if (tdce.errorCode == 4714) {     // 04714: Premium account has expired
@@ -770,14 +770,14 @@ public class TDOService {
                 errorSyncMessage(4714, "The user premium account has expired");
             }
         }
-        else if (tdce.errorCode == 2) {     //  00002: Unable to connect to the todocloud service
+        else if (tdce.errorCode == TDOConnection.TDO_CLIENT_ERROR_NO_CONNECTION) {     //  Unable to connect to the todocloud service
             if (synchronizing) {
-                errorSyncMessage(2, "Unable to connect to the Todo Cloud Service");
+                errorSyncMessage(TDOConnection.TDO_CLIENT_ERROR_NO_CONNECTION, "Unable to connect to the Todo Cloud Service");
             }
         }
-        else if (tdce.errorCode == 4702) {  //  Name or password is incorrect;
+        else if (tdce.errorCode == TDOConnection.TDO_SERVER_BAD_USERNAME_OR_PASSWORD) {  //  Name or password is incorrect;
             if (synchronizing) {
-                errorSyncMessage(4702, "The users name or password is incorrect");
+                errorSyncMessage(TDOConnection.TDO_SERVER_BAD_USERNAME_OR_PASSWORD, "The users name or password is incorrect");
             }
         }
         else {
@@ -809,7 +809,7 @@ public class TDOService {
         }
 
         if (!networkIsAvailable) {
-            handleTDOConnectionException(new TDOConnectionException(2, "Network is not available"));
+            handleTDOConnectionException(new TDOConnectionException(TDOConnection.TDO_CLIENT_ERROR_NO_CONNECTION, "Network is not available"));
         }
         else {
             Log.i("TDOService","Reading server synchronization data...");        
@@ -1231,7 +1231,7 @@ public class TDOService {
             }
             
             if (jsonObject == null) {
-                throw(new TDOConnectionException(1, "Encountered a null JSON Object"));
+                throw(new TDOConnectionException(TDOConnection.TDO_CLIENT_ERROR_UNKNOWN, "Encountered a null JSON Object"));
             }
             
             try {
@@ -1289,7 +1289,7 @@ public class TDOService {
                 }
             }                
             catch (org.json.JSONException jse) {
-                throw(new TDOConnectionException(1, jse.getMessage()));
+                throw(new TDOConnectionException(TDOConnection.TDO_CLIENT_ERROR_UNKNOWN, jse.getMessage()));
             }
             
             //  Remove any lists remaining in the hash map
@@ -1371,7 +1371,7 @@ public class TDOService {
             }
             
             if (jsonObject == null) {
-                throw(new TDOConnectionException(4, "Encountered a null json object"));
+                throw(new TDOConnectionException(TDOConnection.TDO_CLIENT_ERROR_FAILED_DECODING, "Encountered a null json object"));
             }
             
             try {
@@ -1601,7 +1601,7 @@ public class TDOService {
         }
               
         if (jsonObject == null) {
-            throw(new TDOConnectionException(4, "Encountered a null json object"));
+            throw(new TDOConnectionException(TDOConnection.TDO_CLIENT_ERROR_FAILED_DECODING, "Encountered a null json object"));
         }
               
         try {
@@ -1994,7 +1994,7 @@ public class TDOService {
         }
         
         if (jsonObject == null) {
-            throw(new TDOConnectionException(1, "Encountered a null json Object"));
+            throw(new TDOConnectionException(TDOConnection.TDO_CLIENT_ERROR_UNKNOWN, "Encountered a null json Object"));
         }
         
         try {
@@ -2389,7 +2389,7 @@ public class TDOService {
                 }
 
                 jsonObject.put("tasktype", task.task_type);
-                if ((task.task_type != 0) && (task.type_data != null)) {
+                if ((task.task_type != TodoTask.TASK_TYPE_NORMAL) && (task.type_data != null)) {
                     jsonObject.put("tasktypedata", task.type_data);
                 }
                 else {
@@ -2776,7 +2776,7 @@ public class TDOService {
         }
         
         if (jsonObject == null) {
-            throw(new TDOConnectionException(1, "Encountered a null json Object"));
+            throw(new TDOConnectionException(TDOConnection.TDO_CLIENT_ERROR_UNKNOWN, "Encountered a null json Object"));
         }
         
         try {
@@ -3582,7 +3582,7 @@ public class TDOService {
             }
             
             if (jsonObject == null) {
-                throw(new TDOConnectionException(1, "Encountered a null JSON Object"));
+                throw(new TDOConnectionException(TDOConnection.TDO_CLIENT_ERROR_UNKNOWN, "Encountered a null JSON Object"));
             }
             
             try {
@@ -3697,7 +3697,7 @@ public class TDOService {
                 }
             }
             catch (org.json.JSONException jse) {
-                throw(new TDOConnectionException(1, jse.getMessage()));
+                throw(new TDOConnectionException(TDOConnection.TDO_CLIENT_ERROR_UNKNOWN, jse.getMessage()));
              }
             
             //  Remove any users remaining in the hashmap
@@ -3783,7 +3783,7 @@ public class TDOService {
         }
         
         if (jsonObject == null) {
-            throw(new TDOConnectionException(1, "Encountered a null json Object"));
+            throw(new TDOConnectionException(TDOConnection.TDO_CLIENT_ERROR_UNKNOWN, "Encountered a null json Object"));
         }
         
         try {

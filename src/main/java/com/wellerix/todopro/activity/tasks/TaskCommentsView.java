@@ -74,10 +74,10 @@ public class TaskCommentsView extends SherlockFragmentActivity {
 		actionBar.setTitle(R.string.comments_view_title);
 
 		Intent startingIntent = getIntent();
-		String token = startingIntent.getStringExtra(TODO_TASK_ID);
+		String taskId = startingIntent.getStringExtra(TODO_TASK_ID);
 		// Without the extra, task stays null, no comments load and the result is 0.
-		if ( token != null ) {
-			task = TodoTask.todoTaskForTaskId(token);
+		if ( taskId != null ) {
+			task = TodoTask.todoTaskForTaskId(taskId);
 		}
 
 		adapter = new TaskCommentsAdapter();

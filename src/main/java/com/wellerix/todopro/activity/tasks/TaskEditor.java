@@ -1112,10 +1112,10 @@ public class TaskEditor extends SherlockFragmentActivity implements CalendarPick
             
                 if (lineData.length() > 0) {                
                     try {
-                        Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+                        Intent mapIntent = new Intent(Intent.ACTION_VIEW);
                         // The geo URI searches for the address text at zoom level 15.
-                        smsIntent.setData(Uri.parse(String.format("geo: 0,0?z=15&q=%s", Uri.encode(lineData))));
-                        startActivity(smsIntent);
+                        mapIntent.setData(Uri.parse(String.format("geo: 0,0?z=15&q=%s", Uri.encode(lineData))));
+                        startActivity(mapIntent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(TaskEditor.this, "There are no map clients installed.", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {

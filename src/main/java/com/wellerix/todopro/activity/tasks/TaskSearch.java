@@ -141,11 +141,11 @@ public class TaskSearch extends SherlockFragmentActivity implements View.OnClick
 						TodoTask task = (TodoTask) child;
 						// Task types 1 and 7 open the project view with the task as parent; every
 						// other type opens the task editor.
-						if (task.task_type == 1) {
+						if (task.task_type == TodoTask.TASK_TYPE_PROJECT) {
 							Intent subtaskIntent = new Intent(getOuter(), TodoProjectView.class);
 							subtaskIntent.putExtra("com.wellerix.todopro.TODO_TASK_PARENT_ID", task.task_id);
 							startActivity(subtaskIntent);
-						} else if (task.task_type == 7) {
+						} else if (task.task_type == TodoTask.TASK_TYPE_CHECKLIST) {
 							Intent subtaskIntent = new Intent(getOuter(), TodoProjectView.class);
 							subtaskIntent.putExtra("com.wellerix.todopro.TODO_TASK_PARENT_ID", task.task_id);
 							startActivity(subtaskIntent);

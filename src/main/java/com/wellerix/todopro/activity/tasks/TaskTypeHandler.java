@@ -161,7 +161,7 @@ public class TaskTypeHandler implements TaskTypePicker.TaskTypePickerListener, A
 			textEditor.listener = this;
 			// Prefill only when the task already holds URL data; data from another type would not
 			// parse as a URL.
-			if ( editedTask != null && editedTask.task_type == 6 ) {
+			if ( editedTask != null && editedTask.task_type == TodoTask.TASK_TYPE_URL ) {
 				ArrayList<String> sites = TodoTaskTypeHelper.parseItemsFromTaskType(editedTask.type_data);
 				// The list is checked for null or empty, so missing or empty type_data leaves the
 				// editor blank.
@@ -497,7 +497,7 @@ public class TaskTypeHandler implements TaskTypePicker.TaskTypePickerListener, A
 				textEditor.listener = this;
 				// Call and SMS share the phone-number format, so either type's data can prefill
 				// this editor.
-				if ( editedTask != null && (editedTask.task_type == 2 || editedTask.task_type == 3) ) {
+				if ( editedTask != null && (editedTask.task_type == TodoTask.TASK_TYPE_CALL || editedTask.task_type == TodoTask.TASK_TYPE_SMS) ) {
 					ArrayList<String> strings = TodoTaskTypeHelper.parseItemsFromTaskType(editedTask.type_data);
 					if ( strings != null && strings.size() > 0 ) {
 						String item = strings.get(0);
@@ -531,7 +531,7 @@ public class TaskTypeHandler implements TaskTypePicker.TaskTypePickerListener, A
 				textEditor.editorId = 4;
 				textEditor.listener = this;
 				// Only email data prefills the email editor.
-				if ( editedTask != null && editedTask.task_type == 4 ) {
+				if ( editedTask != null && editedTask.task_type == TodoTask.TASK_TYPE_EMAIL ) {
 					ArrayList<String> strings = TodoTaskTypeHelper.parseItemsFromTaskType(editedTask.type_data);
 					if ( strings != null && strings.size() > 0 ) {
 						String item = strings.get(0);
@@ -564,7 +564,7 @@ public class TaskTypeHandler implements TaskTypePicker.TaskTypePickerListener, A
 				textEditor.listener = this;
 				// Call and SMS share the phone-number format, so either type's data can prefill
 				// this editor.
-				if ( editedTask != null && (editedTask.task_type == 2 || editedTask.task_type == 3) ) {
+				if ( editedTask != null && (editedTask.task_type == TodoTask.TASK_TYPE_CALL || editedTask.task_type == TodoTask.TASK_TYPE_SMS) ) {
 					ArrayList<String> strings = TodoTaskTypeHelper.parseItemsFromTaskType(editedTask.type_data);
 					if ( strings != null && strings.size() > 0 ) {
 						String item = strings.get(0);

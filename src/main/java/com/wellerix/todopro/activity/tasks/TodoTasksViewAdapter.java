@@ -234,7 +234,7 @@ public class TodoTasksViewAdapter extends BaseExpandableListAdapter {
 		}
 		
 		// type 0 is a normal task
-		if (task.task_type == 0) {
+		if (task.task_type == TodoTask.TASK_TYPE_NORMAL) {
 			taskTypeImage.setVisibility(View.GONE);
 		}
 		else {
