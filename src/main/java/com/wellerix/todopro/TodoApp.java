@@ -135,8 +135,8 @@ public class TodoApp extends MultiDexApplication implements SharedPreferences.On
      */
     public static boolean containsUserData(String email){
         email = email.replace(",","");
-        for (User task : userData){
-            if(task.getEmail_address().equals(email)){
+        for (User user : userData){
+            if(user.getEmail_address().equals(email)){
                 return true;
             }
         }
@@ -399,17 +399,17 @@ public class TodoApp extends MultiDexApplication implements SharedPreferences.On
      */
     public static Tag getMainTagFilter(Tag filter){
         Tag t = new Tag();
-        for (Tag task : tagsMain){
-           if(task.getName().equals(filter.getName())){
-                   t=task;
+        for (Tag tag : tagsMain){
+           if(tag.getName().equals(filter.getName())){
+                   t=tag;
                    break;
            }
         }
         return t;
     }
     public static boolean containsMainTag(Tag filter){
-        for (Tag task : tagsMain){
-            if(task.getName().equals(filter.getName())){
+        for (Tag tag : tagsMain){
+            if(tag.getName().equals(filter.getName())){
                 return true;
             }
         }

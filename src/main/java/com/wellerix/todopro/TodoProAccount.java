@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.wellerix.todopro.sync.TDOConnection;
 import com.wellerix.todopro.sync.TDOConnectionException;
 import com.wellerix.todopro.sync.TDOService;
 
@@ -344,7 +345,7 @@ public class TodoProAccount extends SherlockActivity {
                 showProgress(false);
                 // Code 4702 gets the fixed credentials message. Every other code is shown by
                 // number, with the server message when there is one.
-                if (errorCode == 4702) {
+                if (errorCode == TDOConnection.TDO_SERVER_BAD_USERNAME_OR_PASSWORD) {
                     mPasswordView.setError(getString(R.string.error_invalid_credentials));
                 } else {
                     String errorString;

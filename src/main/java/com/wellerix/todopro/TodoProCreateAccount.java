@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.wellerix.todopro.sync.TDOConnection;
 import com.wellerix.todopro.sync.TDOConnectionException;
 import com.wellerix.todopro.sync.TDOService;
 
@@ -265,10 +266,10 @@ public class TodoProCreateAccount extends SherlockActivity {
                 showProgress(false);
 
                 // 4722: user already exists, 4721: error creating user
-                if (errorCode == 4722) {
+                if (errorCode == TDOConnection.TDO_SERVER_CODE_USER_ALREADY_EXISTS) {
                     mEmailView.setError(getString(R.string.error_creating_account_user_exists));
                     mEmailView.requestFocus();
-                } else if (errorCode == 4721) {
+                } else if (errorCode == TDOConnection.TDO_SERVER_ERROR_CREATING_USER) {
                     mEmailView.setError(getString(R.string.error_creating_user));
                     mEmailView.requestFocus();
                 } else {

@@ -54,7 +54,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
 
         try {
             JSONObject jsonObject = new JSONObject(aConfiguration);
-            boolean daysOfDay = jsonObject.getBoolean("mon");
+            boolean mondayReminder = jsonObject.getBoolean("mon");
             boolean tuesdayReminder = jsonObject.getBoolean("tue");
             boolean wednesdayReminder = jsonObject.getBoolean("wed");
             boolean thursdayReminder = jsonObject.getBoolean("thu");
@@ -73,7 +73,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
                 // device's default time zone. At most one branch below can match, so an alarm
                 // gives at most one notification.
                 int dayToday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-                if (daysOfDay) {
+                if (mondayReminder) {
 
                     if (dayToday == Calendar.MONDAY) {
                         sendNotification(aContext);

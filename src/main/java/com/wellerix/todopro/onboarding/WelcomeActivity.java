@@ -54,7 +54,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         setContentView(R.layout.welcome_act);
 
-        String name = wellerixPref.getUserNameWel();
+        String userName = wellerixPref.getUserNameWel();
 
         rl_background = findViewById(R.id.rl_background);
         tv_title = findViewById(R.id.tv_title);
@@ -113,7 +113,6 @@ public class WelcomeActivity extends AppCompatActivity {
             public void onAnimationEnd(Animation animations) { secondScreen(); }
         });
 
-        String userName = name;
         // The stored user name is escaped and passed in as text. The string resource may hold HTML
         // markup, which Html.fromHtml renders.
         String welcomeTitle = getString(R.string.label_welcome_todocloud_0, Html.escapeHtml("" + userName));
@@ -404,18 +403,18 @@ public class WelcomeActivity extends AppCompatActivity {
                     SessionToken = sharedPreferences.getString("TDOSessionTokenOnboarding", "");
                 }
 
-                int ID_P= wellerixPref.getOrganizing();
-                int ID_P2= wellerixPref.getPrioritizing();
-                int ID_P3= wellerixPref.getRemembering();
-                int ID_P4= wellerixPref.getFinishing();
-                int ID_P5= wellerixPref.getProdFam();
-                int ID_I= wellerixPref.getWhenPlan();
-                String ID_I_Due = wellerixPref.getPlanDueDate();
-                String ID_I_Time = wellerixPref.getPlanTime();
+                int organizing= wellerixPref.getOrganizing();
+                int prioritizing= wellerixPref.getPrioritizing();
+                int remembering= wellerixPref.getRemembering();
+                int finishing= wellerixPref.getFinishing();
+                int prodFam= wellerixPref.getProdFam();
+                int whenPlan= wellerixPref.getWhenPlan();
+                String planDueDate = wellerixPref.getPlanDueDate();
+                String planTime = wellerixPref.getPlanTime();
 
                 // Numeric answers are sent as decimal strings, so 3 becomes "3". The time argument
                 // comes before the due date here, the reverse of how they are read above.
-                WebService.getInstance().metadataFunction(""+ID_P, ""+ID_P2, ""+ID_P3, ""+ID_P4, ""+ID_P5, ""+ID_I, ID_I_Time, ID_I_Due, SessionToken, true);
+                WebService.getInstance().metadataFunction(""+organizing, ""+prioritizing, ""+remembering, ""+finishing, ""+prodFam, ""+whenPlan, planTime, planDueDate, SessionToken, true);
 
                 return true;
 

@@ -867,13 +867,13 @@ public class WhenCanYouPlanAct extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final String success) {
-            super.onPostExecute(success);
+        protected void onPostExecute(final String sessionToken) {
+            super.onPostExecute(sessionToken);
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext()).edit();
             // The token is stored even when it is empty. commit() writes synchronously, so the
             // value is on disk before the metadata task reads it.
-            editor.putString("TDOSessionTokenOnboarding", success);
+            editor.putString("TDOSessionTokenOnboarding", sessionToken);
             editor.commit();
 
             // The metadata upload runs after every login attempt, whether or not a token came
@@ -936,10 +936,8 @@ public class WhenCanYouPlanAct extends AppCompatActivity {
                 String valueProdFam = prodFam + "";
 
                 String valueWhenPlan = whenPlan + "";
-                String valuePlanTime = planTime;
-                String valuePlanDueDate = planDueDate;
 
-                WebService.getInstance().metadataFunction(valueOrganizing, valuePrioritizing, valueRemembering, valueFinishing, valueProdFam, valueWhenPlan, valuePlanTime, valuePlanDueDate, sessionToken, true);
+                WebService.getInstance().metadataFunction(valueOrganizing, valuePrioritizing, valueRemembering, valueFinishing, valueProdFam, valueWhenPlan, planTime, planDueDate, sessionToken, true);
 
                 return true;
 

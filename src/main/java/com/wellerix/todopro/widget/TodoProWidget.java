@@ -93,11 +93,11 @@ public class TodoProWidget extends AppWidgetProvider
 			widgetLayout.setTextViewText (R.id.widget_list_name, list.getName());
 			widgetLayout.removeAllViews (R.id.widget_tasks_container);
 
-			ArrayList<String> tagNames = new ArrayList<String>();
+			ArrayList<String> excludedTaskIds = new ArrayList<String>();
 
 			// First pass takes tasks with a date in range, capped at WIDGET_TASK_COUNT.
 			Cursor c = TodoTask.tasksWithDateRange (
-				new Date(10000), new Date(Long.MAX_VALUE),disclosure, list, ContextAll.sharedInstance(), null, true, WIDGET_TASK_COUNT, tagNames, false, null, null, false, true);
+				new Date(10000), new Date(Long.MAX_VALUE),disclosure, list, ContextAll.sharedInstance(), null, true, WIDGET_TASK_COUNT, excludedTaskIds, false, null, null, false, true);
 			int count = 0;
 			if (c != null) {
 				count = c.getCount();
@@ -113,7 +113,7 @@ public class TodoProWidget extends AppWidgetProvider
 			// 5 more.
 			if (count < WIDGET_TASK_COUNT) {
 				if (c != null) c.close();
-				widgetCursor = TodoTask.tasksWithDateRange (null, null, disclosure, list, ContextAll.sharedInstance(), null, true, (WIDGET_TASK_COUNT - count), tagNames, false,  null, null, false, true);
+				widgetCursor = TodoTask.tasksWithDateRange (null, null, disclosure, list, ContextAll.sharedInstance(), null, true, (WIDGET_TASK_COUNT - count), excludedTaskIds, false,  null, null, false, true);
 				if (widgetCursor != null) {
 					count = widgetCursor.getCount();
 					for (int jj = 0; jj < count; jj++) {
@@ -122,13 +122,13 @@ public class TodoProWidget extends AppWidgetProvider
 				}
 			}
 
-			Intent configIntent = new Intent (context, TodoProWidget.class);
-			configIntent.putExtra (AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-			configIntent.putExtra (EXTRA_CLICK_TYPE, EXTRA_CLICK_TYPE_ADD);
-			PendingIntent configPendingIntent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-					? PendingIntent.getBroadcast (context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
-					: PendingIntent.getBroadcast (context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			widgetLayout.setOnClickPendingIntent (R.id.widget_add_button, configPendingIntent);
+			Intent addIntent = new Intent (context, TodoProWidget.class);
+			addIntent.putExtra (AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			addIntent.putExtra (EXTRA_CLICK_TYPE, EXTRA_CLICK_TYPE_ADD);
+			PendingIntent addPendingIntent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+					? PendingIntent.getBroadcast (context, appWidgetId, addIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+					: PendingIntent.getBroadcast (context, appWidgetId, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			widgetLayout.setOnClickPendingIntent (R.id.widget_add_button, addPendingIntent);
 
 			Intent listIntent = new Intent (context, TodoProWidget.class);
 			listIntent.putExtra (AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -203,14 +203,14 @@ public class TodoProWidget extends AppWidgetProvider
 			taskRow.setViewVisibility(R.id.widget_due_date, View.GONE);
 		}
 		//mark as completed
-		Intent taskNameIntent = new Intent (context, TodoProWidget.class);
-		taskNameIntent.putExtra (AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		taskNameIntent.putExtra (EXTRA_CLICK_TYPE, EXTRA_CLICK_TYPE_TASK_CHECKBOX);
-		taskNameIntent.putExtra (EXTRA_TASK_ID, taskId);
+		Intent checkboxIntent = new Intent (context, TodoProWidget.class);
+		checkboxIntent.putExtra (AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		checkboxIntent.putExtra (EXTRA_CLICK_TYPE, EXTRA_CLICK_TYPE_TASK_CHECKBOX);
+		checkboxIntent.putExtra (EXTRA_TASK_ID, taskId);
 		// The request code is the row index alone; the data names widget, click and task, so rows
 		// in the same position (across widgets or the two passes) keep their own PendingIntent.
-		taskNameIntent.setData (Uri.parse ("widget:" + appWidgetId + "/" + EXTRA_CLICK_TYPE_TASK_CHECKBOX + "/" + Uri.encode (taskId)));
-		PendingIntent pendingTaskIntent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.getBroadcast (context, row, taskNameIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.getBroadcast (context, row, taskNameIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		checkboxIntent.setData (Uri.parse ("widget:" + appWidgetId + "/" + EXTRA_CLICK_TYPE_TASK_CHECKBOX + "/" + Uri.encode (taskId)));
+		PendingIntent pendingTaskIntent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.getBroadcast (context, row, checkboxIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.getBroadcast (context, row, checkboxIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		taskRow.setOnClickPendingIntent(R.id.widget_checkbox_row, pendingTaskIntent);
 
 		// Edit task

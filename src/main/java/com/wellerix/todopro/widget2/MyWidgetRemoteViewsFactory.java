@@ -90,9 +90,9 @@ public class MyWidgetRemoteViewsFactory implements
             mCursor = overdue ? TodoTask.todayQueryOverdue((SmartList)tm, 1, todayStart, todayEnd, false) : TodoTask.todayQuery2((SmartList)tm, 1, todayStart, todayEnd, false);
         }else {
             try {
-                ArrayList<String> tagNames = new ArrayList<String>();
+                ArrayList<String> excludedIds = new ArrayList<String>();
 
-                mCursor = overdue ? TodoTask.listTodayOverdue(todayStart, new Date(10000L), todayEnd, false, TodoApp.getCurrentList(), TodoApp.getCurrentTodoContext(), TodoApp.getCurrentTags(), true, 0, tagNames, false, tm.getList_id(), null) : TodoTask.listToday2(todayStart, new Date(10000L), todayEnd, false, TodoApp.getCurrentList(), TodoApp.getCurrentTodoContext(), TodoApp.getCurrentTags(), true, 0, tagNames, false, tm.getList_id(), null);
+                mCursor = overdue ? TodoTask.listTodayOverdue(todayStart, new Date(10000L), todayEnd, false, TodoApp.getCurrentList(), TodoApp.getCurrentTodoContext(), TodoApp.getCurrentTags(), true, 0, excludedIds, false, tm.getList_id(), null) : TodoTask.listToday2(todayStart, new Date(10000L), todayEnd, false, TodoApp.getCurrentList(), TodoApp.getCurrentTodoContext(), TodoApp.getCurrentTags(), true, 0, excludedIds, false, tm.getList_id(), null);
             }
             catch (Exception e){
                 // If the query throws, mCursor stays null and the widget shows no rows.

@@ -156,16 +156,16 @@ class FilterHelper {
             if (!filter.has("filterGroups")) {
                 return
             }
-            val mOnline = filter.get("filterGroups").getAsJsonArray()
-            for (item in mOnline) {
+            val filterGroups = filter.get("filterGroups").getAsJsonArray()
+            for (item in filterGroups) {
                 val resultBuilder1 = StringBuilder()
                 resultBuilder1.append(item)
                 var data = resultBuilder1.toString()
-                val mLocal1 = gson.fromJson(data, JsonObject::class.java)
+                val groupObject = gson.fromJson(data, JsonObject::class.java)
                 // A group with more than one key is split, and each entry is handled as a separate
                 // filter row.
-                if (mLocal1 != null && mLocal1.size() > 1) {
-                    for (entry in mLocal1.entrySet()) {
+                if (groupObject != null && groupObject.size() > 1) {
+                    for (entry in groupObject.entrySet()) {
                         val key = entry.key
                         val value = entry.value
                         // A map entry prints as key=value, and swapping = for : gives key:value
@@ -222,10 +222,10 @@ class FilterHelper {
                 if (!filterObject.has("assignment")) {
                     return
                 }
-                val mOnline = filterObject.get("assignment").getAsJsonArray()
+                val assignments = filterObject.get("assignment").getAsJsonArray()
                 // Each assignee in the array gets its own row; the element is passed in its JSON
                 // text form, so a string keeps its quotes.
-                for (item in mOnline) {
+                for (item in assignments) {
                     val resultBuilder1 = StringBuilder()
                     resultBuilder1.append(item)
                     val assignee = resultBuilder1.toString()
@@ -373,20 +373,18 @@ class FilterHelper {
                         // Renaming the startDate key first makes the later search for start land
                         // on the range's start field rather than inside the key name.
                         data = data.replace("startDate", "Date")
-                        var temp = data
-                        var indexOf_ = temp.indexOf("start")
+                        var indexOf_ = data.indexOf("start")
                         // Offset 8 skips start":" and 20 characters are taken, one more than the
                         // 19-character pattern; SimpleDateFormat.parse stops after the pattern and
                         // ignores the extra character.
-                        startDateWithTime = temp.substring(indexOf_ + 8, indexOf_ + 8 + 20)
+                        startDateWithTime = data.substring(indexOf_ + 8, indexOf_ + 8 + 20)
                         val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                         val outputFormat = SimpleDateFormat("dd MMM", Locale.getDefault())
                         val startDate = inputFormat.parse(startDateWithTime)
-                        temp = data
-                        indexOf_ = temp.indexOf("end")
+                        indexOf_ = data.indexOf("end")
                         // Offset 6 skips end":" to reach the end timestamp; the same 20-character
                         // slice is parsed as in the start case.
-                        endDateWithTime = temp.substring(indexOf_ + 6, indexOf_ + 6 + 20)
+                        endDateWithTime = data.substring(indexOf_ + 6, indexOf_ + 6 + 20)
                         val endDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(endDateWithTime)
                         // The range is shown as two day-month values joined by an en dash.
                         var range = outputFormat.format(startDate) + "–" + outputFormat.format(endDate)
@@ -412,15 +410,13 @@ class FilterHelper {
                     } else {
                         // Without a startDate key the text is searched as is; the first start
                         // found gives the range start.
-                        var temp = data
-                        var indexOf_ = temp.indexOf("start")
-                        startDateWithTime = temp.substring(indexOf_ + 8, indexOf_ + 8 + 20)
+                        var indexOf_ = data.indexOf("start")
+                        startDateWithTime = data.substring(indexOf_ + 8, indexOf_ + 8 + 20)
                         val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                         val outputFormat = SimpleDateFormat("dd MMM", Locale.getDefault())
                         val startDate = inputFormat.parse(startDateWithTime)
-                        temp = data
-                        indexOf_ = temp.indexOf("end")
-                        endDateWithTime = temp.substring(indexOf_ + 6, indexOf_ + 6 + 20)
+                        indexOf_ = data.indexOf("end")
+                        endDateWithTime = data.substring(indexOf_ + 6, indexOf_ + 6 + 20)
                         val endDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(endDateWithTime)
                         var range = outputFormat.format(startDate) + "–" + outputFormat.format(endDate)
                         if (data.contains("not")) {
@@ -467,12 +463,12 @@ class FilterHelper {
                     // Only the first present key is used, tested in the order dueDate,
                     // modifiedDate, startDate, completedDate.
                     if (!filtersJsonObject_.isNull("dueDate")) {
-                        val temp_ = filtersJsonObject_.getString("dueDate")
-                        val temp1 = JSONObject(temp_)
-                        period = if (!temp1.isNull("period")) temp1.getString("period") else ""
+                        val dateFilterText = filtersJsonObject_.getString("dueDate")
+                        val dateFilterJson = JSONObject(dateFilterText)
+                        period = if (!dateFilterJson.isNull("period")) dateFilterJson.getString("period") else ""
                         // A missing value counts as 0, so the computed date is now.
-                        value = if (!temp1.isNull("value")) temp1.getInt("value") else 0
-                        relation = if (!temp1.isNull("relation")) temp1.getString("relation") else ""
+                        value = if (!dateFilterJson.isNull("value")) dateFilterJson.getInt("value") else 0
+                        relation = if (!dateFilterJson.isNull("relation")) dateFilterJson.getString("relation") else ""
                         if (period.equals("day", ignoreCase = true)) {
                             val c = Calendar.getInstance()
                             // The fixed date is now shifted by value periods; a week is seven
@@ -505,11 +501,11 @@ class FilterHelper {
                             fixedDate = ""
                         }
                     } else if (!filtersJsonObject_.isNull("modifiedDate")) {
-                        val temp_ = filtersJsonObject_.getString("modifiedDate")
-                        val temp1 = JSONObject(temp_)
-                        relation = if (!temp1.isNull("relation")) temp1.getString("relation") else ""
-                        period = if (!temp1.isNull("period")) temp1.getString("period") else ""
-                        value = if (!temp1.isNull("value")) temp1.getInt("value") else 0
+                        val dateFilterText = filtersJsonObject_.getString("modifiedDate")
+                        val dateFilterJson = JSONObject(dateFilterText)
+                        relation = if (!dateFilterJson.isNull("relation")) dateFilterJson.getString("relation") else ""
+                        period = if (!dateFilterJson.isNull("period")) dateFilterJson.getString("period") else ""
+                        value = if (!dateFilterJson.isNull("value")) dateFilterJson.getInt("value") else 0
                         if (period.equals("day", ignoreCase = true)) {
                             val c = Calendar.getInstance()
                             c.add(Calendar.DAY_OF_MONTH, value)
@@ -534,11 +530,11 @@ class FilterHelper {
                             fixedDate = ""
                         }
                     } else if (!filtersJsonObject_.isNull("startDate")) {
-                        val temp_ = filtersJsonObject_.getString("startDate")
-                        val temp1 = JSONObject(temp_)
-                        relation = if (!temp1.isNull("relation")) temp1.getString("relation") else ""
-                        period = if (!temp1.isNull("period")) temp1.getString("period") else ""
-                        value = if (!temp1.isNull("value")) temp1.getInt("value") else 0
+                        val dateFilterText = filtersJsonObject_.getString("startDate")
+                        val dateFilterJson = JSONObject(dateFilterText)
+                        relation = if (!dateFilterJson.isNull("relation")) dateFilterJson.getString("relation") else ""
+                        period = if (!dateFilterJson.isNull("period")) dateFilterJson.getString("period") else ""
+                        value = if (!dateFilterJson.isNull("value")) dateFilterJson.getInt("value") else 0
                         if (period.equals("day", ignoreCase = true)) {
                             val c = Calendar.getInstance()
                             c.add(Calendar.DAY_OF_MONTH, value)
@@ -563,11 +559,11 @@ class FilterHelper {
                             fixedDate = ""
                         }
                     } else if (!filtersJsonObject_.isNull("completedDate")) {
-                        val temp_ = filtersJsonObject_.getString("completedDate")
-                        val temp1 = JSONObject(temp_)
-                        relation = if (!temp1.isNull("relation")) temp1.getString("relation") else ""
-                        period = if (!temp1.isNull("period")) temp1.getString("period") else ""
-                        value = if (!temp1.isNull("value")) temp1.getInt("value") else 0
+                        val dateFilterText = filtersJsonObject_.getString("completedDate")
+                        val dateFilterJson = JSONObject(dateFilterText)
+                        relation = if (!dateFilterJson.isNull("relation")) dateFilterJson.getString("relation") else ""
+                        period = if (!dateFilterJson.isNull("period")) dateFilterJson.getString("period") else ""
+                        value = if (!dateFilterJson.isNull("value")) dateFilterJson.getInt("value") else 0
                         if (period.equals("day", ignoreCase = true)) {
                             val c = Calendar.getInstance()
                             c.add(Calendar.DAY_OF_MONTH, value)
@@ -660,29 +656,29 @@ class FilterHelper {
                     var startDate: String?
                     var endDate: String?
                     if (!filtersJsonObject_.isNull("dueDate")) {
-                        val temp_ = filtersJsonObject_.getString("dueDate")
-                        val temp1 = JSONObject(temp_)
-                        if (!temp1.isNull("intervalRangeStart")) {
-                            val temp_temp_ = temp1.getString("intervalRangeStart")
-                            val temp_temp = JSONObject(temp_temp_)
-                            period = if (!temp_temp.isNull("period")) temp_temp.getString("period") else ""
+                        val dateFilterText = filtersJsonObject_.getString("dueDate")
+                        val dateFilterJson = JSONObject(dateFilterText)
+                        if (!dateFilterJson.isNull("intervalRangeStart")) {
+                            val rangeBoundText = dateFilterJson.getString("intervalRangeStart")
+                            val rangeBoundJson = JSONObject(rangeBoundText)
+                            period = if (!rangeBoundJson.isNull("period")) rangeBoundJson.getString("period") else ""
                             // The relation is read from the date object, not from the range start,
                             // and only when a range start exists.
-                            relation = if (!temp1.isNull("relation")) temp1.getString("relation") else ""
-                            start = if (!temp_temp.isNull("start")) temp_temp.getString("start") else ""
-                            end = if (!temp_temp.isNull("end")) temp_temp.getString("end") else ""
+                            relation = if (!dateFilterJson.isNull("relation")) dateFilterJson.getString("relation") else ""
+                            start = if (!rangeBoundJson.isNull("start")) rangeBoundJson.getString("start") else ""
+                            end = if (!rangeBoundJson.isNull("end")) rangeBoundJson.getString("end") else ""
                         } else {
                             relation = ""
                             period = ""
                             start = ""
                             end = ""
                         }
-                        if (!temp1.isNull("intervalRangeEnd")) {
-                            val temp_temp_ = temp1.getString("intervalRangeEnd")
-                            val temp_temp = JSONObject(temp_temp_)
+                        if (!dateFilterJson.isNull("intervalRangeEnd")) {
+                            val rangeBoundText = dateFilterJson.getString("intervalRangeEnd")
+                            val rangeBoundJson = JSONObject(rangeBoundText)
                             // Only the period is read from the range end; the end offset comes
                             // from the range start's end field.
-                            endPeriod = if (!temp_temp.isNull("period")) temp_temp.getString("period") else ""
+                            endPeriod = if (!rangeBoundJson.isNull("period")) rangeBoundJson.getString("period") else ""
                         } else {
                             endPeriod = ""
                         }
@@ -735,25 +731,25 @@ class FilterHelper {
                             startDate = endDate
                         }
                     } else if (!filtersJsonObject_.isNull("startDate")) {
-                        val temp_ = filtersJsonObject_.getString("startDate")
-                        val temp1 = JSONObject(temp_)
-                        if (!temp1.isNull("intervalRangeStart")) {
-                            val temp_temp_ = temp1.getString("intervalRangeStart")
-                            val temp_temp = JSONObject(temp_temp_)
-                            period = if (!temp_temp.isNull("period")) temp_temp.getString("period") else ""
-                            relation = if (!temp1.isNull("relation")) temp1.getString("relation") else ""
-                            start = if (!temp_temp.isNull("start")) temp_temp.getString("start") else ""
-                            end = if (!temp_temp.isNull("end")) temp_temp.getString("end") else ""
+                        val dateFilterText = filtersJsonObject_.getString("startDate")
+                        val dateFilterJson = JSONObject(dateFilterText)
+                        if (!dateFilterJson.isNull("intervalRangeStart")) {
+                            val rangeBoundText = dateFilterJson.getString("intervalRangeStart")
+                            val rangeBoundJson = JSONObject(rangeBoundText)
+                            period = if (!rangeBoundJson.isNull("period")) rangeBoundJson.getString("period") else ""
+                            relation = if (!dateFilterJson.isNull("relation")) dateFilterJson.getString("relation") else ""
+                            start = if (!rangeBoundJson.isNull("start")) rangeBoundJson.getString("start") else ""
+                            end = if (!rangeBoundJson.isNull("end")) rangeBoundJson.getString("end") else ""
                         } else {
                             relation = ""
                             period = ""
                             start = ""
                             end = ""
                         }
-                        if (!temp1.isNull("intervalRangeEnd")) {
-                            val temp_temp_ = temp1.getString("intervalRangeEnd")
-                            val temp_temp = JSONObject(temp_temp_)
-                            endPeriod = if (!temp_temp.isNull("period")) temp_temp.getString("period") else ""
+                        if (!dateFilterJson.isNull("intervalRangeEnd")) {
+                            val rangeBoundText = dateFilterJson.getString("intervalRangeEnd")
+                            val rangeBoundJson = JSONObject(rangeBoundText)
+                            endPeriod = if (!rangeBoundJson.isNull("period")) rangeBoundJson.getString("period") else ""
                         } else {
                             endPeriod = ""
                         }
@@ -800,25 +796,25 @@ class FilterHelper {
                             startDate = endDate
                         }
                     } else if (!filtersJsonObject_.isNull("completedDate")) {
-                        val temp_ = filtersJsonObject_.getString("completedDate")
-                        val temp1 = JSONObject(temp_)
-                        if (!temp1.isNull("intervalRangeStart")) {
-                            val temp_temp_ = temp1.getString("intervalRangeStart")
-                            val temp_temp = JSONObject(temp_temp_)
-                            period = if (!temp_temp.isNull("period")) temp_temp.getString("period") else ""
-                            relation = if (!temp1.isNull("relation")) temp1.getString("relation") else ""
-                            start = if (!temp_temp.isNull("start")) temp_temp.getString("start") else ""
-                            end = if (!temp_temp.isNull("end")) temp_temp.getString("end") else ""
+                        val dateFilterText = filtersJsonObject_.getString("completedDate")
+                        val dateFilterJson = JSONObject(dateFilterText)
+                        if (!dateFilterJson.isNull("intervalRangeStart")) {
+                            val rangeBoundText = dateFilterJson.getString("intervalRangeStart")
+                            val rangeBoundJson = JSONObject(rangeBoundText)
+                            period = if (!rangeBoundJson.isNull("period")) rangeBoundJson.getString("period") else ""
+                            relation = if (!dateFilterJson.isNull("relation")) dateFilterJson.getString("relation") else ""
+                            start = if (!rangeBoundJson.isNull("start")) rangeBoundJson.getString("start") else ""
+                            end = if (!rangeBoundJson.isNull("end")) rangeBoundJson.getString("end") else ""
                         } else {
                             relation = ""
                             period = ""
                             start = ""
                             end = ""
                         }
-                        if (!temp1.isNull("intervalRangeEnd")) {
-                            val temp_temp_ = temp1.getString("intervalRangeEnd")
-                            val temp_temp = JSONObject(temp_temp_)
-                            endPeriod = if (!temp_temp.isNull("period")) temp_temp.getString("period") else ""
+                        if (!dateFilterJson.isNull("intervalRangeEnd")) {
+                            val rangeBoundText = dateFilterJson.getString("intervalRangeEnd")
+                            val rangeBoundJson = JSONObject(rangeBoundText)
+                            endPeriod = if (!rangeBoundJson.isNull("period")) rangeBoundJson.getString("period") else ""
                         } else {
                             endPeriod = ""
                         }
@@ -865,25 +861,25 @@ class FilterHelper {
                             startDate = endDate
                         }
                     } else if (!filtersJsonObject_.isNull("modifiedDate")) {
-                        val temp_ = filtersJsonObject_.getString("modifiedDate")
-                        val temp1 = JSONObject(temp_)
-                        if (!temp1.isNull("intervalRangeStart")) {
-                            val temp_temp_ = temp1.getString("intervalRangeStart")
-                            val temp_temp = JSONObject(temp_temp_)
-                            period = if (!temp_temp.isNull("period")) temp_temp.getString("period") else ""
-                            relation = if (!temp1.isNull("relation")) temp1.getString("relation") else ""
-                            start = if (!temp_temp.isNull("start")) temp_temp.getString("start") else ""
-                            end = if (!temp_temp.isNull("end")) temp_temp.getString("end") else ""
+                        val dateFilterText = filtersJsonObject_.getString("modifiedDate")
+                        val dateFilterJson = JSONObject(dateFilterText)
+                        if (!dateFilterJson.isNull("intervalRangeStart")) {
+                            val rangeBoundText = dateFilterJson.getString("intervalRangeStart")
+                            val rangeBoundJson = JSONObject(rangeBoundText)
+                            period = if (!rangeBoundJson.isNull("period")) rangeBoundJson.getString("period") else ""
+                            relation = if (!dateFilterJson.isNull("relation")) dateFilterJson.getString("relation") else ""
+                            start = if (!rangeBoundJson.isNull("start")) rangeBoundJson.getString("start") else ""
+                            end = if (!rangeBoundJson.isNull("end")) rangeBoundJson.getString("end") else ""
                         } else {
                             relation = ""
                             period = ""
                             start = ""
                             end = ""
                         }
-                        if (!temp1.isNull("intervalRangeEnd")) {
-                            val temp_temp_ = temp1.getString("intervalRangeEnd")
-                            val temp_temp = JSONObject(temp_temp_)
-                            endPeriod = if (!temp_temp.isNull("period")) temp_temp.getString("period") else ""
+                        if (!dateFilterJson.isNull("intervalRangeEnd")) {
+                            val rangeBoundText = dateFilterJson.getString("intervalRangeEnd")
+                            val rangeBoundJson = JSONObject(rangeBoundText)
+                            endPeriod = if (!rangeBoundJson.isNull("period")) rangeBoundJson.getString("period") else ""
                         } else {
                             endPeriod = ""
                         }

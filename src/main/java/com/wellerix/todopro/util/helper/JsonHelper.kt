@@ -413,7 +413,7 @@ class JsonHelper {
                 dict.put("tasktype", it)
                 // tasktypedata is sent only for a non-zero task type that has data. Otherwise it
                 // is an empty string.
-                if (task.task_type != 0 && task.type_data != null) {
+                if (task.task_type != TodoTask.TASK_TYPE_NORMAL && task.type_data != null) {
                     task.type_data?.let {
                         dict.put("tasktypedata", it)
                     }
@@ -747,10 +747,10 @@ class JsonHelper {
             if (jsonObject.has("parentid")) {
                 val parentId = jsonObject.getString("parentid")
 
-                val task2 = TodoTask.todoTaskForSyncId(parentId)
+                val parentTask = TodoTask.todoTaskForSyncId(parentId)
 
-                if (task2 != null) {
-                    task.parent_id = task2.task_id
+                if (parentTask != null) {
+                    task.parent_id = parentTask.task_id
                 } else {
                     task.parent_id = null
                 }

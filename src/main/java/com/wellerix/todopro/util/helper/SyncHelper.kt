@@ -3378,11 +3378,11 @@ class SyncHelper(private val mWebConnection: WebConnection) : AnkoLogger {
         Utils.insertLogs(log, TodoApp.getContext())
 
         // Open the account screen to log out
-        val in4 = Intent(context, AccountActivity::class.java)
-        in4.putExtra("logout", true)
-        in4.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        val accountIntent = Intent(context, AccountActivity::class.java)
+        accountIntent.putExtra("logout", true)
+        accountIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val actual = TodoApp.getContext()
-        actual.startActivity(in4)
+        actual.startActivity(accountIntent)
     }
 
     /**
