@@ -81,9 +81,9 @@ public class ColorPalFragment extends Fragment implements ColorPallete.Listener,
             // With CLEAR_TOP, an existing ColorPickerActivity in the task is brought forward and
             // the activities above it are finished instead of stacking a new copy.
             colorPickerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 2 must match the case handled in onActivityResult, or the picked color
-            // is never applied.
-            startActivityForResult(colorPickerIntent, 2);
+            // The request code must match the case handled in onActivityResult, or the picked
+            // color is never applied.
+            startActivityForResult(colorPickerIntent, Constants.RC_COLOR_PICK);
         }
     }
 
@@ -101,7 +101,7 @@ public class ColorPalFragment extends Fragment implements ColorPallete.Listener,
             switch (requestCode) {
 
                 // color picker result
-                case 2:
+                case Constants.RC_COLOR_PICK:
                     // EXTRA_COLOR is read with a default of 0, and the same value feeds the
                     // presenter, the swatch and the host listener.
                     mPresenter.setColor(data.getIntExtra(Constants.EXTRA_COLOR, 0));
@@ -147,7 +147,7 @@ public class ColorPalFragment extends Fragment implements ColorPallete.Listener,
         if (!PayCheckActivity.showWhatsNeeded(getActivity(), true, 1)) {
             Intent colorPickerIntent = new Intent(getActivity(), ColorPickerActivity.class);
             colorPickerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(colorPickerIntent, 2);
+            startActivityForResult(colorPickerIntent, Constants.RC_COLOR_PICK);
         }
     }
 

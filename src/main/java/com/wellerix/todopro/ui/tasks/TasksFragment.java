@@ -88,6 +88,7 @@ import com.wellerix.todopro.ui.taskaddedit.TaskAddActivity;
 import com.wellerix.todopro.ui.taskaddedit.TaskEditActivity;
 import com.wellerix.todopro.ui.taskaddedit.TaskViewContactActivity;
 import com.wellerix.todopro.ui.taskaddedit.attributes.LocationPicker;
+import com.wellerix.todopro.ui.taskaddedit.attributes.SelectListActivity;
 import com.wellerix.todopro.ui.taskaddedit.attributes.TaskActionsFragment;
 import com.wellerix.todopro.ui.tasks.rearrange.ItemTouchHelperCallbacks;
 import com.wellerix.todopro.ui.tasks.rearrange.OnStartDragListener;
@@ -1452,7 +1453,7 @@ public class TasksFragment extends Fragment implements
         } else if (resultCode == 20) {
             // list deleted
             listDeleted();
-        } else if (resultCode == 18) {
+        } else if (resultCode == SelectListActivity.RESULT_CODE_EXIT) {
             getActivity().finish();
         }
     }

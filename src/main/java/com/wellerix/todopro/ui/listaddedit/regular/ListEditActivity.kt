@@ -201,8 +201,7 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
                 mPresenter.setIcon(data.getStringExtra(Constants.EXTRA_ICON) ?: "")
                 mPresenter.reloadIcon(sIcon!!)
             }
-            // 2 is the request code used to launch the color picker
-            else if (requestCode == 2) {
+            else if (requestCode == Constants.RC_COLOR_PICK) {
                 filterColor = data!!.getIntExtra(Constants.EXTRA_COLOR, 0)
                 getFilterColor()
             }
@@ -345,7 +344,7 @@ class ListEditActivity : EditListBaseActivity(), ListEditMvpView {
                 // CLEAR_TOP removes any ColorPickerActivity already above this screen in the task,
                 // so the result returns here.
                 myIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                startActivityForResult(myIntent, 2)
+                startActivityForResult(myIntent, Constants.RC_COLOR_PICK)
             } catch (e: Exception) {
                 e.message
             }
