@@ -654,8 +654,8 @@ public class TodoList
 					return false;
 				}
 			}
+			cursor.close();
 		}
-		cursor.close();
 		
 		
 		

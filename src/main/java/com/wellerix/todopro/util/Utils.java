@@ -37,7 +37,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -86,11 +85,11 @@ public final class Utils {
 		boolean isExists = false; 
 		for (int i = 0; i < collabInv.size(); i++) {
 			String email = collabInv.get(i).invitee;
-			// Index 0 of collabUsers is skipped. Every other element is cast to Invitation, so a
-			// User at index 1 or later throws ClassCastException.
+			// Index 0 of collabUsers is skipped. Only invitations are compared; users are passed
+			// over.
 			for (int j = 1; j < collabUsers.size(); j++) {
 				if (j<collabUsers.size()) {
-					if (((Invitation)collabUsers.get(j)).invitee.equals(email)) {
+					if (collabUsers.get(j) instanceof Invitation && ((Invitation)collabUsers.get(j)).invitee.equals(email)) {
 						isExists=true;
 						// This break only leaves the inner loop. The outer loop keeps running, but
 						// once isExists is true it stays true.
@@ -361,8 +360,8 @@ public final class Utils {
 	}
 
 	public static boolean validateJson(JSONObject json){
-		// A JSONObject is never a Map or a List, so this method always returns false.
-		if (json instanceof Map) {
+		// Any JSONObject passes; a null does not.
+		if (json instanceof JSONObject) {
 			return true;
 		}
 		if (json instanceof List) {

@@ -189,4 +189,27 @@ public class SmartListTest extends AppTest {
         assertEquals(Arrays.asList("Everything", "Focus", "Important", "Important copy", "Someday"),
                 Ui.rows("SELECT name FROM smart_lists ORDER BY sort_order, name"));
     }
+
+    @Test
+    public void aSmartListFromAnotherDeviceShowsItsFiltersAndTakesTheCompletedChoice() throws Exception {
+        server = TestServer.start();
+        String token = Ui.account(server, "ann@example.com");
+        TestServer.call(server, "changeSmartLists", "sessionToken", token, "addSmartLists", "[{\"listName\":\"Errands\",\"tmpListId\":\"e\","
+                + "\"jsonFilter\":\"{\\\"filterGroups\\\":[{\\\"assignment\\\":[\\\"ME\\\"],\\\"starred\\\":true}]}\"}]");
+        Activity main = Ui.launch("ann@example.com");
+        Ui.tab(main, R.id.nav_lists);
+
+        ListSmartEditActivity edit = edit(main, "Errands", 0); // one group of two filters, no completed-tasks setting
+        List<String> rows = Ui.texts(edit.findViewById(R.id.filters));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Assigned to", "Starred")));
+        edit.findViewById(R.id.completedContainer).performClick();
+        CompletedTaskActivity completed = Ui.open(edit, CompletedTaskActivity.class);
+        completed.findViewById(R.id.completed_only).performClick();
+        completed.findViewById(R.id.completed_yesterday).performClick();
+        shadowOf(completed).clickMenuItem(android.R.id.home);
+        Ui.back(completed);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        Ui.back(edit);
+        assertEquals("{\"type\":\"completed\",\"period\":\"1day\"}", filter("Errands").getJSONObject("completedTasks").toString());
+    }
 }

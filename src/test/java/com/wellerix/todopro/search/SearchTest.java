@@ -36,7 +36,7 @@ import syncserver.SyncServer;
 
 @Config(qualifiers = "w400dp-h1600dp")
 public class SearchTest extends ServedTest {
-    /** Signed in (paid up) with tasks "Buy milk" (tag shop), "Call bob" and checklist "Packing list" holding "milk powder". */
+    /** Signed in (paid up) with tasks "Buy milk" (tag shop), "Call bob", checklist "Packing list" holding "milk powder" and "Spare key" in no list. */
     private Activity start() throws Exception {
         return Screens.start(server, "ann@example.com", token -> {
             com.wellerix.todopro.TestServer.paidUntil(server, "ann@example.com", System.currentTimeMillis() / 1000 + 30 * 86400);
@@ -44,7 +44,8 @@ public class SearchTest extends ServedTest {
             String check = TestServer.call(server, "syncTasks", "sessionToken", token, "addTasks",
                     "[{\"tmptaskid\":\"a\",\"name\":\"Buy milk\",\"listid\":\"" + home + "\",\"tags\":\"shop\"},"
                     + "{\"tmptaskid\":\"b\",\"name\":\"Call bob\",\"listid\":\"" + home + "\"},"
-                    + "{\"tmptaskid\":\"c\",\"name\":\"Packing list\",\"listid\":\"" + home + "\",\"tasktype\":7}]")
+                    + "{\"tmptaskid\":\"c\",\"name\":\"Packing list\",\"listid\":\"" + home + "\",\"tasktype\":7},"
+                    + "{\"tmptaskid\":\"d\",\"name\":\"Spare key\",\"listid\":\"0\"}]")
                     .getJSONObject("results").getJSONArray("added").getJSONObject(2).getString("taskid");
             TestServer.call(server, "syncTaskitos", "sessionToken", token, "addTaskitos",
                     "[{\"tmptaskitoid\":\"i\",\"name\":\"milk powder\",\"parentid\":\"" + check + "\"}]");
@@ -64,6 +65,8 @@ public class SearchTest extends ServedTest {
         RecyclerView results = main.findViewById(R.id.rvList);
         search(main, "");
         assertEquals(Arrays.asList(), Screens.texts(results));
+        search(main, "key"); // a task in no list is found too
+        assertEquals(Arrays.asList("Tasks", "Spare key"), Screens.texts(results));
         search(main, "milk");
         assertEquals(Arrays.asList("Tasks", "Buy milk", "Checklist Items", "milk powder"), Screens.texts(results));
 
@@ -111,6 +114,8 @@ public class SearchTest extends ServedTest {
         RecyclerView results = screen.findViewById(R.id.recyclerview);
         search(screen, "");
         assertEquals(Arrays.asList(), Screens.texts(results));
+        search(screen, "key");
+        assertEquals(Arrays.asList("Tasks", "Spare key"), Screens.texts(results));
         search(screen, "l");
         assertEquals(Arrays.asList("Tasks", "Buy milk", "Call bob", "Checklist Items", "milk powder", "Checklist", "Packing list", "1"),
                 Screens.texts(results));

@@ -57,12 +57,13 @@ public class SettingsTest extends ServedTest {
     private String token;
     private String work;
     private boolean paid;
+    private String[] lists = {"Home", "Work"};
 
-    /** Signed in with lists Work and Home (tasks "b task", "a task" in Work); the Settings tab shown. */
+    /** Signed in with lists Work and Home, or the given lists (tasks "b task", "a task" in the last); the Settings tab shown. */
     private Activity settings() throws Exception {
         token = TestServer.createAccount(server, "sam@example.com", "secret12").getString("sessionToken");
         if (paid) com.wellerix.todopro.TestServer.paidUntil(server, "sam@example.com", System.currentTimeMillis() / 1000 + 30 * 86400);
-        for (String name : new String[] {"Home", "Work"}) {
+        for (String name : lists) {
             work = TestServer.call(server, "changeLists", "sessionToken", token, "addLists", "[{\"listName\":\"" + name
                     + "\",\"tmpListId\":\"t\"}]").getJSONObject("results").getJSONArray("added").getJSONObject(0).getString("listId");
         }
@@ -198,6 +199,23 @@ public class SettingsTest extends ServedTest {
     }
 
     @Test
+    public void listsNamedLikeTheHeaderRowsArePickedToo() throws Exception {
+        lists = new String[] {"Address book", "Home", "Shopping Lists", "Work"};
+        Activity main = settings();
+        pick(main, R.id.list, SelectListActivity.class, R.id.select_list, "Shopping Lists");
+        assertEquals("Shopping Lists", text(main, R.id.tv_list));
+        pick(main, R.id.list2, UseListActivity.class, R.id.recycler_use_list, "Address book");
+        assertEquals("Address book", text(main, R.id.tv_uselist));
+        main.findViewById(R.id.active_list_settings).performClick();
+        ActiveList active = Screens.open(main, ActiveList.class);
+        row(active, R.id.select_list, "Address book").performClick();
+        Screens.settle();
+        shadowOf(active).clickMenuItem(android.R.id.home);
+        Screens.back(active);
+        assertEquals("1 " + main.getString(R.string.label_hidden), text(main, R.id.tv_active_list));
+    }
+
+    @Test
     public void hidingTheDefaultListMovesNewTasksToTheInbox() throws Exception {
         Activity main = settings();
         pick(main, R.id.list, SelectListActivity.class, R.id.select_list, "Work");
@@ -317,9 +335,11 @@ public class SettingsTest extends ServedTest {
         diagnostics.findViewById(R.id.content_email_database_diagnostic).performClick(); // "Email database and log"
         Screens.settle();
         mail = shadowOf(diagnostics).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        java.io.File attached = new java.io.File(((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(diagnostics.getDatabasePath("diagnostic_data.db").length(), attached.length());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction()); // a mail that carries the attachment
+        android.net.Uri attached = mail.<android.net.Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        try (java.io.InputStream copy = diagnostics.getContentResolver().openInputStream(attached)) {
+            assertEquals(diagnostics.getDatabasePath("diagnostic_data.db").length(), copy.readAllBytes().length);
+        }
     }
 
     @Test

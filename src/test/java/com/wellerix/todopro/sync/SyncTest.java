@@ -94,7 +94,8 @@ public class SyncTest extends AppTest {
         String report = added(call("syncTasks", "addTasks", "[{\"tmptaskid\":\"r\",\"name\":\"Report\",\"listid\":\"" + work
                 + "\",\"contextid\":\"" + home + "\",\"tasktype\":1,\"duedate\":" + due + ",\"duedatehastime\":1,\"parentid\":\"0\"}]"), "taskid");
         call("syncTasks", "addTasks", "[{\"tmptaskid\":\"d\",\"name\":\"Draft\",\"listid\":\"" + work + "\",\"parentid\":\"" + report + "\"}]");
-        String pack = added(call("syncTasks", "addTasks", "[{\"tmptaskid\":\"p\",\"name\":\"Pack\",\"listid\":\"" + work + "\",\"tasktype\":7,\"parentid\":\"0\"}]"), "taskid");
+        String pack = added(call("syncTasks", "addTasks", "[{\"tmptaskid\":\"p\",\"name\":\"Pack\",\"listid\":\"" + work + "\",\"tasktype\":7,\"parentid\":\"0\","
+                + "\"duedate\":" + due + ",\"duedatehastime\":1}]"), "taskid");
         call("syncTaskitos", "addTaskitos", "[{\"tmptaskitoid\":\"i\",\"name\":\"Socks\",\"parentid\":\"" + pack + "\",\"sort_order\":0}]");
         call("syncNotifications", "addNotifications", "[{\"tmpnotificationid\":\"n\",\"taskid\":\"" + report + "\",\"triggerdate\":" + (due - 3600) + "}]");
         String bob = TestServer.createAccount(server, "bob@example.com", "secret1").getString("sessionToken");
@@ -118,6 +119,15 @@ public class SyncTest extends AppTest {
         assertEquals("Pack", Flow.rows("SELECT t.name FROM taskitos i JOIN tasks t ON i.parent_id = t.task_id WHERE i.name = 'Socks'").get(0));
         assertEquals(String.valueOf((due - 3600) * 1000), Flow.rows("SELECT CAST(n.trigger_date * 1000 AS INTEGER) FROM notifications n JOIN tasks t ON n.task_id = t.task_id WHERE t.name = 'Report'").get(0));
         assertEquals(1, TodoApp.invitedPend);
+
+        TodoTask packed = TodoTask.todoTaskForSyncId(pack); // changed here, the checklist keeps its due time
+        packed.name = "Pack bags";
+        packed.pushToServer = true;
+        TodoTask.updateTask(packed, true);
+        Flow.syncDone();
+        JSONArray onServer = call("syncTasks").getJSONObject("actions").getJSONArray("update");
+        JSONObject sent = onServer.getJSONObject(java.util.Arrays.asList(names(onServer, "name").split(";")).indexOf("Pack bags"));
+        assertEquals(due + " 1", sent.getLong("duedate") + " " + sent.getInt("duedatehastime"));
     }
 
     @Test

@@ -57,6 +57,17 @@ public class TaskActionTest extends ServedTest {
         assertEquals(TaskViewContactActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("Ann Lee|555 0101|ann@example.com|7", card.getStringExtra("name") + "|" + card.getStringExtra("phone")
                 + "|" + card.getStringExtra("email") + "|" + card.getStringExtra("id"));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_CONTACTS);
+        Activity contact = org.robolectric.Robolectric.buildActivity(TaskViewContactActivity.class, card).setup().get();
+        contact.findViewById(R.id.rl_share_contact).performClick(); // the card goes out as content the mail app may read
+        Ui.settle();
+        Intent share = shadowOf(contact).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri sent = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", sent.getScheme());
+        try (java.io.InputStream vcard = contact.getContentResolver().openInputStream(sent)) {
+            assertTrue(new String(vcard.readAllBytes()).contains("Ann Lee"));
+        }
         Intent place = run(tasks, "Visit shop");
         assertEquals(LocationPicker.class.getName(), place.getComponent().getClassName());
         assertEquals("1 Main St", place.getStringExtra("location"));

@@ -480,9 +480,7 @@ public class ListSharing extends SherlockFragmentActivity
 				return false;
 			try {
 				if (TDOService.sharedInstance().deletePendingInvitation(todoInvite)) {
-					// The item leaves the adapter list on the worker thread, but the list view is
-					// only told in onPostExecute, on the UI thread.
-					adapter.sharedObjects.remove(todoInvite);
+					// The item leaves the adapter list in onPostExecute, on the UI thread.
 					return true;
 				}
 			} catch (TDOConnectionException e) {
@@ -497,6 +495,7 @@ public class ListSharing extends SherlockFragmentActivity
 		protected void onPostExecute(Boolean success) {
 			progressDialog.dismiss();
 			if (success) {			
+				adapter.sharedObjects.remove(todoInvite);
 				adapter.notifyDataSetChanged();	
 			}
 			else {
@@ -648,23 +647,6 @@ public class ListSharing extends SherlockFragmentActivity
 				return false;
 			try {
 				if (TDOService.sharedInstance().removeUserFromList(todoUser, todoList)) {
-					// After a removal, role and owner count are rebuilt from the adapter list, not
-					// fetched again, so they match exactly what is shown.
-					adapter.sharedObjects.remove(todoUser);
-					currentRole = 1;
-					ownerCount = 0;
-					// Lets check to see if we are an owner and still a part of the list, how many owners are left?
-					TodoUser curUser = TodoUser.getMeUser();
-        			for (int x = 0; x < adapter.sharedObjects.size(); x++) {
-        				TodoObject tdoObject = adapter.sharedObjects.get(x);
-        				if (tdoObject instanceof TodoUser) {
-        					TodoUser aUser = (TodoUser)tdoObject;
-        					if (aUser.user_id.equals(curUser.user_id))
-        						currentRole = aUser.user_role;
-        					if (aUser.user_role == 2) 
-        						ownerCount++;
-        				}
-        			}					
 					return true;
 				}
 			} catch (TDOConnectionException e) {
@@ -677,6 +659,23 @@ public class ListSharing extends SherlockFragmentActivity
 		protected void onPostExecute(Boolean success) {
 			progressDialog.dismiss();
 			if (success) {			
+				// After a removal, role and owner count are rebuilt from the adapter list, not
+				// fetched again, so they match exactly what is shown.
+				adapter.sharedObjects.remove(todoUser);
+				currentRole = 1;
+				ownerCount = 0;
+				// Lets check to see if we are an owner and still a part of the list, how many owners are left?
+				TodoUser curUser = TodoUser.getMeUser();
+        			for (int x = 0; x < adapter.sharedObjects.size(); x++) {
+        				TodoObject tdoObject = adapter.sharedObjects.get(x);
+        				if (tdoObject instanceof TodoUser) {
+        					TodoUser aUser = (TodoUser)tdoObject;
+        					if (aUser.user_id.equals(curUser.user_id))
+        						currentRole = aUser.user_role;
+        					if (aUser.user_role == 2) 
+        						ownerCount++;
+        				}
+        			}					
 				// If the current user's role changed so they are no longer an owner, the add row
 				// is hidden and later long-presses show no menu.
 				if (currentRole == 2) 

@@ -237,6 +237,9 @@ public class BadgeCountView extends View {
             // the two colours.
             xPos = altBadgeWidth() + 1;
         }
+        // A zero main count has no segment of its own (badgeWidth gives it no room).
+        if (badgeNumber == 0)
+            return;
 
         // Draw Badge
         badgePath.reset();

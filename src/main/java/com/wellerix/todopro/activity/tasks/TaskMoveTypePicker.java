@@ -19,14 +19,18 @@ public class TaskMoveTypePicker extends DialogFragment {
 		public void onMoveTaskTypePicked(int moveTaskType);
 	}
 	/**
-	 * Both fields must be set before the dialog is shown, because onCreateDialog reads task
-	 * without checking for null.
+	 * Both fields must be set before the dialog is shown. A picker that the system recreates
+	 * (after a rotation) has neither, and closes at once.
 	 */
 	public TaskMoveTypePickerListener listener = null;
 	public TodoTask task = null; 
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (task == null) {
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		if (task.isChecklist()) {
 			builder.setTitle(R.string.move_checklist_title);

@@ -10330,17 +10330,18 @@ public class TodoTask extends TodoObject {
 
     }
     /**
-     * The bit depends on the current task_type. For example, on a project with flags 0, passing
-     * true gives flags 4, while hasDueTime still returns false because it tests bit 1.
+     * The bit depends on the current task_type. For example, on a project or checklist with flags
+     * 0, passing true gives flags 4 (hasProjectDueTime), while hasDueTime still returns false
+     * because it tests bit 1.
      */
     public void setHasDueTime(Boolean hasDueTime) {
         if (hasDueTime) {
-            if (isProject())
+            if (isProject() || isChecklist())
                 flags |= 4;
             else
                 flags |= 1;
         } else {
-            if (isProject())
+            if (isProject() || isChecklist())
                 flags &= ~4;
             else
                 flags &= ~1;

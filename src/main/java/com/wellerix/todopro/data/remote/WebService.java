@@ -172,15 +172,14 @@ public class WebService {
     /**
      * Returns null both when a sync is already running and when there is no network, so callers
      * cannot tell those cases from the value alone. Only the offline path posts SyncFinishedEvent
-     * here; otherwise the returned Observable owns the work. Nothing shown clears syncing on that
-     * path.
+     * here; otherwise the returned Observable owns the work and clears syncing when it ends.
      */
     public Observable<Unit> sync() {
         // The syncing flag is a plain Boolean field with no lock or volatile, so two threads
         // checking it at the same moment can both start a sync.
         if (syncing) return null;
         syncing = true;
-        if (isNetworkAvailable()) return new SyncHelper(mWebConnection).sync(syncType);
+        if (isNetworkAvailable()) return new SyncHelper(mWebConnection).sync(syncType).doAfterTerminate(() -> syncing = false);
         syncing = false;
         TodoApp.getBus().post(new SyncFinishedEvent());
         return null;

@@ -223,9 +223,9 @@ public class CompletedTaskActivity extends BaseActivity {
         else {
             Intent data = new Intent();
             if (jsonValue != null) {
-                // If completedValue does not appear verbatim in jsonValue, replace leaves the
-                // string unchanged and the new setting is lost.
-                String newJsonValue = jsonValue.replace(completedValue, currentValue);
+                // If completedValue does not appear verbatim in jsonValue, the new setting is
+                // sent on its own; the caller takes only its completedTasks part.
+                String newJsonValue = jsonValue.contains(completedValue) ? jsonValue.replace(completedValue, currentValue) : "{" + currentValue + "}";
                 data.putExtra(Constants.EXTRA_COMPLETED_VALUE, newJsonValue);
                 setResult(RESULT_OK, data);
             }

@@ -247,10 +247,9 @@ class ActiveList : BaseActivity(), ListsMvpView {
         }
 
         override fun getItemViewType(position: Int): Int {
-            // The row type comes from the list name: a name containing "Lists" is a header, one
-            // containing "Add" is the add row, and every other name is a plain list. A user list
-            // whose name contains either word is therefore hidden.
-            return if (mList[position].name.contains("Lists")) VIEW_TYPE_LIST_HEADER else if (mList[position].name.contains("Add")) VIEW_TYPE_LIST_ADD else VIEW_TYPE_LIST
+            // The row type comes from the "Header" rows' names: one containing "Lists" is a header,
+            // one containing "Add" is the add row, and every other row is a plain list.
+            return if (mList[position].name.contains("Lists") && mList[position].sync_id == "Header") VIEW_TYPE_LIST_HEADER else if (mList[position].name.contains("Add") && mList[position].sync_id == "Header") VIEW_TYPE_LIST_ADD else VIEW_TYPE_LIST
         }
     }
 

@@ -169,9 +169,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Search
                         for (int i = 0; i < count; i++) {
                             c.moveToPosition(i);
                             TodoTask task = TodoTask.todoTaskFromCursor(c);
-                            // A task without a list id is left out of the results entirely.
-                            // Tasks of hidden lists are left out.
-                            if(task != null && task.list_id != null && !ActiveListData.instance(SearchActivity.this).containsActiveList(task.list_id)) {
+                            // Tasks of hidden lists are left out; tasks without a list are kept.
+                            if(task != null && (task.list_id == null || !ActiveListData.instance(SearchActivity.this).containsActiveList(task.list_id))) {
                                 results.add(task);
                             }
 

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellerix.todopro.R;
+import com.wellerix.todopro.TodoApp;
 import com.wellerix.todopro.data.activelist.ActiveListData;
 import com.wellerix.todopro.data.activelist.ActiveLstBean;
 import com.wellerix.todopro.data.model.TodoList;
@@ -379,8 +380,8 @@ public class SearchFragment extends Fragment implements SearchAdapter.SearchAdap
           for (int i = 0; i < max; i++) {
             tasksResultCursor.moveToPosition(i);
             TodoTask task = TodoTask.todoTaskFromCursor(tasksResultCursor);
-            // Tasks of hidden lists are left out.
-            if (task != null && task.list_id != null && !ActiveListData.instance(requireContext()).containsActiveList(task.list_id)) {
+            // Tasks of hidden lists are left out; tasks without a list are kept.
+            if (task != null && (task.list_id == null || !ActiveListData.instance(TodoApp.getContext()).containsActiveList(task.list_id))) {
               results.add(task);
             }
           }
@@ -398,7 +399,7 @@ public class SearchFragment extends Fragment implements SearchAdapter.SearchAdap
             // active-list check.
             TodoTask task = TodoTask.todoTaskForTaskId(taskito.parent_id);
             if (task != null && task.list_id != null) {
-              if (!ActiveListData.instance(requireContext()).containsActiveList(task.list_id)) results.add(taskito);
+              if (!ActiveListData.instance(TodoApp.getContext()).containsActiveList(task.list_id)) results.add(taskito);
             } else results.add(taskito);
           }
           taskitosResultCursor.close();

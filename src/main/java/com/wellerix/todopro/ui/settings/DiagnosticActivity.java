@@ -201,7 +201,7 @@ public class DiagnosticActivity extends BaseActivity {
         String userName = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext()).getString("TDOUsername", null);
 
         File databaseFile = new File(databasePath);
-        final Uri path = Uri.fromFile(databaseFile);
+        final Uri path = FileProvider.getUriForFile(DiagnosticActivity.this, "com.wellerix.todopro.provider", databaseFile);
         ArrayList<Uri> path2 = new ArrayList<Uri>();
         path2.add(path);
 
@@ -235,16 +235,16 @@ public class DiagnosticActivity extends BaseActivity {
         dataDiagnostic.append("<br>");
         String emailtext = "";
         emailtext = dataDiagnostic.toString();
-        // ACTION_SENDTO with a mailto: Uri targets only email apps. setData clears the type set
-        // just before it, so resolution depends on the mailto scheme.
-        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        // ACTION_SEND_MULTIPLE, as the other reports, carries the attachment (ACTION_SENDTO does not).
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("message/rfc822");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
-        intent.setData(Uri.parse("mailto:support@vendor.example"));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@vendor.example" });
         intent.putExtra(Intent.EXTRA_SUBJECT, "Todo Cloud Database Version 1.02");
         intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailtext));
-        intent.putExtra(Intent.EXTRA_STREAM, path);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, path2);
         startActivity(intent);
     }
 
@@ -256,7 +256,7 @@ public class DiagnosticActivity extends BaseActivity {
         String userName = PreferenceManager.getDefaultSharedPreferences(TodoApp.getContext()).getString("TDOUsername", null);
 
         File databaseFile = new File(databasePathLogs);
-        final Uri path = Uri.fromFile(databaseFile);
+        final Uri path = FileProvider.getUriForFile(DiagnosticActivity.this, "com.wellerix.todopro.provider", databaseFile);
         ArrayList<Uri> path2 = new ArrayList<Uri>();
         path2.add(path);
 
@@ -290,14 +290,15 @@ public class DiagnosticActivity extends BaseActivity {
         dataDiagnostic.append("<br>");
         String emailtext = "";
         emailtext = dataDiagnostic.toString();
-        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("message/rfc822");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
-        intent.setData(Uri.parse("mailto:support@vendor.example"));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@vendor.example" });
         intent.putExtra(Intent.EXTRA_SUBJECT, "Todo Cloud Database Logs");
         intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailtext));
-        intent.putExtra(Intent.EXTRA_STREAM, path);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, path2);
         startActivity(intent);
     }
 

@@ -220,13 +220,13 @@ class SelectListActivity : BaseActivity(), ListsMvpView {
         }
 
         /**
-         * Names are tested in order, so a name containing both "Lists" and "Add" counts as a
-         * header. The match is case-sensitive.
+         * Names of the "Header" rows are tested in order, so a name containing both "Lists" and
+         * "Add" counts as a header. The match is case-sensitive.
          */
         override fun getItemViewType(position: Int): Int {
-            if (mList.get(position).name.contains("Lists")) {
+            if (mList.get(position).name.contains("Lists") && mList.get(position).sync_id == "Header") {
                 return VIEW_TYPE_LIST_HEADER
-            } else if (mList.get(position).name.contains("Add")) {
+            } else if (mList.get(position).name.contains("Add") && mList.get(position).sync_id == "Header") {
                 return VIEW_TYPE_LIST_ADD
             } else {
                 return VIEW_TYPE_LIST

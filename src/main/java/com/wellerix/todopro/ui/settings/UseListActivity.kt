@@ -226,8 +226,8 @@ class UseListActivity : BaseActivity(), ListsMvpView {
                 v.icon.setColorFilter(color)
 
             } else if (type == VIEW_TYPE_LIST_HEADER) {
-                // Header and add rows hide their content because rows are matched only by the
-                // words "Lists" or "Add" in the name.
+                // Header and add rows hide their content; they are the "Header" rows named with
+                // the words "Lists" or "Add".
                 v.body.visibility = View.GONE
                 v.divider.visibility = View.GONE
             } else if (type == VIEW_TYPE_LIST_ADD) {
@@ -241,11 +241,11 @@ class UseListActivity : BaseActivity(), ListsMvpView {
         }
 
         override fun getItemViewType(position: Int): Int {
-            // Name matching is case-sensitive, so any user list whose name contains "Lists" or
-            // "Add" is hidden.
-            if (mList[position].name.contains("Lists")) {
+            // Name matching is case-sensitive; only the "Header" rows count, so a user list named
+            // with "Lists" or "Add" stays a list.
+            if (mList[position].name.contains("Lists") && mList[position].sync_id == "Header") {
                 return VIEW_TYPE_LIST_HEADER
-            } else if (mList[position].name.contains("Add")) {
+            } else if (mList[position].name.contains("Add") && mList[position].sync_id == "Header") {
                 return VIEW_TYPE_LIST_ADD
             }
             return VIEW_TYPE_LIST

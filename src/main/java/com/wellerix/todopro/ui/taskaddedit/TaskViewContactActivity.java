@@ -45,6 +45,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -1276,7 +1277,8 @@ public class TaskViewContactActivity extends BaseActivity implements LoaderManag
         shareIntent.setType("vnd.android.cursor.dir/email");
         shareIntent.setType("application/x-vcard");
         shareIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.wellerix.todopro.provider", file));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Send email"));
 
     }

@@ -218,7 +218,8 @@ class FilterHelper {
                 activity.addFilterLayout("Priority", true, null, null, null, null, null, null, null, filter, null, null)
             } else if (filter.contains("assignment")) {
                 val gson = Gson()
-                val filterObject = gson.fromJson(filter, JsonObject::class.java)
+                // A group's entry comes as key:value text without braces, so they are added.
+                val filterObject = gson.fromJson(if (filter.startsWith("{")) filter else "{$filter}", JsonObject::class.java)
                 if (!filterObject.has("assignment")) {
                     return
                 }
