@@ -57,6 +57,16 @@ public class SmartListTest extends AppTest {
         return Ui.open(main, ListSmartEditActivity.class);
     }
 
+    /** The editor's include-completed picker: completed tasks only, of the given period row. */
+    private static void completedOnly(ListSmartEditActivity edit, int period) throws Exception {
+        edit.findViewById(R.id.completedContainer).performClick();
+        CompletedTaskActivity completed = Ui.open(edit, CompletedTaskActivity.class);
+        completed.findViewById(R.id.completed_only).performClick();
+        completed.findViewById(period).performClick();
+        shadowOf(completed).clickMenuItem(android.R.id.home);
+        Ui.back(completed);
+    }
+
     @Test
     public void smartListsFromASuggestionAndFromScratch() throws Exception {
         server = TestServer.start();
@@ -139,12 +149,7 @@ public class SmartListTest extends AppTest {
         LinearLayout rows = edit.findViewById(R.id.filters);
         assertEquals(Arrays.asList("Starred", "Yes", "Delete"), Ui.texts(rows));
         rows.getChildAt(0).performClick(); // starred: yes -> no
-        edit.findViewById(R.id.completedContainer).performClick();
-        CompletedTaskActivity completed = Ui.open(edit, CompletedTaskActivity.class);
-        completed.findViewById(R.id.completed_only).performClick();
-        completed.findViewById(R.id.completed_yesterday).performClick();
-        shadowOf(completed).clickMenuItem(android.R.id.home);
-        Ui.back(completed);
+        completedOnly(edit, R.id.completed_yesterday);
         assertTrue(Ui.texts(edit.getWindow().getDecorView()).contains("Completed only"));
         shadowOf(edit).clickMenuItem(R.id.action_save);
         Ui.back(edit);
@@ -164,12 +169,7 @@ public class SmartListTest extends AppTest {
         assertEquals("[]", filter("Important copy").getJSONArray("filterGroups").toString());
 
         edit = edit(main, "Everything", 0); // change Everything to completed tasks only, then restore it
-        edit.findViewById(R.id.completedContainer).performClick();
-        completed = Ui.open(edit, CompletedTaskActivity.class);
-        completed.findViewById(R.id.completed_only).performClick();
-        completed.findViewById(R.id.completed_1week_ago).performClick();
-        shadowOf(completed).clickMenuItem(android.R.id.home);
-        Ui.back(completed);
+        completedOnly(edit, R.id.completed_1week_ago);
         shadowOf(edit).clickMenuItem(R.id.action_save);
         Ui.back(edit);
         assertEquals("completed", filter("Everything").getJSONObject("completedTasks").getString("type"));
@@ -202,12 +202,7 @@ public class SmartListTest extends AppTest {
         ListSmartEditActivity edit = edit(main, "Errands", 0); // one group of two filters, no completed-tasks setting
         List<String> rows = Ui.texts(edit.findViewById(R.id.filters));
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Assigned to", "Starred")));
-        edit.findViewById(R.id.completedContainer).performClick();
-        CompletedTaskActivity completed = Ui.open(edit, CompletedTaskActivity.class);
-        completed.findViewById(R.id.completed_only).performClick();
-        completed.findViewById(R.id.completed_yesterday).performClick();
-        shadowOf(completed).clickMenuItem(android.R.id.home);
-        Ui.back(completed);
+        completedOnly(edit, R.id.completed_yesterday);
         shadowOf(edit).clickMenuItem(R.id.action_save);
         Ui.back(edit);
         assertEquals("{\"type\":\"completed\",\"period\":\"1day\"}", filter("Errands").getJSONObject("completedTasks").toString());
