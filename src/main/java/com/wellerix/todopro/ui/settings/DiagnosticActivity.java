@@ -991,6 +991,7 @@ public class DiagnosticActivity extends BaseActivity {
                     }
                 }
                 fos.flush();
+                Toast.makeText(this, "The backup of database TodoDB.db completed successfully !!", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
                 insertLogs("----------------Database Version 1.0.2 SD CARD No Found in the device --------------");
@@ -1003,7 +1004,6 @@ public class DiagnosticActivity extends BaseActivity {
                     if (fis != null) {
                         fis.close();
                     }
-                    Toast.makeText(this, "The backup of database TodoDB.db completed successfully !!", Toast.LENGTH_LONG).show();
                     resultData();
                 } catch (IOException ioe) {
                     insertLogs(ioe.getMessage());
