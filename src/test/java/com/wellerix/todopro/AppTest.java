@@ -103,11 +103,15 @@ public abstract class AppTest {
         ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
-    /** Lets the app's background threads of this test end (at most ten seconds), as they would before a process ends. */
+    /**
+     * Lets the app's background threads of this test end (at most ten seconds), as they would before a process ends;
+     * an AsyncTask that a finished one has just started counts too, before its thread reaches the app's code.
+     */
     private static void quiet() throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            boolean busy = false;
+            java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
             for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
                 for (StackTraceElement frame : thread.getValue()) {
                     busy |= thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.wellerix.todopro.");
